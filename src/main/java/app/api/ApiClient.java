@@ -1,0 +1,639 @@
+package app.api;
+
+import com.britenix.ekou.common.response.ActivityBean;
+import com.britenix.ekou.common.response.AliyunOssToken;
+import com.britenix.ekou.common.response.AwardItemList;
+import com.britenix.ekou.common.response.DurationRank;
+import com.britenix.ekou.common.response.DurationRecord;
+import com.britenix.ekou.common.response.DurationSummary;
+import com.britenix.ekou.common.response.FindingUserResultBean;
+import com.britenix.ekou.common.response.FirmwareResultBean;
+import com.britenix.ekou.common.response.HeartRank;
+import com.britenix.ekou.common.response.HeartRecord;
+import com.britenix.ekou.common.response.HeartSummary;
+import com.britenix.ekou.common.response.MyVisitorBean;
+import com.britenix.ekou.common.response.Page;
+import com.britenix.ekou.common.response.PlayUrlBean;
+import com.britenix.ekou.common.response.RankWaveDataBean;
+import com.britenix.ekou.common.response.RelationUserBean;
+import com.britenix.ekou.common.response.SafeRandomResponseBean;
+import com.britenix.ekou.common.response.SearchUserBean;
+import com.britenix.ekou.common.response.UserBlockActionResult;
+import com.britenix.ekou.common.response.UserNoticeBean;
+import com.britenix.ekou.common.response.UserProfileBean;
+import com.britenix.ekou.common.response.UserTokenBean;
+import com.britenix.ekou.common.response.UserWaveDataBean;
+import com.britenix.ekou.constants.UserBlockAction;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
+/**
+ * API Client for making network requests using Retrofit and RxJava.
+ * Implemented as a singleton.
+ */
+public class ApiClient {
+    public static ApiClient instance;
+    public UserService apiService;
+    public Retrofit retrofit;
+    public OkHttpClient httpClient;
+
+    public ApiClient() {
+        // Create OkHttpClient with interceptors
+        OkHttpClient.Builder builder = new OkHttpClient.Builder()
+                .connectTimeout(30, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
+                .writeTimeout(30, TimeUnit.SECONDS)
+                .retryOnConnectionFailure(true);
+
+        // RequestInterceptor is an application interceptor, so OkHttp runs it once per call before
+        // any retry or redirect, and it sees the request as the caller built it.
+        builder.addInterceptor(new RequestInterceptor());
+
+        // A network interceptor runs for every request that actually goes out, including redirects
+        // and retries. It sees the headers OkHttp adds on the wire, and it is skipped when a
+        // response comes from cache.
+        builder.addNetworkInterceptor(new NetworkInterceptor());
+
+        // Build only after both interceptors are added. Changing the builder after build() does
+        // not affect this client.
+        httpClient = builder.build();
+
+        // Retrofit rejects a base URL that does not end in '/'. The relative paths declared in
+        // UserService are resolved against it.
+        retrofit = new Retrofit.Builder()
+                .baseUrl("https://api.service.example/")
+                .client(httpClient)
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                .build();
+
+        // Every method called on apiService must be declared in UserService with a return type one
+        // of the factories above can handle. Otherwise Retrofit throws when that method is first
+        // used.
+        apiService = retrofit.create(UserService.class);
+    }
+
+    /**
+     * The first call builds the client and every later call reuses it. All requests therefore
+     * share one OkHttpClient, with its connection pool and interceptors.
+     */
+    public static ApiClient getInstance() {
+        if (instance == null) {
+            instance = new ApiClient();
+        }
+        return instance;
+    }
+
+    /**
+     * Every wrapper below follows the same chain. Nothing is sent until something subscribes, and
+     * each new subscription issues a new request. subscribeOn(io) starts the call on a background
+     * thread. Because map comes before observeOn, ResponseMapper also runs there.
+     * observeOn(mainThread) hands the final value or error to the Android main thread, so
+     * subscribers may touch views directly.
+     */
+    public Observable<SafeRandomResponseBean> getSafeRandom() {
+        return apiService.getSafeRandom()
+                .map(new ResponseMapper<SafeRandomResponseBean>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    /**
+     * 提交操作行为
+     * @param type 操作类型
+     * @param sourceIds 源 ID
+     * @param sourceType 源类型
+     * @return Observable<Object>
+     */
+    public Observable<Object> submitActionWithIds(int type, String sourceIds, int sourceType) {
+        // sourceIds is a single String, so several ids must already be joined by the caller in
+        // whatever form the server expects.
+        return apiService.submitActionWithIds(type, sourceIds, sourceType)
+                .map(new ResponseMapper<Object>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    /**
+     * 封禁或解封用户
+     * @param action 用户封禁操作
+     * @return Observable<UserBlockActionResult>
+     */
+    public Observable<UserBlockActionResult> performUserBlockAction(UserBlockAction action) {
+        // The server gets the enum's value, not its name. A null action throws
+        // NullPointerException here, before any request is made.
+        return apiService.performUserBlockAction(action.getValue())
+                .map(new ResponseMapper<UserBlockActionResult>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    /**
+     * 获取封禁列表
+     * @return Observable<List<UserBlockActionResult>>
+     */
+    public Observable<List<UserBlockActionResult>> getUserBlockActions() {
+        return apiService.getUserBlockActions()
+                .map(new ResponseMapper<List<UserBlockActionResult>>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    /**
+     * 获取用户通知消息列表
+     * @param from 起始位置
+     * @param size 消息数量
+     * @return Observable<Page<UserNoticeBean>>
+     */
+    public Observable<Page<UserNoticeBean>> getUserNotices(long from, long size) {
+        // from and size are passed on unchanged. Zero or negative values are not rejected here and
+        // reach the server as given.
+        return apiService.getUserNotices(from, size)
+                .map(new ResponseMapper<Page<UserNoticeBean>>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    /**
+     * 获取用户通知消息数量
+     * @return Observable<Long>
+     */
+    public Observable<Long> getNoticeCount() {
+        return apiService.getNoticeCount()
+                .map(new ResponseMapper<Long>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    /**
+     * 获取我的用户信息
+     * @return Observable<UserProfileBean>
+     */
+    public Observable<UserProfileBean> getMyProfile() {
+        return apiService.getMyProfile()
+                .map(new ResponseMapper<UserProfileBean>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    /**
+     * 获取指定用户信息
+     * @param id 用户ID
+     * @return Observable<UserProfileBean>
+     */
+    public Observable<UserProfileBean> getUserProfile(String id) {
+        return apiService.getUserProfile(id)
+                .map(new ResponseMapper<UserProfileBean>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    /**
+     * 获取指定用户详细信息
+     * @param id 用户ID
+     * @return Observable<UserProfileBean>
+     */
+    public Observable<UserProfileBean> getUserProfileDetail(String id) {
+        return apiService.getUserProfileDetail(id)
+                .map(new ResponseMapper<UserProfileBean>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    /**
+     * 获取用户波形数据
+     * @param id 用户ID
+     * @param from 起始位置
+     * @param size 数据数量
+     * @return Observable<Page<UserWaveDataBean>>
+     */
+    public Observable<Page<UserWaveDataBean>> getUserWaves(String id, long from, int size) {
+        // from is a long but size is an int, matching the UserService signature. Keep both in step
+        // if either side changes.
+        return apiService.getUserWaves(id, from, size)
+                .map(new ResponseMapper<Page<UserWaveDataBean>>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    public Observable<Long> getWaveCount() {
+        return apiService.getWaveCount()
+                .map(new ResponseMapper<Long>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    /**
+     * Results typed as Object carry no model class. Callers must cast or inspect the value
+     * themselves.
+     */
+    public Observable<Object> removeEntry(String id) {
+        return apiService.removeEntry(id)
+                .map(new ResponseMapper<Object>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    public Observable<Object> deleteItem(String id) {
+        return apiService.deleteItem(id)
+                .map(new ResponseMapper<Object>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    public Observable<Object> setSettingFlag(String id, boolean statusFlag) {
+        return apiService.setSettingFlag(id, statusFlag)
+                .map(new ResponseMapper<Object>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    public Observable<UserTokenBean> loginWithPassword(String phone, String password) {
+        // The grant type is fixed to "password" for this call. Callers supply only phone and
+        // password.
+        return apiService.loginWithPassword(phone, password, "password")
+                .map(new ResponseMapper<UserTokenBean>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    public Observable<Object> submitReport(int type, String filename, String md5, String url) {
+        return apiService.submitReport(type, filename, md5, url)
+                .map(new ResponseMapper<Object>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    public Observable<Object> postFinding(int type, boolean statusFlag) {
+        return apiService.postFinding(type, statusFlag)
+                .map(new ResponseMapper<Object>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    public Observable<Object> clearEntry(String id) {
+        return apiService.clearEntry(id)
+                .map(new ResponseMapper<Object>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    public Observable<Object> removeFollow(String id) {
+        return apiService.removeFollow(id)
+                .map(new ResponseMapper<Object>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    public Observable<Object> submitFeedback(String subject, String content, String files, String mobile) {
+        return apiService.submitFeedback(subject, content, files, mobile)
+                .map(new ResponseMapper<Object>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    public Observable<Object> updateContact(String phone, String name, String wechat) {
+        return apiService.updateContact(phone, name, wechat)
+                .map(new ResponseMapper<Object>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    /**
+     * The heart rate bounds are boxed, so a null from the caller is passed to UserService as null
+     * rather than failing here.
+     */
+    public Observable<Object> updateSchedule(String id, String nickname, Integer heartRateMin, Integer heartRateMax, String company) {
+        return apiService.updateSchedule(id, nickname, heartRateMin, heartRateMax, company)
+                .map(new ResponseMapper<Object>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    public Observable<Object> submitDuration(String filename, int size, String md5, String cover, String intro) {
+        return apiService.submitDuration(filename, size, md5, cover, intro)
+                .map(new ResponseMapper<Object>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    public Observable<Object> getAwardList(String id) {
+        return apiService.getAwardList(id)
+                .map(new ResponseMapper<Object>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    public Observable<Object> getItemDetail(String id) {
+        return apiService.getItemDetail(id)
+                .map(new ResponseMapper<Object>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    public Observable<Object> cancelRequest(String id) {
+        return apiService.cancelRequest(id)
+                .map(new ResponseMapper<Object>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    public Observable<Object> updateProfileField(int field, String value) {
+        return apiService.updateProfileField(field, value)
+                .map(new ResponseMapper<Object>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    public Observable<Object> submitRecord(int summaryId, String filename, String md5, int season, String name, String start) {
+        return apiService.submitRecord(summaryId, filename, md5, season, name, start)
+                .map(new ResponseMapper<Object>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    public Observable<Object> deleteRecord(int summaryId) {
+        return apiService.deleteRecord(summaryId)
+                .map(new ResponseMapper<Object>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    /**
+     * Unlike loginWithPassword, the grant type here comes from the caller.
+     */
+    public Observable<Boolean> verifyCode(String mobile, String code, String grantType, String password) {
+        return apiService.verifyCode(mobile, code, grantType, password)
+                .map(new ResponseMapper<Boolean>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    public Observable<Object> getRecordDetail(int summaryId) {
+        return apiService.getRecordDetail(summaryId)
+                .map(new ResponseMapper<Object>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    public Observable<Object> getFirmwareInfo(String version) {
+        return apiService.getFirmwareInfo(version)
+                .map(new ResponseMapper<Object>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    /**
+     * The Precision parameter is forwarded as is, in the same position UserService declares it.
+     */
+    public Observable<Object> getRangeData(String range, String Precision, int dataSet, int timeDimension) {
+        return apiService.getRangeData(range, Precision, dataSet, timeDimension)
+                .map(new ResponseMapper<Object>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    public Observable<Object> getBlockedCount(int blockType) {
+        return apiService.getBlockedCount(blockType)
+                .map(new ResponseMapper<Object>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    /**
+     * Ten positional arguments are forwarded in this exact order. Reordering here or in
+     * UserService without the other silently swaps values of the same type, such as size,
+     * heartCount, deviceId, device and fileId.
+     */
+    public Observable<Object> submitSession(String filename, String summary, String md5, int size, int heartCount, long installId, int deviceId, int device, int fileId, String startTime) {
+        return apiService.submitSession(filename, summary, md5, size, heartCount, installId, deviceId, device, fileId, startTime)
+                .map(new ResponseMapper<Object>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    public Observable<Object> setFollowFlag(String id, boolean followFlag) {
+        return apiService.setFollowFlag(id, followFlag)
+                .map(new ResponseMapper<Object>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    public Observable<Object> getSessionInfo(String filename) {
+        return apiService.getSessionInfo(filename)
+                .map(new ResponseMapper<Object>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    /**
+     * Paging here uses int for from and size, while other list calls use long. Values outside int
+     * range cannot be requested through this method.
+     */
+    public Observable<Page<ActivityBean>> getActivities(int from, int size, int activityType) {
+        return apiService.getActivities(from, size, activityType)
+                .map(new ResponseMapper<Page<ActivityBean>>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    public Observable<Object> updateCount(String id, int type) {
+        return apiService.updateCount(id, type)
+                .map(new ResponseMapper<Object>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    public Observable<List<AwardItemList>> getAwardItems(String id) {
+        return apiService.getAwardItems(id)
+                .map(new ResponseMapper<List<AwardItemList>>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    public Observable<Object> getSettingValue(int type) {
+        return apiService.getSettingValue(type)
+                .map(new ResponseMapper<Object>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    public Observable<PlayUrlBean> getPlayUrl(String id) {
+        return apiService.getPlayUrl(id)
+                .map(new ResponseMapper<PlayUrlBean>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    public Observable<Object> getUserInfo(String id) {
+        return apiService.getUserInfo(id)
+                .map(new ResponseMapper<Object>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    public Observable<List<DurationRank>> getDurationRanks(String uuid) {
+        return apiService.getDurationRanks(uuid)
+                .map(new ResponseMapper<List<DurationRank>>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    public Observable<List<SearchUserBean>> searchUsers(String keyword) {
+        return apiService.searchUsers(keyword)
+                .map(new ResponseMapper<List<SearchUserBean>>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    public Observable<Page<DurationRecord>> getDurationRecords(String uuid, long from, long size) {
+        return apiService.getDurationRecords(uuid, from, size)
+                .map(new ResponseMapper<Page<DurationRecord>>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    public Observable<Object> getStatus(String id) {
+        return apiService.getStatus(id)
+                .map(new ResponseMapper<Object>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    public Observable<DurationSummary> getDurationSummary() {
+        return apiService.getDurationSummary()
+                .map(new ResponseMapper<DurationSummary>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    public Observable<Object> submitVote(int type, String contestId, String itemId) {
+        return apiService.submitVote(type, contestId, itemId)
+                .map(new ResponseMapper<Object>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    public Observable<Page<RelationUserBean>> getRelationUsers(long from, long size) {
+        return apiService.getRelationUsers(from, size)
+                .map(new ResponseMapper<Page<RelationUserBean>>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    public Observable<Long> getCount() {
+        return apiService.getCount()
+                .map(new ResponseMapper<Long>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    public Observable<FindingUserResultBean> findUser() {
+        return apiService.findUser()
+                .map(new ResponseMapper<FindingUserResultBean>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    public Observable<Page<RelationUserBean>> getFollowers(long from, long size) {
+        return apiService.getFollowers(from, size)
+                .map(new ResponseMapper<Page<RelationUserBean>>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    public Observable<List<HeartRank>> getHeartRanks() {
+        return apiService.getHeartRanks()
+                .map(new ResponseMapper<List<HeartRank>>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    public Observable<Page<HeartRecord>> getHeartRecords(long from, long size){
+        return apiService.getHeartRecords(from, size)
+                .map(new ResponseMapper<Page<HeartRecord>>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    public Observable<HeartSummary> getHeartSummary() {
+        return apiService.getHeartSummary()
+                .map(new ResponseMapper<HeartSummary>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    /**
+     * The result is a plain String. ResponseMapper<String> must receive a payload Gson can read as
+     * a string, or the error reaches subscribers on the main thread.
+     */
+    public Observable<String> getToken() {
+        return apiService.getToken()
+                .map(new ResponseMapper<String>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    public Observable<FirmwareResultBean> getFirmwareResult(int type, String device, String version) {
+        return apiService.getFirmwareResult(type, device, version)
+                .map(new ResponseMapper<FirmwareResultBean>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    public Observable<Page<RankWaveDataBean>> getRankWaves(long from, int size) {
+        return apiService.getRankWaves(from, size)
+                .map(new ResponseMapper<Page<RankWaveDataBean>>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    public Observable<Page<MyVisitorBean>> getVisitors(int from, int size) {
+        return apiService.getVisitors(from, size)
+                .map(new ResponseMapper<Page<MyVisitorBean>>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    /**
+     * The token object is delivered as returned. Nothing here caches it, so each subscription
+     * fetches a new one.
+     */
+    public Observable<AliyunOssToken> getOssToken() {
+        return apiService.getOssToken()
+                .map(new ResponseMapper<AliyunOssToken>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    public Observable<String> getUploadUrl(String filename, String extName) {
+        // The second argument is always 1 for this call. Callers choose only the file name and
+        // extension.
+        return apiService.getUploadUrl(filename, 1, extName)
+                .map(new ResponseMapper<String>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    /**
+     * Despite the parameter name, id is forwarded in the position other paged calls use for from.
+     * It is passed unchanged.
+     */
+    public Observable<Page<RankWaveDataBean>> getWaveData(long id, int size) {
+        return apiService.getWaveData(id, size)
+                .map(new ResponseMapper<Page<RankWaveDataBean>>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+}

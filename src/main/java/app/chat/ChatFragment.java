@@ -1,0 +1,480 @@
+package app.chat;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import app.api.ApiClient;
+import app.cache.ProfileCache;
+import app.core.AppContext;
+import app.game.message.ChatLayoutStyler;
+import app.game.message.GameIntents;
+import app.listener.BlockActionListener;
+import app.popup.ChatMoreActionPopup;
+import app.popup.SimpleConfirmPopup;
+import app.state.StateFour;
+import app.subscriber.SubscriberCallback;
+import app.util2.AgeCalculator;
+import app.util2.AppUtils;
+import app.util2.ClickUtils;
+import app.util2.Logger;
+import app.util2.ToastUtils;
+
+import b.p.a.a.a.k.a_2;
+import b.p.a.a.a.k.g_2;
+
+import com.google.gson.Gson;
+import com.sevenblock.uekou.R;
+import com.tencent.imsdk.v2.V2TIMConversation;
+import com.tencent.imsdk.v2.V2TIMFriendOperationResult;
+import com.tencent.imsdk.v2.V2TIMManager;
+import com.tencent.imsdk.v2.V2TIMValueCallback;
+import com.tencent.qcloud.tim.uikit.base.ITitleBarLayout;
+import com.tencent.qcloud.tim.uikit.component.TitleBarLayout;
+import com.tencent.qcloud.tim.uikit.modules.chat.ChatLayout;
+import com.tencent.qcloud.tim.uikit.modules.chat.base.AbsChatLayout;
+import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo;
+import com.tencent.qcloud.tim.uikit.modules.chat.layout.input.InputLayout;
+import com.tencent.qcloud.tim.uikit.modules.chat.layout.message.MessageLayout;
+import com.tencent.qcloud.tim.uikit.modules.forward.ForwardSelectActivity;
+import com.tencent.qcloud.tim.uikit.modules.group.info.GroupInfo;
+import com.tencent.qcloud.tim.uikit.modules.group.info.StartGroupMemberSelectActivity;
+import com.tencent.qcloud.tim.uikit.modules.message.MessageInfo;
+import com.britenix.ekou.activity.UserAccusationActivity;
+import com.britenix.ekou.activity.UserProfileActivity;
+import com.britenix.ekou.common.response.UserProfileBean;
+import com.britenix.ekou.im.forward.ForwardChatActivity;
+import com.britenix.ekou.im.helper.UekouGameMessage;
+import com.britenix.ekou.presenter.HttpFailedReason;
+import com.britenix.ekou.presenter.ProgressSubscriberWrapper;
+
+import g.a.a.c_2;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Chat screen fragment.
+ */
+public class ChatFragment extends a_2 {
+
+    private static final String TAG = ChatFragment.class.getSimpleName();
+
+    private Context context;
+
+    private View rootView;
+    private ChatLayout chatLayout;
+    private TitleBarLayout titleBar;
+
+    private List<MessageInfo> forwardMessages = null;
+    private int forwardType;
+    private ChatMoreActionPopup actionPopup;
+    private ChatInfo chatInfo;
+    /**
+     * Responses can arrive after the fragment is detached. At that point getString in
+     * setUserSubtitle would throw IllegalStateException, so both branches check isAdded first.
+     */
+    private SubscriberCallback<UserProfileBean> userProfileCallback = new SubscriberCallback<UserProfileBean>() {
+
+        @Override
+        public void onFailure(HttpFailedReason reason, Throwable e) {
+            if (!isAdded()) {
+                return;
+            }
+        }
+
+        @Override
+        public void onSuccess(UserProfileBean profileBean) {
+            if (!isAdded()) {
+                return;
+            }
+
+            setUserSubtitle(profileBean);
+        }
+    };
+
+    /**
+     * Shared by block and unblock. Success dismisses actionPopup, which openMoreActions creates.
+     * Failure only shows a toast.
+     */
+    private V2TIMValueCallback<List<V2TIMFriendOperationResult>> friendOperationCallback = new V2TIMValueCallback<List<V2TIMFriendOperationResult>>() {
+        @Override
+        public void onSuccess(List<V2TIMFriendOperationResult> relationList) {
+            ToastUtils.showLongToastById(R.string.operation_success);
+            actionPopup.dismiss();
+        }
+
+        @Override
+        public void onError(int code, String desc) {
+            ToastUtils.showLongToastById(R.string.operation_failed);
+        }
+    };
+
+    /**
+     * A server success posts a StateFour event. Failures are silent.
+     */
+    private SubscriberCallback<Object> sendCallback = new SubscriberCallback<Object>() {
+        @Override
+        public void onSuccess(Object o) {
+            c_2.c().j(new StateFour());
+        }
+
+        @Override
+        public void onFailure(HttpFailedReason reason, Throwable e) {
+        }
+    };
+
+    /**
+     * Request 1 comes from the group member picker started in initChatLayout. Request 101 comes
+     * from ForwardSelectActivity started by the forward listener. Each also needs its matching
+     * result code.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1 && resultCode == 3) {
+            String userLoveId = data.getStringExtra("user_id_select");
+            String showName = data.getStringExtra("user_namecard_select");
+            // The chosen member's id and name card are handed to the input layout.
+            chatLayout.getInputLayout().P(showName, userLoveId);
+        } else if (requestCode == 101 && resultCode == 101) {
+            if (data == null) {
+                return;
+            }
+
+            // forwardMessages is filled by the forward listener before the picker opens. Without
+            // it there is nothing to send.
+            if (forwardMessages == null || forwardMessages.isEmpty()) {
+                return;
+            }
+
+            ArrayList<b.p.a.a.a.n.d.g.a_2> conversationKeys = data.getParcelableArrayListExtra("forward_select_conversation_key");
+            if (conversationKeys == null || conversationKeys.isEmpty()) {
+                return;
+            }
+
+            // Each selected conversation gets its own send of the same messages. A failure is only
+            // logged and does not stop the loop.
+            for (int i = 0; i < conversationKeys.size(); i++) {
+                final boolean isGroup = conversationKeys.get(i).c() == 1;
+                final String id = conversationKeys.get(i).a();
+
+                String summary;
+                if (chatInfo.f() == V2TIMConversation.V2TIM_GROUP) {
+                    // Summary prefix: "<group>'s chats" for groups, "<me> and <peer>'s chats" for single chats
+                    summary = chatInfo.d() + getString(R.string.forward_chats);
+                } else {
+                    summary = V2TIMManager.getInstance().getLoginUser() + getString(R.string.and_text) + chatInfo.d() + getString(R.string.forward_chats_c2c);
+                }
+                boolean isChatWithSelf = id != null && id.equals(chatInfo.d());
+
+                chatLayout.getChatManager().r(forwardMessages, isGroup, id, summary, forwardType, isChatWithSelf, false, new g_2() {
+                    @Override
+                    public void a(String module, int errCode, String errMsg) {
+                        Logger.debug(TAG, "sendMessage fail:" + errCode + "=" + errMsg);
+                    }
+
+                    @Override
+                    public void onSuccess(Object data) {
+                        Logger.debug(TAG, "sendMessage onSuccess:");
+
+                    }
+                });
+            }
+        }
+    }
+
+    /**
+     * The host context is kept for popups, API wrappers and the back button, which casts it to
+     * Activity.
+     */
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = context;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.chat_fragment, container, false);
+
+        // Without arguments or chatInfo, only the bare layout is returned. chatLayout and titleBar
+        // then stay null, which is why onPause, onResume and onDestroy check chatLayout.
+        Bundle bundle = getArguments();
+        if (bundle == null) {
+            return rootView;
+        }
+
+        chatInfo = (ChatInfo) bundle.getSerializable("chatInfo");
+        if (chatInfo == null) {
+            return rootView;
+        }
+
+        // Window initialization
+        initChatLayout();
+
+        // Chat box ui custom
+        ChatLayoutStyler styler = new ChatLayoutStyler(getActivity());
+        styler.onTextChanged(chatInfo.d());
+        styler.applyStyle(chatLayout);
+
+        // Set title information from the cached profile
+        UserProfileBean cacheProfile = ProfileCache.get(chatInfo.d());
+        if (cacheProfile != null) {
+            setUserSubtitle(cacheProfile);
+        }
+
+        // Load fresh title information
+        ProgressSubscriberWrapper<UserProfileBean> subscriberWrapper = new ProgressSubscriberWrapper<>(context, false, userProfileCallback, getLifecycle());
+        // The request is bound to the fragment lifecycle through getLifecycle, and the callback
+        // checks isAdded before touching views.
+        ApiClient.getInstance().getUserProfileDetail(chatInfo.d()).u(subscriberWrapper);
+
+        return rootView;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (chatLayout != null) {
+            chatLayout.t();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        userProfileCallback = null;
+        sendCallback = null;
+        friendOperationCallback = null;
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (chatLayout != null) {
+            if (chatLayout.getInputLayout() != null) {
+                chatLayout.getInputLayout().H();
+            }
+
+            if (chatLayout.getChatManager() != null) {
+                chatLayout.getChatManager().M(false);
+            }
+        }
+        b.p.a.a.a.l.a_2.g().p();
+    }
+
+    @Override
+    public void onResume() {
+        // M(true) here mirrors M(false) in onPause. Keep the two in step.
+        super.onResume();
+        if (chatLayout != null) {
+            if (chatLayout.getChatManager() != null) {
+                chatLayout.getChatManager().M(true);
+            }
+        }
+    }
+    
+    private void initChatLayout() {
+        chatLayout = rootView.findViewById(R.id.chat_layout);
+        chatLayout.w();
+        chatLayout.setChatInfo(chatInfo);
+        titleBar = chatLayout.getTitleBar();
+
+        // Chat box click return
+        titleBar.setOnLeftClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ((Activity) context).finish();
+            }
+        });
+        // Only one-to-one chats get the more-actions button. isFastClick drops repeated taps on
+        // the same view.
+        if (chatInfo.f() == V2TIMConversation.V2TIM_C2C) {
+            titleBar.setLeftIcon(R.mipmap.icon_left_black_back);
+            titleBar.setRightIcon(R.mipmap.icon_more_vertical);
+            titleBar.setOnRightClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (ClickUtils.isFastClick(v.getId())) {
+                        return;
+                    }
+                    openMoreActions();
+                }
+            });
+        }
+
+        // Mode and messages are kept in fields because the picker's answer arrives later, in
+        // onActivityResult under request 101.
+        chatLayout.setForwardSelectActivityListener(new AbsChatLayout.u() {
+            @Override
+            public void a(int forwardMode, List<MessageInfo> messageInfoList) {
+                forwardType = forwardMode;
+                forwardMessages = messageInfoList;
+                Intent intent = new Intent(AppContext.getInstance().getContext(), ForwardSelectActivity.class);
+                intent.putExtra("forward_mode", forwardMode);
+                startActivityForResult(intent, 101);
+            }
+        });
+        chatLayout.getMessageLayout().setOnItemClickListener(new MessageLayout.k() {
+
+            @Override
+            public void a(View view, int position, MessageInfo messageInfo) {
+                if (messageInfo == null) {
+                    return;
+                }
+                // Messages without a merged element open the sender's profile. Merged messages
+                // open ForwardChatActivity. Both start from the application context, hence
+                // FLAG_ACTIVITY_NEW_TASK.
+                if (messageInfo.n().getMergerElem() == null) {
+                    ChatInfo info = new ChatInfo();
+                    info.k(messageInfo.e());
+                    Intent intent = new Intent(AppContext.getInstance().getContext(), UserProfileActivity.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.putExtra("extra.user_love_id", messageInfo.e());
+                    AppContext.getInstance().getContext().startActivity(intent);
+                } else {
+                    Intent intent = new Intent(AppContext.getInstance().getContext(), ForwardChatActivity.class);
+                    Bundle bundle = new Bundle();
+                    bundle.putSerializable("forward_merge_message_key", messageInfo);
+                    intent.putExtras(bundle);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    AppContext.getInstance().getContext().startActivity(intent);
+                }
+            }
+
+            @Override
+            public void b(View view, int position, MessageInfo messageInfo) {
+                chatLayout.getMessageLayout().j(position - 1, messageInfo, view);
+            }
+        });
+        // Request code 1 must match the first branch of onActivityResult, which reads the selected
+        // member back.
+        chatLayout.getInputLayout().setStartActivityListener(new InputLayout.r() {
+            @Override
+            public void a() {
+                Intent intent = new Intent(AppContext.getInstance().getContext(), StartGroupMemberSelectActivity.class);
+                GroupInfo info = new GroupInfo();
+                info.k(chatInfo.d());
+                info.h(chatInfo.a());
+                intent.putExtra("groupInfo", info);
+                startActivityForResult(intent, 1);
+            }
+        });
+    }
+
+    /**
+     * Age and height are each shown only when positive, joined by "•" when both are present. For
+     * example, age 0 with height 170 shows only the height text. If both are missing, the subtitle
+     * is hidden.
+     */
+    private void setUserSubtitle(UserProfileBean profileBean) {
+        String ageFormat = getString(R.string.user_age_value);
+        int age = AgeCalculator.getAge(profileBean.getBirthday());
+        String ageValue = String.format(Locale.getDefault(), ageFormat, age);
+        String heightFormat = getString(R.string.user_height_value);
+        String heightValue = String.format(Locale.getDefault(), heightFormat, profileBean.getHeight());
+
+        StringBuilder b = new StringBuilder();
+        boolean isAppendSplit = false;
+        if (age > 0) {
+            b.append(ageValue);
+            isAppendSplit = true;
+        }
+
+        int height = profileBean.getHeight();
+        if (height > 0) {
+            if (isAppendSplit) {
+                b.append("•");
+            }
+            b.append(heightValue);
+        }
+
+        // Center subtitle
+        String text = b.toString();
+        if (AppUtils.isEmpty(text)) {
+            titleBar.getMiddleSubTitle().setVisibility(View.GONE);
+        } else {
+            titleBar.getMiddleSubTitle().setVisibility(View.VISIBLE);
+            titleBar.b(text, ITitleBarLayout.POSITION.MIDDLE_SUB);
+        }
+    }
+
+    /**
+     * Builds a game message from the intent and sends it to the current chat.
+     *
+     * @param intent
+     */
+    public void sendGameMessage(Intent intent) {
+        // The game message is serialized to JSON and wrapped as a MessageInfo before it goes into
+        // the chat layout.
+        UekouGameMessage gameMessage = GameIntents.buildGameMessage(chatInfo.d(), V2TIMManager.getInstance().getLoginUser(), intent);
+        String json = new Gson().toJson(gameMessage);
+        MessageInfo info = b.p.a.a.a.n.f.b_2.f(json);
+        chatLayout.F(info, false);
+        chatLayout.y(chatInfo.e(), chatInfo.e() != null ? 2 : 0);
+    }
+
+    private void openMoreActions() {
+        // A new popup is created on each open, and actionPopup always refers to the latest one.
+        actionPopup = new ChatMoreActionPopup(context, actionListener, chatInfo.d());
+        actionPopup.showAtLocation(getView(), Gravity.BOTTOM, -1, -1);
+    }
+
+    private final ChatMoreActionPopup.ChatMoreActionListener actionListener = new ChatMoreActionPopup.ChatMoreActionListener() {
+        @Override
+        public void onRemoveFromBlacklist(String userId) {
+            // The IM blacklist removal and the server removeFollow call run independently. Neither
+            // waits for or depends on the other's result.
+            V2TIMManager.getFriendshipManager().deleteFromBlackList(Collections.singletonList(userId), friendOperationCallback);
+
+            ProgressSubscriberWrapper<Object> subscriberWrapper = new ProgressSubscriberWrapper<>(context, true, sendCallback, getLifecycle());
+            ApiClient.getInstance().removeFollow(userId).u(subscriberWrapper);
+        }
+
+        @Override
+        public void onReport(String userId) {
+            Intent intent = new Intent(context, UserAccusationActivity.class);
+            intent.putExtra("extra.accusation_user_id", userId);
+            startActivity(intent);
+        }
+
+        @Override
+        public void onBlock(String userId) {
+            // getView and context are needed for the confirm popup, so nothing happens once the
+            // fragment is detached.
+            if (!isAdded()) {
+                return;
+            }
+
+            // Block user prompts
+            actionPopup.dismiss();
+
+            new SimpleConfirmPopup(context, new BlockActionListener() {
+                @Override
+                public void onConfirm() {
+                    // The block is applied only after confirmation. The IM blacklist add and the
+                    // server cancelRequest run in parallel.
+                    V2TIMManager.getFriendshipManager().addToBlackList(Collections.singletonList(userId), friendOperationCallback);
+
+                    ProgressSubscriberWrapper<Object> subscriberWrapper = new ProgressSubscriberWrapper<>(context, true, sendCallback, getLifecycle());
+                    ApiClient.getInstance().cancelRequest(userId).u(subscriberWrapper);
+                }
+
+                @Override
+                public void onCancel() {
+
+                }
+            }).showAtLocation(getView(), Gravity.CENTER, -1, -1);
+
+        }
+    };
+
+}

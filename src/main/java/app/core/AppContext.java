@@ -1,0 +1,425 @@
+package app.core;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import androidx.lifecycle.ProcessLifecycleOwner;
+
+import b.p.a.a.a.i;
+import b.p.a.a.a.k.g_2;
+import b.p.a.a.a.k.j;
+
+import app.api.ApiClient;
+import app.bluetooth.GameSession;
+import app.callback.SubscriberCallback;
+import app.game.GameInviteManager;
+import app.invite.event.InviteEvents;
+import app.state.ReFetchUserProfileEvent;
+import app.util2.Logger;
+import app.util2.PrefUtils;
+
+import com.tencent.imsdk.v2.V2TIMSDKConfig;
+import com.britenix.ekou.activity.base.BaseActivity;
+import com.britenix.ekou.common.alioss.AliyunOssManager;
+import com.britenix.ekou.common.response.AliyunOssToken;
+import com.britenix.ekou.common.response.UserProfileBean;
+import com.britenix.ekou.im.UserInfo;
+import com.britenix.ekou.im.helper.UekouGameChatController;
+import com.britenix.ekou.presenter.HttpFailedReason;
+import com.britenix.ekou.presenter.ProgressSubscriberWrapper;
+
+import java.lang.ref.WeakReference;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * 应用上下文与生命周期
+ */
+public class AppContext implements Application.ActivityLifecycleCallbacks {
+
+    @SuppressLint("StaticFieldLeak")
+    public static final AppContext INSTANCE = new AppContext();
+
+    //腾讯IM SDK AppID
+    private static final int IM_SDK_APP_ID = 0;
+
+    /**
+     * Bound to the main looper, so the delayed login checks run on the main thread.
+     */
+    public final Handler handler = new Handler(Looper.getMainLooper());
+    public Context appContext;
+    public Timer refreshTimer;
+    public TimerTask refreshTask;
+    public GameSession deviceManager;
+
+    /**
+     * Reacts only to TURNING_OFF and ON. init must set deviceManager before registering this
+     * receiver.
+     */
+    public final BroadcastReceiver bluetoothReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            try {
+                String action = intent.getAction();
+                if (action == null) {
+                    return;
+                }
+
+                if (action.equals(BluetoothAdapter.ACTION_STATE_CHANGED)) {
+                    int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, 0);
+                    int prevState = intent.getIntExtra(BluetoothAdapter.EXTRA_PREVIOUS_STATE, 0);
+
+                    switch (state) {
+                        case BluetoothAdapter.STATE_TURNING_OFF: {
+                            deviceManager.onBluetoothOff();
+                            break;
+                        }
+
+                        case BluetoothAdapter.STATE_ON: {
+                            deviceManager.onBluetoothOn();
+                            break;
+                        }
+
+                        default:
+                            break;
+                    }
+                }
+            } catch (Throwable t) {
+                t.printStackTrace();
+            }
+        }
+    };
+
+    public final SubscriberCallback<AliyunOssToken> ossTokenCallback = new SubscriberCallback<AliyunOssToken>() {
+        @Override
+        public void onFailure(HttpFailedReason failedReason, Throwable e) {
+            Logger.debug("UekouContext", "刷新Aliyun Oss Token失败");
+        }
+
+        @Override
+        public void onSuccess(AliyunOssToken aliyunOssToken) {
+            Logger.debug("UekouContext", "成功刷新Aliyun Oss Token");
+        }
+    };
+
+    /**
+     * A single Runnable instance, so one removeCallbacks in cancelLogin drops every pending post.
+     */
+    public final Runnable tokenCheckTask = new Runnable() {
+        @Override
+        public void run() {
+            checkLoginFlow();
+        }
+    };
+
+    public final SubscriberCallback<UserProfileBean> profileCallback = new SubscriberCallback<UserProfileBean>() {
+        @Override
+        public void onFailure(HttpFailedReason failedReason, Throwable e) {
+        }
+
+        @Override
+        public void onSuccess(UserProfileBean user) {
+        }
+    };
+
+    public final g_2 imLoginCallback = new g_2() {
+        @Override
+        public void a(String module, int errCode, String desc) {
+            Logger.info("UekouContext", "tuikit login failed, errCode = " + errCode
+                    + ", errInfo = " + desc + " retry later");
+            UserSession.clearTencentSig();
+            scheduleLogin();
+        }
+
+        @Override
+        public void onSuccess(Object data) {
+            UserProfileBean userProfile = UserSession.getProfile();
+            UserInfo.getInstance().setLoggedIn(true);
+
+            GameInviteManager.getInstance().register();
+            GameInviteManager.getInstance().updateSelfProfile(userProfile);
+            g.a.a.c_2.c().m(new InviteEvents());
+
+            Logger.info("UekouContext", "TIMSDK登录成功……");
+        }
+    };
+
+    public final SubscriberCallback<String> imTokenCallback = new SubscriberCallback<String>() {
+        @Override
+        public void onFailure(HttpFailedReason failedReason, Throwable e) {
+            Logger.info("UekouContext", "获取TIMSDK token失败");
+            scheduleLogin();
+        }
+
+        @Override
+        public void onSuccess(String tencentSig) {
+            Logger.info("UekouContext", "获取TIMSDK token成功");
+
+            //保存TIMSDK token
+            UserSession.saveTencentSig(tencentSig);
+            loginTim(tencentSig);
+        }
+    };
+
+    public WeakReference<BaseActivity> currentActivity = new WeakReference<>(null);
+
+    public static AppContext getInstance() {
+        return INSTANCE;
+    }
+
+    public Context getContext() {
+        return appContext;
+    }
+
+    /**
+     * A finishing activity is reported as null.
+     */
+    public BaseActivity getCurrentActivity() {
+        BaseActivity current = currentActivity.get();
+        if (current != null && current.isFinishing()) {
+            return null;
+        }
+
+        return current;
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+        // Clears only when the destroyed activity is the tracked one. Otherwise a newer resumed
+        // activity would be dropped.
+        if (activity == currentActivity.get()) {
+            currentActivity = new WeakReference<>(null);
+        }
+    }
+
+    /**
+     * Order matters: deviceManager is assigned before the receiver that calls it is registered.
+     */
+    public void init(Context context) {
+        appContext = context;
+
+        //事件总线初始化
+        g.a.a.c_2.c().o(this);
+
+        //阿里云oss通信管理器初始化
+        AliyunOssManager aliyunOssManager = AliyunOssManager.getInstance();
+        aliyunOssManager.init(context);
+
+        //初始化IM sdk
+        initImSdk(context);
+
+        //蓝牙管理器
+        deviceManager = GameSession.getInstance();
+        deviceManager.init(context);
+        registerBluetoothReceiver();
+    }
+
+    public final void initImSdk(Context context) {
+        b.p.a.a.a.m.c_2 builder = i.c();
+        builder.g(new V2TIMSDKConfig());
+        builder.e(new b.p.a.a.a.m.a_2());
+
+        b.p.a.a.a.m.b_2 loggerConfig = new b.p.a.a.a.m.b_2();
+        loggerConfig.l(6);
+        builder.f(loggerConfig);
+
+        //初始化IM SDK
+        i.d(context, IM_SDK_APP_ID, builder);
+
+        //设置腾讯聊天室约游消息处理器
+        j.c().a(new UekouGameChatController());
+        //设置摘要提供者
+        j.c().b(new UekouGameChatController.SummaryProvider());
+    }
+
+    public void registerBluetoothReceiver() {
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+        try {
+            this.getContext().registerReceiver(bluetoothReceiver, filter);
+        } catch (Throwable t) {
+            t.printStackTrace();
+        }
+    }
+
+    /**
+     * Each call queues one more run 1 s later. Repeated calls stack until cancelLogin runs.
+     */
+    public synchronized void scheduleLogin() {
+        Logger.info("UekouContext", "1秒后，TIMSDK 登录流程开始……");
+        handler.postDelayed(tokenCheckTask, 1000L);
+    }
+
+    public void startTokenRefresh() {
+        // Stopping first keeps only one timer alive.
+        stopTokenRefresh();
+        refreshTask = new TimerTask() {
+            @Override
+            public void run() {
+                //token没取到，去掉定时任务
+                if (TextUtils.isEmpty(PrefUtils.getString("access.token"))) {
+                    stopTokenRefresh();
+                    return;
+                }
+
+                // Runs on the timer thread. A token expiring within 10 minutes counts as expired
+                // here.
+                if (!UserSession.refreshOssTokenIfNeeded(true)) {
+                    //token尚未过期
+                    return;
+                }
+
+                //刷新阿里云的 Oss token
+                ProgressSubscriberWrapper<AliyunOssToken> wrapper = new ProgressSubscriberWrapper<>(appContext, false,
+                        ossTokenCallback, ProcessLifecycleOwner.get().getLifecycle());
+                ApiClient.getInstance().getOssToken().u(wrapper);
+            }
+        };
+
+        // Daemon timer: the first run is immediate, then one every 20 s.
+        refreshTimer = new Timer(true);
+        refreshTimer.schedule(refreshTask, 0L, 20000L);
+    }
+
+    public void stopTokenRefresh() {
+        // Repeated calls are harmless, because each field is nulled after it is cancelled.
+        if (refreshTask != null) {
+            refreshTask.cancel();
+            refreshTask = null;
+        }
+
+        if (refreshTimer != null) {
+            refreshTimer.purge();
+            refreshTimer.cancel();
+            refreshTimer = null;
+        }
+    }
+
+    public synchronized void cancelLogin() {
+        handler.removeCallbacks(tokenCheckTask);
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+        // Only BaseActivity instances are tracked. The weak reference keeps a tracked activity
+        // collectable.
+        if (activity instanceof BaseActivity) {
+            currentActivity = new WeakReference<>((BaseActivity) activity);
+        }
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+
+    }
+
+    @g.a.a.i(threadMode = ThreadMode.ASYNC)
+    public void onReFetchUserProfileEvent(ReFetchUserProfileEvent event) {
+        // Without a known user id there is nothing to fetch.
+        if (UserSession.getUserId() == null) {
+            return;
+        }
+
+        ProgressSubscriberWrapper<UserProfileBean> wrapper = new ProgressSubscriberWrapper<>(appContext, false,
+                profileCallback, ProcessLifecycleOwner.get().getLifecycle());
+        ApiClient.getInstance().getMyProfile().u(wrapper);
+    }
+
+    public void logoutIm() {
+        //反注册IM约游监听
+        GameInviteManager.getInstance().unregister();
+
+        //开始登出
+        i.f(new g_2() {
+            @Override
+            public void a(String s, int i, String s1) {
+
+            }
+
+            @Override
+            public void onSuccess(Object o) {
+
+            }
+        });
+    }
+
+    public void checkLoginFlow() {
+        UserProfileBean userProfile = UserSession.getProfile();
+
+        Logger.info("UekouContext", "TIMSDK 登录流程开始……");
+        // Retries every second until both a profile and login state exist.
+        if (userProfile == null || !UserSession.isLoggedIn()) {
+            //主账号未登录，1秒后重试
+            Logger.info("UekouContext", "主账号未登录……");
+            scheduleLogin();
+            return;
+        }
+
+        //判断TIMSDK token是否可用
+        if (!UserSession.hasTencentSig()) {
+            //有 token，发起登录
+            Logger.info("UekouContext", "TIMSDK token可用");
+            loginTim(UserSession.getTencentSig());
+            return;
+        }
+
+        //没有 token，发起请求
+        Logger.info("UekouContext", "TIMSDK TOKEN不存在或已过期……");
+        ProgressSubscriberWrapper<String> wrapper = new ProgressSubscriberWrapper<>(appContext, false,
+                imTokenCallback, ProcessLifecycleOwner.get().getLifecycle());
+        ApiClient.getInstance().getToken().u(wrapper);
+    }
+
+    public void releaseIm() {
+        i.g();
+    }
+
+    public final void loginTim(String tencentSig) {
+        UserProfileBean userProfile = UserSession.getProfile();
+        // Without a profile there is no love id to log in with, so the flow retries.
+        if (userProfile == null) {
+            scheduleLogin();
+            return;
+        }
+
+        // UserInfo is filled before the login call, so the success callback can already see it.
+        UserInfo.getInstance().setLoveId(userProfile.getLoveId());
+        UserInfo.getInstance().setNickname(userProfile.getNickname());
+        UserInfo.getInstance().setAvatar(userProfile.getAvatar());
+
+        Logger.info("UekouContext", "TIMSDK开始登录……");
+        i.e(userProfile.getLoveId(), tencentSig, imLoginCallback);
+    }
+}

@@ -1,0 +1,72 @@
+package app.core;
+
+import app.command.CommandBuilder;
+import app.device.DeviceApi;
+import app.device.HardwareDevice;
+import app.util.thread.ThreadPoolManager;
+
+import com.sevenblock.hardware_lib.result.DeviceInfoResult;
+
+import java.util.concurrent.Executor;
+
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * 硬件设备收敛入口
+ */
+public class DeviceFacade {
+
+    public static DeviceFacade instance;
+
+    /**
+     * One hardware instance per facade. Every call below delegates to it.
+     */
+    public final DeviceApi hardware = new HardwareDevice();
+
+    public static DeviceFacade getInstance() {
+        if (instance == null) {
+            synchronized (DeviceFacade.class) {
+                instance = new DeviceFacade();
+            }
+        }
+        return instance;
+    }
+
+    public int getDeviceCount() {
+        return hardware.getStatusCode();
+    }
+
+    public void runOn(ThreadMode mode, Runnable runnable) {
+        executorFor(mode).execute(runnable);
+    }
+
+    public DeviceInfoResult getDeviceInfo() {
+        return hardware.getDeviceInfo();
+    }
+
+    /**
+     * MAIN goes to the main executor and ASYNC to the burst executor. Every other mode, POSTING
+     * and BACKGROUND included, goes to the IO executor.
+     */
+    public Executor executorFor(ThreadMode mode) {
+        switch (mode) {
+            case MAIN:
+                return ThreadPoolManager.getInstance().getMainExecutor();
+            case ASYNC:
+                return ThreadPoolManager.getInstance().getBurstExecutor();
+            default:
+                return ThreadPoolManager.getInstance().getIoExecutor();
+        }
+    }
+
+    public byte[] readData(String payload) {
+        return hardware.transceive(payload);
+    }
+
+    /**
+     * Synchronized, so this facade dispatches one command at a time.
+     */
+    public synchronized int dispatchCommand(CommandBuilder builder) {
+        return hardware.execute(builder);
+    }
+}

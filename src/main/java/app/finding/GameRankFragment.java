@@ -1,0 +1,164 @@
+package app.finding;
+
+import a.l.a.h_2;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import b.f.a.a.a_2;
+
+import com.gyf.immersionbar.ImmersionBar;
+import com.sevenblock.uekou.R;
+
+import g.a.a.c_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Hosts two rank pages in a ViewPager, with one radio button per page. The buttons and the pager
+ * are kept in step in both directions.
+ */
+public class GameRankFragment extends a_2 {
+
+    public final List<Object> fragments = new ArrayList<>();
+    public RadioGroup tabGroup;
+    public ViewPager viewPager;
+    public RadioButton durationRankButton;
+    public RadioButton heartRankButton;
+
+
+    @Override
+    public void e() {
+        // The bar styling is applied only while the fragment is attached to an activity.
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        ImmersionBar.with(this)
+                .navigationBarColor(R.color.color_main_menu)
+                .navigationBarDarkIcon(true, 0.0f)
+                .init();
+    }
+
+    /**
+     * Heart rank is page 0 and duration rank is page 1. The tab listener and the position switch
+     * below must keep this same mapping, and it must match the order in which pages are added to
+     * fragments.
+     */
+    public final void setupListeners() {
+        tabGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                if (checkedId == R.id.btn_heart_rank) {
+                    viewPager.setCurrentItem(0);
+                } else if (checkedId == R.id.btn_duration_rank) {
+                    viewPager.setCurrentItem(1);
+                }
+            }
+        });
+        viewPager.c(new ViewPager.j() {
+
+            @Override
+            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            }
+
+            @Override
+            public void d(int state) {
+            }
+
+            @Override
+            public void e(int position) {
+                switch (position) {
+                    case 0:
+                        heartRankButton.setChecked(true);
+                        break;
+                    case 1:
+                        durationRankButton.setChecked(true);
+                        break;
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The layout is inflated without a parent, so the params on its root element are not
+        // applied here.
+        View rootView = inflater.inflate(R.layout.game_rank_fragment, null);
+        tabGroup = rootView.findViewById(R.id.selector);
+        heartRankButton = rootView.findViewById(R.id.btn_heart_rank);
+        durationRankButton = rootView.findViewById(R.id.btn_duration_rank);
+        viewPager = rootView.findViewById(R.id.view_pager);
+        h_2 fragmentManager = getChildFragmentManager();
+        final RankListFragment2 rankFragment2 = new RankListFragment2();
+        final RankListFragment rankFragment = new RankListFragment();
+
+        // This add order fixes the page indices: RankListFragment2 becomes page 0, under the heart
+        // rank tab.
+        fragments.add(rankFragment2);
+        fragments.add(rankFragment);
+        // The adapter keeps this same list instance, so pages must be added before the pager is
+        // given the adapter.
+        RankPagerAdapter pagerAdapter = new RankPagerAdapter(fragmentManager, fragments);
+        viewPager.setAdapter(pagerAdapter);
+        // A limit equal to the page count keeps both rank pages alive while the other one is
+        // shown.
+        viewPager.setOffscreenPageLimit(fragments.size());
+        setupListeners();
+        return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        c_2.c().q(this);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+    }
+
+    public static class RankPagerAdapter extends a.l.a.l {
+
+        public final List<Object> fragments;
+
+        public RankPagerAdapter(h_2 fragmentManager, List<Object> fragments) {
+            super(fragmentManager);
+            this.fragments = fragments;
+        }
+
+        @Override
+        public int e() {
+            return fragments.size();
+        }
+
+        @Override
+        public Fragment u(int position) {
+            switch (position) {
+                case 0:
+
+                    break;
+                case 1:
+
+                    break;
+            }
+            return (Fragment) fragments.get(position);
+        }
+    }
+}

@@ -1,0 +1,86 @@
+package app.game.ui;
+
+import android.app.Activity;
+import android.webkit.JavascriptInterface;
+
+import com.google.gson.Gson;
+import com.tencent.qcloud.tuikit.tuichat.model.RemoteGameResult;
+
+import app.common.util.Logger;
+import i.a.a.c_2;
+
+public class HyperlinkJsBridge extends BaseGameFragment.GameJsBridge {
+    public final HyperlinkGameFragment fragment;
+
+    public HyperlinkJsBridge(HyperlinkGameFragment fragment) {
+        fragment.super();
+        this.fragment = fragment;
+    }
+
+    @Override
+    @JavascriptInterface
+    public void onPreCommonGestureStart(String msg) {
+        try {
+            int speed = Integer.parseInt(msg);
+            fragment.audioController.sendBurstMotion(speed);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    @JavascriptInterface
+    public void onPreCommonGestureStop() {
+        fragment.audioController.sendSwipeMotion();
+    }
+
+    @Override
+    @JavascriptInterface
+    public void onBurstActivated(String msg) {
+        try {
+            boolean enable = Boolean.parseBoolean(msg);
+            fragment.audioController.sendSuckMotion(enable);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    @JavascriptInterface
+    public void onGameOver(String msg) {
+        super.onGameOver(msg);
+        fragment.audioController.sendIdleMotion();
+    }
+
+    @Override
+    @JavascriptInterface
+    public void onGameStart() {
+        Logger.info("TOYAPP-GAME", "onGameStart");
+        super.onGameStart();
+        fragment.gameSession.onDeviceInfo(fragment.deviceInfo);
+    }
+
+    @Override
+    @JavascriptInterface
+    public void onLoadError() {
+        fragment.webView.reload();
+    }
+
+    @Override
+    @JavascriptInterface
+    public void onGameExit(String msg) {
+        fragment.audioController.sendIdleMotion();
+
+        Logger.info("TOYAPP-GAME", "game result:" + msg);
+
+        RemoteGameResult result = new Gson().fromJson(msg, RemoteGameResult.class);
+        if (result != null) {
+            result.setDualControl("2001".equals(fragment.gameType));
+            result.setLocalLoveId(result.isPlayer() ? fragment.localLoveId : fragment.remoteLoveId);
+            result.setRemoteLoveId(result.isPlayer() ? fragment.remoteLoveId : fragment.localLoveId);
+            c_2.c().j(result);
+        }
+
+        ((Activity) fragment.context).finish();
+    }
+}

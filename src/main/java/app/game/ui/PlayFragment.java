@@ -1,0 +1,81 @@
+package app.game.ui;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.ViewPager;
+
+import app.util.AppUtils;
+
+import c.f.a.a.a;
+
+import com.sevenblock.uekou.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Single-page host: PlayListFragment in a ViewPager.
+ */
+public class PlayFragment extends a
+{
+    @NonNull
+    public final List<Object> fragments = new ArrayList<>();
+
+    @Override
+    public void d()
+    {
+        AppUtils.setNavigationBarStyle(getActivity(), false);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+        View view = View.inflate(getContext(), R.layout.main_play_fragment, null);
+        ViewPager viewPager = view.findViewById(R.id.view_pager);
+        FragmentManager fragmentManager = getChildFragmentManager();
+        PlayListFragment playListFragment = new PlayListFragment();
+        fragments.add(playListFragment);
+        PlayPagerAdapter pagerAdapter = new PlayPagerAdapter(fragmentManager, fragments);
+        viewPager.setAdapter(pagerAdapter);
+        // The limit equals the page count, 1 here, so the page stays in memory.
+        viewPager.setOffscreenPageLimit(fragments.size());
+        return view;
+    }
+
+    /**
+     * Keeps the caller's list itself; its entries must be Fragments.
+     */
+    public static class PlayPagerAdapter extends b.n.d.q
+    {
+
+        public final List<Object> fragments;
+
+        public PlayPagerAdapter(FragmentManager fm, List<Object> fragments) {
+            super(fm);
+            this.fragments = fragments;
+        }
+
+        @NonNull
+        @Override
+        public Fragment a(int position) {
+            // Both branches return fragments.get(position). With one entry, any position other
+            // than 0 throws.
+            if (position == 0) {
+                return (Fragment) fragments.get(position);
+            }
+
+            return (Fragment) fragments.get(position);
+        }
+
+        @Override
+        public int getCount() {
+            return fragments.size();
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package app.invite.event;
+
+/**
+ * 邀请相关事件
+ *
+ */
+public class InviteEvents {
+
+}

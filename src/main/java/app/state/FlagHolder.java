@@ -1,0 +1,18 @@
+package app.state;
+
+/**
+ * The field is public, so direct writes also change what getEnabled returns.
+ */
+public class FlagHolder {
+
+    public boolean enabled;
+
+    public FlagHolder(boolean value, int code) {
+        this.enabled = value;
+    }
+
+    public boolean getEnabled() {
+        return this.enabled;
+    }
+
+}

@@ -1,0 +1,62 @@
+package app.ui.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.util2.ImageLoader;
+
+import com.sevenblock.uekou.R;
+import com.britenix.ekou.common.response.UserDeviceBean;
+
+import java.util.List;
+
+/**
+ * Shows one row per device, with its image and name. The list is kept by reference.
+ */
+public class UserDeviceAdapter extends RecyclerView.Adapter<UserDeviceAdapter.UserDeviceViewHolder> {
+
+    private List<UserDeviceBean> users = null;
+
+    public UserDeviceAdapter(Context context, List<UserDeviceBean> users) {
+        this.users = users;
+    }
+
+    @Override
+    public void onBindViewHolder(UserDeviceViewHolder holder, int position) {
+        UserDeviceBean user = users.get(position);
+
+        ImageLoader.loadImage(user.getImageUrl(), holder.avatar);
+        holder.name.setText(user.getName());
+    }
+
+    @Override
+    public UserDeviceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View rowView = LayoutInflater.from(parent.getContext()).inflate(R.layout.user_device_list_item, parent, false);
+        UserDeviceViewHolder holder = new UserDeviceViewHolder(rowView);
+        return holder;
+    }
+
+    @Override
+    public int getItemCount() {
+        return users.size();
+    }
+
+    public static class UserDeviceViewHolder extends RecyclerView.ViewHolder {
+
+        ImageView avatar;
+        TextView name;
+
+        public UserDeviceViewHolder(View rowView) {
+            super(rowView);
+            // The row layout reuses the toy_icon and toy_name ids for the device image and name.
+            this.avatar = (ImageView) rowView.findViewById(R.id.toy_icon);
+            this.name = (TextView) rowView.findViewById(R.id.toy_name);
+        }
+    }
+}

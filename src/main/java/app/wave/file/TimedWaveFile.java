@@ -1,0 +1,124 @@
+package app.wave.file;
+
+import app.util2.MessageBuilder;
+
+import com.britenix.ekou.common.response.TouchEvent;
+
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Records gesture commands as length-prefixed messages. Each message is stamped with the total
+ * returned by tickElapsed.
+ */
+public class TimedWaveFile extends WaveFile {
+    public long elapsedMillis = 0L;
+    public boolean paused;
+    public boolean suspended;
+    public Date lastTick = null;
+
+    @Override
+    public void startGesture(int strength) {
+        // The time is taken before the flags change, so the gap up to this command is clamped by
+        // the previous state.
+        writeMessage(MessageBuilder.startGesture(strength, tickElapsed()));
+        paused = true;
+    }
+
+    @Override
+    public void startDeepThroat(boolean on) {
+        writeMessage(MessageBuilder.deepThroat(on, tickElapsed()));
+        paused = on;
+        suspended = on;
+    }
+
+    @Override
+    public void startBurst(boolean on) {
+        writeMessage(MessageBuilder.burst(on, tickElapsed()));
+        paused = on;
+        suspended = on;
+    }
+
+    @Override
+    public void startSuck() {
+        writeMessage(MessageBuilder.startSuck(tickElapsed()));
+        paused = false;
+    }
+
+    @Override
+    public int getSeconds() {
+        return (int) (elapsedMillis / 1000);
+    }
+
+    @Override
+    public boolean isOverLimit() {
+        // The limit is more than 60 whole seconds, so 60999 ms is not over it.
+        return getSeconds() > 60;
+    }
+
+    @Override
+    public void stopGesture() {
+        writeMessage(MessageBuilder.stopGesture(tickElapsed()));
+        suspended = false;
+    }
+
+    /**
+     * Adds the gap since the last call to the total and returns it as an int. The first call only
+     * sets lastTick, so it adds zero. Example: an inactive 5000 ms gap adds 1000.
+     */
+    public final int tickElapsed() {
+        Date now = new Date();
+        if (lastTick == null) {
+            lastTick = now;
+        }
+        long diff = now.getTime() - lastTick.getTime();
+        // idle gaps count for at most one second
+        if (!isActive()) {
+            diff = Math.min(diff, 1000L);
+        }
+        elapsedMillis = elapsedMillis + diff;
+        lastTick = now;
+        return (int) elapsedMillis;
+    }
+
+    public boolean isActive() {
+        return paused || suspended;
+    }
+
+    @Override
+    public void startSuckMode(int mode) {
+        writeMessage(MessageBuilder.startSuckMode(mode, tickElapsed()));
+        suspended = true;
+    }
+
+    @Override
+    public String getTypeCode() {
+        return "9A13003F00010001";
+    }
+
+
+    @Override
+    public void onTouchStartEvents(List<TouchEvent> touches) {
+
+    }
+
+    @Override
+    public void onTouchMoveEvents(List<TouchEvent> touches) {
+
+    }
+
+    @Override
+    public void onTouchEndEvents(List<TouchEvent> touches) {
+
+    }
+
+    @Override
+    public void onTouchCancelEvents(List<TouchEvent> touches) {
+
+    }
+
+    @Override
+    public void onTouchLeaveEvents(List<TouchEvent> touches) {
+
+    }
+}

@@ -1,0 +1,114 @@
+package com.britenix.ekou.activity;
+
+import a.l.a.h_2;
+import a.l.a.n;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.WindowManager;
+
+import androidx.annotation.Nullable;
+
+import app.finding.GameInviteFragment;
+import app.finding.FriendSelectFragment;
+import app.finding.PlayerFragment;
+import app.core.UserSession;
+import app.ble2.GameSession;
+import app.util2.Logger;
+
+import com.sevenblock.uekou.R;
+import com.britenix.ekou.common.response.UserProfileBean;
+
+/**
+ * The side that starts play: either alone, or after inviting the user given by
+ * "extra.controller.id".
+ */
+public class GameHyperLinksPlayerActivity extends GameHyperLinksBaseActivity {
+    public h_2 playerFragmentManager;
+
+    /**
+     * True when the intent has no "extra.controller.id". The flow then starts in loadingState and
+     * no invite is sent. Otherwise it starts in inviteState.
+     */
+    public boolean isHost;
+
+    public final void setupFragments(boolean isHost) {
+        playerFragmentManager = o();
+
+        n transaction = playerFragmentManager.a();
+
+        inviteFragment = new GameInviteFragment();
+
+        transaction.b(R.id.fragment_container, inviteFragment);
+
+        loadingFragment = new FriendSelectFragment();
+
+        transaction.b(R.id.fragment_container, loadingFragment);
+
+        playingFragment = new PlayerFragment();
+        transaction.b(R.id.fragment_container, playingFragment);
+
+        transaction.o(inviteFragment);
+        transaction.o(loadingFragment);
+        transaction.o(playingFragment);
+
+        transaction.h();
+
+        if (isHost) {
+            switchState(loadingState);
+        } else {
+            switchState(inviteState);
+        }
+    }
+
+    public void showPlayingState() {
+        switchState(playingState);
+    }
+
+    public void showInviteState() {
+        switchState(inviteState);
+    }
+
+    /**
+     * Closes the screen unless the playing state is current.
+     */
+    public void finishIfNotPlaying() {
+        if (currentState != playingState) {
+            finish();
+        }
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_game_hyperlinks);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+
+        GameSession.getInstance();
+
+        UserProfileBean profileBean = UserSession.getProfile();
+
+        // The owner profile comes from the logged-in user. Without it the screen closes before any
+        // fragment is set up.
+        if (profileBean == null) {
+            Logger.log("UEKOU-GAME", "用户未登录，不能远程玩");
+            finish();
+            return;
+        }
+
+        nickName = profileBean.getNickname();
+        avatarUrl = profileBean.getAvatar();
+
+        Intent intent = getIntent();
+        controllerId = intent.getStringExtra("extra.controller.id");
+
+        if (controllerId != null) {
+            isHost = false;
+        } else {
+            isHost = true;
+        }
+
+        setupFragments(isHost);
+    }
+}

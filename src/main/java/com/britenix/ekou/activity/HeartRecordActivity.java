@@ -1,0 +1,153 @@
+package com.britenix.ekou.activity;
+
+import android.os.Bundle;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import app.action.AppHelper;
+import app.ui.adapter.HeartRecordAdapter;
+import app.ui.adapter.PageDataContainer;
+import app.api.ApiClient;
+
+import com.gyf.immersionbar.ImmersionBar;
+import com.jcodecraeer.xrecyclerview.XRecyclerView;
+import com.sevenblock.uekou.R;
+import com.britenix.ekou.activity.base.BaseActivity;
+import com.britenix.ekou.common.response.HeartRecord;
+import com.britenix.ekou.common.response.HeartSummary;
+import com.britenix.ekou.common.response.Page;
+import com.britenix.ekou.presenter.HttpFailedReason;
+import com.britenix.ekou.presenter.ProgressSubscriberWrapper;
+import com.britenix.ekou.ui.TitleBar;
+
+import app.client.core.callback.SubscriberCallback;
+
+/**
+ * Shows a heart summary and a paged list of heart records. The list and the summary are requested
+ * separately and fill the screen through two independent callbacks.
+ */
+public class HeartRecordActivity extends BaseActivity {
+    private TextView monthHeartText;
+    private TextView monthRankText;
+    private TextView totalHeartText;
+    private XRecyclerView recordListView;
+
+    private PageDataContainer<HeartRecord> pagedRecords;
+    private HeartRecordAdapter recordAdapter;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_heart_record);
+        monthHeartText = findViewById(R.id.month_heart);
+        monthRankText = findViewById(R.id.month_rank);
+        totalHeartText = findViewById(R.id.total_heart);
+        recordListView = findViewById(R.id.list);
+        TitleBar titleBar = findViewById(R.id.title_bar);
+        // The container starts at page 1 with 100 records per page. A refresh asks for the current
+        // page and a load-more asks for current page + 1, so from page 1 the next request is for
+        // page 2.
+        pagedRecords = new PageDataContainer<>(1, 100);
+        initRecordList();
+        findViewById(R.id.btn_more_heart).setOnClickListener(v -> AppHelper.openMoreHeart(HeartRecordActivity.this));
+
+        ImmersionBar.with(this).titleBar(titleBar, false)
+                .transparentStatusBar().statusBarDarkFont(true, 0)
+                .navigationBarColor(R.color.color_F0F0F0).navigationBarDarkIcon(true)
+                .init();
+    }
+
+    private void requestRecords(long page, long pageSize) {
+        ProgressSubscriberWrapper<Page<HeartRecord>> wrapper = new ProgressSubscriberWrapper<>(this, false,
+                recordsCallback, getLifecycle());
+        ApiClient.getInstance().getHeartRecords(page, pageSize).subscribe(wrapper);
+    }
+
+    private void requestSummary() {
+        ProgressSubscriberWrapper<HeartSummary> wrapper = new ProgressSubscriberWrapper<>(this, false,
+                summaryCallback, getLifecycle());
+        ApiClient.getInstance().getHeartSummary().subscribe(wrapper);
+    }
+
+    private void initRecordList() {
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        recordListView.setLayoutManager(layoutManager);
+        recordListView.setRefreshProgressStyle(22);
+        recordListView.setLoadingMoreProgressStyle(7);
+        recordListView.getDefaultRefreshHeaderView().setHeaderTextDarkFont(true);
+        recordListView.getDefaultRefreshHeaderView().setRefreshTimeVisible(true);
+        // Load-more is off, so the refresh path is the only one here that requests records.
+        recordListView.setLoadingMoreEnabled(false);
+        recordListView.setLoadingListener(new XRecyclerView.LoadingListener() {
+            // refresh: reload the current page and the summary
+            @Override
+            public void a() {
+                pagedRecords.setLoading(true);
+                requestRecords(pagedRecords.getCurrentPage(), pagedRecords.getPageSize());
+                requestSummary();
+            }
+
+            // load the next page
+            @Override
+            public void b() {
+                pagedRecords.setLoading(true);
+                requestRecords(pagedRecords.getCurrentPage() + 1, pagedRecords.getPageSize());
+            }
+        });
+        // Item clicks index straight into pagedRecords.getData(), so adapter positions must match
+        // that list's order.
+        recordAdapter = new HeartRecordAdapter(this, pagedRecords.getData(),
+                new HeartRecordAdapter.OnHeartRecordItemClickListener() {
+                    @Override
+                    public void onItemClick(int index) {
+                        HeartRecord record = pagedRecords.getData().get(index);
+                        AppHelper.openLoveDetail(HeartRecordActivity.this, record.getLoveId());
+                    }
+                });
+        recordListView.setAdapter(recordAdapter);
+        recordListView.v();
+    }
+
+    private final SubscriberCallback<Page<HeartRecord>> recordsCallback = new SubscriberCallback<Page<HeartRecord>>() {
+        @Override
+        public void onSuccess(Page<HeartRecord> m) {
+            // The page number and page size come from the response, not from the values that were
+            // requested.
+            pagedRecords.updatePage(m.getRecords(), m.getTotal(), m.getCurrent(), m.getSize());
+            recordAdapter.notifyDataSetChanged();
+            if (recordListView != null) {
+                recordListView.w();
+                // The no-more state is recomputed from hasMore() after every successful page, so
+                // the footer follows the latest response.
+                recordListView.setNoMore(!pagedRecords.hasMore());
+            }
+        }
+
+        @Override
+        public void onFailure(HttpFailedReason reason, Throwable rawResponse) {
+
+        }
+    };
+
+    private final SubscriberCallback<HeartSummary> summaryCallback = new SubscriberCallback<HeartSummary>() {
+        @Override
+        public void onSuccess(HeartSummary m) {
+            monthHeartText.setText(String.valueOf(m.getMonthHeart()));
+            // A zero or negative rank shows the out-of-rank text. A positive rank is shown as a
+            // place, e.g. rank 3 becomes "第3名".
+            if (m.getRank() <= 0) {
+                monthRankText.setText(R.string.out_rank);
+            } else {
+                monthRankText.setText("第" + m.getRank() + "名");
+            }
+            totalHeartText.setText(String.valueOf(m.getHistoryHeart()));
+        }
+
+        @Override
+        public void onFailure(HttpFailedReason reason, Throwable rawResponse) {
+
+        }
+    };
+}

@@ -1,0 +1,106 @@
+package com.britenix.ekou.service;
+
+import android.content.Intent;
+import android.os.IBinder;
+
+import androidx.lifecycle.LifecycleService;
+
+import app.main.core.callback.SubscriberCallback;
+import app.api.ApiClient;
+import app.main.core.common.oss.OssKeys;
+import app.main.core.common.util.FileUtils;
+import app.util2.Logger;
+
+import com.britenix.ekou.common.alioss.AliyunOssManager;
+import com.britenix.ekou.common.response.UserProfileBean;
+import com.britenix.ekou.presenter.HttpFailedReason;
+import com.britenix.ekou.presenter.ProgressSubscriberWrapper;
+
+import java.io.File;
+
+/**
+ * Uploads a wave file to OSS, then reports the object key and wave data to the backend. The local
+ * file is deleted on every path.
+ */
+public class WaveUploadService extends LifecycleService {
+    public static final String TAG = WaveUploadService.class.getSimpleName();
+    public String fileName;
+    public SubscriberCallback<UserProfileBean> profileCallback = new SubscriberCallback<UserProfileBean>() {
+
+        @Override
+        public void onSuccess(UserProfileBean userProfileBean) {
+
+        }
+
+        @Override
+        public void onFailure(HttpFailedReason reason, Throwable e) {
+
+        }
+    };
+
+    public SubscriberCallback<Object> uploadCallback = new SubscriberCallback<Object>() {
+
+        @Override
+        public void onSuccess(Object t) {
+            // The local file is removed whether the report succeeds or fails. The profile is
+            // fetched only after a successful report.
+            FileUtils.cleanUp(fileName);
+            Logger.log(TAG, "上传波形成功，上报后台成功");
+            ProgressSubscriberWrapper<UserProfileBean> profileSubscriber = new ProgressSubscriberWrapper<>(getBaseContext(), false, profileCallback, getLifecycle());
+            ApiClient.getInstance().getMyProfile().u(profileSubscriber);
+        }
+
+        @Override
+        public void onFailure(HttpFailedReason reason, Throwable e) {
+            Logger.log(TAG, "上传波形成功，上报后台失败");
+            FileUtils.cleanUp(fileName);
+        }
+    };
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        super.onBind(intent);
+        return null;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // fileName holds only the most recent command's file, so only that one is deleted here.
+        if (fileName != null) {
+            FileUtils.deleteFile(new File(fileName));
+        }
+        uploadCallback = null;
+        profileCallback = null;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // A null intent uploads nothing.
+        if (intent == null) {
+            return super.onStartCommand(intent, flags, startId);
+        }
+        String waveDataHexString = intent.getStringExtra("EXTRA_WAVE_HEX_STRING");
+        fileName = intent.getStringExtra("EXTRA_WAVE_FILE_NAME");
+        // EXTRA_WAVE_TAG is passed on as frequency. Missing int extras default to 0.
+        int frequency = intent.getIntExtra("EXTRA_WAVE_TAG", 0);
+        int duration = intent.getIntExtra("EXTRA_WAVE_DURATION", 0);
+        String waveName = intent.getStringExtra("EXTRA_WAVE_MODEL");
+        uploadWave(fileName, waveDataHexString, duration, frequency, waveName);
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+
+    public void uploadWave(String fileName, String waveDataHexString, long duration, int frequency, String waveName) {
+        // A new object key for each upload. It travels with the callback, so the report names the
+        // same key.
+        String ossKey = OssKeys.newObjectKey();
+        AliyunOssManager.getInstance().upload(ossKey, fileName, false, new WaveUploadCallback(this, ossKey, waveDataHexString, frequency, duration, waveName, fileName));
+    }
+
+    public final void deleteFile(String fileName) {
+        FileUtils.deleteFile(new File(fileName));
+    }
+
+
+}

@@ -1,0 +1,33 @@
+package com.tencent.qcloud.tim.uikit.base;
+
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import lib.chat.im.ui.kit.UiKitColors;
+
+public class BaseActvity extends AppCompatActivity {
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Setting status and navigation bar colours needs API 21.
+        if (Build.VERSION.SDK_INT >= 21) {
+            Window window = getWindow();
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
+            getWindow().setStatusBarColor(getResources().getColor(UiKitColors.statusBarColor));
+            getWindow().setNavigationBarColor(getResources().getColor(UiKitColors.navigationBarColor));
+            // The new flags are ORed onto the existing ones so other system UI bits are kept.
+            int oldSysUiFlags = getWindow().getDecorView().getSystemUiVisibility();
+            int newSysUiFlags = oldSysUiFlags;
+            // The light navigation bar flag only takes effect from API 26. The light status bar
+            // flag only takes effect from API 23.
+            newSysUiFlags |= View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
+            newSysUiFlags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+            getWindow().getDecorView().setSystemUiVisibility(newSysUiFlags);
+        }
+    }
+}

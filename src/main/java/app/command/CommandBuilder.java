@@ -131,8 +131,8 @@ public class CommandBuilder {
       // Pulse width is sent in hundreds with the remainder dropped, so 250 becomes 0002.
       String thisPulseWidth = HexUtil.decimalToHex4((pulseWidth / 100) + "");
       String channelS = HexUtil.decimalToHex4(channel + "");
-      // Zero is written as 00; other values are plain unpadded hex, so 120 becomes 78.
-      String time = this.time == 0 ? "00" : HexUtil.intToHex(this.time);
+      // One byte, two hex digits: 120 becomes 78 and 5 becomes 05.
+      String time = String.format("%02x", this.time & 0xff);
 
       builder.append(thisPulseWidth);
       builder.append(channelS);

@@ -9,16 +9,15 @@ import android.content.pm.PackageManager;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.lifecycle.ProcessLifecycleOwner;
 
-import game.session.GameSession;
+import app.ble2.GameSession;
 import app.listener.BlockActionListener;
 import app.callback.DownloadCallback;
-import app.subscriber.SubscriberCallback;
+import app.callback.SubscriberCallback;
 
 import app.api.ApiClient;
 import app.core.AppContext;
@@ -123,7 +122,7 @@ public class AppHelper {
                 // permissionErrorTip returns -1 for permissions it does not map, and no tip is
                 // shown for those.
                 if (permissionTip > 0) {
-                    activity.showTip(permissionTip);
+                    ToastUtils.showShortToastById(permissionTip);
                 }
 
                 break;
@@ -171,7 +170,7 @@ public class AppHelper {
 
         // The item request is sent before the download starts, and its result is ignored by the
         // empty callback.
-        ApiClient.getInstance().deleteItem(recordId).u(wrapper);
+        ApiClient.getInstance().deleteItem(recordId).subscribe(wrapper);
 
         AliyunOssManager.getInstance().download(
                 IJoyDirType.WAVE, filename, true, new DownloadCallback<String>() {
@@ -213,7 +212,7 @@ public class AppHelper {
         SubscriberCallback callback = new SubscriberCallback<UserBlockActionResult>() {
             @Override
             public void onSuccess(UserBlockActionResult data) {
-                UserSession.setBlockActionResult(data);
+                UserSession.recordBlockAction(data);
             }
 
             @Override
@@ -230,7 +229,7 @@ public class AppHelper {
         ProgressSubscriberWrapper<UserBlockActionResult> wrapper
                 = new ProgressSubscriberWrapper(context, false, callback, ProcessLifecycleOwner.get().getLifecycle());
 
-        ApiClient.getInstance().performUserBlockAction(action).u(wrapper);
+        ApiClient.getInstance().performUserBlockAction(action).subscribe(wrapper);
     }
 
     public static String formatFansCount(Context context, long fans) {
@@ -332,7 +331,7 @@ public class AppHelper {
         PrefUtils.remove("use.gesture.lock");
         PrefUtils.remove("aliyun.token");
         PrefUtils.remove("language.type");
-        UserSession.clear();
+        UserSession.clearSession();
         UserSession.setLoggedIn(false);
 
         // 释放一些数据
@@ -386,7 +385,7 @@ public class AppHelper {
         final SimpleConfirmPopup simpleConfirmPopup = new SimpleConfirmPopup(activity,
                 listener);
         // The cancel button is hidden, so the confirm button is the only way out.
-        Button cancelButton = simpleConfirmPopup.getCancelButton();
+        TextView cancelButton = simpleConfirmPopup.getCancelButton();
         cancelButton.setVisibility(View.GONE);
         simpleConfirmPopup.grayOutConfirm();
 
@@ -423,10 +422,10 @@ public class AppHelper {
                 activity.getString(R.string.device_model_not_match),
                 new CustomHintOKDialog.CustomHintOKListener() {
                     @Override
-                    public void onOk() {
+                    public void onConfirm() {
                     }
                 });
-        activity.showHintDialog(customHintOKDialog);
+        activity.showDialog(customHintOKDialog);
     }
 
     /**
@@ -445,9 +444,9 @@ public class AppHelper {
      */
     public static void openChatWith(Context context, String userId, String name) {
         ChatInfo chatInfo = new ChatInfo();
-        chatInfo.n(1);
-        chatInfo.k(userId);
-        chatInfo.h(name);
+        chatInfo.setType(1);
+        chatInfo.setId(userId);
+        chatInfo.setChatName(name);
         app.action.AppHelper.openChat(context, chatInfo);
     }
 

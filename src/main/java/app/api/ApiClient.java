@@ -25,6 +25,8 @@ import com.britenix.ekou.common.response.UserTokenBean;
 import com.britenix.ekou.common.response.UserWaveDataBean;
 import com.britenix.ekou.constants.UserBlockAction;
 
+import app.core.Hosts;
+
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -72,7 +74,7 @@ public class ApiClient {
         // Retrofit rejects a base URL that does not end in '/'. The relative paths declared in
         // UserService are resolved against it.
         retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.service.example/")
+                .baseUrl(Hosts.get("uekou.api.base", "https://api.service.example/"))
                 .client(httpClient)
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
@@ -119,7 +121,7 @@ public class ApiClient {
     public Observable<Object> submitActionWithIds(int type, String sourceIds, int sourceType) {
         // sourceIds is a single String, so several ids must already be joined by the caller in
         // whatever form the server expects.
-        return apiService.submitActionWithIds(type, sourceIds, sourceType)
+        return apiService.getSmsCode(type, sourceIds, sourceType)
                 .map(new ResponseMapper<Object>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
@@ -133,7 +135,7 @@ public class ApiClient {
     public Observable<UserBlockActionResult> performUserBlockAction(UserBlockAction action) {
         // The server gets the enum's value, not its name. A null action throws
         // NullPointerException here, before any request is made.
-        return apiService.performUserBlockAction(action.getValue())
+        return apiService.getBlockActionResult(action.getValue())
                 .map(new ResponseMapper<UserBlockActionResult>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
@@ -144,7 +146,7 @@ public class ApiClient {
      * @return Observable<List<UserBlockActionResult>>
      */
     public Observable<List<UserBlockActionResult>> getUserBlockActions() {
-        return apiService.getUserBlockActions()
+        return apiService.getActionBlockList()
                 .map(new ResponseMapper<List<UserBlockActionResult>>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
@@ -159,7 +161,7 @@ public class ApiClient {
     public Observable<Page<UserNoticeBean>> getUserNotices(long from, long size) {
         // from and size are passed on unchanged. Zero or negative values are not rejected here and
         // reach the server as given.
-        return apiService.getUserNotices(from, size)
+        return apiService.getNotices(from, size)
                 .map(new ResponseMapper<Page<UserNoticeBean>>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
@@ -170,7 +172,7 @@ public class ApiClient {
      * @return Observable<Long>
      */
     public Observable<Long> getNoticeCount() {
-        return apiService.getNoticeCount()
+        return apiService.getUnreadNoticeCount()
                 .map(new ResponseMapper<Long>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
@@ -181,7 +183,7 @@ public class ApiClient {
      * @return Observable<UserProfileBean>
      */
     public Observable<UserProfileBean> getMyProfile() {
-        return apiService.getMyProfile()
+        return apiService.getProfile()
                 .map(new ResponseMapper<UserProfileBean>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
@@ -193,7 +195,7 @@ public class ApiClient {
      * @return Observable<UserProfileBean>
      */
     public Observable<UserProfileBean> getUserProfile(String id) {
-        return apiService.getUserProfile(id)
+        return apiService.getVisitProfile(id)
                 .map(new ResponseMapper<UserProfileBean>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
@@ -205,7 +207,7 @@ public class ApiClient {
      * @return Observable<UserProfileBean>
      */
     public Observable<UserProfileBean> getUserProfileDetail(String id) {
-        return apiService.getUserProfileDetail(id)
+        return apiService.getUserLoveProfile(id)
                 .map(new ResponseMapper<UserProfileBean>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
@@ -228,7 +230,7 @@ public class ApiClient {
     }
 
     public Observable<Long> getWaveCount() {
-        return apiService.getWaveCount()
+        return apiService.getUnreadVisitorCount()
                 .map(new ResponseMapper<Long>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
@@ -238,22 +240,22 @@ public class ApiClient {
      * Results typed as Object carry no model class. Callers must cast or inspect the value
      * themselves.
      */
-    public Observable<Object> removeEntry(String id) {
-        return apiService.removeEntry(id)
+    public Observable<Object> unfollowUser(String id) {
+        return apiService.unfollowUser(id)
                 .map(new ResponseMapper<Object>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
     public Observable<Object> deleteItem(String id) {
-        return apiService.deleteItem(id)
+        return apiService.increaseWaveCount(id)
                 .map(new ResponseMapper<Object>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
     public Observable<Object> setSettingFlag(String id, boolean statusFlag) {
-        return apiService.setSettingFlag(id, statusFlag)
+        return apiService.likeWave(id, statusFlag)
                 .map(new ResponseMapper<Object>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
@@ -262,20 +264,20 @@ public class ApiClient {
     public Observable<UserTokenBean> loginWithPassword(String phone, String password) {
         // The grant type is fixed to "password" for this call. Callers supply only phone and
         // password.
-        return apiService.loginWithPassword(phone, password, "password")
+        return apiService.login(phone, password, "password")
                 .map(new ResponseMapper<UserTokenBean>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
     public Observable<Object> submitReport(int type, String filename, String md5, String url) {
-        return apiService.submitReport(type, filename, md5, url)
+        return apiService.registerByMobile(type, filename, md5, url)
                 .map(new ResponseMapper<Object>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Observable<Object> postFinding(int type, boolean statusFlag) {
+    public Observable<Object> publishMood(int type, boolean statusFlag) {
         return apiService.postFinding(type, statusFlag)
                 .map(new ResponseMapper<Object>())
                 .subscribeOn(Schedulers.io())
@@ -283,28 +285,28 @@ public class ApiClient {
     }
 
     public Observable<Object> clearEntry(String id) {
-        return apiService.clearEntry(id)
+        return apiService.deleteWave(id)
                 .map(new ResponseMapper<Object>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
     public Observable<Object> removeFollow(String id) {
-        return apiService.removeFollow(id)
+        return apiService.removeFromBlacklist(id)
                 .map(new ResponseMapper<Object>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
     public Observable<Object> submitFeedback(String subject, String content, String files, String mobile) {
-        return apiService.submitFeedback(subject, content, files, mobile)
+        return apiService.registerDevice(subject, content, mobile, files)
                 .map(new ResponseMapper<Object>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
     public Observable<Object> updateContact(String phone, String name, String wechat) {
-        return apiService.updateContact(phone, name, wechat)
+        return apiService.resetPasswordByMobile(phone, name, wechat)
                 .map(new ResponseMapper<Object>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
@@ -315,56 +317,56 @@ public class ApiClient {
      * rather than failing here.
      */
     public Observable<Object> updateSchedule(String id, String nickname, Integer heartRateMin, Integer heartRateMax, String company) {
-        return apiService.updateSchedule(id, nickname, heartRateMin, heartRateMax, company)
+        return apiService.publishWave(id, nickname, heartRateMin, heartRateMax, company)
                 .map(new ResponseMapper<Object>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
     public Observable<Object> submitDuration(String filename, int size, String md5, String cover, String intro) {
-        return apiService.submitDuration(filename, size, md5, cover, intro)
+        return apiService.reportAccusation(filename, size, md5, cover, intro)
                 .map(new ResponseMapper<Object>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
     public Observable<Object> getAwardList(String id) {
-        return apiService.getAwardList(id)
+        return apiService.setAddress(id)
                 .map(new ResponseMapper<Object>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
     public Observable<Object> getItemDetail(String id) {
-        return apiService.getItemDetail(id)
+        return apiService.setBirthday(id)
                 .map(new ResponseMapper<Object>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
     public Observable<Object> cancelRequest(String id) {
-        return apiService.cancelRequest(id)
+        return apiService.addToBlacklist(id)
                 .map(new ResponseMapper<Object>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
     public Observable<Object> updateProfileField(int field, String value) {
-        return apiService.updateProfileField(field, value)
+        return apiService.addGalleryImage(field, value)
                 .map(new ResponseMapper<Object>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
     public Observable<Object> submitRecord(int summaryId, String filename, String md5, int season, String name, String start) {
-        return apiService.submitRecord(summaryId, filename, md5, season, name, start)
+        return apiService.changeMobile(summaryId, filename, md5, season, name, start)
                 .map(new ResponseMapper<Object>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
     public Observable<Object> deleteRecord(int summaryId) {
-        return apiService.deleteRecord(summaryId)
+        return apiService.setHeight(summaryId)
                 .map(new ResponseMapper<Object>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
@@ -374,21 +376,21 @@ public class ApiClient {
      * Unlike loginWithPassword, the grant type here comes from the caller.
      */
     public Observable<Boolean> verifyCode(String mobile, String code, String grantType, String password) {
-        return apiService.verifyCode(mobile, code, grantType, password)
+        return apiService.decryptSafely(mobile, code, grantType, password)
                 .map(new ResponseMapper<Boolean>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
     public Observable<Object> getRecordDetail(int summaryId) {
-        return apiService.getRecordDetail(summaryId)
+        return apiService.setLoveType(summaryId)
                 .map(new ResponseMapper<Object>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
     public Observable<Object> getFirmwareInfo(String version) {
-        return apiService.getFirmwareInfo(version)
+        return apiService.publishWaveById(version)
                 .map(new ResponseMapper<Object>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
@@ -398,14 +400,14 @@ public class ApiClient {
      * The Precision parameter is forwarded as is, in the same position UserService declares it.
      */
     public Observable<Object> getRangeData(String range, String Precision, int dataSet, int timeDimension) {
-        return apiService.getRangeData(range, Precision, dataSet, timeDimension)
+        return apiService.updateProfile(range, Precision, dataSet, timeDimension)
                 .map(new ResponseMapper<Object>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
     public Observable<Object> getBlockedCount(int blockType) {
-        return apiService.getBlockedCount(blockType)
+        return apiService.deleteGalleryImage(blockType)
                 .map(new ResponseMapper<Object>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
@@ -417,21 +419,28 @@ public class ApiClient {
      * heartCount, deviceId, device and fileId.
      */
     public Observable<Object> submitSession(String filename, String summary, String md5, int size, int heartCount, long installId, int deviceId, int device, int fileId, String startTime) {
-        return apiService.submitSession(filename, summary, md5, size, heartCount, installId, deviceId, device, fileId, startTime)
+        return apiService.sendRemoteGame(filename, summary, md5, size, heartCount, installId, deviceId, device, fileId, startTime)
                 .map(new ResponseMapper<Object>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
     public Observable<Object> setFollowFlag(String id, boolean followFlag) {
-        return apiService.setFollowFlag(id, followFlag)
+        return apiService.favoriteWave(id, followFlag)
+                .map(new ResponseMapper<Object>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    public Observable<Object> favWave(String id, boolean fav) {
+        return apiService.favoriteWave(id, fav)
                 .map(new ResponseMapper<Object>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
     public Observable<Object> getSessionInfo(String filename) {
-        return apiService.getSessionInfo(filename)
+        return apiService.setSignature(filename)
                 .map(new ResponseMapper<Object>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
@@ -449,63 +458,63 @@ public class ApiClient {
     }
 
     public Observable<Object> updateCount(String id, int type) {
-        return apiService.updateCount(id, type)
+        return apiService.setVoiceIntro(id, type)
                 .map(new ResponseMapper<Object>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
     public Observable<List<AwardItemList>> getAwardItems(String id) {
-        return apiService.getAwardItems(id)
+        return apiService.getAward(id)
                 .map(new ResponseMapper<List<AwardItemList>>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
     public Observable<Object> getSettingValue(int type) {
-        return apiService.getSettingValue(type)
+        return apiService.setWeight(type)
                 .map(new ResponseMapper<Object>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
     public Observable<PlayUrlBean> getPlayUrl(String id) {
-        return apiService.getPlayUrl(id)
+        return apiService.getPlayChannel(id)
                 .map(new ResponseMapper<PlayUrlBean>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Observable<Object> getUserInfo(String id) {
-        return apiService.getUserInfo(id)
+    public Observable<Object> followUser(String id) {
+        return apiService.followUser(id)
                 .map(new ResponseMapper<Object>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
     public Observable<List<DurationRank>> getDurationRanks(String uuid) {
-        return apiService.getDurationRanks(uuid)
+        return apiService.getDurationRank(uuid)
                 .map(new ResponseMapper<List<DurationRank>>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
     public Observable<List<SearchUserBean>> searchUsers(String keyword) {
-        return apiService.searchUsers(keyword)
+        return apiService.searchUser(keyword)
                 .map(new ResponseMapper<List<SearchUserBean>>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
     public Observable<Page<DurationRecord>> getDurationRecords(String uuid, long from, long size) {
-        return apiService.getDurationRecords(uuid, from, size)
+        return apiService.getDurationHistory(uuid, from, size)
                 .map(new ResponseMapper<Page<DurationRecord>>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
     public Observable<Object> getStatus(String id) {
-        return apiService.getStatus(id)
+        return apiService.setNickname(id)
                 .map(new ResponseMapper<Object>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
@@ -518,50 +527,50 @@ public class ApiClient {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Observable<Object> submitVote(int type, String contestId, String itemId) {
-        return apiService.submitVote(type, contestId, itemId)
+    public Observable<Object> unregisterAccount(int type, String contestId, String itemId) {
+        return apiService.unregister(type, contestId, itemId)
                 .map(new ResponseMapper<Object>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
     public Observable<Page<RelationUserBean>> getRelationUsers(long from, long size) {
-        return apiService.getRelationUsers(from, size)
+        return apiService.getFans(from, size)
                 .map(new ResponseMapper<Page<RelationUserBean>>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
     public Observable<Long> getCount() {
-        return apiService.getCount()
+        return apiService.getFindingCountdown()
                 .map(new ResponseMapper<Long>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
     public Observable<FindingUserResultBean> findUser() {
-        return apiService.findUser()
+        return apiService.getFinding()
                 .map(new ResponseMapper<FindingUserResultBean>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
     public Observable<Page<RelationUserBean>> getFollowers(long from, long size) {
-        return apiService.getFollowers(from, size)
+        return apiService.getFollowing(from, size)
                 .map(new ResponseMapper<Page<RelationUserBean>>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
     public Observable<List<HeartRank>> getHeartRanks() {
-        return apiService.getHeartRanks()
+        return apiService.getHeartRank()
                 .map(new ResponseMapper<List<HeartRank>>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
     public Observable<Page<HeartRecord>> getHeartRecords(long from, long size){
-        return apiService.getHeartRecords(from, size)
+        return apiService.getHeartHistory(from, size)
                 .map(new ResponseMapper<Page<HeartRecord>>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
@@ -579,21 +588,21 @@ public class ApiClient {
      * a string, or the error reaches subscribers on the main thread.
      */
     public Observable<String> getToken() {
-        return apiService.getToken()
+        return apiService.getImUserSig()
                 .map(new ResponseMapper<String>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
     public Observable<FirmwareResultBean> getFirmwareResult(int type, String device, String version) {
-        return apiService.getFirmwareResult(type, device, version)
+        return apiService.getFirmware(type, device, version)
                 .map(new ResponseMapper<FirmwareResultBean>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Observable<Page<RankWaveDataBean>> getRankWaves(long from, int size) {
-        return apiService.getRankWaves(from, size)
+    public Observable<Page<RankWaveDataBean>> getFavWaves(long from, int size) {
+        return apiService.getFavWaves(from, size)
                 .map(new ResponseMapper<Page<RankWaveDataBean>>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
@@ -620,7 +629,7 @@ public class ApiClient {
     public Observable<String> getUploadUrl(String filename, String extName) {
         // The second argument is always 1 for this call. Callers choose only the file name and
         // extension.
-        return apiService.getUploadUrl(filename, 1, extName)
+        return apiService.getProperty(filename, 1, extName)
                 .map(new ResponseMapper<String>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
@@ -631,7 +640,7 @@ public class ApiClient {
      * It is passed unchanged.
      */
     public Observable<Page<RankWaveDataBean>> getWaveData(long id, int size) {
-        return apiService.getWaveData(id, size)
+        return apiService.getWaveRank(id, size)
                 .map(new ResponseMapper<Page<RankWaveDataBean>>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());

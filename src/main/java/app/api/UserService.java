@@ -27,7 +27,7 @@ import com.britenix.ekou.common.response.UserWaveDataBean;
 
 import java.util.List;
 
-import h.c_2;
+import rx.Observable;
 import retrofit2.http.DELETE;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
@@ -44,14 +44,14 @@ public interface UserService {
      */
     @FormUrlEncoded
     @POST("system/user/unregister")
-    c_2<HttpResult<Object>> unregister(@Field("areaCode") int areaCode, @Field("mobile") String mobile, @Field("smsCode") String smsCode);
+    Observable<HttpResult<Object>> unregister(@Field("areaCode") int areaCode, @Field("mobile") String mobile, @Field("smsCode") String smsCode);
 
     /**
      * 修改完整用户资料
      */
     @FormUrlEncoded
     @POST("system/user/profile")
-    c_2<HttpResult<Object>> updateProfile(
+    Observable<HttpResult<Object>> updateProfile(
             @Field("avatar") String avatar,
             @Field("nickname") String nickname,
             @Field("type") int type,
@@ -63,7 +63,7 @@ public interface UserService {
      */
     @FormUrlEncoded
     @POST("system/user/nickname")
-    c_2<HttpResult<Object>> setNickname(@Field("nickname") String nickname);
+    Observable<HttpResult<Object>> setNickname(@Field("nickname") String nickname);
 
     /**
      * 添加用户到黑名单
@@ -71,7 +71,7 @@ public interface UserService {
      * @param loveId 用户唯一Id
      */
     @POST("system/user/blacklist/love_id/{loveId}")
-    c_2<HttpResult<Object>> addToBlacklist(@Path("loveId") String loveId);
+    Observable<HttpResult<Object>> addToBlacklist(@Path("loveId") String loveId);
 
     /**
      * 从黑名单里面删除用户
@@ -79,7 +79,7 @@ public interface UserService {
      * @param loveId 用户唯一Id
      */
     @DELETE("system/user/blacklist/love_id/{loveId}")
-    c_2<HttpResult<Object>> removeFromBlacklist(@Path("loveId") String loveId);
+    Observable<HttpResult<Object>> removeFromBlacklist(@Path("loveId") String loveId);
 
     /**
      * 关注用户
@@ -87,7 +87,7 @@ public interface UserService {
      * @param userId 关注用户的Id
      */
     @POST("system/user/follow/{userId}")
-    c_2<HttpResult<Object>> followUser(@Path("userId") String userId);
+    Observable<HttpResult<Object>> followUser(@Path("userId") String userId);
 
     /**
      * 取消关注
@@ -95,7 +95,7 @@ public interface UserService {
      * @param userId 取消关注用户的Id
      */
     @DELETE("system/user/follow/{userId}")
-    c_2<HttpResult<Object>> unfollowUser(@Path("userId") String userId);
+    Observable<HttpResult<Object>> unfollowUser(@Path("userId") String userId);
 
     /**
      * 登录
@@ -106,7 +106,7 @@ public interface UserService {
      */
     @FormUrlEncoded
     @POST("auth/oauth/token")
-    c_2<HttpResult<UserTokenBean>> login(
+    Observable<HttpResult<UserTokenBean>> login(
             @Field("username") String mobile,
             @Field("password") String password,
             @Field("grant_type") String grant_type
@@ -117,20 +117,20 @@ public interface UserService {
      */
     @FormUrlEncoded
     @POST("system/user/address")
-    c_2<HttpResult<Object>> setAddress(@Field("address") String address);
+    Observable<HttpResult<Object>> setAddress(@Field("address") String address);
 
     /**
      * 获取用户资料
      */
     @GET("system/user/profile")
-    c_2<HttpResult<UserProfileBean>> getProfile();
+    Observable<HttpResult<UserProfileBean>> getProfile();
 
     /**
      * 根据设备SN获取播放渠道Id
      */
     @FormUrlEncoded
     @POST("system/play/channel")
-    c_2<HttpResult<PlayUrlBean>> getPlayChannel(@Field("deviceSn") String deviceSn);
+    Observable<HttpResult<PlayUrlBean>> getPlayChannel(@Field("deviceSn") String deviceSn);
 
     /**
      * 安全解密校验
@@ -141,7 +141,7 @@ public interface UserService {
      */
     @FormUrlEncoded
     @POST("system/safe/decrypt")
-    c_2<HttpResult<Boolean>> decryptSafely(
+    Observable<HttpResult<Boolean>> decryptSafely(
             @Field("deviceSn") String deviceSn,
             @Field("encrypt") String encrypt,
             @Field("random") String random,
@@ -152,14 +152,14 @@ public interface UserService {
      * 获取安全验证随机码等信息
      */
     @GET("system/safe/random")
-    c_2<HttpResult<SafeRandomResponseBean>> getSafeRandom();
+    Observable<HttpResult<SafeRandomResponseBean>> getSafeRandom();
 
     /**
      * 创建网络波
      */
     @FormUrlEncoded
     @POST("system/play/wave")
-    c_2<HttpResult<Object>> publishWave(
+    Observable<HttpResult<Object>> publishWave(
             @Field("ossPath") String ossPath,
             @Field("waveData") String waveData,
             @Field("tag") Integer tag,
@@ -172,27 +172,27 @@ public interface UserService {
      */
     @FormUrlEncoded
     @POST("system/play/wave/publish")
-    c_2<HttpResult<Object>> publishWaveById(@Field("userWaveId") String userWaveId);
+    Observable<HttpResult<Object>> publishWaveById(@Field("userWaveId") String userWaveId);
 
     /**
      * 增加网络波计数
      */
     @FormUrlEncoded
     @POST("system/play/wave/count")
-    c_2<HttpResult<Object>> increaseWaveCount(@Field("userWaveId") String userWaveId);
+    Observable<HttpResult<Object>> increaseWaveCount(@Field("userWaveId") String userWaveId);
 
     /**
      * 删除网络波
      */
     @HTTP(hasBody = true, method = "DELETE", path = "system/play/wave")
-    c_2<HttpResult<Object>> deleteWave(@Query("userWaveId") String userWaveId);
+    Observable<HttpResult<Object>> deleteWave(@Query("userWaveId") String userWaveId);
 
     /**
      * 上报用户设备信息
      */
     @FormUrlEncoded
     @POST("system/user/device")
-    c_2<HttpResult<Object>> registerDevice(
+    Observable<HttpResult<Object>> registerDevice(
             @Field("model") String model,
             @Field("deviceSn") String deviceSn,
             @Field("software") String software,
@@ -202,7 +202,7 @@ public interface UserService {
      * 检测当前设备固件版本
      */
     @GET("system/firmware")
-    c_2<HttpResult<FirmwareResultBean>> getFirmware(
+    Observable<HttpResult<FirmwareResultBean>> getFirmware(
             @Query("type") int type,
             @Query("model") String model,
             @Query("currentVersion") String currentVersion
@@ -212,7 +212,7 @@ public interface UserService {
      * 获取系统属性
      */
     @GET("system/property")
-    c_2<HttpResult<String>> getProperty(
+    Observable<HttpResult<String>> getProperty(
             @Query("property") String type,
             @Query("platform") int platform,
             @Query("defValue") String model
@@ -223,21 +223,21 @@ public interface UserService {
      */
     @FormUrlEncoded
     @POST("system/user/love_type")
-    c_2<HttpResult<Object>> setLoveType(@Field("type") int type);
+    Observable<HttpResult<Object>> setLoveType(@Field("type") int type);
 
     /**
      * 设置身高
      */
     @FormUrlEncoded
     @POST("system/user/height")
-    c_2<HttpResult<Object>> setHeight(@Field("height") int height);
+    Observable<HttpResult<Object>> setHeight(@Field("height") int height);
 
     /**
      * 设置体重
      */
     @FormUrlEncoded
     @POST("system/user/weight")
-    c_2<HttpResult<Object>> setWeight(@Field("weight") int weight);
+    Observable<HttpResult<Object>> setWeight(@Field("weight") int weight);
 
     /**
      * 获取短信验证码
@@ -245,7 +245,7 @@ public interface UserService {
      * @param username 手机号
      */
     @GET("system/user/sms/code")
-    c_2<HttpResult<Object>> getSmsCode(
+    Observable<HttpResult<Object>> getSmsCode(
             @Query("areaCode") int areaCode,
             @Query("mobile") String username,
             @Query("type") int type
@@ -256,14 +256,14 @@ public interface UserService {
      */
     @FormUrlEncoded
     @POST("system/user/signature")
-    c_2<HttpResult<Object>> setSignature(@Field("signature") String signature);
+    Observable<HttpResult<Object>> setSignature(@Field("signature") String signature);
 
     /**
      * 设置生日
      */
     @FormUrlEncoded
     @POST("system/user/birthday")
-    c_2<HttpResult<Object>> setBirthday(@Field("birthday") String birthday);
+    Observable<HttpResult<Object>> setBirthday(@Field("birthday") String birthday);
 
     /**
      * 修改手机号
@@ -271,7 +271,7 @@ public interface UserService {
      */
     @FormUrlEncoded
     @POST("system/user/mobile/change")
-    c_2<HttpResult<Object>> changeMobile(
+    Observable<HttpResult<Object>> changeMobile(
             @Field("oldAreaCode") int oldAreaCode,
             @Field("oldMobile") String oldMobile,
             @Field("oldMobileSmsCode") String oldMobileSmsCode,
@@ -286,7 +286,7 @@ public interface UserService {
      */
     @FormUrlEncoded
     @POST("system/user/register/mobile")
-    c_2<HttpResult<Object>> registerByMobile(
+    Observable<HttpResult<Object>> registerByMobile(
             @Field("areaCode") int areaCode,
             @Field("username") String mobile,
             @Field("password") String password,
@@ -299,7 +299,7 @@ public interface UserService {
      */
     @FormUrlEncoded
     @POST("system/user/password/reset/mobile")
-    c_2<HttpResult<Object>> resetPasswordByMobile(
+    Observable<HttpResult<Object>> resetPasswordByMobile(
             @Field("mobile") String mobile,
             @Field("password") String password,
             @Field("code") String code
@@ -314,7 +314,7 @@ public interface UserService {
      */
     @FormUrlEncoded
     @POST("system/accusation")
-    c_2<HttpResult<Object>> reportAccusation(
+    Observable<HttpResult<Object>> reportAccusation(
             @Field("userLoveId") String userLoveId,
             @Field("reason") int reason,
             @Field("screenshot0") String screen0,
@@ -326,7 +326,7 @@ public interface UserService {
      * 获取所有的黑名单操作记录
      */
     @GET("system/accusation/action_block")
-    c_2<HttpResult<List<UserBlockActionResult>>> getActionBlockList();
+    Observable<HttpResult<List<UserBlockActionResult>>> getActionBlockList();
 
     /**
      * 获取指定操作的封禁结果
@@ -334,7 +334,7 @@ public interface UserService {
      * @param action 黑名单枚举
      */
     @GET("system/accusation/action_block/{action}")
-    c_2<HttpResult<UserBlockActionResult>> getBlockActionResult(@Path("action") int action);
+    Observable<HttpResult<UserBlockActionResult>> getBlockActionResult(@Path("action") int action);
 
 
     /**
@@ -343,13 +343,13 @@ public interface UserService {
      * @param awardName 获奖类型名称
      */
     @GET("system/award/{awardName}")
-    c_2<HttpResult<List<AwardItemList>>> getAward(@Path("awardName") String awardName);
+    Observable<HttpResult<List<AwardItemList>>> getAward(@Path("awardName") String awardName);
 
     /**
      * 获取粉丝列表
      */
     @GET("/system/user/fans")
-    c_2<HttpResult<Page<RelationUserBean>>> getFans(
+    Observable<HttpResult<Page<RelationUserBean>>> getFans(
             @Query("current") long current,
             @Query("size") long size
     );
@@ -358,7 +358,7 @@ public interface UserService {
      * 获取关注列表
      */
     @GET("/system/user/following")
-    c_2<HttpResult<Page<RelationUserBean>>> getFollowing(
+    Observable<HttpResult<Page<RelationUserBean>>> getFollowing(
             @Query("current") long current,
             @Query("size") long size
     );
@@ -368,7 +368,7 @@ public interface UserService {
      *
      */
     @GET("/system/user/visitor")
-    c_2<HttpResult<Page<MyVisitorBean>>> getVisitors(
+    Observable<HttpResult<Page<MyVisitorBean>>> getVisitors(
             @Query("current") int current,
             @Query("size") int size
     );
@@ -377,7 +377,7 @@ public interface UserService {
      * 获取用户通知
      */
     @GET("system/user/notice")
-    c_2<HttpResult<Page<UserNoticeBean>>> getNotices(
+    Observable<HttpResult<Page<UserNoticeBean>>> getNotices(
             @Query("current") long current,
             @Query("size") long size
     );
@@ -386,7 +386,7 @@ public interface UserService {
      * 获取活动列表
      */
     @GET("system/activity")
-    c_2<HttpResult<Page<ActivityBean>>> getActivities(
+    Observable<HttpResult<Page<ActivityBean>>> getActivities(
             @Query("current") int current,
             @Query("size") int size,
             @Query("type") int type
@@ -401,13 +401,13 @@ public interface UserService {
      * 获取IM用户签名
      */
     @GET("system/im/usersig")
-    c_2<HttpResult<String>> getImUserSig();
+    Observable<HttpResult<String>> getImUserSig();
 
     /**
      * 获取网络波数据
      */
     @GET("system/play/wave/{userId}")
-    c_2<HttpResult<Page<UserWaveDataBean>>> getUserWaves(
+    Observable<HttpResult<Page<UserWaveDataBean>>> getUserWaves(
             @Path("userId") String userId,
             @Query("current") long current,
             @Query("size") int size
@@ -417,7 +417,7 @@ public interface UserService {
      * 获取网络波排行
      */
     @GET("system/play/wave/rank")
-    c_2<HttpResult<Page<RankWaveDataBean>>> getWaveRank(
+    Observable<HttpResult<Page<RankWaveDataBean>>> getWaveRank(
             @Query("current") long current,
             @Query("size") int size
     );
@@ -426,7 +426,7 @@ public interface UserService {
      * 获取收藏的网络波数据
      */
     @GET("system/play/wave/fav")
-    c_2<HttpResult<Page<RankWaveDataBean>>> getFavWaves(
+    Observable<HttpResult<Page<RankWaveDataBean>>> getFavWaves(
             @Query("current") long current,
             @Query("size") int size
     );
@@ -435,7 +435,7 @@ public interface UserService {
      * 数据显示-获取兴奋心率总览
      */
     @GET("system/play/summary/heart")
-    c_2<HttpResult<HeartSummary>> getHeartSummary();
+    Observable<HttpResult<HeartSummary>> getHeartSummary();
 
     /**
      * 数据显示-时长排行榜
@@ -443,21 +443,21 @@ public interface UserService {
      * @param model toyModel
      */
     @GET("system/play/rank/duration")
-    c_2<HttpResult<List<DurationRank>>> getDurationRank(@Query("model") String model);
+    Observable<HttpResult<List<DurationRank>>> getDurationRank(@Query("model") String model);
 
     /**
      * 点赞或取消点赞的网络波数据
      */
     @FormUrlEncoded
     @POST("system/play/wave/like")
-    c_2<HttpResult<Object>> likeWave(@Field("userWaveId") String userWaveId, @Field("like") boolean like);
+    Observable<HttpResult<Object>> likeWave(@Field("userWaveId") String userWaveId, @Field("like") boolean like);
 
     /**
      * 收藏或取消收藏的网络波数据
      */
     @FormUrlEncoded
     @POST("system/play/wave/fav")
-    c_2<HttpResult<Object>> favoriteWave(@Field("userWaveId") String userWaveId, @Field("fav") boolean fav);
+    Observable<HttpResult<Object>> favoriteWave(@Field("userWaveId") String userWaveId, @Field("fav") boolean fav);
 
     /**
      * 数据显示-时长历史记录
@@ -465,7 +465,7 @@ public interface UserService {
      * @param model toyModel
      */
     @GET("system/play/history/duration/page")
-    c_2<HttpResult<Page<DurationRecord>>> getDurationHistory(
+    Observable<HttpResult<Page<DurationRecord>>> getDurationHistory(
             @Query("model") String model,
             @Query("current") long current,
             @Query("size") long size
@@ -475,13 +475,13 @@ public interface UserService {
      * 数据显示-获取时长总览
      */
     @GET("system/play/summary/duration")
-    c_2<HttpResult<DurationSummary>> getDurationSummary();
+    Observable<HttpResult<DurationSummary>> getDurationSummary();
 
     /**
      * 数据显示-心率历史记录
      */
     @GET("system/play/history/heart/page")
-    c_2<HttpResult<Page<HeartRecord>>> getHeartHistory(
+    Observable<HttpResult<Page<HeartRecord>>> getHeartHistory(
             @Query("current") long current,
             @Query("size") long size
     );
@@ -490,7 +490,7 @@ public interface UserService {
      * 数据显示-心率排行榜
      */
     @GET("system/play/rank/heart")
-    c_2<HttpResult<List<HeartRank>>> getHeartRank();
+    Observable<HttpResult<List<HeartRank>>> getHeartRank();
 
     /**
      * 上报远程游戏记录
@@ -508,7 +508,7 @@ public interface UserService {
      */
     @FormUrlEncoded
     @POST("system/play/remote/game")
-    c_2<HttpResult<Object>> sendRemoteGame(
+    Observable<HttpResult<Object>> sendRemoteGame(
             @Field("playerLoveId") String playerLoveId,
             @Field("controllerLoveId") String controllerLoveId,
             @Field("channelId") String channelId,
@@ -525,26 +525,26 @@ public interface UserService {
      * 搜索用户
      */
     @GET("system/user/search/{keyWord}")
-    c_2<HttpResult<List<SearchUserBean>>> searchUser(@Path("keyWord") String keyWord);
+    Observable<HttpResult<List<SearchUserBean>>> searchUser(@Path("keyWord") String keyWord);
 
     /**
      * 展露自身
      */
     @FormUrlEncoded
     @POST("/system/finding")
-    c_2<HttpResult<Object>> postFinding(@Field("mood") int mood, @Field("hasToy") boolean hasToy);
+    Observable<HttpResult<Object>> postFinding(@Field("mood") int mood, @Field("hasToy") boolean hasToy);
 
     /**
      * 获取被发现用户
      */
     @GET("/system/finding")
-    c_2<HttpResult<FindingUserResultBean>> getFinding();
+    Observable<HttpResult<FindingUserResultBean>> getFinding();
 
     /**
      * 获取被发现用户的倒计时
      */
     @GET("/system/finding/countdown")
-    c_2<HttpResult<Long>> getFindingCountdown();
+    Observable<HttpResult<Long>> getFindingCountdown();
 
     /**
      * The userId is put into the path URL-encoded, so a '/' or '?' inside it becomes an escaped
@@ -552,7 +552,7 @@ public interface UserService {
      * type as getProfile but is keyed by another user's id instead of the current session.
      */
     @GET("system/user/{userId}/visit/profile")
-    c_2<HttpResult<UserProfileBean>> getVisitProfile(@Path("userId") String userId);
+    Observable<HttpResult<UserProfileBean>> getVisitProfile(@Path("userId") String userId);
 
 
     /**
@@ -562,13 +562,13 @@ public interface UserService {
      */
     @FormUrlEncoded
     @POST("system/user/gallery")
-    c_2<HttpResult<Object>> addGalleryImage(
+    Observable<HttpResult<Object>> addGalleryImage(
             @Field("slot") int slot,
             @Field("imageUrl") String imageUrl
     );
 
     @DELETE("system/user/gallery/{slot}")
-    c_2<HttpResult<Object>> deleteGalleryImage(@Path("slot") int slot);
+    Observable<HttpResult<Object>> deleteGalleryImage(@Path("slot") int slot);
 
 
     /**
@@ -576,7 +576,7 @@ public interface UserService {
      * than reuse a stored token once the session changes.
      */
     @GET("system/oss/user/token")
-    c_2<HttpResult<AliyunOssToken>> getOssToken();
+    Observable<HttpResult<AliyunOssToken>> getOssToken();
 
     /**
      * Looks a profile up by the love id, the same key used by the blacklist and accusation calls.
@@ -585,7 +585,7 @@ public interface UserService {
      * server response.
      */
     @GET("system/user_love_id/{userLoveId}/profile")
-    c_2<HttpResult<UserProfileBean>> getUserLoveProfile(@Path("userLoveId")String userLoveId);
+    Observable<HttpResult<UserProfileBean>> getUserLoveProfile(@Path("userLoveId")String userLoveId);
 
 
     /**
@@ -593,7 +593,7 @@ public interface UserService {
      * long, because auto-unboxing a null throws NullPointerException.
      */
     @GET("system/user/notice/unread_count")
-    c_2<HttpResult<Long>> getUnreadNoticeCount();
+    Observable<HttpResult<Long>> getUnreadNoticeCount();
 
     /**
      * Boxed Long for the same reason as the notice count: unbox only after a null check. Paging
@@ -601,12 +601,12 @@ public interface UserService {
      * lists are not interchangeable at the call site.
      */
     @GET("system/user/visitor/unread_count")
-    c_2<HttpResult<Long>> getUnreadVisitorCount();
+    Observable<HttpResult<Long>> getUnreadVisitorCount();
 
     // 上传语音介绍
     @FormUrlEncoded
     @POST("system/user/voice_intro")
-    c_2<HttpResult<Object>> setVoiceIntro(
+    Observable<HttpResult<Object>> setVoiceIntro(
             @Field("path") String path,
             @Field("duration") int duration
     );

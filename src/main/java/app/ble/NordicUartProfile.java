@@ -5,7 +5,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 
 import java.util.List;
 
-import app.core.PacketSplitter;
+import app.ble2.PacketSplitter;
 
 public class NordicUartProfile implements BleProfile {
 

@@ -381,6 +381,41 @@ public class GameSession {
         this.context = context;
     }
 
+    /**
+     * Makes sure the session exists; the callers that use it need no context.
+     */
+    public static void init() {
+        getInstance();
+    }
+
+    /**
+     * Bluetooth is going off: a link is dropped (listeners hear of it), a scan is stopped.
+     */
+    public void onBluetoothOff() {
+        if (state == BLE_STATUS_CONNECTED || state == BLE_STATUS_CONNECTING) {
+            setState(BLE_STATUS_DISCONNECTED);
+        } else {
+            closeBle();
+        }
+    }
+
+    /**
+     * Bluetooth is on again: scanning resumes if open() had asked for it.
+     */
+    public void onBluetoothOn() {
+        scanner = null;
+        if (autoReconnect) {
+            startPeriodicScan();
+        }
+    }
+
+    /**
+     * A device command has returned: the bytes it left in the receive queue are dropped.
+     */
+    public void onCommandFinished() {
+        clearReceiveQueue();
+    }
+
     public void setAutoReconnect(boolean autoReconnect) {
         this.autoReconnect = autoReconnect;
     }
@@ -804,6 +839,14 @@ public class GameSession {
             gatt = null;
         }
 
+    }
+
+    /**
+     * The address of the device of the open link, null without one.
+     */
+    public String getDeviceAddress() {
+        final BluetoothGatt current = gatt;
+        return current == null ? null : current.getDevice().getAddress();
     }
 
     /**

@@ -1,11 +1,11 @@
 package app.bridge;
 
-import app.AppSession;
-import app.EventBusHelper;
-import app.common.tools.Logger;
-import app.common.tools.thread.ThreadSwitcher;
+import app.ble2.GameSession;
+import app.core.DeviceFacade;
+import app.core.UserSession;
+import app.util.thread.ExecutorDispatcher;
+import app.util2.Logger;
 
-import ble.connection.BleConnectionManager;
 import ble.motion.MotionCommands;
 import ble.motion.MotionCommandsFactory;
 
@@ -29,7 +29,7 @@ public class NativeBleController implements MotionCommands {
 
     // 设备型号变化时重新创建对应的指令生成器
     public final synchronized void refreshDelegate() {
-        DeviceInfoResult deviceInfoResult = AppSession.getDeviceInfo();
+        DeviceInfoResult deviceInfoResult = UserSession.getDeviceInfo();
         byte modelType = deviceInfoResult == null ? 0x00 : deviceInfoResult.getModelByte();
         if (delegate == null) {
             delegate = MotionCommandsFactory.create(true, modelType);
@@ -187,16 +187,16 @@ public class NativeBleController implements MotionCommands {
             return;
         }
         // forceStop 为 true 时跳过电量检查。
-        ThreadSwitcher.post(ThreadMode.BACKGROUND, new Runnable() {
+        ExecutorDispatcher.execute2(ThreadMode.BACKGROUND, new Runnable() {
             @Override
             public void run() {
-                if (BleConnectionManager.getInstance().isConnected()) {
-                    if (AppSession.isMotionDisabled()) {
+                if (GameSession.getInstance().isConnected()) {
+                    if (UserSession.isVerified()) {
                         return;
                     }
-                    DeviceInfoResult deviceInfoResult = AppSession.getDeviceInfo();
+                    DeviceInfoResult deviceInfoResult = UserSession.getDeviceInfo();
                     if (forceStop || (deviceInfoResult != null && deviceInfoResult.getElectricityQuantity() > 0)) {
-                        if (!EventBusHelper.getInstance().sendData(motion)) {
+                        if (!DeviceFacade.getInstance().sendData(motion)) {
                             Logger.error("BleController", "发送震动数据错误");
                         }
                     }

@@ -2,9 +2,8 @@ package app.bridge;
 
 import android.webkit.WebView;
 
-import app.common.tools.thread.ThreadSwitcher;
-
-import ble.util.ByteUtils;
+import app.util.HexUtil;
+import app.util.thread.ExecutorDispatcher;
 
 import com.google.gson.Gson;
 import com.sevenblock.hardware_lib.result.DeviceInfoResult;
@@ -43,7 +42,7 @@ public class WebViewBridge implements GameEventListener {
      */
     @Override
     public void notifyGameDuration(final int duration) {
-        ThreadSwitcher.post(ThreadMode.MAIN, new Runnable() {
+        ExecutorDispatcher.execute2(ThreadMode.MAIN, new Runnable() {
             @Override
             public void run() {
                 if (!canUseMethod) {
@@ -68,7 +67,7 @@ public class WebViewBridge implements GameEventListener {
      */
     @Override
     public void notifyPreSuckGestureStop() {
-        ThreadSwitcher.post(ThreadMode.MAIN, new Runnable() {
+        ExecutorDispatcher.execute2(ThreadMode.MAIN, new Runnable() {
             @Override
             public void run() {
                 if (!canUseMethod) {
@@ -85,7 +84,7 @@ public class WebViewBridge implements GameEventListener {
      */
     @Override
     public void notifyPreCommonGestureStop() {
-        ThreadSwitcher.post(ThreadMode.MAIN, new Runnable() {
+        ExecutorDispatcher.execute2(ThreadMode.MAIN, new Runnable() {
             @Override
             public void run() {
                 if (!canUseMethod) {
@@ -101,7 +100,7 @@ public class WebViewBridge implements GameEventListener {
      */
     @Override
     public void notifyPreScaleGestureStop() {
-        ThreadSwitcher.post(ThreadMode.MAIN, new Runnable() {
+        ExecutorDispatcher.execute2(ThreadMode.MAIN, new Runnable() {
             @Override
             public void run() {
                 if (!canUseMethod) {
@@ -117,7 +116,7 @@ public class WebViewBridge implements GameEventListener {
      */
     @Override
     public void notifyTouchEnd(final List<GameTouchEventBean> message) {
-        ThreadSwitcher.post(ThreadMode.MAIN, new Runnable() {
+        ExecutorDispatcher.execute2(ThreadMode.MAIN, new Runnable() {
             @Override
             public void run() {
                 if (!canUseMethod) {
@@ -134,7 +133,7 @@ public class WebViewBridge implements GameEventListener {
      * 下发设备电量
      */
     public void notifyDeviceBattery(final int battery) {
-        ThreadSwitcher.post(ThreadMode.MAIN, new Runnable() {
+        ExecutorDispatcher.execute2(ThreadMode.MAIN, new Runnable() {
             @Override
             public void run() {
                 if (!canUseMethod) {
@@ -152,7 +151,7 @@ public class WebViewBridge implements GameEventListener {
      */
     @Override
     public void notifyPreGestureStop() {
-        ThreadSwitcher.post(ThreadMode.MAIN, new Runnable() {
+        ExecutorDispatcher.execute2(ThreadMode.MAIN, new Runnable() {
             @Override
             public void run() {
                 if (!canUseMethod) {
@@ -164,7 +163,7 @@ public class WebViewBridge implements GameEventListener {
     }
 
     public void notifyDurationValid() {
-        ThreadSwitcher.post(ThreadMode.MAIN, new Runnable() {
+        ExecutorDispatcher.execute2(ThreadMode.MAIN, new Runnable() {
             @Override
             public void run() {
                 if (!canUseMethod) {
@@ -180,7 +179,7 @@ public class WebViewBridge implements GameEventListener {
      */
     @Override
     public void notifyDeepThroat(final boolean isDeepThroat) {
-        ThreadSwitcher.post(ThreadMode.MAIN, new Runnable() {
+        ExecutorDispatcher.execute2(ThreadMode.MAIN, new Runnable() {
             @Override
             public void run() {
                 if (!canUseMethod) {
@@ -195,7 +194,7 @@ public class WebViewBridge implements GameEventListener {
         if (webView == null || message == null) {
             return;
         }
-        ThreadSwitcher.post(ThreadMode.MAIN, new Runnable() {
+        ExecutorDispatcher.execute2(ThreadMode.MAIN, new Runnable() {
             @Override
             public void run() {
                 webView.loadUrl("javascript:onWSMessage(" + toJsStringLiteral(message) + ")");
@@ -209,7 +208,7 @@ public class WebViewBridge implements GameEventListener {
 
     @Override
     public void notifyBurst(final boolean isDeepThroat) {
-        ThreadSwitcher.post(ThreadMode.MAIN, new Runnable() {
+        ExecutorDispatcher.execute2(ThreadMode.MAIN, new Runnable() {
             @Override
             public void run() {
                 if (!canUseMethod) {
@@ -225,7 +224,7 @@ public class WebViewBridge implements GameEventListener {
      */
     @Override
     public void notifyDisableAudio() {
-        ThreadSwitcher.post(ThreadMode.MAIN, new Runnable() {
+        ExecutorDispatcher.execute2(ThreadMode.MAIN, new Runnable() {
             @Override
             public void run() {
                 webView.loadUrl("javascript:onDisableAudio()");
@@ -238,7 +237,7 @@ public class WebViewBridge implements GameEventListener {
         if (gameUserInfo == null) {
             return;
         }
-        ThreadSwitcher.post(ThreadMode.MAIN, new Runnable() {
+        ExecutorDispatcher.execute2(ThreadMode.MAIN, new Runnable() {
             @Override
             public void run() {
                 String playerInfo = new Gson().toJson(gameUserInfo);
@@ -252,7 +251,7 @@ public class WebViewBridge implements GameEventListener {
         if (gameUserInfo == null) {
             return;
         }
-        ThreadSwitcher.post(ThreadMode.MAIN, new Runnable() {
+        ExecutorDispatcher.execute2(ThreadMode.MAIN, new Runnable() {
             @Override
             public void run() {
                 String playerInfo = new Gson().toJson(gameUserInfo);
@@ -266,7 +265,7 @@ public class WebViewBridge implements GameEventListener {
         if (location == null) {
             return;
         }
-        ThreadSwitcher.post(ThreadMode.MAIN, new Runnable() {
+        ExecutorDispatcher.execute2(ThreadMode.MAIN, new Runnable() {
             @Override
             public void run() {
                 String locationJson = new Gson().toJson(location);
@@ -277,7 +276,7 @@ public class WebViewBridge implements GameEventListener {
 
     @Override
     public void notifyPreGestureStart(final int level) {
-        ThreadSwitcher.post(ThreadMode.MAIN, new Runnable() {
+        ExecutorDispatcher.execute2(ThreadMode.MAIN, new Runnable() {
             @Override
             public void run() {
                 if (!canUseMethod) {
@@ -290,7 +289,7 @@ public class WebViewBridge implements GameEventListener {
 
     @Override
     public void notifyTouchStart(final List<GameTouchEventBean> message) {
-        ThreadSwitcher.post(ThreadMode.MAIN, new Runnable() {
+        ExecutorDispatcher.execute2(ThreadMode.MAIN, new Runnable() {
             @Override
             public void run() {
                 if (!canUseMethod) {
@@ -304,7 +303,7 @@ public class WebViewBridge implements GameEventListener {
 
     @Override
     public void notifyTouchMove(final List<GameTouchEventBean> message) {
-        ThreadSwitcher.post(ThreadMode.MAIN, new Runnable() {
+        ExecutorDispatcher.execute2(ThreadMode.MAIN, new Runnable() {
             @Override
             public void run() {
                 if (!canUseMethod) {
@@ -318,7 +317,7 @@ public class WebViewBridge implements GameEventListener {
 
     @Override
     public void notifyTouchLeave(final List<GameTouchEventBean> message) {
-        ThreadSwitcher.post(ThreadMode.MAIN, new Runnable() {
+        ExecutorDispatcher.execute2(ThreadMode.MAIN, new Runnable() {
             @Override
             public void run() {
                 if (!canUseMethod) {
@@ -333,7 +332,7 @@ public class WebViewBridge implements GameEventListener {
 
     @Override
     public void notifyTouchCancel(final List<GameTouchEventBean> message) {
-        ThreadSwitcher.post(ThreadMode.MAIN, new Runnable() {
+        ExecutorDispatcher.execute2(ThreadMode.MAIN, new Runnable() {
             @Override
             public void run() {
                 if (!canUseMethod) {
@@ -348,7 +347,7 @@ public class WebViewBridge implements GameEventListener {
 
     @Override
     public void notifyPreScaleGestureStart(final int level) {
-        ThreadSwitcher.post(ThreadMode.MAIN, new Runnable() {
+        ExecutorDispatcher.execute2(ThreadMode.MAIN, new Runnable() {
             @Override
             public void run() {
                 if (!canUseMethod) {
@@ -361,7 +360,7 @@ public class WebViewBridge implements GameEventListener {
 
     @Override
     public void notifyPreSuckGestureStart(final int level) {
-        ThreadSwitcher.post(ThreadMode.MAIN, new Runnable() {
+        ExecutorDispatcher.execute2(ThreadMode.MAIN, new Runnable() {
             @Override
             public void run() {
                 if (!canUseMethod) {
@@ -375,12 +374,12 @@ public class WebViewBridge implements GameEventListener {
 
     @Override
     public void notifyWsMessage(byte[] message) {
-        dispatchWsMessage(ByteUtils.bytesToString(message));
+        dispatchWsMessage(HexUtil.toHex(message));
     }
 
     @Override
     public void notifyPreCommonGestureStart(final int level) {
-        ThreadSwitcher.post(ThreadMode.MAIN, new Runnable() {
+        ExecutorDispatcher.execute2(ThreadMode.MAIN, new Runnable() {
             @Override
             public void run() {
                 if (!canUseMethod) {

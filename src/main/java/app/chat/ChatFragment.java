@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.api.ApiClient;
-import app.cache.ProfileCache;
+import app.core.cache.ProfileCache;
 import app.core.AppContext;
 import app.game.message.ChatLayoutStyler;
 import app.game.message.GameIntents;
@@ -18,15 +18,15 @@ import app.listener.BlockActionListener;
 import app.popup.ChatMoreActionPopup;
 import app.popup.SimpleConfirmPopup;
 import app.state.StateFour;
-import app.subscriber.SubscriberCallback;
+import app.callback.SubscriberCallback;
 import app.util2.AgeCalculator;
 import app.util2.AppUtils;
 import app.util2.ClickUtils;
 import app.util2.Logger;
 import app.util2.ToastUtils;
 
-import b.p.a.a.a.k.a_2;
-import b.p.a.a.a.k.g_2;
+import com.tencent.qcloud.tim.uikit.base.BaseFragment;
+import com.tencent.qcloud.tim.uikit.base.IUIKitCallBack;
 
 import com.google.gson.Gson;
 import com.sevenblock.uekou.R;
@@ -41,10 +41,13 @@ import com.tencent.qcloud.tim.uikit.modules.chat.base.AbsChatLayout;
 import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo;
 import com.tencent.qcloud.tim.uikit.modules.chat.layout.input.InputLayout;
 import com.tencent.qcloud.tim.uikit.modules.chat.layout.message.MessageLayout;
+import com.tencent.qcloud.tim.uikit.component.AudioPlayer;
 import com.tencent.qcloud.tim.uikit.modules.forward.ForwardSelectActivity;
+import com.tencent.qcloud.tim.uikit.modules.forward.base.ConversationBean;
 import com.tencent.qcloud.tim.uikit.modules.group.info.GroupInfo;
 import com.tencent.qcloud.tim.uikit.modules.group.info.StartGroupMemberSelectActivity;
 import com.tencent.qcloud.tim.uikit.modules.message.MessageInfo;
+import com.tencent.qcloud.tim.uikit.modules.message.MessageInfoUtil;
 import com.britenix.ekou.activity.UserAccusationActivity;
 import com.britenix.ekou.activity.UserProfileActivity;
 import com.britenix.ekou.common.response.UserProfileBean;
@@ -53,7 +56,7 @@ import com.britenix.ekou.im.helper.UekouGameMessage;
 import com.britenix.ekou.presenter.HttpFailedReason;
 import com.britenix.ekou.presenter.ProgressSubscriberWrapper;
 
-import g.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -63,7 +66,7 @@ import java.util.Locale;
 /**
  * Chat screen fragment.
  */
-public class ChatFragment extends a_2 {
+public class ChatFragment extends BaseFragment {
 
     private static final String TAG = ChatFragment.class.getSimpleName();
 
@@ -123,7 +126,7 @@ public class ChatFragment extends a_2 {
     private SubscriberCallback<Object> sendCallback = new SubscriberCallback<Object>() {
         @Override
         public void onSuccess(Object o) {
-            c_2.c().j(new StateFour());
+            EventBus.getDefault().post(new StateFour());
         }
 
         @Override
@@ -143,7 +146,7 @@ public class ChatFragment extends a_2 {
             String userLoveId = data.getStringExtra("user_id_select");
             String showName = data.getStringExtra("user_namecard_select");
             // The chosen member's id and name card are handed to the input layout.
-            chatLayout.getInputLayout().P(showName, userLoveId);
+            chatLayout.getInputLayout().updateInputText(showName, userLoveId);
         } else if (requestCode == 101 && resultCode == 101) {
             if (data == null) {
                 return;
@@ -155,7 +158,7 @@ public class ChatFragment extends a_2 {
                 return;
             }
 
-            ArrayList<b.p.a.a.a.n.d.g.a_2> conversationKeys = data.getParcelableArrayListExtra("forward_select_conversation_key");
+            ArrayList<ConversationBean> conversationKeys = data.getParcelableArrayListExtra("forward_select_conversation_key");
             if (conversationKeys == null || conversationKeys.isEmpty()) {
                 return;
             }
@@ -163,21 +166,21 @@ public class ChatFragment extends a_2 {
             // Each selected conversation gets its own send of the same messages. A failure is only
             // logged and does not stop the loop.
             for (int i = 0; i < conversationKeys.size(); i++) {
-                final boolean isGroup = conversationKeys.get(i).c() == 1;
-                final String id = conversationKeys.get(i).a();
+                final boolean isGroup = conversationKeys.get(i).getIsGroup() == 1;
+                final String id = conversationKeys.get(i).getConversationID();
 
                 String summary;
-                if (chatInfo.f() == V2TIMConversation.V2TIM_GROUP) {
+                if (chatInfo.getType() == V2TIMConversation.V2TIM_GROUP) {
                     // Summary prefix: "<group>'s chats" for groups, "<me> and <peer>'s chats" for single chats
-                    summary = chatInfo.d() + getString(R.string.forward_chats);
+                    summary = chatInfo.getId() + getString(R.string.forward_chats);
                 } else {
-                    summary = V2TIMManager.getInstance().getLoginUser() + getString(R.string.and_text) + chatInfo.d() + getString(R.string.forward_chats_c2c);
+                    summary = V2TIMManager.getInstance().getLoginUser() + getString(R.string.and_text) + chatInfo.getId() + getString(R.string.forward_chats_c2c);
                 }
-                boolean isChatWithSelf = id != null && id.equals(chatInfo.d());
+                boolean isChatWithSelf = id != null && id.equals(chatInfo.getId());
 
-                chatLayout.getChatManager().r(forwardMessages, isGroup, id, summary, forwardType, isChatWithSelf, false, new g_2() {
+                chatLayout.getChatManager().forwardMessage(forwardMessages, isGroup, id, summary, forwardType, isChatWithSelf, false, new IUIKitCallBack() {
                     @Override
-                    public void a(String module, int errCode, String errMsg) {
+                    public void onError(String module, int errCode, String errMsg) {
                         Logger.debug(TAG, "sendMessage fail:" + errCode + "=" + errMsg);
                     }
 
@@ -222,11 +225,11 @@ public class ChatFragment extends a_2 {
 
         // Chat box ui custom
         ChatLayoutStyler styler = new ChatLayoutStyler(getActivity());
-        styler.onTextChanged(chatInfo.d());
+        styler.onTextChanged(chatInfo.getId());
         styler.applyStyle(chatLayout);
 
         // Set title information from the cached profile
-        UserProfileBean cacheProfile = ProfileCache.get(chatInfo.d());
+        UserProfileBean cacheProfile = ProfileCache.get(chatInfo.getId());
         if (cacheProfile != null) {
             setUserSubtitle(cacheProfile);
         }
@@ -235,7 +238,7 @@ public class ChatFragment extends a_2 {
         ProgressSubscriberWrapper<UserProfileBean> subscriberWrapper = new ProgressSubscriberWrapper<>(context, false, userProfileCallback, getLifecycle());
         // The request is bound to the fragment lifecycle through getLifecycle, and the callback
         // checks isAdded before touching views.
-        ApiClient.getInstance().getUserProfileDetail(chatInfo.d()).u(subscriberWrapper);
+        ApiClient.getInstance().getUserProfileDetail(chatInfo.getId()).subscribe(subscriberWrapper);
 
         return rootView;
     }
@@ -244,7 +247,7 @@ public class ChatFragment extends a_2 {
     public void onDestroy() {
         super.onDestroy();
         if (chatLayout != null) {
-            chatLayout.t();
+            chatLayout.exitChat();
         }
     }
 
@@ -261,30 +264,30 @@ public class ChatFragment extends a_2 {
         super.onPause();
         if (chatLayout != null) {
             if (chatLayout.getInputLayout() != null) {
-                chatLayout.getInputLayout().H();
+                chatLayout.getInputLayout().setDraft();
             }
 
             if (chatLayout.getChatManager() != null) {
-                chatLayout.getChatManager().M(false);
+                chatLayout.getChatManager().setChatFragmentShow(false);
             }
         }
-        b.p.a.a.a.l.a_2.g().p();
+        AudioPlayer.getInstance().stopPlay();
     }
 
     @Override
     public void onResume() {
-        // M(true) here mirrors M(false) in onPause. Keep the two in step.
+        // setChatFragmentShow(true) here mirrors setChatFragmentShow(false) in onPause. Keep the two in step.
         super.onResume();
         if (chatLayout != null) {
             if (chatLayout.getChatManager() != null) {
-                chatLayout.getChatManager().M(true);
+                chatLayout.getChatManager().setChatFragmentShow(true);
             }
         }
     }
     
     private void initChatLayout() {
         chatLayout = rootView.findViewById(R.id.chat_layout);
-        chatLayout.w();
+        chatLayout.initDefault();
         chatLayout.setChatInfo(chatInfo);
         titleBar = chatLayout.getTitleBar();
 
@@ -297,7 +300,7 @@ public class ChatFragment extends a_2 {
         });
         // Only one-to-one chats get the more-actions button. isFastClick drops repeated taps on
         // the same view.
-        if (chatInfo.f() == V2TIMConversation.V2TIM_C2C) {
+        if (chatInfo.getType() == V2TIMConversation.V2TIM_C2C) {
             titleBar.setLeftIcon(R.mipmap.icon_left_black_back);
             titleBar.setRightIcon(R.mipmap.icon_more_vertical);
             titleBar.setOnRightClickListener(new View.OnClickListener() {
@@ -313,9 +316,9 @@ public class ChatFragment extends a_2 {
 
         // Mode and messages are kept in fields because the picker's answer arrives later, in
         // onActivityResult under request 101.
-        chatLayout.setForwardSelectActivityListener(new AbsChatLayout.u() {
+        chatLayout.setForwardSelectActivityListener(new AbsChatLayout.onForwardSelectActivityListener() {
             @Override
-            public void a(int forwardMode, List<MessageInfo> messageInfoList) {
+            public void onStartForwardSelectActivity(int forwardMode, List<MessageInfo> messageInfoList) {
                 forwardType = forwardMode;
                 forwardMessages = messageInfoList;
                 Intent intent = new Intent(AppContext.getInstance().getContext(), ForwardSelectActivity.class);
@@ -323,22 +326,22 @@ public class ChatFragment extends a_2 {
                 startActivityForResult(intent, 101);
             }
         });
-        chatLayout.getMessageLayout().setOnItemClickListener(new MessageLayout.k() {
+        chatLayout.getMessageLayout().setOnItemClickListener(new MessageLayout.OnItemClickListener() {
 
             @Override
-            public void a(View view, int position, MessageInfo messageInfo) {
+            public void onUserIconClick(View view, int position, MessageInfo messageInfo) {
                 if (messageInfo == null) {
                     return;
                 }
                 // Messages without a merged element open the sender's profile. Merged messages
                 // open ForwardChatActivity. Both start from the application context, hence
                 // FLAG_ACTIVITY_NEW_TASK.
-                if (messageInfo.n().getMergerElem() == null) {
+                if (messageInfo.getTimMessage().getMergerElem() == null) {
                     ChatInfo info = new ChatInfo();
-                    info.k(messageInfo.e());
+                    info.setId(messageInfo.getFromUser());
                     Intent intent = new Intent(AppContext.getInstance().getContext(), UserProfileActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.putExtra("extra.user_love_id", messageInfo.e());
+                    intent.putExtra("extra.user_love_id", messageInfo.getFromUser());
                     AppContext.getInstance().getContext().startActivity(intent);
                 } else {
                     Intent intent = new Intent(AppContext.getInstance().getContext(), ForwardChatActivity.class);
@@ -351,19 +354,19 @@ public class ChatFragment extends a_2 {
             }
 
             @Override
-            public void b(View view, int position, MessageInfo messageInfo) {
-                chatLayout.getMessageLayout().j(position - 1, messageInfo, view);
+            public void onMessageLongClick(View view, int position, MessageInfo messageInfo) {
+                chatLayout.getMessageLayout().showItemPopMenu(position - 1, messageInfo, view);
             }
         });
         // Request code 1 must match the first branch of onActivityResult, which reads the selected
         // member back.
-        chatLayout.getInputLayout().setStartActivityListener(new InputLayout.r() {
+        chatLayout.getInputLayout().setStartActivityListener(new InputLayout.OnStartActivityListener() {
             @Override
-            public void a() {
+            public void onStartGroupMemberSelectActivity() {
                 Intent intent = new Intent(AppContext.getInstance().getContext(), StartGroupMemberSelectActivity.class);
                 GroupInfo info = new GroupInfo();
-                info.k(chatInfo.d());
-                info.h(chatInfo.a());
+                info.setId(chatInfo.getId());
+                info.setChatName(chatInfo.getChatName());
                 intent.putExtra("groupInfo", info);
                 startActivityForResult(intent, 1);
             }
@@ -403,7 +406,7 @@ public class ChatFragment extends a_2 {
             titleBar.getMiddleSubTitle().setVisibility(View.GONE);
         } else {
             titleBar.getMiddleSubTitle().setVisibility(View.VISIBLE);
-            titleBar.b(text, ITitleBarLayout.POSITION.MIDDLE_SUB);
+            titleBar.setTitle(text, ITitleBarLayout.POSITION.MIDDLE_SUB);
         }
     }
 
@@ -415,16 +418,16 @@ public class ChatFragment extends a_2 {
     public void sendGameMessage(Intent intent) {
         // The game message is serialized to JSON and wrapped as a MessageInfo before it goes into
         // the chat layout.
-        UekouGameMessage gameMessage = GameIntents.buildGameMessage(chatInfo.d(), V2TIMManager.getInstance().getLoginUser(), intent);
+        UekouGameMessage gameMessage = GameIntents.buildGameMessage(chatInfo.getId(), V2TIMManager.getInstance().getLoginUser(), intent);
         String json = new Gson().toJson(gameMessage);
-        MessageInfo info = b.p.a.a.a.n.f.b_2.f(json);
-        chatLayout.F(info, false);
-        chatLayout.y(chatInfo.e(), chatInfo.e() != null ? 2 : 0);
+        MessageInfo info = MessageInfoUtil.buildCustomMessage(json);
+        chatLayout.sendMessage(info, false);
+        chatLayout.loadMessages(chatInfo.getLocateTimMessage(), chatInfo.getLocateTimMessage() != null ? 2 : 0);
     }
 
     private void openMoreActions() {
         // A new popup is created on each open, and actionPopup always refers to the latest one.
-        actionPopup = new ChatMoreActionPopup(context, actionListener, chatInfo.d());
+        actionPopup = new ChatMoreActionPopup(context, actionListener, chatInfo.getId());
         actionPopup.showAtLocation(getView(), Gravity.BOTTOM, -1, -1);
     }
 
@@ -436,7 +439,7 @@ public class ChatFragment extends a_2 {
             V2TIMManager.getFriendshipManager().deleteFromBlackList(Collections.singletonList(userId), friendOperationCallback);
 
             ProgressSubscriberWrapper<Object> subscriberWrapper = new ProgressSubscriberWrapper<>(context, true, sendCallback, getLifecycle());
-            ApiClient.getInstance().removeFollow(userId).u(subscriberWrapper);
+            ApiClient.getInstance().removeFollow(userId).subscribe(subscriberWrapper);
         }
 
         @Override
@@ -447,7 +450,7 @@ public class ChatFragment extends a_2 {
         }
 
         @Override
-        public void onBlock(String userId) {
+        public void onAddToBlacklist(String userId) {
             // getView and context are needed for the confirm popup, so nothing happens once the
             // fragment is detached.
             if (!isAdded()) {
@@ -465,7 +468,7 @@ public class ChatFragment extends a_2 {
                     V2TIMManager.getFriendshipManager().addToBlackList(Collections.singletonList(userId), friendOperationCallback);
 
                     ProgressSubscriberWrapper<Object> subscriberWrapper = new ProgressSubscriberWrapper<>(context, true, sendCallback, getLifecycle());
-                    ApiClient.getInstance().cancelRequest(userId).u(subscriberWrapper);
+                    ApiClient.getInstance().cancelRequest(userId).subscribe(subscriberWrapper);
                 }
 
                 @Override

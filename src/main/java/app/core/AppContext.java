@@ -15,12 +15,8 @@ import android.text.TextUtils;
 
 import androidx.lifecycle.ProcessLifecycleOwner;
 
-import b.p.a.a.a.i;
-import b.p.a.a.a.k.g_2;
-import b.p.a.a.a.k.j;
-
 import app.api.ApiClient;
-import app.bluetooth.GameSession;
+import app.ble2.GameSession;
 import app.callback.SubscriberCallback;
 import app.game.GameInviteManager;
 import app.invite.event.InviteEvents;
@@ -29,6 +25,12 @@ import app.util2.Logger;
 import app.util2.PrefUtils;
 
 import com.tencent.imsdk.v2.V2TIMSDKConfig;
+import com.tencent.qcloud.tim.uikit.TUIKit;
+import com.tencent.qcloud.tim.uikit.base.IUIKitCallBack;
+import com.tencent.qcloud.tim.uikit.base.TUIKitListenerManager;
+import com.tencent.qcloud.tim.uikit.config.CustomFaceConfig;
+import com.tencent.qcloud.tim.uikit.config.GeneralConfig;
+import com.tencent.qcloud.tim.uikit.config.TUIKitConfigs;
 import com.britenix.ekou.activity.base.BaseActivity;
 import com.britenix.ekou.common.alioss.AliyunOssManager;
 import com.britenix.ekou.common.response.AliyunOssToken;
@@ -43,6 +45,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.greenrobot.eventbus.ThreadMode;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * 应用上下文与生命周期
@@ -134,9 +138,9 @@ public class AppContext implements Application.ActivityLifecycleCallbacks {
         }
     };
 
-    public final g_2 imLoginCallback = new g_2() {
+    public final IUIKitCallBack imLoginCallback = new IUIKitCallBack() {
         @Override
-        public void a(String module, int errCode, String desc) {
+        public void onError(String module, int errCode, String desc) {
             Logger.info("UekouContext", "tuikit login failed, errCode = " + errCode
                     + ", errInfo = " + desc + " retry later");
             UserSession.clearTencentSig();
@@ -150,7 +154,7 @@ public class AppContext implements Application.ActivityLifecycleCallbacks {
 
             GameInviteManager.getInstance().register();
             GameInviteManager.getInstance().updateSelfProfile(userProfile);
-            g.a.a.c_2.c().m(new InviteEvents());
+            EventBus.getDefault().postSticky(new InviteEvents());
 
             Logger.info("UekouContext", "TIMSDK登录成功……");
         }
@@ -211,7 +215,7 @@ public class AppContext implements Application.ActivityLifecycleCallbacks {
         appContext = context;
 
         //事件总线初始化
-        g.a.a.c_2.c().o(this);
+        EventBus.getDefault().register(this);
 
         //阿里云oss通信管理器初始化
         AliyunOssManager aliyunOssManager = AliyunOssManager.getInstance();
@@ -227,21 +231,21 @@ public class AppContext implements Application.ActivityLifecycleCallbacks {
     }
 
     public final void initImSdk(Context context) {
-        b.p.a.a.a.m.c_2 builder = i.c();
-        builder.g(new V2TIMSDKConfig());
-        builder.e(new b.p.a.a.a.m.a_2());
+        TUIKitConfigs builder = TUIKit.getConfigs();
+        builder.setSdkConfig(new V2TIMSDKConfig());
+        builder.setCustomFaceConfig(new CustomFaceConfig());
 
-        b.p.a.a.a.m.b_2 loggerConfig = new b.p.a.a.a.m.b_2();
-        loggerConfig.l(6);
-        builder.f(loggerConfig);
+        GeneralConfig loggerConfig = new GeneralConfig();
+        loggerConfig.setLogLevel(6);
+        builder.setGeneralConfig(loggerConfig);
 
         //初始化IM SDK
-        i.d(context, IM_SDK_APP_ID, builder);
+        TUIKit.init(context, IM_SDK_APP_ID, builder);
 
         //设置腾讯聊天室约游消息处理器
-        j.c().a(new UekouGameChatController());
+        TUIKitListenerManager.getInstance().addChatListener(new UekouGameChatController());
         //设置摘要提供者
-        j.c().b(new UekouGameChatController.SummaryProvider());
+        TUIKitListenerManager.getInstance().addConversationListener(new UekouGameChatController.SummaryProvider());
     }
 
     public void registerBluetoothReceiver() {
@@ -284,7 +288,7 @@ public class AppContext implements Application.ActivityLifecycleCallbacks {
                 //刷新阿里云的 Oss token
                 ProgressSubscriberWrapper<AliyunOssToken> wrapper = new ProgressSubscriberWrapper<>(appContext, false,
                         ossTokenCallback, ProcessLifecycleOwner.get().getLifecycle());
-                ApiClient.getInstance().getOssToken().u(wrapper);
+                ApiClient.getInstance().getOssToken().subscribe(wrapper);
             }
         };
 
@@ -309,6 +313,23 @@ public class AppContext implements Application.ActivityLifecycleCallbacks {
 
     public synchronized void cancelLogin() {
         handler.removeCallbacks(tokenCheckTask);
+    }
+
+    /**
+     * Started by MainActivity: the OSS token refresh and the IM login flow, also after a restart.
+     */
+    public void startBackgroundTasks() {
+        startTokenRefresh();
+        checkLoginFlow();
+    }
+
+    public void stopTimers() {
+        stopTokenRefresh();
+        cancelLogin();
+    }
+
+    public void clearCallbacks() {
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -345,7 +366,7 @@ public class AppContext implements Application.ActivityLifecycleCallbacks {
 
     }
 
-    @g.a.a.i(threadMode = ThreadMode.ASYNC)
+    @Subscribe(threadMode = ThreadMode.ASYNC)
     public void onReFetchUserProfileEvent(ReFetchUserProfileEvent event) {
         // Without a known user id there is nothing to fetch.
         if (UserSession.getUserId() == null) {
@@ -354,7 +375,7 @@ public class AppContext implements Application.ActivityLifecycleCallbacks {
 
         ProgressSubscriberWrapper<UserProfileBean> wrapper = new ProgressSubscriberWrapper<>(appContext, false,
                 profileCallback, ProcessLifecycleOwner.get().getLifecycle());
-        ApiClient.getInstance().getMyProfile().u(wrapper);
+        ApiClient.getInstance().getMyProfile().subscribe(wrapper);
     }
 
     public void logoutIm() {
@@ -362,9 +383,9 @@ public class AppContext implements Application.ActivityLifecycleCallbacks {
         GameInviteManager.getInstance().unregister();
 
         //开始登出
-        i.f(new g_2() {
+        TUIKit.logout(new IUIKitCallBack() {
             @Override
-            public void a(String s, int i, String s1) {
+            public void onError(String s, int i, String s1) {
 
             }
 
@@ -399,11 +420,11 @@ public class AppContext implements Application.ActivityLifecycleCallbacks {
         Logger.info("UekouContext", "TIMSDK TOKEN不存在或已过期……");
         ProgressSubscriberWrapper<String> wrapper = new ProgressSubscriberWrapper<>(appContext, false,
                 imTokenCallback, ProcessLifecycleOwner.get().getLifecycle());
-        ApiClient.getInstance().getToken().u(wrapper);
+        ApiClient.getInstance().getToken().subscribe(wrapper);
     }
 
     public void releaseIm() {
-        i.g();
+        TUIKit.unInit();
     }
 
     public final void loginTim(String tencentSig) {
@@ -420,6 +441,6 @@ public class AppContext implements Application.ActivityLifecycleCallbacks {
         UserInfo.getInstance().setAvatar(userProfile.getAvatar());
 
         Logger.info("UekouContext", "TIMSDK开始登录……");
-        i.e(userProfile.getLoveId(), tencentSig, imLoginCallback);
+        TUIKit.login(userProfile.getLoveId(), tencentSig, imLoginCallback);
     }
 }

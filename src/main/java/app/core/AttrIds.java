@@ -78,4 +78,7 @@ public final class AttrIds {
             2130969435,
             2130969442,
     };
+
+    public static final int[] TITLE_BAR = ATTR_GROUP_G, LINE_ITEM = ATTR_GROUP_D, HOOK_CHECK_BOX = ATTR_GROUP_C,
+            MY_RADIO_BUTTON = ATTR_GROUP_F, MOOD_ITEM_VIEW = ATTR_GROUP_E, USER_INFO_ITEM = ATTR_GROUP_H;
 }

@@ -9,4 +9,5 @@ public final class ConstantFlags {
      */
     public static final Boolean FALSE_FLAG = false;
     public static final Boolean DEFAULT_FALSE_FLAG = FALSE_FLAG;
+    public static final boolean DEBUG = false;
 }

@@ -1,5 +1,6 @@
 package app.core;
 
+import app.ble2.GameSession;
 import app.command.CommandBuilder;
 import app.device.DeviceApi;
 import app.device.HardwareDevice;
@@ -57,6 +58,13 @@ public class DeviceFacade {
             default:
                 return ThreadPoolManager.getInstance().getIoExecutor();
         }
+    }
+
+    /**
+     * Writes raw bytes straight to the BLE link; true when the link took them.
+     */
+    public boolean sendData(byte[] data) {
+        return GameSession.getInstance().writeData(data) == 0;
     }
 
     public byte[] readData(String payload) {

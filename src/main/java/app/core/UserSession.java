@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import app.state.OssTokenReadyEvent;
+import app.state.SessionFlags;
 import app.util2.AppUtils;
 import app.util2.Logger;
 import app.util2.PrefUtils;
@@ -23,6 +23,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 应用运行时数据（内存缓存 + 偏好持久化）
@@ -119,7 +120,7 @@ public class UserSession {
         // Persisted as JSON before the cached reference is replaced.
         PrefUtils.putString("user_base_info", new Gson().toJson(userProfile));
         UserSession.userProfile = userProfile;
-        g.a.a.c_2.c().m(UserSession.userProfile);
+        EventBus.getDefault().postSticky(UserSession.userProfile);
     }
 
     public static void saveUserName(String userName) {
@@ -294,6 +295,13 @@ public class UserSession {
         return online;
     }
 
+    /**
+     * Accounts log in with a mobile number only; the email endpoints have no login screen.
+     */
+    public static String getLoginType() {
+        return "mobile";
+    }
+
     public static boolean isLoggedIn() {
         return loggedIn;
     }
@@ -398,7 +406,7 @@ public class UserSession {
             // Only a token restored from prefs and still valid triggers this post.
             if (fromSaved) {
                 //当前从本地恢复的token,发状态更新消息
-                g.a.a.c_2.c().j(new OssTokenReadyEvent());
+                EventBus.getDefault().post(new SessionFlags());
             }
         } catch (Exception e) {
             e.printStackTrace();

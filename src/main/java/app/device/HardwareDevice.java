@@ -5,7 +5,7 @@ import com.sevenblock.hardware_lib.result.BaseResult;
 import com.sevenblock.hardware_lib.result.DeviceInfoResult;
 
 import app.command.CommandBuilder;
-import app.core.GameSession;
+import app.ble2.GameSession;
 import app.util.HexUtil;
 
 /**

@@ -47,11 +47,11 @@ import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import shared.session.GameSession;
+import app.ble2.GameSession;
 import app.util.HexUtil;
-import ui.base.BaseImmersionFragment;
+import base.ui.BaseFragment;
 
-public abstract class BaseGameFragment extends BaseImmersionFragment {
+public abstract class BaseGameFragment extends BaseFragment {
 
     abstract public JsBridge createJsBridge();
 
@@ -91,7 +91,7 @@ public abstract class BaseGameFragment extends BaseImmersionFragment {
         public void sendWSMessage(String json) {
             try {
                 GameProtoMsg.Msg msg = GameProtoMsg.Msg.parseFrom(HexUtil.fromHex(json));
-                Logger.info("DEMO-GAME", "msg.cmd:" + msg.getCmd() + " action:" + msg.getAction());
+                Logger.info("DEMO-GAME", "msg.cmd:" + msg.getCmd() + " action:" + msg.getText());
             } catch (InvalidProtocolBufferException e) {
                 e.printStackTrace();
             }

@@ -15,7 +15,7 @@ import app.invite.event.InviteeAcceptedEvent;
 import app.util2.ImageLoader;
 import app.util2.ToastUtils;
 
-import b.f.a.a.a_2;
+import base.ui.BaseFragment;
 
 import com.google.gson.Gson;
 import com.gyf.immersionbar.BarHide;
@@ -27,8 +27,8 @@ import com.britenix.ekou.activity.GameHyperLinksControllerActivity;
 import com.britenix.ekou.common.response.GameInviteBean;
 import com.britenix.ekou.ui.TitleBar;
 
-import g.a.a.c_2;
-import g.a.a.i;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -37,7 +37,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * activity is closed on reject, on failed accept, on cancel and on timeout. hostContext must be an
  * Activity, because it is cast to one in every case.
  */
-public class CallInviteFragment extends a_2 implements View.OnClickListener {
+public class CallInviteFragment extends BaseFragment implements View.OnClickListener {
 
     public TitleBar titleBar;
     public Context hostContext;
@@ -61,7 +61,7 @@ public class CallInviteFragment extends a_2 implements View.OnClickListener {
     };
 
     @Override
-    public void e() {
+    public void initImmersionBar() {
         ImmersionBar.with(this)
                 .titleBar(titleBar, false)
                 .hideBar(BarHide.FLAG_HIDE_NAVIGATION_BAR)
@@ -145,18 +145,18 @@ public class CallInviteFragment extends a_2 implements View.OnClickListener {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        c_2.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Paired with the q call in onDestroyView. The event handlers below depend on this
+        // Paired with the unregister call in onDestroyView. The event handlers below depend on this
         // pairing.
-        c_2.c().o(this);
+        EventBus.getDefault().register(this);
     }
 
-    @i(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onInviteeAcceptedEvent(InviteeAcceptedEvent event) {
         // Events for other invitations are ignored. If inviteId was never set, no event matches.
         if (!event.getInviteID().equals(inviteId)) {
@@ -165,7 +165,7 @@ public class CallInviteFragment extends a_2 implements View.OnClickListener {
         ((GameHyperLinksControllerActivity) hostContext).showInfoState();
     }
 
-    @i(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onInvitationCancelledEvent(InvitationCancelledEvent event) {
         if (!event.getInviteID().equals(inviteId)) {
             return;
@@ -174,7 +174,7 @@ public class CallInviteFragment extends a_2 implements View.OnClickListener {
         ((Activity) hostContext).finish();
     }
 
-    @i(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onInvitationTimeoutEvent(InvitationTimeoutEvent event) {
         if (!event.getInviteID().equals(inviteId)) {
             // A timeout closes the screen without a toast, unlike a cancel.

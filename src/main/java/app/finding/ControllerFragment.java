@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import app.core.Hosts;
 import app.core.UserSession;
 import app.jsbridge.WebGameEventSender;
 import app.toy.ToyRegistry;
@@ -32,7 +33,7 @@ public class ControllerFragment extends BaseGameFragment {
 
     @Override
     public String buildSocketUrl() {
-        return String.format("%s?type=%s&channelId=%s", "wss://api.example/channel", "web", channelId);
+        return String.format("%s?type=%s&channelId=%s", Hosts.get("uekou.ws.channel", "wss://api.example/channel"), "web", channelId);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package app.finding;
 
-import a.l.a.h_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import android.content.Context;
 import android.content.Intent;
@@ -16,7 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.action.AppHelper;
 
-import b.f.a.a.a_2;
+import base.ui.BaseFragment;
 
 import com.sevenblock.hardware_lib.result.DeviceInfoResult;
 import com.sevenblock.hardware_lib.result.DisConnectDeviceResult;
@@ -25,8 +26,8 @@ import com.britenix.ekou.activity.BleDeviceConnectedActivity;
 import com.britenix.ekou.activity.BleDeviceNotConnectActivity;
 import com.britenix.ekou.ui.CustomCircleProgressBar;
 
-import g.a.a.c_2;
-import g.a.a.i;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +38,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Top-level tab with two pages, finding status and game rank, plus a device battery indicator.
  * GameRankFragment nests its own pager inside page 1.
  */
-public class FindingFragment extends a_2 {
+public class FindingFragment extends BaseFragment {
 
     public CustomCircleProgressBar batteryView;
     public final List<Object> fragments = new ArrayList<>();
@@ -50,7 +51,7 @@ public class FindingFragment extends a_2 {
     public Context hostContext;
 
     @Override
-    public void e() {
+    public void initImmersionBar() {
         AppHelper.setNavigationBarStyle(getActivity(), false);
     }
 
@@ -69,18 +70,18 @@ public class FindingFragment extends a_2 {
                 }
             }
         });
-        viewPager.c(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void d(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void e(int position) {
+            public void onPageSelected(int position) {
                 switch (position) {
                     case 0:
                         findingStatusButton.setChecked(true);
@@ -106,7 +107,7 @@ public class FindingFragment extends a_2 {
         findingStatusButton = rootView.findViewById(R.id.btn_finding_status);
         rankButton = rootView.findViewById(R.id.btn_rank);
         viewPager = rootView.findViewById(R.id.view_pager);
-        h_2 fragmentManager = getChildFragmentManager();
+        FragmentManager fragmentManager = getChildFragmentManager();
         findingFragment = new FindingStatusFragment();
         rankFragment = new GameRankFragment();
         // This add order fixes the page indices used by the tab listeners.
@@ -128,17 +129,17 @@ public class FindingFragment extends a_2 {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        c_2.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Paired with the q call in onDestroyView.
-        c_2.c().o(this);
+        // Paired with the unregister call in onDestroyView.
+        EventBus.getDefault().register(this);
     }
 
-    @i(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDeviceInfoResult(DeviceInfoResult result) {
         // The battery level is set before loading is cleared, so the bar never shows as connected
         // with an old value.
@@ -146,29 +147,29 @@ public class FindingFragment extends a_2 {
         batteryView.setLoading(false);
     }
 
-    @i(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDisConnectDeviceResult(DisConnectDeviceResult result) {
         // A disconnect puts the indicator back into loading, which openDeviceActivity reads as not
         // connected.
         batteryView.setLoading(true);
     }
 
-    public static class FindingPagerAdapter extends a.l.a.l {
+    public static class FindingPagerAdapter extends FragmentPagerAdapter {
 
         public final List<Object> fragments;
 
-        public FindingPagerAdapter(h_2 fragmentManager, List<Object> fragments) {
+        public FindingPagerAdapter(FragmentManager fragmentManager, List<Object> fragments) {
             super(fragmentManager);
             this.fragments = fragments;
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public Fragment u(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
                 case 0:
 

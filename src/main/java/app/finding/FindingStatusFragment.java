@@ -23,7 +23,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
 
-import b.f.a.a.a_2;
+import base.ui.BaseFragment;
 import app.core.UserSession;
 import app.action.AppHelper;
 import app.api.ApiClient;
@@ -33,7 +33,7 @@ import app.util2.ClickUtils;
 import app.util2.ImageLoader;
 import app.util2.ScreenUtils;
 import app.util2.TimeFormatUtils;
-import app.subscriber.SubscriberCallback;
+import app.callback.SubscriberCallback;
 
 import com.sevenblock.uekou.R;
 import com.britenix.ekou.activity.UserProfileActivity;
@@ -59,7 +59,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * 寻找TA的动态页面
  */
-public class FindingStatusFragment extends a_2 {
+public class FindingStatusFragment extends BaseFragment {
 
     public FindingHandler handler;
     public Context mContext;
@@ -296,7 +296,7 @@ public class FindingStatusFragment extends a_2 {
     }
 
     @Override
-    public void e() {
+    public void initImmersionBar() {
         FragmentActivity activity = getActivity();
         if (activity != null) {
             AppHelper.setNavigationBarStyle(activity, false);
@@ -400,7 +400,7 @@ public class FindingStatusFragment extends a_2 {
     }
 
     //显示寻找TA的用户列表
-    public final void showUserList(List<FindingUserResultBean.FindingUserBean> users) {
+    public final void showUserList(List<FindingUserResultBean.UserBean> users) {
         // Up to six slots are filled in order. Slots past the number of users are hidden, and
         // users past six are not shown. users must not be null.
         int groupCount = userList.size();
@@ -410,7 +410,7 @@ public class FindingStatusFragment extends a_2 {
                 userList.get(i).setVisibility(View.INVISIBLE);
                 continue;
             }
-            FindingUserResultBean.FindingUserBean user = users.get(i);
+            FindingUserResultBean.UserBean user = users.get(i);
             View group = userList.get(i);
             TextView moodText = moodTextList.get(i);
             ImageView avatar = userAvatarList.get(i);

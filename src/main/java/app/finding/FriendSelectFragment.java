@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.GridLayoutManager;
 
-import b.f.a.a.a_2;
+import base.ui.BaseFragment;
 
 import com.gyf.immersionbar.BarHide;
 import com.gyf.immersionbar.ImmersionBar;
@@ -42,7 +42,7 @@ import java.util.List;
  * Lists IM friends in a three-column grid. The share buttons and the empty-state button all go
  * through onClick.
  */
-public class FriendSelectFragment extends a_2 implements View.OnClickListener {
+public class FriendSelectFragment extends BaseFragment implements View.OnClickListener {
     public Context context;
     public TitleBar titleBar;
     public XRecyclerView friendList;
@@ -97,7 +97,7 @@ public class FriendSelectFragment extends a_2 implements View.OnClickListener {
     };
 
     @Override
-    public void e() {
+    public void initImmersionBar() {
         ImmersionBar.with(this)
                 .titleBar(titleBar, false)
                 .statusBarDarkFont(true)

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import b.f.a.a.a_2;
+import base.ui.BaseFragment;
 
 import com.google.gson.Gson;
 import com.gyf.immersionbar.BarHide;
@@ -29,15 +29,15 @@ import app.invite.event.InviteeRejectedEvent;
 import app.util2.ImageLoader;
 import app.util2.ToastUtils;
 
-import g.a.a.c_2;
-import g.a.a.i;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * 游戏邀请等待用户接收Fragment
  */
-public class GameInviteFragment extends a_2 {
+public class GameInviteFragment extends BaseFragment {
     /**
      * context is the host activity. Handlers cast it to Activity and, on acceptance, to
      * GameHyperLinksPlayerActivity, so the fragment must be hosted there.
@@ -79,7 +79,7 @@ public class GameInviteFragment extends a_2 {
     };
 
     @Override
-    public void e() {
+    public void initImmersionBar() {
         ImmersionBar.with(this).statusBarDarkFont(true).hideBar(BarHide.FLAG_HIDE_BAR).init();
     }
 
@@ -96,7 +96,7 @@ public class GameInviteFragment extends a_2 {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        c_2.c().o(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -108,7 +108,7 @@ public class GameInviteFragment extends a_2 {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        c_2.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void setInvitation(GameInviteBean invitation) {
@@ -126,7 +126,7 @@ public class GameInviteFragment extends a_2 {
         }
     }
 
-    @i(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onInviteeAcceptedEvent(InviteeAcceptedEvent event) {
         if (!this.isAdded()) return;
         // Events for other invites are ignored. While inviteId is unset, every event is ignored
@@ -136,7 +136,7 @@ public class GameInviteFragment extends a_2 {
         ((GameHyperLinksPlayerActivity) context).showPlayingState();
     }
 
-    @i(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onInviteeRejectedEvent(InviteeRejectedEvent event) {
         ((Activity) context).setResult(1000, GameIntents.createEndStatusIntent(3));
         // The result with end status 3 is set above for any rejection event. Only a matching
@@ -146,7 +146,7 @@ public class GameInviteFragment extends a_2 {
         ((Activity) context).finish();
     }
 
-    @i(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onInvitationTimeoutEvent(InvitationTimeoutEvent event) {
         ((Activity) context).setResult(1000, GameIntents.createEndStatusIntent(4));
         // The result with end status 4 is set above for any timeout event. Only a matching invite

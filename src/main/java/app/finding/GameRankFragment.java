@@ -1,6 +1,7 @@
 package app.finding;
 
-import a.l.a.h_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import android.app.Activity;
 import android.content.Context;
@@ -14,12 +15,12 @@ import android.widget.RadioGroup;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import b.f.a.a.a_2;
+import base.ui.BaseFragment;
 
 import com.gyf.immersionbar.ImmersionBar;
 import com.sevenblock.uekou.R;
 
-import g.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +29,7 @@ import java.util.List;
  * Hosts two rank pages in a ViewPager, with one radio button per page. The buttons and the pager
  * are kept in step in both directions.
  */
-public class GameRankFragment extends a_2 {
+public class GameRankFragment extends BaseFragment {
 
     public final List<Object> fragments = new ArrayList<>();
     public RadioGroup tabGroup;
@@ -38,7 +39,7 @@ public class GameRankFragment extends a_2 {
 
 
     @Override
-    public void e() {
+    public void initImmersionBar() {
         // The bar styling is applied only while the fragment is attached to an activity.
         Activity activity = getActivity();
         if (activity == null) {
@@ -66,18 +67,18 @@ public class GameRankFragment extends a_2 {
                 }
             }
         });
-        viewPager.c(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void d(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void e(int position) {
+            public void onPageSelected(int position) {
                 switch (position) {
                     case 0:
                         heartRankButton.setChecked(true);
@@ -104,7 +105,7 @@ public class GameRankFragment extends a_2 {
         heartRankButton = rootView.findViewById(R.id.btn_heart_rank);
         durationRankButton = rootView.findViewById(R.id.btn_duration_rank);
         viewPager = rootView.findViewById(R.id.view_pager);
-        h_2 fragmentManager = getChildFragmentManager();
+        FragmentManager fragmentManager = getChildFragmentManager();
         final RankListFragment2 rankFragment2 = new RankListFragment2();
         final RankListFragment rankFragment = new RankListFragment();
 
@@ -126,7 +127,7 @@ public class GameRankFragment extends a_2 {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        c_2.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -134,22 +135,22 @@ public class GameRankFragment extends a_2 {
         super.onViewCreated(view, savedInstanceState);
     }
 
-    public static class RankPagerAdapter extends a.l.a.l {
+    public static class RankPagerAdapter extends FragmentPagerAdapter {
 
         public final List<Object> fragments;
 
-        public RankPagerAdapter(h_2 fragmentManager, List<Object> fragments) {
+        public RankPagerAdapter(FragmentManager fragmentManager, List<Object> fragments) {
             super(fragmentManager);
             this.fragments = fragments;
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public Fragment u(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
                 case 0:
 

@@ -16,17 +16,17 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.f.a.a.a_2;
+import base.ui.BaseFragment;
 import app.api.ApiClient;
 import app.action.AppHelper;
 import app.callback.SubscriberCallback;
 import app.core.UserSession;
 import app.popup.PlayMorePopup;
 import app.popup.ShowProductPopup;
-import app.state.BleDeviceConnectTimeoutEvent;
+import app.state.StateTwo;
 import app.state.FlagHolder;
 import app.ui.adapter.BannerAdapter;
-import app.ui.adapter.PageDataContainer;
+import app.ui.adapter.PageDataBeanContainer;
 import app.ui.adapter.RankWaveAdapter;
 import app.util2.ClickUtils;
 import app.util2.ToastUtils;
@@ -50,8 +50,8 @@ import com.britenix.ekou.presenter.ProgressSubscriberWrapper;
 import com.britenix.ekou.ui.CustomCircleProgressBar;
 import com.zhpan.bannerview.BannerViewPager;
 
-import g.a.a.c_2;
-import g.a.a.i;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.List;
 
@@ -62,14 +62,14 @@ import org.greenrobot.eventbus.ThreadMode;
  * connection-timeout tip. The annotated handlers below touch these views, so they are declared to
  * run on the main thread.
  */
-public class MainPlayFragment extends a_2 {
+public class MainPlayFragment extends BaseFragment {
     public Context context;
     public PopupWindow popupWindow;
     public BannerViewPager<ActivityBean> bannerPager;
     public BannerAdapter headerView;
     public XRecyclerView recyclerView;
     public CustomCircleProgressBar batteryProgress;
-    public PageDataContainer<RankWaveDataBean> waveList;
+    public PageDataBeanContainer<RankWaveDataBean> waveList;
     public RankWaveAdapter waveAdapter;
     public View timeoutTip;
 
@@ -90,13 +90,13 @@ public class MainPlayFragment extends a_2 {
             // network recovery, and only then given the new records.
             List<ActivityBean> data = result.getRecords();
             AppHelper.setBannerAspectRatio(bannerPager, 0.44003242f);
-            bannerPager.K(getLifecycle());
-            bannerPager.L(getResources().getDimensionPixelSize(R.dimen.dp_10));
-            bannerPager.G(-3684409, getResources().getColor(R.color.colorPrimary));
-            bannerPager.H(4);
-            bannerPager.C(headerView);
-            bannerPager.d();
-            bannerPager.z(data);
+            bannerPager.setLifecycleRegistry(getLifecycle());
+            bannerPager.setPageMargin(getResources().getDimensionPixelSize(R.dimen.dp_10));
+            bannerPager.setIndicatorSliderColor(-3684409, getResources().getColor(R.color.colorPrimary));
+            bannerPager.setIndicatorSlideMode(4);
+            bannerPager.setAdapter(headerView);
+            bannerPager.create();
+            bannerPager.refreshData(data);
         }
 
         @Override
@@ -129,13 +129,13 @@ public class MainPlayFragment extends a_2 {
         @Override
         public void onWaveClick(int position) {
             // position indexes waveList's data, the same list the adapter was built with.
-            RankWaveDataBean wave = waveList.getData().get(position);
+            RankWaveDataBean wave = waveList.data.get(position);
             AppHelper.openWavePlayback((BaseActivity) context, wave.getOssPath(), wave.getUserWaveId(), wave.getDuration(), wave.getModel());
         }
 
         @Override
         public void onLikeClick(final int position) {
-            final RankWaveDataBean wave = waveList.getData().get(position);
+            final RankWaveDataBean wave = waveList.data.get(position);
 
             // Local state is flipped only after the server accepts the change. A failed request
             // leaves the item as it was.
@@ -149,7 +149,7 @@ public class MainPlayFragment extends a_2 {
                     // The count follows the old state. For example, liked with 12 likes becomes
                     // unliked with 11, and unliked with 12 becomes liked with 13.
                     wave.setLikeCount(isLiked ? likeCount - 1 : likeCount + 1);
-                    recyclerView.t(position);
+                    recyclerView.notifyItemChanged(position);
                 }
 
                 @Override
@@ -162,12 +162,12 @@ public class MainPlayFragment extends a_2 {
             ProgressSubscriberWrapper wrapper = new ProgressSubscriberWrapper(context, false, likeCallback, getLifecycle());
 
             // Sends the desired new state, which is the inverse of the flag at tap time.
-            ApiClient.getInstance().setSettingFlag(wave.getUserWaveId(), !wave.isLiked()).u(wrapper);
+            ApiClient.getInstance().setSettingFlag(wave.getUserWaveId(), !wave.isLiked()).subscribe(wrapper);
         }
 
         @Override
         public void onFavClick(final int position) {
-            final RankWaveDataBean wave = waveList.getData().get(position);
+            final RankWaveDataBean wave = waveList.data.get(position);
 
             SubscriberCallback faveCallback = new SubscriberCallback<Object>() {
                 @Override
@@ -176,7 +176,7 @@ public class MainPlayFragment extends a_2 {
                     // The toast reads the flag after the flip, so it reports the new state.
                     boolean isFollowed = wave.isFaved();
                     wave.setFaved(!isFollowed);
-                    recyclerView.t(position);
+                    recyclerView.notifyItemChanged(position);
                     ToastUtils.showShortToastById(wave.isFaved() ? R.string.fav_success : R.string.unfav_success);
                 }
 
@@ -190,12 +190,12 @@ public class MainPlayFragment extends a_2 {
             ProgressSubscriberWrapper wrapper = new ProgressSubscriberWrapper(context, false, faveCallback, getLifecycle());
 
             // As with likes, the request carries the inverse of the current fav flag.
-            ApiClient.getInstance().setFollowFlag(wave.getUserWaveId(), !wave.isFaved()).u(wrapper);
+            ApiClient.getInstance().setFollowFlag(wave.getUserWaveId(), !wave.isFaved()).subscribe(wrapper);
         }
 
         @Override
         public void onToyClick(int position) {
-            RankWaveDataBean wave = waveList.getData().get(position);
+            RankWaveDataBean wave = waveList.data.get(position);
             String model = wave.getModel();
             Intent intent = new Intent(context, ProductDetailActivity.class);
             intent.putExtra("extra.device.model", model);
@@ -204,7 +204,7 @@ public class MainPlayFragment extends a_2 {
 
         @Override
         public void onAvatarClick(int position) {
-            RankWaveDataBean wave = waveList.getData().get(position);
+            RankWaveDataBean wave = waveList.data.get(position);
             AppHelper.openUserProfile(context, wave.getUserId());
         }
     };
@@ -213,12 +213,12 @@ public class MainPlayFragment extends a_2 {
         @Override
         public void onSuccess(@NonNull Page<RankWaveDataBean> result) {
             // Page metadata replaces waveList's paging state. The adapter was built with
-            // waveList.getData(), so notifyDataSetChanged is what shows the change.
+            // waveList.data, so notifyDataSetChanged is what shows the change.
             waveList.update(result.getRecords(), result.getTotal(), result.getCurrent(), result.getSize());
             waveAdapter.notifyDataSetChanged();
 
             if (recyclerView != null) {
-                recyclerView.w();
+                recyclerView.refreshComplete();
             }
             // Once waveList reports no further pages, the list is marked as having no more to
             // load.
@@ -231,7 +231,7 @@ public class MainPlayFragment extends a_2 {
         @Override
         public void onFailure(HttpFailedReason reason, Throwable e) {
             if (recyclerView != null) {
-                recyclerView.w();
+                recyclerView.refreshComplete();
             }
             if (!waveList.hasMore()) {
                 recyclerView.setNoMore(true);
@@ -243,7 +243,7 @@ public class MainPlayFragment extends a_2 {
     };
 
     @Override
-    public void e() {
+    public void initImmersionBar() {
         ImmersionBar.with(this)
                 .navigationBarColor(R.color.color_main_menu)
                 .autoNavigationBarDarkModeEnable(true, 0f)
@@ -260,7 +260,7 @@ public class MainPlayFragment extends a_2 {
 
         // Paging starts from (1, 20). Load-more asks for getCurrent() + 1 with the same size, so
         // after page 1 it requests page 2 with 20 items.
-        waveList = new PageDataContainer<>(1, 20);
+        waveList = new PageDataBeanContainer<>(1, 20);
         // Order matters here. waveList must exist before setupRecyclerView builds the adapter from
         // its data. setupHeader assigns batteryProgress, which is used just below.
         setupRecyclerView();
@@ -280,7 +280,7 @@ public class MainPlayFragment extends a_2 {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        c_2.c().o(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -298,7 +298,7 @@ public class MainPlayFragment extends a_2 {
         this.bannerCallback = null;
         this.waveListCallback = null;
         this.toyPicCallback = null;
-        c_2.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void openBleDevice(View v) {
@@ -313,12 +313,12 @@ public class MainPlayFragment extends a_2 {
 
     public final void loadWavePage(int page, int size) {
         ProgressSubscriberWrapper wrapper = new ProgressSubscriberWrapper(context, false, waveListCallback, getLifecycle());
-        ApiClient.getInstance().getWaveData(page, size).u(wrapper);
+        ApiClient.getInstance().getWaveData(page, size).subscribe(wrapper);
     }
 
     public final void loadToyPicSetting() {
         ProgressSubscriberWrapper wrapper = new ProgressSubscriberWrapper(context, false, toyPicCallback, getLifecycle());
-        ApiClient.getInstance().getUploadUrl("show-toy-pic", "false").u(wrapper);
+        ApiClient.getInstance().getUploadUrl("show-toy-pic", "false").subscribe(wrapper);
     }
 
     public final void setupRecyclerView() {
@@ -332,27 +332,27 @@ public class MainPlayFragment extends a_2 {
         // 预加载剩余条目数
         recyclerView.setLimitNumberToCallLoadMore(2);
 
-        recyclerView.setLoadingListener(new XRecyclerView.d_2() {
+        recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // 下拉刷新
                 waveList.setRefreshing(true);
                 // Refresh sets the refreshing flag, then requests the page waveList records as
                 // current rather than page 1. Load-more asks for the page after it, so current 3
                 // with size 20 gives page 4.
-                loadWavePage(waveList.getCurrent(), waveList.getSize());
+                loadWavePage(waveList.current, waveList.size);
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 // 上拉加载更多
-                loadWavePage(waveList.getCurrent() + 1, waveList.getSize());
+                loadWavePage(waveList.current + 1, waveList.size);
             }
         });
 
-        waveAdapter = new RankWaveAdapter(getActivity(), waveList.getData(), waveActionListener);
+        waveAdapter = new RankWaveAdapter(getActivity(), waveList.data, waveActionListener);
         recyclerView.setAdapter(waveAdapter);
-        recyclerView.v();
+        recyclerView.refresh();
     }
 
     public final void setupHeader(Activity a) {
@@ -366,9 +366,9 @@ public class MainPlayFragment extends a_2 {
         timeoutTip = headerView.findViewById(R.id.device_connect_timeout_tip);
         Button tipButton = headerView.findViewById(R.id.device_not_found_tip_button);
 
-        recyclerView.m(headerView);
+        recyclerView.addHeaderView(headerView);
 
-        // The button only hides the tip, and a later BleDeviceConnectTimeoutEvent shows it again.
+        // The button only hides the tip, and a later StateTwo event shows it again.
         tipButton.setOnClickListener((button) -> hideTimeoutTip(button));
 
         // Both requests start only after bannerPager is assigned, because bannerCallback writes to
@@ -385,7 +385,7 @@ public class MainPlayFragment extends a_2 {
         ProgressSubscriberWrapper wrapper = new ProgressSubscriberWrapper(context, false, bannerCallback, getLifecycle());
         ApiClient.getInstance()
                 .getActivities(0, 20, 0)
-                .u(wrapper);
+                .subscribe(wrapper);
     }
 
     public final void showMorePopup() {
@@ -406,12 +406,12 @@ public class MainPlayFragment extends a_2 {
         popupWindow.showAtLocation(this.getView(), Gravity.BOTTOM, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
-    @i(threadMode = ThreadMode.MAIN)
-    public void onBleDeviceConnectTimeoutEvent(BleDeviceConnectTimeoutEvent event) {
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onBleDeviceConnectTimeoutEvent(StateTwo event) {
         timeoutTip.setVisibility(View.VISIBLE);
     }
 
-    @i(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDeviceInfoResult(DeviceInfoResult deviceInfoResult) {
         // 首次连接设备时显示产品弹窗
         if (deviceInfoResult.isFirstTime()) {
@@ -425,17 +425,17 @@ public class MainPlayFragment extends a_2 {
         batteryProgress.setLoading(false);
     }
 
-    @i(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDisConnectDeviceResult(DisConnectDeviceResult disConnectDeviceResult) {
         batteryProgress.setLoading(true);
     }
 
-    @i(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNetworkStatusEvent(FlagHolder holder) {
         // Only an enabled flag triggers a reload, and a disabled one is ignored.
         if (!holder.getEnabled()) return;
         // reload data
-        recyclerView.v();
+        recyclerView.refresh();
         loadBanners();
     }
 }

@@ -6,22 +6,22 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import app.core.Hosts;
 import app.core.UserSession;
 import app.jsbridge.TouchEventDispatcher;
 import app.jsbridge.WebGameEventSender;
-import app.socket.message.BurstEvent;
-import app.socket.message.DeepThroatEvent;
-import app.socket.message.TouchBatch;
-import app.socket.message.TouchPoint;
+import app.socket.proto.BurstEvent;
+import app.socket.proto.DeepThroatEvent;
+import app.socket.proto.TouchBatch;
+import app.socket.proto.TouchPoint;
 import app.toy.ToyRegistry;
 import app.util2.Logger;
-import app.worker.StrengthListener;
-import app.worker.StrengthThreadFactory;
+import app.core.main.strength.StrengthListener;
+import app.core.main.strength.StrengthThreadFactory;
 
 import com.sevenblock.hardware_lib.result.DeviceInfoResult;
 import com.sevenblock.hardware_lib.result.DisConnectDeviceResult;
 import com.sevenblock.uekou.R;
-import com.britenix.ekou.activity.GameHyperLinksPlayerActivity;
 import com.britenix.ekou.common.response.TouchEvent;
 import com.britenix.ekou.common.response.ToyModel;
 import com.britenix.ekou.websocket.proto.GameProtoMsg;
@@ -35,7 +35,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import shared.session.GameSession;
+import app.ble2.GameSession;
 
 public class PlayerFragment extends BaseGameFragment {
 
@@ -65,7 +65,7 @@ public class PlayerFragment extends BaseGameFragment {
 
     @Override
     public String buildSocketUrl() {
-        return String.format("%s?type=%s&channelId=%s", "wss://api.example/channel", "app", channelId);
+        return String.format("%s?type=%s&channelId=%s", Hosts.get("uekou.ws.channel", "wss://api.example/channel"), "app", channelId);
     }
 
     @Override
@@ -111,9 +111,9 @@ public class PlayerFragment extends BaseGameFragment {
 
     @Override
     public void onSocketMessage(byte[] message, GameProtoMsg.Msg msg) {
-        Logger.debug("DEMO-GAME", "收到ws消息:" + msg.getCmd() + " " + msg.getAction());
+        Logger.debug("DEMO-GAME", "收到ws消息:" + msg.getCmd() + " " + msg.getText());
         gameSender.sendRawMessage(message);
-        String action = msg.getAction();
+        String action = msg.getText();
         switch (msg.getCmd()) {
             case GESTURE:
                 if ("start".equals(action)) {
@@ -126,36 +126,34 @@ public class PlayerFragment extends BaseGameFragment {
                 if ("start".equals(action)) {
                     toyController.startSuckMode(msg.getSuckGesture().getValue());
                 } else {
-                    toyController.stopSuckMode();
+                    toyController.startSuck();
                 }
                 break;
 
             case DEEP_THROAT:
                 DeepThroatEvent deepThroatEvent = msg.getDeepThroat();
-                toyController.startSuck(deepThroatEvent.getValue());
+                toyController.startDeepThroat(deepThroatEvent.getState());
                 break;
 
             case BURST:
                 BurstEvent burstEvent = msg.getBurst();
-                toyController.startFinish(burstEvent.getValue());
+                toyController.startBurst(burstEvent.getState());
                 break;
             case TOUCH:
-                TouchBatch touchBatch = msg.getTouch();
+                TouchBatch touchBatch = msg.getChangedTouches();
                 List<TouchEvent> events = toTouchEvents(touchBatch);
                 dispatchTouchAction(action, events);
                 break;
 
             case USERINFO:
-                if (!"share".equals(msg.getAction()) && !"sync".equals(msg.getAction())) {
+                if (!"share".equals(msg.getText()) && !"sync".equals(msg.getText())) {
                     return;
                 }
-                GameHyperLinksPlayerActivity activity = (GameHyperLinksPlayerActivity) context;
-                activity.syncUserInfo();
+                sendUserInfo();
                 break;
             case CHANNEL:
-                if ("remove".equals(msg.getAction())) {
-                    GameHyperLinksPlayerActivity activity2 = (GameHyperLinksPlayerActivity) context;
-                    activity2.onChannelRemoved();
+                if ("remove".equals(msg.getText())) {
+                    toyController.startIdle();
                 }
                 break;
             default:
@@ -174,7 +172,7 @@ public class PlayerFragment extends BaseGameFragment {
             float y = touch.getY();
 
             TouchEvent event = new TouchEvent();
-            event.setT(touchBatch.getTimestamp());
+            event.setT(touchBatch.getTime());
             event.setX(x);
             event.setY(y);
             event.setIdentifier((int) id);

@@ -7,9 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.core.UserSession;
-import app.state.StateOne;
+import app.state.SessionFlags;
 
-import b.f.a.a.a_2;
+import base.ui.BaseFragment;
 
 import com.gyf.immersionbar.ImmersionBar;
 import com.sevenblock.uekou.R;
@@ -22,14 +22,15 @@ import com.britenix.ekou.activity.SettingsActivity;
 import com.britenix.ekou.common.response.UserProfileBean;
 import com.britenix.ekou.view.UserProfileCardView;
 
-import g.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Profile tab with a profile card and setting rows. Each row opens one activity.
  */
-public class ProfileFragment extends a_2 {
+public class ProfileFragment extends BaseFragment {
 
     public UserProfileCardView profileCard;
     public View editProfileTitle;
@@ -72,7 +73,7 @@ public class ProfileFragment extends a_2 {
     }
 
     @Override
-    public void e() {
+    public void initImmersionBar() {
         ImmersionBar.with(this)
                 .navigationBarColor(R.color.color_main_menu)
                 .autoNavigationBarDarkModeEnable(true, 0f)
@@ -94,7 +95,7 @@ public class ProfileFragment extends a_2 {
         // The card starts from the profile held in UserSession. It is updated later only by the
         // events below.
         UserProfileBean user = UserSession.getProfile();
-        profileCard.setUserProfile(user, getLifecycle());
+        profileCard.bindProfile(user, getLifecycle());
         bindClickListeners();
         return rootView;
     }
@@ -102,32 +103,32 @@ public class ProfileFragment extends a_2 {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        c_2.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Paired with the q call in onDestroyView.
-        c_2.c().o(this);
+        // Paired with the unregister call in onDestroyView.
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
         // The card is released on every pause, not only when the view is destroyed.
-        profileCard.release();
+        profileCard.stopVoiceIntro();
     }
 
-    @g.a.a.i(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUserProfileUpdate(UserProfileBean bean) {
-        profileCard.setUserProfile(bean, getLifecycle());
+        profileCard.bindProfile(bean, getLifecycle());
     }
 
-    @g.a.a.i(threadMode = ThreadMode.MAIN)
-    public void onAliyunOssTokenFirstCreatedEvent(StateOne event) {
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onAliyunOssTokenFirstCreatedEvent(SessionFlags event) {
         UserProfileBean user = UserSession.getProfile();
-        profileCard.setUserProfile(user, getLifecycle());
+        profileCard.bindProfile(user, getLifecycle());
     }
 
     public final void bindClickListeners() {
@@ -143,7 +144,7 @@ public class ProfileFragment extends a_2 {
     public void releaseProfileCard() {
         // This may be called before onCreateView has set profileCard.
         if (profileCard != null) {
-            profileCard.release();
+            profileCard.stopVoiceIntro();
         }
     }
 }

@@ -19,7 +19,7 @@ import app.api.ApiClient;
 import app.callback.SubscriberCallback;
 import app.toy.ToyRegistry;
 import app.ui.adapter.DurationRankAdapter;
-import app.ui.adapter.PageDataContainer;
+import app.ui.adapter.PageDataBeanContainer;
 import app.ui.adapter.ToyAdapter;
 import app.util2.ImageLoader;
 import app.util2.TimeFormatUtils;
@@ -29,6 +29,7 @@ import com.sevenblock.uekou.R;
 import com.yarolegovich.discretescrollview.DiscreteScrollView;
 import com.yarolegovich.discretescrollview.Orientation;
 import com.yarolegovich.discretescrollview.transform.Pivot;
+import app.carousel.transform.ScaleTransformer;
 import com.britenix.ekou.common.api.ApiException;
 import com.britenix.ekou.common.response.AwardItemList;
 import com.britenix.ekou.common.response.DurationRank;
@@ -66,7 +67,7 @@ public class RankListFragment extends Fragment {
     public TextView score3;
 
     public List<ToyModel> toys;
-    public PageDataContainer<DurationRank> pageManager;
+    public PageDataBeanContainer<DurationRank> pageManager;
     public DurationRankAdapter rankAdapter;
     public String selectedModelId;
 
@@ -92,7 +93,7 @@ public class RankListFragment extends Fragment {
                     // The parameter rankList hides this field, so the field is reached through
                     // RankListFragment.this. It stays null until onCreateView has run.
                     if (RankListFragment.this.rankList != null) {
-                        RankListFragment.this.rankList.w();
+                        RankListFragment.this.rankList.refreshComplete();
                     }
 
                     // The first three entries fill the top-three views, the rest go to the list.
@@ -131,7 +132,7 @@ public class RankListFragment extends Fragment {
                 @Override
                 public void onFailure(HttpFailedReason reason, Throwable e) {
                     if (RankListFragment.this.rankList != null) {
-                        RankListFragment.this.rankList.w();
+                        RankListFragment.this.rankList.refreshComplete();
                     }
 
                     // Only ApiException failures are handled; any other error ends here.
@@ -174,8 +175,8 @@ public class RankListFragment extends Fragment {
         score2 = (TextView) view.findViewById(R.id.score2);
         score3 = (TextView) view.findViewById(R.id.score3);
 
-        // Must exist before setupRankList, which hands pageManager.getData() to the adapter.
-        pageManager = new PageDataContainer<>(1, 100);
+        // Must exist before setupRankList, which hands pageManager.data to the adapter.
+        pageManager = new PageDataBeanContainer<>(1, 100);
         toys = ToyRegistry.allModels();
         // Throws if ToyRegistry returns no models. The first model is the initial selection, and
         // the refresh listener reads it.
@@ -201,7 +202,7 @@ public class RankListFragment extends Fragment {
 
         ApiClient.getInstance()
                 .getDurationRanks(modelId)
-                .u(presenter);
+                .subscribe(presenter);
     }
 
     public final void bindRankItem(final DurationRank rank, View container, TextView durationView,
@@ -259,35 +260,35 @@ public class RankListFragment extends Fragment {
         // callback does nothing.
         rankList.setLoadingMoreEnabled(false);
 
-        rankList.setLoadingListener(new XRecyclerView.d_2() {
+        rankList.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // Pull down refresh.
                 pageManager.setRefreshing(true);
                 fetchRank(selectedModelId);
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 // Pull up more.
             }
         });
 
         rankAdapter = new DurationRankAdapter(context,
-                pageManager.getData(),
+                pageManager.data,
                 new DurationRankAdapter.OnRankItemClickListener() {
                     @Override
                     public void onItemClick(int position) {
                         // position indexes the list the adapter was built on, which holds only the
                         // entries after the top three.
-                        DurationRank rank = pageManager.getData().get(position);
+                        DurationRank rank = pageManager.data.get(position);
                         AppHelper.openUserLoveProfile(context,
                                 rank.getPlayer().getLoveId());
                     }
                 });
         this.rankList.setAdapter(rankAdapter);
 
-        this.rankList.v();
+        this.rankList.refresh();
     }
 
     public final void setupToySelector() {
@@ -298,17 +299,17 @@ public class RankListFragment extends Fragment {
         toySelector.setOrientation(Orientation.HORIZONTAL);
         toySelector.setOffscreenItems(40);
         // Scale items between 1.0 and 0.7, pivoting at the bottom center.
-        b.s.a.d.b_2.a_2 builder =
-                new b.s.a.d.b_2.a_2();
-        builder.c(1.0f);
-        builder.d(0.7f);
-        builder.e(Pivot.X.CENTER);
-        builder.g(Pivot.Y.BOTTOM);
-        toySelector.setItemTransformer(builder.b());
-        toySelector.j(new DiscreteScrollView
-                .b_2<RecyclerView.ViewHolder>() {
+        ScaleTransformer.Builder builder =
+                new ScaleTransformer.Builder();
+        builder.setMaxScale(1.0f);
+        builder.setMinScale(0.7f);
+        builder.setPivotX(Pivot.X.CENTER);
+        builder.setPivotY(Pivot.Y.BOTTOM);
+        toySelector.setItemTransformer(builder.build());
+        toySelector.addOnItemChangedListener(new DiscreteScrollView
+                .OnItemChangedListener<RecyclerView.ViewHolder>() {
             @Override
-            public void a(@Nullable RecyclerView.ViewHolder currentHolder, int adapterPosition) {
+            public void onCurrentItemChanged(@Nullable RecyclerView.ViewHolder currentHolder, int adapterPosition) {
                 if (currentHolder == null) {
                     return;
                 }
@@ -318,26 +319,26 @@ public class RankListFragment extends Fragment {
                 // adapterPosition indexes toys, the same list the ToyAdapter was built on.
                 ToyModel model = toys.get(adapterPosition);
                 selectedModelId = model.getModel();
-                rankList.v();
+                rankList.refresh();
             }
         });
         // Set toy list item view alpha when move.
-        toySelector.k(new DiscreteScrollView.c_2<RecyclerView.ViewHolder>() {
+        toySelector.addScrollStateChangeListener(new DiscreteScrollView.ScrollStateChangeListener<RecyclerView.ViewHolder>() {
             @Override
-            public void a(float positionOffset, RecyclerView.ViewHolder currentHolder,
+            public void onScroll(float positionOffset, RecyclerView.ViewHolder currentHolder,
                           RecyclerView.ViewHolder newCurrentHolder) {
 
             }
 
             @Override
-            public void b(RecyclerView.ViewHolder currentHolder, int adapterPosition) {
+            public void onScrollStart(RecyclerView.ViewHolder currentHolder, int adapterPosition) {
                 // Both callbacks set 0.4, and the listener above sets 1 on the current item, so
                 // only that item is at full opacity.
                 currentHolder.itemView.setAlpha(0.4f);
             }
 
             @Override
-            public void c(RecyclerView.ViewHolder currentHolder, int adapterPosition) {
+            public void onScrollEnd(RecyclerView.ViewHolder currentHolder, int adapterPosition) {
                 currentHolder.itemView.setAlpha(0.4f);
             }
         });
@@ -366,9 +367,9 @@ public class RankListFragment extends Fragment {
 
                         ApiClient.getInstance()
                                 .getAwardItems("duration_rank")
-                                .u(presenter);
+                                .subscribe(presenter);
                     }
                 });
-        rankList.m(header);
+        rankList.addHeaderView(header);
     }
 }

@@ -16,7 +16,7 @@ import app.action.AppHelper;
 import app.api.ApiClient;
 import app.callback.SubscriberCallback;
 import app.ui.adapter.HeartRankAdapter;
-import app.ui.adapter.PageDataContainer;
+import app.ui.adapter.PageDataBeanContainer;
 import app.util2.ImageLoader;
 
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
@@ -52,7 +52,7 @@ public class RankListFragment2 extends Fragment {
 
     public XRecyclerView rankList;
     public Context hostContext;
-    public PageDataContainer<HeartRank> pagedList;
+    public PageDataBeanContainer<HeartRank> pagedList;
     public HeartRankAdapter rankAdapter;
 
     /**
@@ -77,7 +77,7 @@ public class RankListFragment2 extends Fragment {
             // rankList is set only in onCreateView, so it may not exist yet when a response
             // arrives.
             if (rankList != null) {
-                rankList.w();
+                rankList.refreshComplete();
             }
             if (error instanceof ApiException) {
                 ((ApiException) error).handle();
@@ -87,7 +87,7 @@ public class RankListFragment2 extends Fragment {
         @Override
         public void onSuccess(List<HeartRank> resultData) {
             if (rankList != null) {
-                rankList.w();
+                rankList.refreshComplete();
             }
             // An empty result leaves the podium and the list exactly as they were.
             if (resultData.size() == 0) {
@@ -107,7 +107,7 @@ public class RankListFragment2 extends Fragment {
             }
             showTopThree(topThree);
             pagedList.update(otherRank, otherRank.size(), 1, otherRank.size());
-            // The adapter was built over pagedList.getData(), so it must be told whenever that
+            // The adapter was built over pagedList.data, so it must be told whenever that
             // data changes.
             rankAdapter.notifyDataSetChanged();
         }
@@ -141,7 +141,7 @@ public class RankListFragment2 extends Fragment {
         thirdScore = rootView.findViewById(R.id.score3);
         // pagedList must exist before setupRankList, because the adapter is built over its data
         // list.
-        pagedList = new PageDataContainer<>(1, 100);
+        pagedList = new PageDataBeanContainer<>(1, 100);
         setupRankList();
         addHeaderView(getActivity());
         return rootView;
@@ -196,30 +196,30 @@ public class RankListFragment2 extends Fragment {
         rankList.getDefaultRefreshHeaderView().setRefreshTimeVisible(true);
         // The whole ranking arrives in one request, so paging further is disabled.
         rankList.setLoadingMoreEnabled(false);
-        rankList.setLoadingListener(new XRecyclerView.d_2() {
+        rankList.setLoadingListener(new XRecyclerView.LoadingListener() {
 
             @Override
-            public void a() {
+            public void onRefresh() {
                 pagedList.setRefreshing(true);
                 requestRankData();
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
 
             }
         });
-        rankAdapter = new HeartRankAdapter(hostContext, pagedList.getData(), new HeartRankAdapter.OnHeartRankItemClickListener() {
+        rankAdapter = new HeartRankAdapter(hostContext, pagedList.data, new HeartRankAdapter.OnHeartRankItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 // pagedList holds only the entries after the top three, so position 0 here is
                 // fourth place.
-                HeartRank rank = pagedList.getData().get(position);
+                HeartRank rank = pagedList.data.get(position);
                 AppHelper.openUserLoveProfile(hostContext, rank.getController().getLoveId());
             }
         });
         rankList.setAdapter(rankAdapter);
-        rankList.v();
+        rankList.refresh();
     }
 
     public final void addHeaderView(final Activity activity) {
@@ -231,14 +231,14 @@ public class RankListFragment2 extends Fragment {
             public void onClick(View v) {
                 // Each tap sends a new award request for the "heart_rank" list.
                 ProgressSubscriberWrapper<List<AwardItemList>> wrapper = new ProgressSubscriberWrapper<>(activity, false, awardCallback, getLifecycle());
-                ApiClient.getInstance().getAwardItems("heart_rank").u(wrapper);
+                ApiClient.getInstance().getAwardItems("heart_rank").subscribe(wrapper);
             }
         });
-        rankList.m(headerView);
+        rankList.addHeaderView(headerView);
     }
 
     public final void requestRankData() {
         ProgressSubscriberWrapper<List<HeartRank>> wrapper = new ProgressSubscriberWrapper<>(hostContext, false, rankCallback, getLifecycle());
-        ApiClient.getInstance().getHeartRanks().u(wrapper);
+        ApiClient.getInstance().getHeartRanks().subscribe(wrapper);
     }
 }

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.api.ApiClient;
 import app.callback.SubscriberCallback;
-import app.ui.adapter.PageDataContainer;
+import app.ui.adapter.PageDataBeanContainer;
 import app.ui.adapter.RelationUserAdapter;
 
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
@@ -27,7 +27,7 @@ import com.britenix.ekou.presenter.ProgressSubscriberWrapper;
 public class RelationUserFragment extends Fragment {
 
     public Context context;
-    public PageDataContainer<RelationUserBean> pageManager;
+    public PageDataBeanContainer<RelationUserBean> pageManager;
     public XRecyclerView recyclerView;
 
     /**
@@ -50,7 +50,7 @@ public class RelationUserFragment extends Fragment {
                     if (recyclerView.getAdapter() != null) {
                         recyclerView.getAdapter().notifyDataSetChanged();
                     }
-                    recyclerView.w();
+                    recyclerView.refreshComplete();
                     recyclerView.setNoMore(!pageManager.hasMore());
                 }
 
@@ -58,7 +58,7 @@ public class RelationUserFragment extends Fragment {
                 public void onFailure(HttpFailedReason reason, Throwable e) {
                     // A failure reports a total of zero to the host activity.
                     updateTotal(0L);
-                    RelationUserFragment.this.recyclerView.w();
+                    RelationUserFragment.this.recyclerView.refreshComplete();
 
                     if (!(e instanceof ApiException)) {
                         return;
@@ -85,7 +85,7 @@ public class RelationUserFragment extends Fragment {
 
         // 1 and 20 are the container's initial state; refresh and load-more read the page number
         // and size back from it.
-        pageManager = new PageDataContainer<>(1, 20);
+        pageManager = new PageDataBeanContainer<>(1, 20);
 
         setupList(recyclerView);
         return view;
@@ -107,7 +107,7 @@ public class RelationUserFragment extends Fragment {
 
         ApiClient.getInstance()
                 .getRelationUsers(pageNumber, pageSize)
-                .u(presenter);
+                .subscribe(presenter);
     }
 
     public final void setupList(XRecyclerView recyclerView) {
@@ -121,31 +121,31 @@ public class RelationUserFragment extends Fragment {
         recyclerView.setLimitNumberToCallLoadMore(2);
 
         recyclerView.setLoadingListener(
-                new XRecyclerView.d_2() {
+                new XRecyclerView.LoadingListener() {
                     @Override
-                    public void a() {
+                    public void onRefresh() {
                         // Pull down refresh.
                         pageManager.setRefreshing(true);
-                        loadPage(pageManager.getCurrent(), pageManager.getSize());
+                        loadPage(pageManager.current, pageManager.size);
                     }
 
                     // Asks for the page after the current one at the same size: with current 2 and
                     // size 20, the request is page 3 of size 20.
                     @Override
-                    public void b() {
+                    public void onLoadMore() {
                         // Pull up more.
-                        loadPage(pageManager.getCurrent() + 1, pageManager.getSize());
+                        loadPage(pageManager.current + 1, pageManager.size);
                     }
                 });
 
         RelationUserAdapter adapter = new RelationUserAdapter(context, 1,
-                pageManager.getData());
+                pageManager.data);
         recyclerView.setAdapter(adapter);
 
 
         recyclerView.setHeaderFooterDarkFont(true);
 
-        recyclerView.v();
+        recyclerView.refresh();
     }
 
     public final void updateTotal(long total) {

@@ -13,9 +13,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.api.ApiClient;
-import app.ui.adapter.PageDataContainer;
+import app.ui.adapter.PageDataBeanContainer;
 import app.ui.adapter.RelationUserAdapter;
-import app.subscriber.SubscriberCallback;
+import app.callback.SubscriberCallback;
 
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.sevenblock.uekou.R;
@@ -33,7 +33,7 @@ public class RelationUserFragment2 extends Fragment {
 
     public Context context;
     public XRecyclerView userList;
-    public PageDataContainer<RelationUserBean> pager;
+    public PageDataBeanContainer<RelationUserBean> pager;
 
     public SubscriberCallback<Page<RelationUserBean>> userCallback = new SubscriberCallback<Page<RelationUserBean>>() {
         @Override
@@ -41,7 +41,7 @@ public class RelationUserFragment2 extends Fragment {
             // Any failure, including a failed load-more, reports a total of 0 to the activity,
             // while earlier pages stay in the list.
             updateTotalCount(0);
-            userList.w();
+            userList.refreshComplete();
             if (t instanceof ApiException) {
                 ((ApiException) t).handle();
             }
@@ -50,13 +50,13 @@ public class RelationUserFragment2 extends Fragment {
         @Override
         public void onSuccess(Page<RelationUserBean> result) {
             // The pager is updated before the adapter is notified, because the adapter was given
-            // pager.getData() in setupList and shows that list.
+            // pager.data in setupList and shows that list.
             pager.update(result.getRecords(), result.getTotal(), result.getCurrent(), result.getSize());
             updateTotalCount(result.getTotal());
             if (userList.getAdapter() != null) {
                 userList.getAdapter().notifyDataSetChanged();
             }
-            userList.w();
+            userList.refreshComplete();
             // The no-more state follows pager.hasMore(), so load-more stops after the last page.
             userList.setNoMore(!pager.hasMore());
         }
@@ -72,9 +72,9 @@ public class RelationUserFragment2 extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View result = inflater.inflate(R.layout.relation_user_fragment, null);
         userList = result.findViewById(R.id.relation_user_list);
-        // Created before setupList, which reads pager.getData() and the pager's current page and
+        // Created before setupList, which reads pager.data and the pager's current page and
         // size.
-        pager = new PageDataContainer<>(1, 20);
+        pager = new PageDataBeanContainer<>(1, 20);
         setupList(userList);
         return result;
     }
@@ -105,17 +105,17 @@ public class RelationUserFragment2 extends Fragment {
                 // Refresh sets the refreshing flag first, then re-requests the pager's current
                 // page rather than the next one.
                 pager.setRefreshing(true);
-                requestPage(pager.getCurrent(), pager.getSize());
+                requestPage(pager.current, pager.size);
             }
             @Override
             public void onLoadMore() {
                 // Load-more asks for the page after the current one, at the same page size.
-                requestPage(pager.getCurrent() + 1, pager.getSize());
+                requestPage(pager.current + 1, pager.size);
             }
         });
-        listView.setAdapter(new RelationUserAdapter(context, 0, pager.getData()));
+        listView.setAdapter(new RelationUserAdapter(context, 0, pager.data));
         listView.setHeaderFooterDarkFont(true);
-        listView.v();
+        listView.refresh();
     }
 
     public final void updateTotalCount(long count) {

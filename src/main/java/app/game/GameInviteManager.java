@@ -19,12 +19,13 @@ import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMSignalingListener;
 import com.tencent.imsdk.v2.V2TIMSignalingManager;
 import com.tencent.imsdk.v2.V2TIMUserFullInfo;
+import com.tencent.qcloud.tim.uikit.config.TUIKitConfigs;
 import com.britenix.ekou.activity.GameHyperLinksControllerActivity;
 import com.britenix.ekou.common.response.GameInviteBean;
 import com.britenix.ekou.common.response.UserProfileBean;
 import com.britenix.ekou.im.UserInfo;
 
-import g.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.List;
 
@@ -52,7 +53,7 @@ public class GameInviteManager {
             if (!"1001".equals(bean.getGameType())) {
                 return;
             }
-            c_2.c().j(new InvitationCancelledEvent(inviteID, inviter, data));
+            EventBus.getDefault().post(new InvitationCancelledEvent(inviteID, inviter, data));
         }
 
         @Override
@@ -63,7 +64,7 @@ public class GameInviteManager {
 
             Logger.warn("UEKOU-GAME", "onInviteeAccepted inviteID:" + inviteID);
 
-            c_2.c().j(new InvitationTimeoutEvent(inviteID, inviteeList));
+            EventBus.getDefault().post(new InvitationTimeoutEvent(inviteID, inviteeList));
         }
 
         @Override
@@ -78,7 +79,7 @@ public class GameInviteManager {
             if (!"1001".equals(bean.getGameType())) {
                 return;
             }
-            c_2.c().j(new InviteeAcceptedEvent(inviteID, invitee, data));
+            EventBus.getDefault().post(new InviteeAcceptedEvent(inviteID, invitee, data));
         }
 
         @Override
@@ -92,7 +93,7 @@ public class GameInviteManager {
                 return;
             }
 
-            c_2.c().j(new InviteeRejectedEvent(inviteID, invitee, data));
+            EventBus.getDefault().post(new InviteeRejectedEvent(inviteID, invitee, data));
         }
 
         @Override
@@ -178,7 +179,7 @@ public class GameInviteManager {
         }
 
         // Errors are only logged. On success the avatar and nickname are passed to
-        // b.p.a.a.a.m.c_2, and the game action listener is notified if one is set.
+        // TUIKitConfigs, and the game action listener is notified if one is set.
         V2TIMManager.getInstance().setSelfInfo(info, new V2TIMCallback() {
             @Override
             public void onError(int code, String desc) {
@@ -187,8 +188,8 @@ public class GameInviteManager {
 
             @Override
             public void onSuccess() {
-                b.p.a.a.a.m.c_2.a().c().n(bean.getAvatar());
-                b.p.a.a.a.m.c_2.a().c().p(bean.getNickname());
+                TUIKitConfigs.getConfigs().getGeneralConfig().setUserFaceUrl(bean.getAvatar());
+                TUIKitConfigs.getConfigs().getGeneralConfig().setUserNickname(bean.getNickname());
                 GameActionListener listener = GameActionManager.getInstance().getListener();
                 if (null != listener) {
                     listener.onAction();

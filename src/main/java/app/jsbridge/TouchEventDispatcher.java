@@ -4,7 +4,7 @@ import app.core.DeviceFacade;
 import app.command.CommandBuilder;
 import app.command.CommandBuilder.CommandItem;
 import app.core.UserSession;
-import app.game.GameSession;
+import app.ble2.GameSession;
 import app.util.thread.ExecutorDispatcher;
 
 import com.sevenblock.hardware_lib.result.DeviceInfoResult;
@@ -25,7 +25,7 @@ public class TouchEventDispatcher implements GestureSink {
         dispatchGestures(CommandBuilder.sequenceAt120(mode));
     }
 
-    public void startPreGesture(int mode) {
+    public void setStrength(int mode) {
         dispatchGestures(CommandBuilder.sequenceWithDelay(mode));
     }
 
@@ -46,6 +46,20 @@ public class TouchEventDispatcher implements GestureSink {
         } else {
             startIdle();
         }
+    }
+
+    /**
+     * The remote player's name for startDeepThroat.
+     */
+    public void startSuck(final boolean start) {
+        startDeepThroat(start);
+    }
+
+    /**
+     * The remote player's name for startBurst.
+     */
+    public void startFinish(final boolean start) {
+        startBurst(start);
     }
 
     @Override
@@ -99,6 +113,13 @@ public class TouchEventDispatcher implements GestureSink {
         dispatchGestures(CommandBuilder.sequenceAt100(mode));
     }
 
+    /**
+     * Ends suck mode the way the page's suck-gesture stop does: the close sequence.
+     */
+    public void stopSuckMode() {
+        startSuck();
+    }
+
     // Sends the items to the device off the main thread, only while connected and with battery left.
     public void dispatchGestures(final List<CommandItem> items) {
         // Every check runs on the async thread when the task executes, so connection and battery
@@ -106,7 +127,7 @@ public class TouchEventDispatcher implements GestureSink {
         ExecutorDispatcher.execute2(ThreadMode.ASYNC, new Runnable() {
             @Override
             public void run() {
-                if (!GameSession.instance().isConnected()) {
+                if (!GameSession.getInstance().isConnected()) {
                     return;
                 }
 

@@ -9,7 +9,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
 
-import lib.display.ScreenUtils;
+import app.util2.ScreenUtils;
 
 public class BasePopupWindow extends PopupWindow {
     public Context activityContext;

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RadioButton;
 
-import core.session.GameSession;
+import app.ble2.GameSession;
 
 import com.sevenblock.uekou.R;
 import com.britenix.ekou.ui.CustomHintOKDialog;

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.PopupWindow;
 
 import app.action.AppHelper;
-import core.session.GameSession;
+import app.ble2.GameSession;
 
 import com.sevenblock.uekou.R;
 import com.britenix.ekou.activity.GamePlaySelfActivity;

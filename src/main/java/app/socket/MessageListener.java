@@ -1,6 +1,6 @@
 package app.socket;
 
-import com.britenix.ekou.websocket.proto.GameProtoMsg$Msg;
+import com.britenix.ekou.websocket.proto.GameProtoMsg;
 
 /**
  * Gets each frame both as raw bytes and as the parsed message. Frames that fail to parse never
@@ -11,5 +11,5 @@ public interface MessageListener {
     /**
      * 监听消息
      */
-    void onMessage(final byte[] data, final GameProtoMsg$Msg msg);
+    void onMessage(final byte[] data, final GameProtoMsg.Msg msg);
 }

@@ -5,20 +5,20 @@ import android.content.Context;
 import app.util2.AppUtils;
 import app.util2.Logger;
 
-import b.u.a.c_2;
-import b.u.a.d_2;
-import b.u.a.g_2;
-import b.u.a.h_2;
-import b.u.a.i;
+import com.zhangke.websocket.SimpleListener;
+import com.zhangke.websocket.SocketListener;
+import com.zhangke.websocket.WebSocketHandler;
+import com.zhangke.websocket.WebSocketSetting;
+import com.zhangke.websocket.response.ErrorResponse;
 
 import com.google.protobuf.InvalidProtocolBufferException;
-import com.britenix.ekou.websocket.proto.GameProtoMsg$Msg;
+import com.britenix.ekou.websocket.proto.GameProtoMsg;
 
 import java.nio.ByteBuffer;
 
 public class WebSocketManager {
 
-    public h_2 webSocket;
+    public com.zhangke.websocket.WebSocketManager webSocket;
     /**
      * May be null. Frames are then still parsed, but dropped.
      */
@@ -32,22 +32,22 @@ public class WebSocketManager {
      * 连接socket
      */
     public void connect(String url) {
-        i config = buildConfig(url);
-        g_2.c(config);
-        webSocket = g_2.a();
-        webSocket.h(socketCallback);
-        webSocket.o(config);
+        WebSocketSetting config = buildConfig(url);
+        WebSocketHandler.init(config);
+        webSocket = WebSocketHandler.getDefault();
+        webSocket.addListener(socketCallback);
+        webSocket.reconnect(config);
     }
 
-    public final i buildConfig(String url) {
-        i config = new i();
+    public final WebSocketSetting buildConfig(String url) {
+        WebSocketSetting config = new WebSocketSetting();
         // An empty URL leaves the config's URL unset.
         if (!AppUtils.isEmpty(url)) {
-            config.l(url);
+            config.setConnectUrl(url);
         }
-        config.k(15000);
-        config.m(30);
-        config.n(false);
+        config.setConnectTimeout(15000);
+        config.setConnectionLostTimeout(30);
+        config.setReconnectWithNetworkChanged(false);
         return config;
     }
 
@@ -57,8 +57,8 @@ public class WebSocketManager {
     public void disconnect() {
         // Does nothing if connect was never called.
         if (webSocket != null) {
-            webSocket.q(socketCallback);
-            webSocket.i();
+            webSocket.removeListener(socketCallback);
+            webSocket.disConnect();
         }
     }
 
@@ -66,14 +66,14 @@ public class WebSocketManager {
      * 发送
      */
     public void send(byte[] data) {
-        // Before connect, webSocket is null and this throws. When m() is false the data is
+        // Before connect, webSocket is null and this throws. When isConnect() is false the data is
         // dropped, not queued.
-        if (webSocket.m()) {
-            webSocket.s(data);
+        if (webSocket.isConnect()) {
+            webSocket.send(data);
         }
     }
 
-    public final d_2 socketCallback = new c_2() {
+    public final SocketListener socketCallback = new SimpleListener() {
         //socket Callback
 
         @Override
@@ -82,24 +82,24 @@ public class WebSocketManager {
         }
 
         @Override
-        public void a() {
+        public void onDisconnect() {
             Logger.d("WebSocketManager", "WebSocket断开连接");
         }
 
         @Override
-        public void b(Throwable throwable) {
+        public void onConnectFailed(Throwable throwable) {
             Logger.d("WebSocketManager", "WebSocket连接失败--" + throwable.getMessage());
         }
 
         @Override
-        public void g(b.u.a.m.b_2 error) {
-            Logger.d("WebSocketManager", "WebSocket发送失败 = " + error.a());
+        public void onSendDataError(ErrorResponse error) {
+            Logger.d("WebSocketManager", "WebSocket发送失败 = " + error.getDescription());
         }
 
         @Override
-        public <T> void h(ByteBuffer frame, T payload) {
+        public <T> void onMessage(ByteBuffer frame, T payload) {
             try {
-                GameProtoMsg$Msg msg = GameProtoMsg$Msg.parseFrom(frame.array());
+                GameProtoMsg.Msg msg = GameProtoMsg.Msg.parseFrom(frame.array());
                 if (listener != null) {
                     listener.onMessage(frame.array(), msg);
                 }

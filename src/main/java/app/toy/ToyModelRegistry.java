@@ -156,7 +156,7 @@ public class ToyModelRegistry {
      * @param code 完整连接型号
      */
     public static ToyModel getModelForCode(String code) {
-        if (code == null) {
+        if (code == null || code.length() < 6) {
             return models.get("703000");
         }
         // 提取前6位作为型号代码

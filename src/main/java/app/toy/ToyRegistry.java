@@ -70,7 +70,7 @@ public class ToyRegistry {
 
     // Looks up the model by the first three characters of the code.
     public static ToyModel modelForPrefix(String model) {
-        if (model == null) {
+        if (model == null || model.length() < 3) {
             return models.get("703");
         }
         return modelFor(model.substring(0, 3));

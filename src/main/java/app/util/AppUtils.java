@@ -13,9 +13,11 @@ import android.graphics.Shader;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
+import android.os.PowerManager;
 import android.provider.Settings;
 import android.text.InputType;
 import android.text.TextUtils;
+import android.util.Patterns;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,22 +28,22 @@ import androidx.appcompat.content.res.AppCompatResources;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
-import app.ble.device.connect.BleDeviceManager;
-import app.phone.country.model.CountryCode;
-import app.client.core.AppSession;
-import app.client.core.listener.BlockListener;
-import app.client.core.common.oss.OssUploadCallback;
+import app.ble2.GameSession;
+import base.module.country.picker.CountryCode;
+import app.core.AppContext;
+import app.core.UserSession;
+import app.listener.BlockActionListener;
+import app.callback.DownloadCallback;
 import app.net.api.ApiService;
-import app.client.core.common.tools.ApkInstaller;
-import app.client.core.common.tools.DataCleaner;
-import app.client.core.common.tools.Logger;
-import app.client.core.common.tools.PrefUtils;
-import app.client.core.common.tools.StringUtils;
-import app.client.core.common.tools.ToastUtils;
-import app.client.core.common.popup.AwardPopup;
-import app.client.core.common.popup.BlockActionPopup;
-import app.client.core.common.popup.SimplePopup;
-import app.client.core.callback.SubscriberCallback;
+import app.util2.AppCleaner;
+import app.util2.PermissionUtils;
+import app.util2.Logger;
+import app.util2.PrefUtils;
+import app.util2.ToastUtils;
+import app.popup.ForbiddenPlayPopup;
+import app.popup.RankAwardPopup;
+import app.popup.SimpleConfirmPopup;
+import app.callback.SubscriberCallback;
 import app.toy.ToyModelRegistry;
 
 import com.github.gzuliyujiang.wheelpicker.OptionPicker;
@@ -55,7 +57,6 @@ import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMValueCallback;
 import com.tencent.qcloud.tuicore.util.ScreenUtil;
 import com.tencent.qcloud.tuikit.tuichat.ui.page.TUIC2CChatActivity;
-import com.britenix.ekou.UekouContext;
 import com.britenix.ekou.activity.GameHyperLinksControllerActivity;
 import com.britenix.ekou.activity.GamePlaybackActivity;
 import com.britenix.ekou.activity.LoginActivity;
@@ -71,6 +72,7 @@ import com.britenix.ekou.constants.IJoyDirType;
 import com.britenix.ekou.constants.UserBlockAction;
 import com.britenix.ekou.constants.UserGender;
 import com.britenix.ekou.constants.UserLoveType;
+import com.britenix.ekou.im.UserInfo;
 import com.britenix.ekou.presenter.HttpFailedReason;
 import com.britenix.ekou.presenter.ProgressSubscriberWrapper;
 import com.britenix.ekou.ui.CustomHintOKDialog;
@@ -92,7 +94,7 @@ public class AppUtils {
     }
 
     public static boolean isMobileAccount() {
-        return "mobile".equals(AppSession.getLoginType());
+        return "mobile".equals(UserSession.getLoginType());
     }
 
     /**
@@ -112,12 +114,12 @@ public class AppUtils {
 
         PrefUtils.remove("language.type");
 
-        AppSession.clearSession();
-        AppSession.setAutoLogin(false);
+        UserSession.clearSession();
+        UserInfo.getInstance().setAutoLogin(false);
 
-        UekouContext.getInstance().clearUserData();
-        UekouContext.getInstance().clearCache();
-        UekouContext.getInstance().resetState();
+        AppContext.getInstance().logoutIm();
+        AppContext.getInstance().stopTokenRefresh();
+        AppContext.getInstance().releaseIm();
 
         Intent starter = new Intent(context, LoginActivity.class);
         // CLEAR_TASK with NEW_TASK drops the whole back stack, so Back cannot return to a
@@ -128,7 +130,7 @@ public class AppUtils {
         context.startActivity(starter);
         // Runs after startActivity, so the login screen is already launching when the rest of the
         // data is wiped.
-        DataCleaner.clearAll();
+        AppCleaner.clear();
     }
 
     public static void resizeBannerHeight(BannerViewPager bannerViewPager, float ratio) {
@@ -203,13 +205,12 @@ public class AppUtils {
     public static void showBlockActionPopup(
             BaseActivity activity,
             UserBlockActionResult response,
-            BlockListener listener
+            BlockActionListener listener
     ) {
-        BlockActionPopup popup = new BlockActionPopup(activity, listener);
-        popup.getCloseButton().setVisibility(View.GONE);
-        popup.init();
+        SimpleConfirmPopup popup = new SimpleConfirmPopup(activity, listener);
+        popup.getCancelButton().setVisibility(View.GONE);
 
-        popup.getMessageView().setText(buildBlockMessage(activity, response));
+        popup.getMainText().setText(buildBlockMessage(activity, response));
 
         popup.showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER, -1, -1);
     }
@@ -217,7 +218,7 @@ public class AppUtils {
 
     public static void showDialogIfAllowed(Dialog dialog) {
         // A suppressed dialog is dropped, not queued, so it never appears later.
-        if (AppSession.isDialogSuppressed()) {
+        if (!((PowerManager) dialog.getContext().getSystemService(Context.POWER_SERVICE)).isScreenOn()) {
             return;
         }
 
@@ -225,11 +226,11 @@ public class AppUtils {
     }
 
     public static void showSimplePopup(Context context, View parent) {
-        new SimplePopup(context).showAtLocation(parent, Gravity.CENTER, -1, -1);
+        new ForbiddenPlayPopup(context).showAtLocation(parent, Gravity.CENTER, -1, -1);
     }
 
     public static void showAwardPopup(Context context, View parent, List<AwardItemList> prizes) {
-        new AwardPopup(context, prizes).showAtLocation(parent, Gravity.CENTER, -1, -1);
+        new RankAwardPopup(context, prizes).showAtLocation(parent, Gravity.CENTER, -1, -1);
     }
 
     public static void showLoveTypePicker(
@@ -272,8 +273,8 @@ public class AppUtils {
 
 
     public static void showDeviceMismatchDialog(Activity activity, View view) {
-        CustomHintOKDialog.OnOkListener listener = new CustomHintOKDialog.OnOkListener() {
-            @Override public void onOk() {
+        CustomHintOKDialog.CustomHintOKListener listener = new CustomHintOKDialog.CustomHintOKListener() {
+            @Override public void onConfirm() {
             }
         };
         String msg = activity.getString(R.string.device_model_not_match);
@@ -315,7 +316,7 @@ public class AppUtils {
     public static boolean validatePassword(Context ctx, String password) {
         if (TextUtils.isEmpty(password)) {
             String msg = ctx.getString(R.string.input_login_password);
-            ToastUtils.show(msg);
+            ToastUtils.showShortToast(msg);
             return false;
         }
 
@@ -323,7 +324,7 @@ public class AppUtils {
         // password passes.
         if (password.length() < 6 || password.length() > 18) {
             String msg = ctx.getString(R.string.password_length_error);
-            ToastUtils.show(msg);
+            ToastUtils.showShortToast(msg);
             return false;
         }
 
@@ -345,7 +346,7 @@ public class AppUtils {
                 // getPermissionErrorRes returns -1 for permissions it does not map, and then no
                 // toast is shown.
                 if (resId > 0) {
-                    activity.showToast(resId);
+                    ToastUtils.showShortToastById(resId);
                 }
 
                 return false;
@@ -363,27 +364,27 @@ public class AppUtils {
     ) {
         if (isMobile) {
             if (TextUtils.isEmpty(account)) {
-                ToastUtils.show(ctx.getString(R.string.input_login_mobile));
+                ToastUtils.showShortToast(ctx.getString(R.string.input_login_mobile));
                 return false;
             }
         } else {
             if (TextUtils.isEmpty(account)) {
-                ToastUtils.show(ctx.getString(R.string.input_login_email));
+                ToastUtils.showShortToast(ctx.getString(R.string.input_login_email));
                 return false;
             }
         }
 
         // Both checks run on every call, but only the one for the current mode decides the result.
-        boolean validMobile = StringUtils.isValidMobile(countryCode, account);
-        boolean validEmail = StringUtils.isValidEmail(account);
+        boolean validMobile = app.util2.AppUtils.isValidPhoneForCountry(countryCode, account);
+        boolean validEmail = Patterns.EMAIL_ADDRESS.matcher(account).matches();
 
         if (isMobile && !validMobile) {
-            ToastUtils.show(ctx.getString(R.string.enter_correct_mobile_number));
+            ToastUtils.showShortToast(ctx.getString(R.string.enter_correct_mobile_number));
             return false;
         }
 
         if (!isMobile && !validEmail) {
-            ToastUtils.show(ctx.getString(R.string.enter_correct_email_number));
+            ToastUtils.showShortToast(ctx.getString(R.string.enter_correct_email_number));
             return false;
         }
 
@@ -412,7 +413,7 @@ public class AppUtils {
     ) {
         // Playback needs both a live BLE connection and cached device info. Without either, only
         // the simple popup is shown and nothing is requested.
-        if (!BleDeviceManager.getInstance().isConnected() || AppSession.getDeviceInfo() == null) {
+        if (!GameSession.getInstance().isConnected() || UserSession.getDeviceInfo() == null) {
             showSimplePopup(activity, activity.getWindow().getDecorView());
             return;
         }
@@ -444,7 +445,7 @@ public class AppUtils {
             }
 
             @Override
-            public void onError(HttpFailedReason failedReason, Throwable e) {
+            public void onFailure(HttpFailedReason failedReason, Throwable e) {
 
             }
         };
@@ -458,7 +459,7 @@ public class AppUtils {
 
         ApiService.getInstance().getWaveFile(messageId).subscribe(subscriber);
 
-        OssUploadCallback<String> ossDownloadCallback = new OssUploadCallback<String>() {
+        DownloadCallback<String> ossDownloadCallback = new DownloadCallback<String>() {
             @Override
             public void onStart() {
             }
@@ -469,10 +470,10 @@ public class AppUtils {
             }
 
             @Override
-            public void onFailure(String message) {
+            public void onError(String message) {
 
                 if (message != null) {
-                    ToastUtils.show(message);
+                    ToastUtils.showShortToast(message);
                 }
             }
 
@@ -488,7 +489,7 @@ public class AppUtils {
         // The download runs independently of the getWaveFile request above. Only its success opens
         // playback, passing the local path and the caller's duration.
         AliyunOssManager.getInstance()
-                .downloadFile(IJoyDirType.WAVE, fileUri, true, ossDownloadCallback);
+                .download(IJoyDirType.WAVE, fileUri, true, ossDownloadCallback);
     }
 
     public static UserGender toUserGender(Integer gender) {
@@ -500,11 +501,11 @@ public class AppUtils {
         SubscriberCallback callback = new SubscriberCallback<UserBlockActionResult>() {
             @Override
             public void onSuccess(UserBlockActionResult object) {
-                AppSession.setBlockAction(object);
+                UserSession.recordBlockAction(object);
             }
 
             @Override
-            public void onError(HttpFailedReason failedReason, Throwable e) {
+            public void onFailure(HttpFailedReason failedReason, Throwable e) {
                 int errorCode = -1;
 
                 if (e instanceof ApiException) {
@@ -584,7 +585,7 @@ public class AppUtils {
         }
 
         String blockActionName = blockNames[index];
-        String endTime = StringUtils.formatDate(response.getEndTime());
+        String endTime = app.util2.AppUtils.normalizeDateTime(response.getEndTime());
 
         return String.format(
                 "%s%s, %s:\n%s",
@@ -640,13 +641,13 @@ public class AppUtils {
     }
 
     public static String getDeviceModelCode() {
-        DeviceInfoResult info = AppSession.getDeviceInfo();
+        DeviceInfoResult info = UserSession.getDeviceInfo();
         return parseDeviceModel(info);
     }
 
     public static String parseDeviceModel(DeviceInfoResult info) {
         // Returns null when there is no device info or its serial is empty.
-        if (info == null || StringUtils.isEmpty(info.getSn())) {
+        if (info == null || TextUtils.isEmpty(info.getSn())) {
             return null;
         }
 
@@ -667,7 +668,7 @@ public class AppUtils {
     }
 
     public static String getRawDeviceSn() {
-        DeviceInfoResult info = AppSession.getDeviceInfo();
+        DeviceInfoResult info = UserSession.getDeviceInfo();
         return extractDeviceSn(info);
     }
 
@@ -764,7 +765,7 @@ public class AppUtils {
         String toyName = defaultToyName;
 
         // The default name is returned when the model code is empty or not registered.
-        if (!StringUtils.isEmpty(toyModel)) {
+        if (!TextUtils.isEmpty(toyModel)) {
             ToyModel model = ToyModelRegistry.getModel(toyModel);
             if (model != null) {
                 int toyNameId = model.getToyNameRes();
@@ -815,21 +816,21 @@ public class AppUtils {
         // Before Android O there is no per-app unknown-sources permission, so installation goes
         // straight ahead.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            ApkInstaller.install(activity, filePath);
+            PermissionUtils.startInstall(activity, filePath);
             return;
         }
 
         boolean allowPkgInstall = activity.getPackageManager().canRequestPackageInstalls();
         if (allowPkgInstall) {
-            ApkInstaller.install(activity, filePath);
+            PermissionUtils.startInstall(activity, filePath);
             return;
         }
 
         Context ctx = activity;
         String msg = ctx.getString(R.string.to_install_an_application);
-        CustomHintOKDialog.OnOkListener listener = new CustomHintOKDialog.OnOkListener() {
+        CustomHintOKDialog.CustomHintOKListener listener = new CustomHintOKDialog.CustomHintOKListener() {
             @Override
-            public void onOk() {
+            public void onConfirm() {
                 Uri packageUri = Uri.parse("package:com.britenix.ekou");
                 Intent intent =
                         new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageUri);

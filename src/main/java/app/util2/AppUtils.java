@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
 
-import app.country.CountryCode;
+import base.module.country.picker.CountryCode;
 
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.StandardCharsets;
@@ -159,8 +159,8 @@ public class AppUtils {
      * A null country or code 86 uses the local pattern. Other codes go through libphonenumber.
      */
     public static boolean isValidPhoneForCountry(CountryCode countryCode, String phone) {
-        if (countryCode != null && countryCode.countryCode != 86) {
-            return isValidPhoneNumber(countryCode.countryCode, phone);
+        if (countryCode != null && countryCode.dialCode != 86) {
+            return isValidPhoneNumber(countryCode.dialCode, phone);
         }
         return isPhoneNumber(phone);
     }
@@ -209,8 +209,8 @@ public class AppUtils {
      * 86 returns the phone unchanged.
      */
     public static String addCountryCode(CountryCode countryCode, String phone) {
-        if (countryCode == null || countryCode.countryCode == 86) return phone;
-        return countryCode.countryCode + phone;
+        if (countryCode == null || countryCode.dialCode == 86) return phone;
+        return countryCode.dialCode + phone;
     }
 
 }

@@ -20,16 +20,16 @@ public class ScaleTransformer implements PageTransformer {
     public Pivot pivotY;
 
     public ScaleTransformer() {
-        pivotX = Pivot.X.CENTER.a();
-        pivotY = Pivot.Y.CENTER.a();
+        pivotX = Pivot.X.CENTER.create();
+        pivotY = Pivot.Y.CENTER.create();
         minScale = .8f;
         scaleDelta = .2f;
     }
 
     @Override
     public void transformPage(View view, float offset) {
-        pivotX.b(view);
-        pivotY.b(view);
+        pivotX.setOn(view);
+        pivotY.setOn(view);
 
         float absOffset = Math.abs(offset);
         // Only the magnitude counts, so both sides shrink alike. For example, -0.5 gives 0.8 +
@@ -76,7 +76,7 @@ public class ScaleTransformer implements PageTransformer {
          * @see #applyPivotX(Pivot)
          */
         public Builder setPivotX(Pivot.X pivot) {
-            return applyPivotX(pivot.a());
+            return applyPivotX(pivot.create());
         }
 
         /**
@@ -98,7 +98,7 @@ public class ScaleTransformer implements PageTransformer {
          * @see #applyPivotY(Pivot)
          */
         public Builder setPivotY(Pivot.Y pivot) {
-            return applyPivotY(pivot.a());
+            return applyPivotY(pivot.create());
         }
 
         /**
@@ -117,7 +117,7 @@ public class ScaleTransformer implements PageTransformer {
          * Throws unless pivot.a() equals axis. applyPivotX passes 0 and applyPivotY passes 1.
          */
         public final void checkAxis(Pivot pivot, int axis) {
-            if (pivot.a() != axis) {
+            if (pivot.getAxis() != axis) {
                 throw new IllegalArgumentException("You passed a Pivot for wrong axis.");
             }
         }

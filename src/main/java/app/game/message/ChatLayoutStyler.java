@@ -10,11 +10,13 @@ import android.widget.PopupWindow;
 
 import app.popup.DeviceNotConnectPopup;
 
-import app.device.control.session.GameSession;
+import app.ble2.GameSession;
 
 import com.sevenblock.uekou.R;
 import com.tencent.qcloud.tim.uikit.modules.chat.ChatLayout;
 import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo;
+import com.tencent.qcloud.tim.uikit.modules.chat.layout.inputmore.InputMoreActionUnit;
+import com.tencent.qcloud.tim.uikit.modules.chat.layout.input.InputLayout;
 import com.tencent.qcloud.tim.uikit.modules.chat.layout.message.MessageLayout;
 import com.britenix.ekou.activity.GameHyperLinksPlayerActivity;
 
@@ -61,26 +63,26 @@ public class ChatLayoutStyler {
         layout.setLeftChatContentFontColor(0xff333333);
 
         //设置输入区域
-        b.p.a.a.a.n.a.e.a.a_2 inputLayout = chatLayout.getInputLayout();
-        inputLayout.f(true);
-        inputLayout.g(true);
+        InputLayout inputLayout = chatLayout.getInputLayout();
+        inputLayout.disableSendFileAction(true);
+        inputLayout.disableVideoRecordAction(true);
         // 设置自定义样式
         // 远程操控
-        b.p.a.a.a.n.a.c.d_2 inviteControl = new b.p.a.a.a.n.a.c.d_2() {
+        InputMoreActionUnit inviteControl = new InputMoreActionUnit() {
         };
-        inviteControl.i(R.mipmap.icon_remote_game);
-        inviteControl.k(R.string.invite_controll_me);
+        inviteControl.setIconResId(R.mipmap.icon_remote_game);
+        inviteControl.setTitleId(R.string.invite_controll_me);
         // The action keeps this styler so the click handler can reach its context.
-        inviteControl.j(new InviteControlAction(this, inviteControl, chatLayout));
-        inputLayout.a(inviteControl);
+        inviteControl.setOnClickListener(new InviteControlAction(this, inviteControl, chatLayout));
+        inputLayout.addAction(inviteControl);
     }
 
-    class InviteControlAction extends b.p.a.a.a.n.a.c.d_2.a_2 {
+    class InviteControlAction extends InputMoreActionUnit.OnActionClickListener {
 
         private ChatLayout layout;
         private ChatLayoutStyler styler;
 
-        public InviteControlAction(ChatLayoutStyler styler, b.p.a.a.a.n.a.c.d_2 action, ChatLayout layout){
+        public InviteControlAction(ChatLayoutStyler styler, InputMoreActionUnit action, ChatLayout layout){
             // The qualified super call binds the inner-class action to the given action instance.
             action.super();
             this.layout = layout;
@@ -88,7 +90,7 @@ public class ChatLayoutStyler {
         }
 
         @Override
-        public void a() {
+        public void onClick() {
             GameSession gameSession=GameSession.getInstance();
             // Without a connected device the game screen is not opened; the not-connected popup is
             // shown instead.
@@ -106,7 +108,7 @@ public class ChatLayoutStyler {
             // Request code 0x2000 matches the one GameMessageBinder uses, so results from both
             // entry points carry the same code.
             Intent intent = new Intent(this.styler.context, GameHyperLinksPlayerActivity.class);
-            intent.putExtra("extra.controller.id", chatInfo.d());
+            intent.putExtra("extra.controller.id", chatInfo.getId());
             ((Activity)this.styler.context).startActivityForResult(intent, 0x2000);
         }
     }

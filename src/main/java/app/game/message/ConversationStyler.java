@@ -24,7 +24,7 @@ public class ConversationStyler {
         listLayout.setItemDateTextSize(10);
         // 头像圆角
         listLayout.setItemAvatarRadius(100);
-        listLayout.e(false);
+        listLayout.disableItemUnreadDot(false);
     }
 
 }

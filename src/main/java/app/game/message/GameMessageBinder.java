@@ -16,35 +16,37 @@ import app.util2.Logger;
 import app.util2.TimeFormatUtils;
 import app.popup.DeviceNotConnectPopup;
 
-import app.device.control.session.GameSession;
+import app.ble2.GameSession;
 
 import com.sevenblock.uekou.R;
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.qcloud.tim.uikit.modules.chat.layout.message.MessageLayout;
 import com.tencent.qcloud.tim.uikit.modules.chat.layout.message.MessageLayoutUI;
+import com.tencent.qcloud.tim.uikit.modules.chat.layout.message.holder.ICustomMessageViewGroup;
 import com.tencent.qcloud.tim.uikit.modules.message.MessageInfo;
+import com.tencent.qcloud.tim.uikit.utils.ToastUtil;
 import com.britenix.ekou.activity.GameHyperLinksPlayerActivity;
 import com.britenix.ekou.im.helper.UekouGameMessage;
 
 public class GameMessageBinder {
-    private static final String TAG = "e";
+    private static final String TAG = "GameMessageBinder";
 
-    private static MessageLayoutUI.a_2 messageStyle = MessageLayoutUI.a_2.i();
+    private static MessageLayoutUI.Properties messageStyle = MessageLayoutUI.Properties.getInstance();
 
-    public static void bindGameMessage(b.p.a.a.a.n.a.e.c.b.a_2 holder, UekouGameMessage message, final int position, final MessageLayout.k longClickListener, final MessageInfo info) {
+    public static void bindGameMessage(ICustomMessageViewGroup holder, UekouGameMessage message, final int position, final MessageLayout.OnItemClickListener longClickListener, final MessageInfo info) {
         // 获取layout
         int layoutId = R.layout.uekou_peer_game_message_layout;
-        // The same r() flag later picks text colour and wording, so layout and text always agree
+        // The same isSelf() flag later picks text colour and wording, so layout and text always agree
         // on side.
-        if (info.r()) {
+        if (info.isSelf()) {
             layoutId = R.layout.uekou_self_game_message_layout;
         }
         LayoutInflater inflater=LayoutInflater.from(AppContext.getInstance().getContext());
         // Inflated without a parent, and a new view is built on every bind, so nothing is reused.
         View view=inflater.inflate(layoutId, null, false);
-        holder.a(view);
+        holder.addMessageContentView(view);
         final Context context = AppContext.getInstance().getContext();
-        info.e();
+        info.getFromUser();
         TextView endStatusTv = (TextView) view.findViewById(R.id.end_status);
         final ImageView toyPic=(ImageView)view.findViewById(R.id.icon_toy);
         final String myId = V2TIMManager.getInstance().getLoginUser();
@@ -66,28 +68,28 @@ public class GameMessageBinder {
                     break;
                 case 2:
                     endStatusTv.setText(
-                            info.r() ? R.string.has_canceled : R.string.has_canceled_by_peer);
+                            info.isSelf() ? R.string.has_canceled : R.string.has_canceled_by_peer);
                     break;
                 case 3:
                     endStatusTv.setText(
-                            info.r() ? R.string.has_reject_by_peer : R.string.has_reject);
+                            info.isSelf() ? R.string.has_reject_by_peer : R.string.has_reject);
                     break;
                 case 4:
                     endStatusTv.setText(
-                            info.r() ? R.string.has_timeout_by_peer : R.string.has_timeout);
+                            info.isSelf() ? R.string.has_timeout_by_peer : R.string.has_timeout);
                     break;
             }
             // 设置消息字体样式
-            if (messageStyle.e() != 0) {
-                endStatusTv.setTextSize(messageStyle.e());
+            if (messageStyle.getChatContextFontSize() != 0) {
+                endStatusTv.setTextSize(messageStyle.getChatContextFontSize());
             }
-            if (info.r()) {
-                if (messageStyle.p() != 0) {
-                    endStatusTv.setTextColor(messageStyle.p());
+            if (info.isSelf()) {
+                if (messageStyle.getRightChatContentFontColor() != 0) {
+                    endStatusTv.setTextColor(messageStyle.getRightChatContentFontColor());
                 }
             } else {
-                if (messageStyle.k() != 0) {
-                    endStatusTv.setTextColor(messageStyle.k());
+                if (messageStyle.getLeftChatContentFontColor() != 0) {
+                    endStatusTv.setTextColor(messageStyle.getLeftChatContentFontColor());
                 }
             }
             if(UserSession.isShowToyPic()){
@@ -104,7 +106,7 @@ public class GameMessageBinder {
                 // opened.
                 if (message == null) {
                     Logger.log(TAG, "Do what?");
-                    b.p.a.a.a.o.n.d(noSupportMsg);
+                    ToastUtil.toastShortMessage(noSupportMsg);
                 } else {
                     Activity currentActivity = AppContext.getInstance().getCurrentActivity();
                     // Nothing is launched when there is no current activity or it is finishing.
@@ -130,7 +132,7 @@ public class GameMessageBinder {
             @Override
             public boolean onLongClick(View v) {
                 if (longClickListener != null) {
-                    longClickListener.b(v, position, info);
+                    longClickListener.onMessageLongClick(v, position, info);
                 }
                 // Returning false leaves the long press unconsumed, so the view's default
                 // long-press handling can still run.

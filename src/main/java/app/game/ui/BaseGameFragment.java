@@ -23,18 +23,20 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import androidx.core.content.ContextCompat;
+
 import base.ui.BaseFragment;
-import app.EventBusHelper;
+import app.core.DeviceFacade;
 import app.bridge.GameEventListener;
-import app.socket.WebSocketClient;
-import app.socket.ProtoMessageListener;
-import app.thread.PingThread;
-import app.common.util.Logger;
-import app.common.util.StringUtils;
+import app.socket.WebSocketManager;
+import app.socket.MessageListener;
+import app.worker.PingThread;
+import app.util2.Logger;
+import app.util2.AppUtils;
 import app.toy.ToyModelRegistry;
 import app.voice.call.AudioMuteManager;
-import toolkit.codec.Codec;
-import toolkit.setup.Setup;
+import app.util.HexUtil;
+import app.ble2.GameSession;
 
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.gyf.immersionbar.BarHide;
@@ -51,7 +53,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public abstract class BaseGameFragment extends BaseFragment {
     public Context context;
-    public WebSocketClient webSocket;
+    public WebSocketManager webSocket;
     public GameEventListener gameSession;
 
     public String channelId;
@@ -73,7 +75,7 @@ public abstract class BaseGameFragment extends BaseFragment {
     public GameLocation gameLocation;
     public PingThread pingThread = null;
 
-    public final ProtoMessageListener protoListener = new ProtoMessageListener() {
+    public final MessageListener protoListener = new MessageListener() {
         @Override
         public void onMessage(byte[] data, GameProtoMsg.Msg msg) {
             onProtoMessage(data, msg);
@@ -111,7 +113,7 @@ public abstract class BaseGameFragment extends BaseFragment {
     public void startPing() {
         pingThread = new PingThread(new PingThread.PingTask() {
             @Override
-            public void onPing() {
+            public void onTick() {
                 GameProtoMsg.Msg.Builder builder = GameProtoMsg.Msg.newBuilder();
                 builder.setCmd(GameProtoMsg.CMD.PING);
                 GameProtoMsg.Msg msg = builder.build();
@@ -141,19 +143,19 @@ public abstract class BaseGameFragment extends BaseFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         this.context = context;
-        Setup.ensureReady();
+        GameSession.init();
         this.initLocation(context);
     }
 
-    public final WebSocketClient connectSocket(String url) {
-        webSocket = new WebSocketClient(context, protoListener);
+    public final WebSocketManager connectSocket(String url) {
+        webSocket = new WebSocketManager(context, protoListener);
         webSocket.connect(url);
         return webSocket;
     }
 
     public final void applyImmersiveBar() {
         final BaseGameFragment fragment = this;
-        EventBusHelper.getInstance().post(ThreadMode.MAIN, new Runnable() {
+        DeviceFacade.getInstance().runOn(ThreadMode.MAIN, new Runnable() {
             @Override
             public void run() {
                 if (!fragment.isAdded()) {
@@ -183,7 +185,7 @@ public abstract class BaseGameFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         if (webSocket != null) {
-            webSocket.close();
+            webSocket.disconnect();
         }
     }
 
@@ -223,8 +225,8 @@ public abstract class BaseGameFragment extends BaseFragment {
         LocationManager manager = (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
         List<String> locationProviders = manager.getProviders(true);
         Location bestLocation = null;
-        boolean fineLocation = b.h.f.a.a(context, Manifest.permission.ACCESS_FINE_LOCATION)  == PackageManager.PERMISSION_GRANTED;
-        if (fineLocation || b.h.f.a.a(context, Manifest.permission.ACCESS_COARSE_LOCATION)  == PackageManager.PERMISSION_GRANTED) {
+        boolean fineLocation = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)  == PackageManager.PERMISSION_GRANTED;
+        if (fineLocation || ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION)  == PackageManager.PERMISSION_GRANTED) {
             for (String locationProvider : locationProviders) {
                 Location location = manager.getLastKnownLocation(locationProvider);
                 if (location != null) {
@@ -344,7 +346,7 @@ public abstract class BaseGameFragment extends BaseFragment {
         info.setAvatar(localAvatar);
         info.setUsername(localUsername);
         this.gameSession.notifyPlayerInfo(info);
-        if (StringUtils.isEmpty(remoteAvatar) || StringUtils.isEmpty(remoteUsername)) {
+        if (AppUtils.isEmpty(remoteAvatar) || AppUtils.isEmpty(remoteUsername)) {
             this.gameSession.notifyDisableAudio();
         } else {
             info = new GameUserInfo();
@@ -383,20 +385,20 @@ public abstract class BaseGameFragment extends BaseFragment {
 
         @JavascriptInterface
         public void closeWS(String msg) {
-            webSocket.close();
+            webSocket.disconnect();
         }
 
         @JavascriptInterface
         public void sendWSMessage(String msg) {
             try {
-                GameProtoMsg.Msg builder = GameProtoMsg.Msg.parseFrom(Codec.decode(msg));
-                Logger.info("TOYAPP-GAME", "msg.cmd:" + builder.getCmd() + " action:" + builder.getAction());
+                GameProtoMsg.Msg builder = GameProtoMsg.Msg.parseFrom(HexUtil.fromHex(msg));
+                Logger.info("TOYAPP-GAME", "msg.cmd:" + builder.getCmd() + " action:" + builder.getText());
             } catch (InvalidProtocolBufferException e) {
                 e.printStackTrace();
             }
 
-            if (!StringUtils.isEmpty(msg)) {
-                webSocket.send(Codec.decode(msg));
+            if (!AppUtils.isEmpty(msg)) {
+                webSocket.send(HexUtil.fromHex(msg));
             }
         }
 

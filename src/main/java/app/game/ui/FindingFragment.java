@@ -10,11 +10,13 @@ import android.widget.RadioGroup;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import app.finding.FindingStatusFragment;
 import app.util.AppUtils;
 
-import c.f.a.a.a;
+import base.ui.BaseFragment;
 
 import com.sevenblock.uekou.R;
 
@@ -22,20 +24,20 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Tab host with a single page, FindingListFragment, in a ViewPager kept in step with a radio
+ * Tab host with a single page, FindingStatusFragment, in a ViewPager kept in step with a radio
  * group.
  */
-public class FindingFragment extends a
+public class FindingFragment extends BaseFragment
 {
     public RadioGroup radioGroup;
     public RadioButton findingStatusButton;
     public ViewPager viewPager;
-    public FindingListFragment activeFragment;
+    public FindingStatusFragment activeFragment;
     @NonNull
     public final List<Object> fragments = new ArrayList<>();
 
     @Override
-    public void d()
+    public void initImmersionBar()
     {
         AppUtils.setNavigationBarStyle(getActivity(), false);
     }
@@ -81,7 +83,7 @@ public class FindingFragment extends a
         findingStatusButton = view.findViewById(R.id.btn_finding_status);
         viewPager = view.findViewById(R.id.view_pager);
         FragmentManager fragmentManager = getChildFragmentManager();
-        activeFragment = new FindingListFragment();
+        activeFragment = new FindingStatusFragment();
         fragments.add(activeFragment);
         FindingPagerAdapter pagerAdapter = new FindingPagerAdapter(fragmentManager, fragments);
         viewPager.setAdapter(pagerAdapter);
@@ -94,7 +96,7 @@ public class FindingFragment extends a
     /**
      * Keeps the caller's list itself, so getCount follows later changes to it.
      */
-    public static class FindingPagerAdapter extends b.n.d.q
+    public static class FindingPagerAdapter extends FragmentPagerAdapter
     {
 
         public final List<Object> fragments;
@@ -106,7 +108,7 @@ public class FindingFragment extends a
 
         @NonNull
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // Both branches return the same entry. A position outside 0..size-1 throws from
             // List.get, and a non-Fragment entry throws ClassCastException.
             if (position == 0 || position == 1) {

@@ -12,14 +12,14 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.common.util.ImageLoader;
-import app.common.util.StringUtils;
-import app.common.util.ToastUtils;
-import app.im.event.DeviceManager;
-import app.im.event.InvitationTimeoutEvent;
-import app.im.event.InviteeAcceptedEvent;
+import app.util2.ImageLoader;
+import app.util2.AppUtils;
+import app.util2.ToastUtils;
+import app.invite.event.InvitationCancelledEvent;
+import app.invite.event.InvitationTimeoutEvent;
+import app.invite.event.InviteeAcceptedEvent;
 
-import c.f.a.a.a;
+import base.ui.BaseFragment;
 
 import com.google.gson.Gson;
 import com.gyf.immersionbar.BarHide;
@@ -27,7 +27,7 @@ import com.gyf.immersionbar.ImmersionBar;
 import com.sevenblock.uekou.R;
 import com.tencent.imsdk.v2.V2TIMCallback;
 import com.tencent.imsdk.v2.V2TIMManager;
-import com.tencent.qcloud.tuikit.tuichat.bean.GameInviteBean;
+import com.britenix.ekou.common.response.GameInviteBean;
 import com.britenix.ekou.activity.GameHyperLinksControllerActivity;
 import com.britenix.ekou.ui.TitleBar;
 
@@ -39,7 +39,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Screen for an incoming game invitation. Every handler casts the attached context to Activity, so
  * the fragment must be hosted by an Activity.
  */
-public class GameIncomingCallFragment extends a implements View.OnClickListener
+public class GameIncomingCallFragment extends BaseFragment implements View.OnClickListener
 {
     public ImageView acceptBtn;
     public ImageView rejectBtn;
@@ -53,7 +53,7 @@ public class GameIncomingCallFragment extends a implements View.OnClickListener
     public GameInviteBean invite;
 
     @Override
-    public void d()
+    public void initImmersionBar()
     {
         // Fits the title bar below the status bar and hides the navigation bar.
         ImmersionBar.with(this)
@@ -103,13 +103,13 @@ public class GameIncomingCallFragment extends a implements View.OnClickListener
             V2TIMManager.getSignalingManager().reject(inviteId, new Gson().toJson(invite),new V2TIMCallback() {
                 @Override
                 public void onError(int code, String desc) {
-                    ToastUtils.showShort(R.string.has_reject);
+                    ToastUtils.showShortToastById(R.string.has_reject);
                     ((Activity)context).finish();
                 }
 
                 @Override
                 public void onSuccess() {
-                    ToastUtils.showShort(R.string.has_reject);
+                    ToastUtils.showShortToastById(R.string.has_reject);
                     ((Activity)context).finish();
                 }
             });
@@ -118,7 +118,7 @@ public class GameIncomingCallFragment extends a implements View.OnClickListener
             V2TIMManager.getSignalingManager().accept(inviteId, new Gson().toJson(invite), new V2TIMCallback() {
                 @Override
                 public void onError(int code, String desc) {
-                    ToastUtils.showShort(R.string.establish_connection_fail);
+                    ToastUtils.showShortToastById(R.string.establish_connection_fail);
                     ((Activity)context).finish();
                 }
 
@@ -155,20 +155,20 @@ public class GameIncomingCallFragment extends a implements View.OnClickListener
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onInvitationCancelledEvent(DeviceManager canceledEvent)
+    public void onInvitationCancelledEvent(InvitationCancelledEvent canceledEvent)
     {
         // Events for other invitations are ignored; while inviteId is null no event matches.
-        if (!canceledEvent.getInviteId().equals(inviteId)) {
+        if (!canceledEvent.getInviteID().equals(inviteId)) {
             return;
         }
-        ToastUtils.showShort(R.string.has_canceled);
+        ToastUtils.showShortToastById(R.string.has_canceled);
         ((Activity)context).finish();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onInvitationTimeoutEvent(InvitationTimeoutEvent event)
     {
-        if (!event.getInviteId().equals(inviteId)) {
+        if (!event.getInviteID().equals(inviteId)) {
             return;
         }
         ((Activity)context).finish();
@@ -181,10 +181,10 @@ public class GameIncomingCallFragment extends a implements View.OnClickListener
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onInviteeAcceptedEvent(InviteeAcceptedEvent acceptedEvent)
     {
-        if (!acceptedEvent.getInviteId().equals(inviteId)) {
+        if (!acceptedEvent.getInviteID().equals(inviteId)) {
             return;
         }
-        ((GameHyperLinksControllerActivity)context).startGame();
+        ((GameHyperLinksControllerActivity)context).showInfoState();
     }
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState)
@@ -192,10 +192,10 @@ public class GameIncomingCallFragment extends a implements View.OnClickListener
         super.onViewCreated(view, savedInstanceState);
         EventBus.getDefault().register(this);
         // Null or empty pending values are skipped, so the layout's own defaults stay.
-        if (!StringUtils.isEmpty(pendingAvatarUrl)) {
+        if (!AppUtils.isEmpty(pendingAvatarUrl)) {
             ImageLoader.load(pendingAvatarUrl, avatarView);
         }
-        if (!StringUtils.isEmpty(pendingNickname)) {
+        if (!AppUtils.isEmpty(pendingNickname)) {
             nicknameView.setText(pendingNickname);
         }
     }

@@ -11,13 +11,13 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.common.util.ImageLoader;
-import app.common.util.ToastUtils;
-import app.im.event.InvitationTimeoutEvent;
-import app.im.event.InviteeAcceptedEvent;
-import app.im.event.InviteeRejectedEvent;
+import app.util2.ImageLoader;
+import app.util2.ToastUtils;
+import app.invite.event.InvitationTimeoutEvent;
+import app.invite.event.InviteeAcceptedEvent;
+import app.invite.event.InviteeRejectedEvent;
 
-import c.f.a.a.a;
+import base.ui.BaseFragment;
 
 import com.google.gson.Gson;
 import com.gyf.immersionbar.BarHide;
@@ -25,8 +25,8 @@ import com.gyf.immersionbar.ImmersionBar;
 import com.sevenblock.uekou.R;
 import com.tencent.imsdk.v2.V2TIMCallback;
 import com.tencent.imsdk.v2.V2TIMManager;
-import com.tencent.qcloud.tuikit.tuichat.bean.GameInviteBean;
-import com.tencent.qcloud.tuikit.tuichat.model.UekouGameUtils;
+import com.britenix.ekou.common.response.GameInviteBean;
+import app.game.message.GameIntents;
 import com.britenix.ekou.activity.GameHyperLinksPlayerActivity;
 
 import org.greenrobot.eventbus.EventBus;
@@ -37,7 +37,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Waiting screen for an invitation this user sent. The host must be an Activity. Result code 1000
  * carries 2 on cancel, 3 on rejection and 4 on timeout.
  */
-public class GameOutgoingCallFragment extends a
+public class GameOutgoingCallFragment extends BaseFragment
 {
     public Context context;
     public ImageView avatarView;
@@ -45,7 +45,7 @@ public class GameOutgoingCallFragment extends a
     public GameInviteBean invite;
 
     @Override
-    public void d()
+    public void initImmersionBar()
     {
         // Dark status bar text, with the status and navigation bars hidden.
         ImmersionBar.with(this)
@@ -111,11 +111,11 @@ public class GameOutgoingCallFragment extends a
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onInviteeRejectedEvent(InviteeRejectedEvent rejectedEvent)
     {
-        ((Activity)context).setResult(1000, UekouGameUtils.buildGameResultIntent(3, rejectedEvent.getInvite()));
+        ((Activity)context).setResult(1000, GameIntents.createEndStatusIntent(3));
         if (!isAdded()) {
             return;
         }
-        if (!rejectedEvent.getInviteId().equals(inviteId)) {
+        if (!rejectedEvent.getInviteID().equals(inviteId)) {
             return;
         }
         ((Activity)context).finish();
@@ -127,11 +127,11 @@ public class GameOutgoingCallFragment extends a
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onInvitationTimeoutEvent(InvitationTimeoutEvent timeoutEvent)
     {
-        ((Activity)context).setResult(1000, UekouGameUtils.buildGameResultIntent(4, (GameInviteBean) null));
+        ((Activity)context).setResult(1000, GameIntents.createEndStatusIntent(4));
         if (!isAdded()) {
             return;
         }
-        if (!timeoutEvent.getInviteId().equals(inviteId)) {
+        if (!timeoutEvent.getInviteID().equals(inviteId)) {
             return;
         }
         ((Activity)context).finish();
@@ -145,10 +145,10 @@ public class GameOutgoingCallFragment extends a
         if (!isAdded()) {
             return;
         }
-        if (!acceptedEvent.getInviteId().equals(inviteId)) {
+        if (!acceptedEvent.getInviteID().equals(inviteId)) {
             return;
         }
-        ((GameHyperLinksPlayerActivity)context).startGame();
+        ((GameHyperLinksPlayerActivity)context).showPlayingState();
     }
 
     // Without an invitation the screen just closes; otherwise the invitation is cancelled first
@@ -166,15 +166,15 @@ public class GameOutgoingCallFragment extends a
             V2TIMManager.getSignalingManager().cancel(inviteId, new Gson().toJson(invite),new V2TIMCallback() {
                 @Override
                 public void onError(int code, String desc) {
-                    ((Activity)context).setResult(1000, UekouGameUtils.buildGameResultIntent(2, invite));
-                    ToastUtils.showShort(R.string.has_canceled);
+                    ((Activity)context).setResult(1000, GameIntents.createEndStatusIntent(2));
+                    ToastUtils.showShortToastById(R.string.has_canceled);
                     ((Activity)context).finish();
                 }
 
                 @Override
                 public void onSuccess() {
-                    ((Activity)context).setResult(1000, UekouGameUtils.buildGameResultIntent(2, invite));
-                    ToastUtils.showShort(R.string.has_canceled);
+                    ((Activity)context).setResult(1000, GameIntents.createEndStatusIntent(2));
+                    ToastUtils.showShortToastById(R.string.has_canceled);
                     ((Activity)context).finish();
                 }
             });

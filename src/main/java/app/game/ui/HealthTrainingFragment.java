@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 import app.callback.SubscriberCallback;
 import app.net.api.ApiService;
 
-import base.fragment.BaseFragment;
+import base.ui.BaseFragment;
 
 import com.gyf.immersionbar.ImmersionBar;
 import com.sevenblock.uekou.R;
@@ -44,7 +44,7 @@ public class HealthTrainingFragment extends BaseFragment {
     }
 
     @Override
-    public void initStatusBar() {
+    public void initImmersionBar() {
         ImmersionBar.with(this)
                 .titleBar(titleBar)
                 .statusBarDarkFont(false, 0)
@@ -72,7 +72,7 @@ public class HealthTrainingFragment extends BaseFragment {
         }
 
         @Override
-        public void onError(HttpFailedReason reason, Throwable e) {
+        public void onFailure(HttpFailedReason reason, Throwable e) {
 
         }
     };

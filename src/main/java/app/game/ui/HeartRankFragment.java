@@ -15,12 +15,12 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.OrientationHelper;
 
-import app.adapter.PagedDataHolder;
-import app.adapter.RankListAdapter;
+import app.ui.adapter.PageDataBeanContainer;
+import app.ui.adapter.HeartRankAdapter;
 import app.callback.SubscriberCallback;
 import app.util.AppUtils;
 import app.net.api.ApiService;
-import app.net.util.ImageLoader;
+import app.util2.ImageLoader;
 
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.sevenblock.uekou.R;
@@ -56,12 +56,12 @@ public class HeartRankFragment extends Fragment {
 
     XRecyclerView rankList;
 
-    private RankListAdapter adapter;
+    private HeartRankAdapter adapter;
     /**
-     * The adapter is built on pager.getItems(), and item clicks index that same list. The list
+     * The adapter is built on pager.data, and item clicks index that same list. The list
      * therefore holds only the entries after the top three.
      */
-    private PagedDataHolder<HeartRank> pager;
+    private PageDataBeanContainer<HeartRank> pager;
 
     @Override
     public void onAttach(Context context) {
@@ -93,7 +93,7 @@ public class HeartRankFragment extends Fragment {
         score2 = rootView.findViewById(R.id.score2);
         score3 = rootView.findViewById(R.id.score3);
         
-        pager = new PagedDataHolder<>(1, 100);
+        pager = new PageDataBeanContainer<>(1, 100);
 
         setupRankList();
 
@@ -150,7 +150,7 @@ public class HeartRankFragment extends Fragment {
             @Override
             public void onRefresh() {
                 // A pull-to-refresh resets the pager and requests the whole list again.
-                pager.reset(true);
+                pager.reset();
 
                 loadRankData();
             }
@@ -160,18 +160,18 @@ public class HeartRankFragment extends Fragment {
             }
         });
 
-        adapter = new RankListAdapter(context, pager.getItems(),
-                new RankListAdapter.RankItemClickListener() {
+        adapter = new HeartRankAdapter(context, pager.data,
+                new HeartRankAdapter.OnHeartRankItemClickListener() {
                     @Override
                     public void onItemClick(int position) {
-                        HeartRank rank = pager.getItems().get(position);
+                        HeartRank rank = pager.data.get(position);
                         AppUtils.openUserProfileByLoveId(context, rank.getController().getLoveId());
                     }
                 });
 
         rankList.setAdapter(adapter);
 
-        rankList.v();
+        rankList.refresh();
     }
 
     private void addHeaderView(Activity activity) {
@@ -187,7 +187,7 @@ public class HeartRankFragment extends Fragment {
             }
         });
 
-        rankList.m(header);
+        rankList.addHeaderView(header);
     }
     
     private void bindRankItem(HeartRank rank, View group, TextView score, TextView nickname, ImageView avatar) {
@@ -207,7 +207,7 @@ public class HeartRankFragment extends Fragment {
         @Override
         public void onSuccess(List<HeartRank> ranks) {
             if (rankList != null) {
-                rankList.w();
+                rankList.refreshComplete();
             }
 
             // An empty response leaves the podium and list showing their previous data.
@@ -228,7 +228,7 @@ public class HeartRankFragment extends Fragment {
             }
 
             showTopThree(topThree);
-            pager.setPage(others, others.size(), 1, others.size());
+            pager.update(others, others.size(), 1, others.size());
 
             // The adapter reads the pager's list directly, so a data-set change notification is
             // enough to redraw it.
@@ -236,9 +236,9 @@ public class HeartRankFragment extends Fragment {
         }
 
         @Override
-        public void onError(HttpFailedReason reason, Throwable e) {
+        public void onFailure(HttpFailedReason reason, Throwable e) {
             if (rankList != null) {
-                rankList.w();
+                rankList.refreshComplete();
             }
             // Only ApiException gets extra handling. Other errors are otherwise ignored.
             if (e instanceof ApiException) {
@@ -254,7 +254,7 @@ public class HeartRankFragment extends Fragment {
         }
 
         @Override
-        public void onError(HttpFailedReason reason, Throwable e) {
+        public void onFailure(HttpFailedReason reason, Throwable e) {
 
         }
     };
@@ -262,7 +262,7 @@ public class HeartRankFragment extends Fragment {
     /**
      * Static accessors for code in the same package.
      */
-    static PagedDataHolder<HeartRank> getPager(HeartRankFragment context) {
+    static PageDataBeanContainer<HeartRank> getPager(HeartRankFragment context) {
         return context.pager;
     }
 
@@ -282,7 +282,7 @@ public class HeartRankFragment extends Fragment {
         return context.rankList;
     }
 
-    static RankListAdapter getAdapter(HeartRankFragment context) {
+    static HeartRankAdapter getAdapter(HeartRankFragment context) {
         return context.adapter;
     }
 }

@@ -9,25 +9,24 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.AppSession;
+import app.core.UserSession;
 import app.bridge.NativeBleController;
 import app.bridge.WebViewBridge;
-import app.net.util.Logger;
-import app.strength.StrengthListener;
-import app.strength.StrengthThreadFactory;
+import app.util2.Logger;
+import app.core.main.strength.StrengthListener;
+import app.core.main.strength.StrengthThreadFactory;
 import app.toy.ToyModelRegistry;
-import app.ws.proto.BurstData;
-import app.ws.proto.DeepThroatData;
-import app.ws.proto.TouchPoint;
-import app.ws.proto.TouchPointBatch;
+import app.socket.proto.BurstEvent;
+import app.socket.proto.DeepThroatEvent;
+import app.socket.proto.TouchPoint;
+import app.socket.proto.TouchBatch;
 
 import com.sevenblock.hardware_lib.result.DeviceInfoResult;
 import com.sevenblock.hardware_lib.result.DisConnectDeviceResult;
 import com.sevenblock.uekou.R;
-import com.britenix.ekou.activity.GameHyperLinksPlayerActivity;
 import com.britenix.ekou.common.response.TouchEvent;
 import com.britenix.ekou.common.response.ToyModel;
-import com.britenix.ekou.websocket.proto.GameProtoMsg$Msg;
+import com.britenix.ekou.websocket.proto.GameProtoMsg;
 import com.britenix.ekou.worker.CalcStrengthThread;
 
 import java.util.ArrayList;
@@ -38,7 +37,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import thirdparty.core.CoreModule;
+import app.ble2.GameSession;
 
 /**
  * Game screen that runs the hyperlinks game in a WebView. It forwards websocket proto messages to
@@ -73,7 +72,7 @@ public class HyperLinksGameFragment extends BaseGameFragment {
             return null;
         }
 
-        String lang = AppSession.getLanguage(context);
+        String lang = UserSession.getLanguageTag(context);
         // Both branches append "&channelId=...&language=...", so the base URL must already carry a
         // query string. The asset URL does, and the model's player URL is expected to as well.
         if ("2001".equals(gameType)) {
@@ -95,11 +94,10 @@ public class HyperLinksGameFragment extends BaseGameFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
 
-        // onCreateView inflates with this context, and the USERINFO and CHANNEL handlers cast it
-        // to GameHyperLinksPlayerActivity, so the host must be that activity.
+        // onCreateView inflates with this context.
         this.context = context;
         this.gameController = NativeBleController.getInstance();
-        CoreModule.prepare();
+        GameSession.init();
     }
 
     @Override
@@ -107,7 +105,7 @@ public class HyperLinksGameFragment extends BaseGameFragment {
         View rootView = View.inflate(context, R.layout.fragment_game_hyperlinks, null);
 
         webView = rootView.findViewById(R.id.webview_link);
-        deviceInfo = AppSession.getDeviceInfo();
+        deviceInfo = UserSession.getDeviceInfo();
         // gameSession must exist before onViewCreated registers with EventBus, because sticky
         // events are delivered during register() and both handlers call it.
         gameSession = new WebViewBridge(webView);
@@ -151,20 +149,20 @@ public class HyperLinksGameFragment extends BaseGameFragment {
     }
 
     @Override
-    public void onProtoMessage(byte[] data, GameProtoMsg$Msg gameProtoMsg) {
-        Logger.debug("HALL-GAME", "收到ws消息:" + gameProtoMsg.getType() + " " +
-                gameProtoMsg.getAction());
+    public void onProtoMessage(byte[] data, GameProtoMsg.Msg gameProtoMsg) {
+        Logger.debug("HALL-GAME", "收到ws消息:" + gameProtoMsg.getCmd() + " " +
+                gameProtoMsg.getText());
 
         //write msg to js
         gameSession.notifyWsMessage(data);
 
         // Every message goes to the page first. For the three gesture types, "start" sends the
         // motion with the message strength, and any other action sends the matching stop motion.
-        String action = gameProtoMsg.getAction();
-        switch (gameProtoMsg.getType()) {
+        String action = gameProtoMsg.getText();
+        switch (gameProtoMsg.getCmd()) {
             case GESTURE:
                 if ("start".equals(action)) {
-                    gameController.sendFlapMotion(gameProtoMsg.getGesture().getStrength());
+                    gameController.sendFlapMotion(gameProtoMsg.getGesture().getValue());
                 } else {
                     gameController.sendPressMotion();
                 }
@@ -172,7 +170,7 @@ public class HyperLinksGameFragment extends BaseGameFragment {
 
             case SUCK_GESTURE:
                 if ("start".equals(action)) {
-                    gameController.sendScaleMotion(gameProtoMsg.getSuckGesture().getStrength());
+                    gameController.sendScaleMotion(gameProtoMsg.getSuckGesture().getValue());
                 } else {
                     gameController.sendDefaultMotion();
                 }
@@ -180,39 +178,37 @@ public class HyperLinksGameFragment extends BaseGameFragment {
 
             case COMMON_GESTURE:
                 if ("start".equals(action)) {
-                    gameController.sendBurstMotion(gameProtoMsg.getCommonGesture().getStrength());
+                    gameController.sendBurstMotion(gameProtoMsg.getCommonGesture().getSpeed());
                 } else {
                     gameController.sendSwipeMotion();
                 }
                 break;
 
             case DEEP_THROAT:
-                DeepThroatData deepThroat = gameProtoMsg.getDeepThroat();
-                gameController.sendSecondaryMotion(deepThroat.getValue());
+                DeepThroatEvent deepThroat = gameProtoMsg.getDeepThroat();
+                gameController.sendSecondaryMotion(deepThroat.getState());
                 break;
 
             case BURST:
-                BurstData burst = gameProtoMsg.getBurst();
-                gameController.sendSuckMotion(burst.getValue());
+                BurstEvent burst = gameProtoMsg.getBurst();
+                gameController.sendSuckMotion(burst.getState());
                 break;
 
             case TOUCH:
-                TouchPointBatch touch = gameProtoMsg.getTouch();
+                TouchBatch touch = gameProtoMsg.getChangedTouches();
                 List<TouchEvent> events = HyperLinksGameFragment.this.toTouchEvents(touch);
                 dispatchTouch(action, events);
                 break;
 
             case USERINFO:
-                if ("share".equals(gameProtoMsg.getAction()) || "sync".equals(gameProtoMsg.getAction())) {
-                    GameHyperLinksPlayerActivity activity = (GameHyperLinksPlayerActivity) context;
-                    activity.syncUserInfo();
+                if ("share".equals(gameProtoMsg.getText()) || "sync".equals(gameProtoMsg.getText())) {
+                    sendUserInfo();
                 }
                 break;
 
             case CHANNEL:
-                if ("remove".equals(gameProtoMsg.getAction())) {
-                    GameHyperLinksPlayerActivity activity = (GameHyperLinksPlayerActivity) context;
-                    activity.onChannelRemoved();
+                if ("remove".equals(gameProtoMsg.getText())) {
+                    gameController.sendIdleMotion();
                 }
                 break;
 
@@ -225,12 +221,12 @@ public class HyperLinksGameFragment extends BaseGameFragment {
      * One TouchEvent per point, in batch order. Every event gets the batch time, not a per-point
      * time, and the long identifier is narrowed to int. An empty batch yields an empty list.
      */
-    private List<TouchEvent> toTouchEvents(TouchPointBatch touch) {
+    private List<TouchEvent> toTouchEvents(TouchBatch touch) {
         List<TouchEvent> events = new ArrayList<>();
 
         System.currentTimeMillis();
-        for (int i = 0; i < touch.size(); i++) {
-            TouchPoint point = touch.get(i);
+        for (int i = 0; i < touch.getPointsCount(); i++) {
+            TouchPoint point = touch.getPoints(i);
             long id = point.getIdentifier();
             float x = point.getX();
             float y = point.getY();
@@ -288,9 +284,9 @@ public class HyperLinksGameFragment extends BaseGameFragment {
         // Takes deviceInfo as it is now. Later device events do not reach a thread that is already
         // running.
         strengthThread = StrengthThreadFactory.create(deviceInfo);
-        strengthThread.setListener(new StrengthListener() {
+        strengthThread.setStrengthListener(new StrengthListener() {
             @Override
-            public void onStrengthChanged(CalcStrengthThread.StrengthType type, int strength) {
+            public void onStrength(CalcStrengthThread.StrengthType type, int strength) {
                 // Every computed strength goes straight to the device as a common motion, whatever
                 // its type.
                 gameController.sendCommonMotion(strength);

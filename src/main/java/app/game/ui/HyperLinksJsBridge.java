@@ -3,11 +3,11 @@ package app.game.ui;
 import android.app.Activity;
 import android.webkit.JavascriptInterface;
 
-import app.net.util.Logger;
+import app.util2.Logger;
 
 import com.google.gson.Gson;
-import com.tencent.qcloud.tuikit.tuichat.model.RemoteGameResult;
-import com.tencent.qcloud.tuikit.tuichat.model.UekouGameUtils;
+import com.britenix.ekou.common.response.RemoteGameResult;
+import app.game.message.GameIntents;
 
 /**
  * Methods the page calls through the JavaScript interface. These run on a WebView background
@@ -96,7 +96,7 @@ public class HyperLinksJsBridge extends BaseGameFragment.GameJsBridge {
                     fragment.remoteLoveId : fragment.localLoveId);
 
             ((Activity) fragment.context).setResult(1000,
-                    UekouGameUtils.buildGameResultIntent(1, result));
+                    GameIntents.createResultIntent(1, result));
         }
         ((Activity) fragment.context).finish();
     }

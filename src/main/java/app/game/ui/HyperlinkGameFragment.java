@@ -9,8 +9,8 @@ import android.webkit.WebView;
 
 import app.bridge.NativeBleController;
 import app.bridge.WebViewBridge;
-import app.AppSession;
-import app.socket.proto.BurstData;
+import app.core.UserSession;
+import app.socket.proto.BurstEvent;
 import app.toy.ToyModelRegistry;
 
 import com.sevenblock.hardware_lib.result.DeviceInfoResult;
@@ -36,7 +36,7 @@ public class HyperlinkGameFragment extends BaseGameFragment {
             return null;
         }
 
-        String language = AppSession.getLanguage(context);
+        String language = UserSession.getLanguageTag(context);
         if ("2001".equals(gameType)) {
             String gameUrl = "file:///android_asset/www/web-mobile/index.html?viewid=16";
             return String.format(Locale.getDefault(), "%s&channelId=%s&language=%s", gameUrl, channelId, language);
@@ -60,7 +60,7 @@ public class HyperlinkGameFragment extends BaseGameFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = View.inflate(context, R.layout.fragment_game_hyperlinks, null);
         webView = contentView.findViewById(R.id.webview_link);
-        deviceInfo = AppSession.getDeviceInfo();
+        deviceInfo = UserSession.getDeviceInfo();
         gameSession = new WebViewBridge(webView);
         return contentView;
     }
@@ -68,7 +68,7 @@ public class HyperlinkGameFragment extends BaseGameFragment {
     @Override
     public void onProtoMessage(byte[] data, GameProtoMsg.Msg msg) {
         gameSession.notifyWsMessage(data);
-        String action = msg.getAction();
+        String action = msg.getText();
         switch (msg.getCmd()) {
             case COMMON_GESTURE: {
                 if ("2001".equals(gameType)) {
@@ -83,8 +83,8 @@ public class HyperlinkGameFragment extends BaseGameFragment {
             }
             case BURST: {
                 if ("2001".equals(gameType)) {
-                    BurstData burstData = msg.getBurst();
-                    boolean enable = burstData.getEnable();
+                    BurstEvent burstData = msg.getBurst();
+                    boolean enable = burstData.getState();
                     audioController.sendSuckMotion(enable);
                 }
                 break;

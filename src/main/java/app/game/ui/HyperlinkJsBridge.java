@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.webkit.JavascriptInterface;
 
 import com.google.gson.Gson;
-import com.tencent.qcloud.tuikit.tuichat.model.RemoteGameResult;
+import com.britenix.ekou.common.response.RemoteGameResult;
 
-import app.common.util.Logger;
-import i.a.a.c_2;
+import app.util2.Logger;
+import org.greenrobot.eventbus.EventBus;
 
 public class HyperlinkJsBridge extends BaseGameFragment.GameJsBridge {
     public final HyperlinkGameFragment fragment;
@@ -78,7 +78,7 @@ public class HyperlinkJsBridge extends BaseGameFragment.GameJsBridge {
             result.setDualControl("2001".equals(fragment.gameType));
             result.setLocalLoveId(result.isPlayer() ? fragment.localLoveId : fragment.remoteLoveId);
             result.setRemoteLoveId(result.isPlayer() ? fragment.remoteLoveId : fragment.localLoveId);
-            c_2.c().j(result);
+            EventBus.getDefault().post(result);
         }
 
         ((Activity) fragment.context).finish();

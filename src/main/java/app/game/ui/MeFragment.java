@@ -9,10 +9,10 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.AppSession;
+import app.core.UserSession;
 import app.state.SessionFlags;
 
-import c.f.a.a.a;
+import base.ui.BaseFragment;
 
 import com.gyf.immersionbar.ImmersionBar;
 import com.sevenblock.uekou.R;
@@ -33,7 +33,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Profile tab: shows the session profile card and opens the profile, favourites, settings, about,
  * share and duration screens.
  */
-public class MeFragment extends a
+public class MeFragment extends BaseFragment
 {
     public UserProfileCardView profileCard;
     public View editProfileTitle;
@@ -44,7 +44,7 @@ public class MeFragment extends a
     public View durationView;
 
     @Override
-    public void d()
+    public void initImmersionBar()
     {
         ImmersionBar.with(this)
                 .navigationBarColor(R.color.color_main_menu)
@@ -53,12 +53,12 @@ public class MeFragment extends a
     }
 
     /**
-     * Any SessionFlags event rebinds the card from AppSession, not from the event.
+     * Any SessionFlags event rebinds the card from UserSession, not from the event.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAliyunOssTokenFirstCreatedEvent(SessionFlags sessionFlags)
     {
-       UserProfileBean userProfileBean = AppSession.getUserProfile();
+       UserProfileBean userProfileBean = UserSession.getProfile();
         profileCard.bindProfile(userProfileBean, this.getLifecycle());
     }
 
@@ -75,7 +75,7 @@ public class MeFragment extends a
         durationView = view.findViewById(R.id.settings_user_duration);
         // Bound here as well as on events, so a newly created view shows the session profile
         // without waiting for an event.
-        UserProfileBean userProfileBean  = AppSession.getUserProfile();
+        UserProfileBean userProfileBean  = UserSession.getProfile();
         profileCard.bindProfile(userProfileBean, getLifecycle());
         bindClickListeners();
         return view;
@@ -137,14 +137,14 @@ public class MeFragment extends a
     public void refreshProfileCard()
     {
         if (profileCard != null) {
-            profileCard.release();
+            profileCard.stopVoiceIntro();
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUserProfileUpdate(UserProfileBean userProfileBean)
     {
-        // Binds the profile carried by the event, not the one in AppSession.
+        // Binds the profile carried by the event, not the one in UserSession.
         profileCard.bindProfile(userProfileBean, getLifecycle());
     }
 
@@ -162,6 +162,6 @@ public class MeFragment extends a
         super.onPause();
         // The card is released on every pause. It is bound again only by onCreateView or a profile
         // event, not on resume.
-        profileCard.release();
+        profileCard.stopVoiceIntro();
     }
 }

@@ -13,10 +13,10 @@ import androidx.fragment.app.FragmentManager;
 
 import app.callback.SubscriberCallback;
 import app.net.api.ApiService;
-import app.common.util.ClickThrottle;
-import app.im.event.IMUserSigReadyEvent;
+import app.util2.ClickUtils;
+import app.invite.event.IMUserSigReadyEvent;
 
-import c.f.a.a.a;
+import base.ui.BaseFragment;
 
 import com.gyf.immersionbar.ImmersionBar;
 import com.sevenblock.uekou.R;
@@ -28,7 +28,7 @@ import com.britenix.ekou.activity.MyVisitorActivity;
 import com.britenix.ekou.activity.UserNoticeActivity;
 import com.britenix.ekou.presenter.HttpFailedReason;
 import com.britenix.ekou.presenter.ProgressSubscriberWrapper;
-import com.britenix.ekou.view.CornerImageView;
+import com.tencent.qcloud.tim.uikit.CornerImageView;
 import com.britenix.ekou.view.NoScrollViewPager;
 
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Message tab: hosts the conversation list and keeps the main tab badge equal to IM unread plus
  * notice plus visitor counts.
  */
-public class MessageFragment extends a implements View.OnClickListener
+public class MessageFragment extends BaseFragment implements View.OnClickListener
 {
     public View rootView;
     public CornerImageView noticeBadge;
@@ -52,7 +52,7 @@ public class MessageFragment extends a implements View.OnClickListener
     public int imUnreadCount;
 
     @Override
-    public void d()
+    public void initImmersionBar()
     {
         ImmersionBar.with(this)
                 .statusBarDarkFont(true, 0)
@@ -136,7 +136,7 @@ public class MessageFragment extends a implements View.OnClickListener
 
     public final SubscriberCallback<Long> noticeListener = new SubscriberCallback<Long>() {
         @Override
-        public void onNext(Long count) {
+        public void onSuccess(Long count) {
             // The response can arrive after the fragment is detached; then the badge and the
             // counts are left untouched.
             if (!isAdded()) {
@@ -156,13 +156,13 @@ public class MessageFragment extends a implements View.OnClickListener
         }
 
         @Override
-        public void onError(HttpFailedReason reason, Throwable throwable) {
+        public void onFailure(HttpFailedReason reason, Throwable throwable) {
         }
     };
 
     public final SubscriberCallback<Long> visitorListener = new SubscriberCallback<Long>() {
         @Override
-        public void onNext(Long count) {
+        public void onSuccess(Long count) {
             if (!isAdded()) {
                 return;
             }
@@ -178,7 +178,7 @@ public class MessageFragment extends a implements View.OnClickListener
         }
 
         @Override
-        public void onError(HttpFailedReason reason, Throwable throwable) {
+        public void onFailure(HttpFailedReason reason, Throwable throwable) {
         }
     };
 
@@ -203,7 +203,7 @@ public class MessageFragment extends a implements View.OnClickListener
     {
         int vid = v.getId();
         // A throttled tap is dropped before any badge is cleared or any screen is started.
-        if (ClickThrottle.isFast(vid)) {
+        if (ClickUtils.isFastClick(vid)) {
             return;
         }
         if (vid == R.id.btn_visitor) {

@@ -8,11 +8,13 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import app.finding.MainPlayFragment;
 import app.util.AppUtils;
 
-import c.f.a.a.a;
+import base.ui.BaseFragment;
 
 import com.sevenblock.uekou.R;
 
@@ -20,15 +22,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Single-page host: PlayListFragment in a ViewPager.
+ * Single-page host: MainPlayFragment in a ViewPager.
  */
-public class PlayFragment extends a
+public class PlayFragment extends BaseFragment
 {
     @NonNull
     public final List<Object> fragments = new ArrayList<>();
 
     @Override
-    public void d()
+    public void initImmersionBar()
     {
         AppUtils.setNavigationBarStyle(getActivity(), false);
     }
@@ -39,7 +41,7 @@ public class PlayFragment extends a
         View view = View.inflate(getContext(), R.layout.main_play_fragment, null);
         ViewPager viewPager = view.findViewById(R.id.view_pager);
         FragmentManager fragmentManager = getChildFragmentManager();
-        PlayListFragment playListFragment = new PlayListFragment();
+        MainPlayFragment playListFragment = new MainPlayFragment();
         fragments.add(playListFragment);
         PlayPagerAdapter pagerAdapter = new PlayPagerAdapter(fragmentManager, fragments);
         viewPager.setAdapter(pagerAdapter);
@@ -51,7 +53,7 @@ public class PlayFragment extends a
     /**
      * Keeps the caller's list itself; its entries must be Fragments.
      */
-    public static class PlayPagerAdapter extends b.n.d.q
+    public static class PlayPagerAdapter extends FragmentPagerAdapter
     {
 
         public final List<Object> fragments;
@@ -63,7 +65,7 @@ public class PlayFragment extends a
 
         @NonNull
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // Both branches return fragments.get(position). With one entry, any position other
             // than 0 throws.
             if (position == 0) {

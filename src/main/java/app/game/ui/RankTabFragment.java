@@ -15,7 +15,8 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import base.fragment.BaseFragment;
+import app.finding.RankListFragment;
+import base.ui.BaseFragment;
 
 import com.sevenblock.uekou.R;
 
@@ -74,7 +75,7 @@ public class RankTabFragment extends BaseFragment {
         FragmentManager fragmentManager = getChildFragmentManager();
 
         fragments.add(new HeartRankFragment());
-        fragments.add(new DurationRankFragment());
+        fragments.add(new RankListFragment());
 
         RankPagerAdapter adapter = new RankPagerAdapter(fragmentManager, fragments);
         viewPager.setAdapter(adapter);
@@ -88,7 +89,7 @@ public class RankTabFragment extends BaseFragment {
     }
 
     @Override
-    public void initStatusBar() {
+    public void initImmersionBar() {
     }
 
     /**

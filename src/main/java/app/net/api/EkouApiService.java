@@ -29,7 +29,7 @@ import com.britenix.ekou.common.response.UserWaveDataBean;
 
 import java.util.List;
 
-import j.c_2;
+import rx.Observable;
 import retrofit2.http.DELETE;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
@@ -49,7 +49,7 @@ public interface EkouApiService {
      */
     @POST("auth/oauth/token")
     @FormUrlEncoded
-    c_2<HttpResult<UserTokenBean>> requestToken(@Field("username") String username, @Field("password") String password, @Field("grant_type") String grant_type);
+    Observable<HttpResult<UserTokenBean>> requestToken(@Field("username") String username, @Field("password") String password, @Field("grant_type") String grant_type);
 
     /**
      * 发送短信验证码
@@ -57,21 +57,21 @@ public interface EkouApiService {
      * @param type 验证码类型
      */
     @GET("system/user/sms/code")
-    c_2<HttpResult<Object>> getSmsCode(@Query("areaCode") int areaCode, @Query("mobile") String mobile, @Query("type") int type);
+    Observable<HttpResult<Object>> getSmsCode(@Query("areaCode") int areaCode, @Query("mobile") String mobile, @Query("type") int type);
 
     /**
      * 注册：提交手机号注册
      */
     @POST("system/user/register/mobile")
     @FormUrlEncoded
-    c_2<HttpResult<Object>> registerByMobile(@Field("areaCode") int areaCode, @Field("username") String mobile, @Field("password") String password, @Field("code") String code);
+    Observable<HttpResult<Object>> registerByMobile(@Field("areaCode") int areaCode, @Field("username") String mobile, @Field("password") String password, @Field("code") String code);
 
     /**
      * 注册：提交邮箱注册
      */
     @POST("system/user/register/email")
     @FormUrlEncoded
-    c_2<HttpResult<Object>> registerByEmail(@Field("email") String email, @Field("password") String password);
+    Observable<HttpResult<Object>> registerByEmail(@Field("email") String email, @Field("password") String password);
 
 
     /**
@@ -79,153 +79,153 @@ public interface EkouApiService {
      */
     @POST("system/user/password/reset/mobile")
     @FormUrlEncoded
-    c_2<HttpResult<Object>> resetPasswordByMobile(@Field("areaCpde") int areaCode, @Field("mobile") String mobile, @Field("password") String password, @Field("code") String code);
+    Observable<HttpResult<Object>> resetPasswordByMobile(@Field("areaCpde") int areaCode, @Field("mobile") String mobile, @Field("password") String password, @Field("code") String code);
 
     /**
      * 重置密码：提交邮箱重置密码
      */
     @POST("system/user/password/reset/email")
     @FormUrlEncoded
-    c_2<HttpResult<Object>> resetPasswordByEmail(@Field("email") String email, @Field("password") String password);
+    Observable<HttpResult<Object>> resetPasswordByEmail(@Field("email") String email, @Field("password") String password);
 
     /**
      * 注销账号：提交手机号注销
      */
     @POST("system/user/unregister/mobile")
     @FormUrlEncoded
-    c_2<HttpResult<Object>> unregisterByMobile(@Field("areaCode") int areaCode, @Field("mobile") String mobile, @Field("smsCode") String smsCode);
+    Observable<HttpResult<Object>> unregisterByMobile(@Field("areaCode") int areaCode, @Field("mobile") String mobile, @Field("smsCode") String smsCode);
 
     /**
      * 注销账号：提交邮箱注销
      */
     @POST("system/user/unregister/email")
     @FormUrlEncoded
-    c_2<HttpResult<Object>> unregisterByEmail(@Field("email") String email, @Field("password") String password);
+    Observable<HttpResult<Object>> unregisterByEmail(@Field("email") String email, @Field("password") String password);
 
     /**
      * 更换绑定手机号
      */
     @POST("system/user/mobile/change")
     @FormUrlEncoded
-    c_2<HttpResult<Object>> changeMobile(@Field("oldAreaCode") int oldAreaCode, @Field("oldMobile") String oldMobile, @Field("oldMobileSmsCode") String oldMobileSmsCode, @Field("newAreaCode") int newAreaCode, @Field("newMobile") String newMobile, @Field("newMobileSmsCode") String newMobileSmsCode);
+    Observable<HttpResult<Object>> changeMobile(@Field("oldAreaCode") int oldAreaCode, @Field("oldMobile") String oldMobile, @Field("oldMobileSmsCode") String oldMobileSmsCode, @Field("newAreaCode") int newAreaCode, @Field("newMobile") String newMobile, @Field("newMobileSmsCode") String newMobileSmsCode);
 
     /**
      * 查看用户自身信息
      */
     @GET("system/user/profile")
-    c_2<HttpResult<UserProfileBean>> getProfile();
+    Observable<HttpResult<UserProfileBean>> getProfile();
 
     /**
      * 注册设备
      */
     @POST("system/user/device")
     @FormUrlEncoded
-    c_2<HttpResult<Object>> registerDevice(@Field("model") String model, @Field("deviceSn") String deviceSn, @Field("software") String software, @Field("hardware") String hardware);
+    Observable<HttpResult<Object>> registerDevice(@Field("model") String model, @Field("deviceSn") String deviceSn, @Field("software") String software, @Field("hardware") String hardware);
 
     /**
      * 完善用户资料
      */
     @POST("system/user/profile")
     @FormUrlEncoded
-    c_2<HttpResult<Object>> updateProfile(@Field("avatar") String avatar, @Field("nickname") String nickname, @Field("gender") int gender, @Field("type") int type, @Field("height") int height);
+    Observable<HttpResult<Object>> updateProfile(@Field("avatar") String avatar, @Field("nickname") String nickname, @Field("gender") int gender, @Field("type") int type, @Field("height") int height);
 
     /**
      * 设置昵称
      */
     @POST("system/user/nickname")
     @FormUrlEncoded
-    c_2<HttpResult<Object>> setNickname(@Field("nickname") String nickname);
+    Observable<HttpResult<Object>> setNickname(@Field("nickname") String nickname);
 
     /**
      * 设置身高
      */
     @POST("system/user/height")
     @FormUrlEncoded
-    c_2<HttpResult<Object>> setHeight(@Field("height") int height);
+    Observable<HttpResult<Object>> setHeight(@Field("height") int height);
 
     /**
      * 设置个人体重
      */
     @POST("system/user/weight")
     @FormUrlEncoded
-    c_2<HttpResult<Object>> setWeight(@Field("weight") int weight);
+    Observable<HttpResult<Object>> setWeight(@Field("weight") int weight);
 
     /**
      * 设置个人签名
      */
     @POST("system/user/signature")
     @FormUrlEncoded
-    c_2<HttpResult<Object>> setSignature(@Field("signature") String signature);
+    Observable<HttpResult<Object>> setSignature(@Field("signature") String signature);
 
     /**
      * 设置生日
      */
     @POST("system/user/birthday")
     @FormUrlEncoded
-    c_2<HttpResult<Object>> setBirthday(@Field("birthday") String birthday);
+    Observable<HttpResult<Object>> setBirthday(@Field("birthday") String birthday);
 
     /**
      * 设置地址
      */
     @POST("system/user/address")
     @FormUrlEncoded
-    c_2<HttpResult<Object>> setAddress(@Field("address") String address);
+    Observable<HttpResult<Object>> setAddress(@Field("address") String address);
 
     /**
      * 设置爱机类型
      */
     @POST("system/user/love_type")
     @FormUrlEncoded
-    c_2<HttpResult<Object>> setLoveType(@Field("type") int type);
+    Observable<HttpResult<Object>> setLoveType(@Field("type") int type);
 
     /**
      * 上传语音自我介绍
      */
     @POST("system/user/voice_intro")
     @FormUrlEncoded
-    c_2<HttpResult<Object>> uploadVoiceIntro(@Field("path") String path, @Field("duration") int duration);
+    Observable<HttpResult<Object>> uploadVoiceIntro(@Field("path") String path, @Field("duration") int duration);
 
     /**
      * 查看用户基本资料
      */
     @GET("system/user/{userId}/visit/profile")
-    c_2<HttpResult<UserProfileBean>> getVisitProfile(@Path("userId") String userId);
+    Observable<HttpResult<UserProfileBean>> getVisitProfile(@Path("userId") String userId);
 
     /**
      * 关注用户
      */
     @POST("system/user/follow/{userId}")
-    c_2<HttpResult<Object>> followUser(@Path("userId") String userId);
+    Observable<HttpResult<Object>> followUser(@Path("userId") String userId);
 
     /**
      * 取消关注用户
      */
     @DELETE("system/user/follow/{userId}")
-    c_2<HttpResult<Object>> unfollowUser(@Path("userId") String userId);
+    Observable<HttpResult<Object>> unfollowUser(@Path("userId") String userId);
 
     /**
      * 添加用户到黑名单
      */
     @POST("system/user/blacklist/love_id/{loveId}")
-    c_2<HttpResult<Object>> addLoveIdToBlacklist(@Path("loveId") String loveId);
+    Observable<HttpResult<Object>> addLoveIdToBlacklist(@Path("loveId") String loveId);
 
     /**
      * 从黑名单中移除用户
      */
     @DELETE("system/user/blacklist/love_id/{loveId}")
-    c_2<HttpResult<Object>> removeLoveIdFromBlacklist(@Path("loveId") String loveId);
+    Observable<HttpResult<Object>> removeLoveIdFromBlacklist(@Path("loveId") String loveId);
 
     /**
      * 查询用户当前被封号状态
      */
     @GET("system/accusation/action_block/{action}")
-    c_2<HttpResult<UserBlockActionResult>> getActionBlock(@Path("action") int action);
+    Observable<HttpResult<UserBlockActionResult>> getActionBlock(@Path("action") int action);
 
     /**
      * 查询所有被封号记录
      */
     @GET("system/accusation/action_block")
-    c_2<HttpResult<List<UserBlockActionResult>>> getBlockActionList();
+    Observable<HttpResult<List<UserBlockActionResult>>> getBlockActionList();
 
 
     /**
@@ -233,14 +233,14 @@ public interface EkouApiService {
      */
     @POST("system/accusation")
     @FormUrlEncoded
-    c_2<HttpResult<Object>> postAccusation(@Field("userLoveId") String userLoveId, @Field("reason") int reason, @Field("screenshot0") String screenshot0,
+    Observable<HttpResult<Object>> postAccusation(@Field("userLoveId") String userLoveId, @Field("reason") int reason, @Field("screenshot0") String screenshot0,
                                             @Field("screenshot1") String screenshot1, @Field("screenshot2") String screenshot2);
 
     /**
      * 消息通知
      */
     @GET("system/user/notice")
-    c_2<HttpResult<Page<UserNoticeBean>>> getNotices(@Query("current") long current, @Query("size") long size);
+    Observable<HttpResult<Page<UserNoticeBean>>> getNotices(@Query("current") long current, @Query("size") long size);
 
     /**
      * Unread notice count, the companion to the paged getNotices list; it takes no parameters and
@@ -249,45 +249,45 @@ public interface EkouApiService {
      * paths starting with "/" elsewhere in this interface resolve from the host root.
      */
     @GET("system/user/notice/unread_count")
-    c_2<HttpResult<Long>> getUnreadNoticeCount();
+    Observable<HttpResult<Long>> getUnreadNoticeCount();
 
     /**
      * 上传波形
      */
     @POST("system/play/wave")
     @FormUrlEncoded
-    c_2<HttpResult<Object>> uploadWave(@Field("ossPath") String ossPath, @Field("waveData") String waveData, @Field("tag") Integer tag, @Field("duration") Integer duration, @Field("model") String model);
+    Observable<HttpResult<Object>> uploadWave(@Field("ossPath") String ossPath, @Field("waveData") String waveData, @Field("tag") Integer tag, @Field("duration") Integer duration, @Field("model") String model);
 
     /**
      * 删除波形
      */
     @HTTP(method = "DELETE", path = "system/play/wave", hasBody = true)
-    c_2<HttpResult<Object>> deleteWave(@Query("userWaveId") String userWaveId);
+    Observable<HttpResult<Object>> deleteWave(@Query("userWaveId") String userWaveId);
 
     /**
      * 获取自己（或他）的波（s）
      */
     @GET("system/play/wave/{userId}")
-    c_2<HttpResult<Page<UserWaveDataBean>>> getWaveList(@Path("userId") String userId, @Query("current") long current, @Query("size") int size);
+    Observable<HttpResult<Page<UserWaveDataBean>>> getWaveList(@Path("userId") String userId, @Query("current") long current, @Query("size") int size);
 
     /**
      * 发布波
      */
     @POST("system/play/wave/publish")
     @FormUrlEncoded
-    c_2<HttpResult<Object>> publishWave(@Field("userWaveId") String userWaveId);
+    Observable<HttpResult<Object>> publishWave(@Field("userWaveId") String userWaveId);
 
     /**
      * 波形排行
      */
     @GET("system/play/wave/rank")
-    c_2<HttpResult<Page<RankWaveDataBean>>> getWaveRank(@Query("current") long current, @Query("size") int size);
+    Observable<HttpResult<Page<RankWaveDataBean>>> getWaveRank(@Query("current") long current, @Query("size") int size);
 
     /**
      * 波形收藏列表
      */
     @GET("system/play/wave/fav")
-    c_2<HttpResult<Page<RankWaveDataBean>>> getFavWaves(@Query("current") long current, @Query("size") int size);
+    Observable<HttpResult<Page<RankWaveDataBean>>> getFavWaves(@Query("current") long current, @Query("size") int size);
 
     /**
      * 搜索用户
@@ -295,81 +295,81 @@ public interface EkouApiService {
      * @param keyWord 搜索内容
      */
     @GET("system/user/search/{keyWord}")
-    c_2<HttpResult<List<SearchUserBean>>> searchUsers(@Path("keyWord") String keyWord);
+    Observable<HttpResult<List<SearchUserBean>>> searchUsers(@Path("keyWord") String keyWord);
 
     /**
      * 对发布的波作出点赞或取消点赞
      */
     @POST("system/play/wave/like")
     @FormUrlEncoded
-    c_2<HttpResult<Object>> likeWave(@Field("userWaveId") String userWaveId, @Field("like") boolean like);
+    Observable<HttpResult<Object>> likeWave(@Field("userWaveId") String userWaveId, @Field("like") boolean like);
 
     /**
      * 收藏或取消收藏波
      */
     @POST("system/play/wave/fav")
     @FormUrlEncoded
-    c_2<HttpResult<Object>> setWaveFav(@Field("userWaveId") String userWaveId, @Field("fav") boolean fav);
+    Observable<HttpResult<Object>> setWaveFav(@Field("userWaveId") String userWaveId, @Field("fav") boolean fav);
 
     /**
      * 获取Oss临时上传凭证
      */
     @GET("system/oss/user/token")
-    c_2<HttpResult<AliyunOssToken>> getOssUserToken();
+    Observable<HttpResult<AliyunOssToken>> getOssUserToken();
 
     /**
      * 获取设备播放地址
      */
     @POST("system/play/channel")
     @FormUrlEncoded
-    c_2<HttpResult<PlayUrlBean>> getPlayChannel(@Field("deviceSn") String deviceSn);
+    Observable<HttpResult<PlayUrlBean>> getPlayChannel(@Field("deviceSn") String deviceSn);
 
     /**
      * 匹配
      */
     @POST("/system/finding")
     @FormUrlEncoded
-    c_2<HttpResult<Object>> postFinding(@Field("mood") int mood, @Field("hasToy") boolean hasToy);
+    Observable<HttpResult<Object>> postFinding(@Field("mood") int mood, @Field("hasToy") boolean hasToy);
 
     /**
      * 获取匹配结果
      */
     @GET("/system/finding")
-    c_2<HttpResult<FindingUserResultBean>> getFindingUser();
+    Observable<HttpResult<FindingUserResultBean>> getFindingUser();
 
     /**
      * 获取系统属性
      */
     @GET("system/property")
-    c_2<HttpResult<String>> getProperty(@Query("property") String property, @Query("platform") int platform, @Query("defValue") String defValue);
+    Observable<HttpResult<String>> getProperty(@Query("property") String property, @Query("platform") int platform, @Query("defValue") String defValue);
 
     /**
      * 安全解密
      */
     @POST("system/safe/decrypt")
     @FormUrlEncoded
-    c_2<HttpResult<Boolean>> verifySafeDecrypt(@Field("deviceSn") String deviceSn, @Field("encrypt") String encrypt, @Field("random") String random, @Field("randomKey") String randomKey);
+    Observable<HttpResult<Boolean>> verifySafeDecrypt(@Field("deviceSn") String deviceSn, @Field("encrypt") String encrypt, @Field("random") String random, @Field("randomKey") String randomKey);
 
 
     /**
      * 获取安全解密随机字符串
      */
     @GET("system/safe/random")
-    c_2<HttpResult<SafeRandomResponseBean>> getSafeRandom();
+    Observable<HttpResult<SafeRandomResponseBean>> getSafeRandom();
 
     /**
      * 上报波形播放次数
      */
     @POST("system/play/wave/count")
     @FormUrlEncoded
-    c_2<HttpResult<Object>> countWavePlay(@Field("userWaveId") String userWaveId);
+    Observable<HttpResult<Object>> countWavePlay(@Field("userWaveId") String userWaveId);
 
     /**
      * 游戏上报
      */
     @POST("system/play/remote/game")
     @FormUrlEncoded
-    c_2<HttpResult<Object>> reportRemoteGame(@Field("playerLoveId") String playerLoveId, @Field("controllerLoveId") String controllerLoveId, @Field("channelId") String channelId,
+    Observable<HttpResult<Object>> reportRemoteGame(@Field("playerLoveId") String playerLoveId, @Field("controllerLoveId") String controllerLoveId, @Field("channelId") String channelId,
                                               @Field("touchTime") int touchTime, @Field("heartIndex") int heartIndex, @Field("startTime") long startTime, @Field("emoji") int emoji,
                                               @Field("score") int score, @Field("duration") int duration, @Field("model") String model);
 
@@ -377,121 +377,121 @@ public interface EkouApiService {
      * 粉丝列表(分页)
      */
     @GET("/system/user/fans")
-    c_2<HttpResult<Page<RelationUserBean>>> getFans(@Query("current") long current, @Query("size") long size);
+    Observable<HttpResult<Page<RelationUserBean>>> getFans(@Query("current") long current, @Query("size") long size);
 
     /**
      * 关注列表(分页)
      */
     @GET("/system/user/following")
-    c_2<HttpResult<Page<RelationUserBean>>> getFollowing(@Query("current") long current, @Query("size") long size);
+    Observable<HttpResult<Page<RelationUserBean>>> getFollowing(@Query("current") long current, @Query("size") long size);
 
     /**
      *  访客
      */
     @GET("/system/user/visitor")
-    c_2<HttpResult<Page<MyVisitorBean>>> getVisitors(@Query("current") int current, @Query("size") int size);
+    Observable<HttpResult<Page<MyVisitorBean>>> getVisitors(@Query("current") int current, @Query("size") int size);
 
     /**
      *  未读访客数量
      */
     @GET("system/user/visitor/unread_count")
-    c_2<HttpResult<Long>> getUnreadVisitorCount();
+    Observable<HttpResult<Long>> getUnreadVisitorCount();
 
     /**
      * 匹配倒计时
      */
     @GET("/system/finding/countdown/v2")
-    c_2<HttpResult<FindingCountDown>> getFindingCountdown();
+    Observable<HttpResult<FindingCountDown>> getFindingCountdown();
 
     /**
      * 时长历史记录(分页)
      */
     @GET("system/play/history/duration/page")
-    c_2<HttpResult<Page<DurationRecord>>> getDurationHistoryPage(@Query("model") String model, @Query("current") long current, @Query("size") long size);
+    Observable<HttpResult<Page<DurationRecord>>> getDurationHistoryPage(@Query("model") String model, @Query("current") long current, @Query("size") long size);
 
     /**
      * 时长统计:排行榜
      */
     @GET("system/play/rank/duration")
-    c_2<HttpResult<List<DurationRank>>> getDurationRank(@Query("model") String model);
+    Observable<HttpResult<List<DurationRank>>> getDurationRank(@Query("model") String model);
 
     /**
      * 时长统计
      */
     @GET("system/play/summary/duration")
-    c_2<HttpResult<DurationSummary>> getDurationSummary();
+    Observable<HttpResult<DurationSummary>> getDurationSummary();
 
     /**
      * 心动统计
      */
     @GET("system/play/summary/heart")
-    c_2<HttpResult<HeartSummary>> getHeartSummary();
+    Observable<HttpResult<HeartSummary>> getHeartSummary();
 
     /**
      * 心动次数排行榜
      */
     @GET("system/play/rank/heart")
-    c_2<HttpResult<List<HeartRank>>> getHeartRank();
+    Observable<HttpResult<List<HeartRank>>> getHeartRank();
 
     /**
      * 心动次数历史(分页)
      */
     @GET("system/play/history/heart/page")
-    c_2<HttpResult<Page<HeartRecord>>> getHeartHistoryPage(@Query("current") long current, @Query("size") long size);
+    Observable<HttpResult<Page<HeartRecord>>> getHeartHistoryPage(@Query("current") long current, @Query("size") long size);
 
     /**
      * 上传训练数据
      */
     @POST("system/training")
     @FormUrlEncoded
-    c_2<HttpResult<Object>> submitTraining(@Field("model") String model);
+    Observable<HttpResult<Object>> submitTraining(@Field("model") String model);
 
     /**
      * 获取训练次数-周数据
      */
     @GET("system/training/count/week")
-    c_2<HttpResult<TrainingCountBean>> getTrainingCountWeek();
+    Observable<HttpResult<TrainingCountBean>> getTrainingCountWeek();
 
     /**
      * 图标墙-展示数据
      */
     @GET("system/award/{awardName}")
-    c_2<HttpResult<List<AwardItemList>>> getAwardItems(@Path("awardName") String awardName);
+    Observable<HttpResult<List<AwardItemList>>> getAwardItems(@Path("awardName") String awardName);
 
     /**
      * 活动列表(分页)
      */
     @GET("system/activity")
-    c_2<HttpResult<Page<ActivityBean>>> getActivities(@Query("current") int current, @Query("size") int size, @Query("type") int type);
+    Observable<HttpResult<Page<ActivityBean>>> getActivities(@Query("current") int current, @Query("size") int size, @Query("type") int type);
 
     /**
      * 获取设备固件版本信息
      */
     @GET("system/firmware")
-    c_2<HttpResult<FirmwareResultBean>> getFirmware(@Query("type") int type, @Query("model") String model, @Query("deviceSn") String deviceSn, @Query("currentVersion") String currentVersion);
+    Observable<HttpResult<FirmwareResultBean>> getFirmware(@Query("type") int type, @Query("model") String model, @Query("deviceSn") String deviceSn, @Query("currentVersion") String currentVersion);
 
     /**
      * 设置相册图片
      */
     @POST("system/user/gallery")
     @FormUrlEncoded
-    c_2<HttpResult<Object>> setGalleryImage(@Field("slot") int slot, @Field("imageUrl") String imageUrl);
+    Observable<HttpResult<Object>> setGalleryImage(@Field("slot") int slot, @Field("imageUrl") String imageUrl);
 
     /**
      * 删除相册图片
      */
     @DELETE("system/user/gallery/{slot}")
-    c_2<HttpResult<Object>> deleteGalleryImage(@Path("slot") int slot);
+    Observable<HttpResult<Object>> deleteGalleryImage(@Path("slot") int slot);
 
     /**
      * 通过 loveId 查看用户资料
      */
     @GET("system/user_love_id/{userLoveId}/profile")
-    c_2<HttpResult<UserProfileBean>> getUserLoveProfile(@Path("userLoveId") String userLoveId);
+    Observable<HttpResult<UserProfileBean>> getUserLoveProfile(@Path("userLoveId") String userLoveId);
 
     /**
      * 获取im服务用户usersig
      */
     @GET("system/im/usersig")
-    c_2<HttpResult<String>> getImUserSig();
+    Observable<HttpResult<String>> getImUserSig();
 }

@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import app.util2.AppUtils;
 import app.util2.ImageLoader;
 
-import b.v.a.d_2;
-import b.v.a.e_2;
+import com.zhpan.bannerview.BaseBannerAdapter;
+import com.zhpan.bannerview.BaseViewHolder;
 
 import com.sevenblock.uekou.R;
 import com.britenix.ekou.activity.WebViewActivity;
@@ -19,7 +19,7 @@ import com.britenix.ekou.common.response.ActivityBean;
 /**
  * Banner pages for ActivityBean items. Tapping a page opens its content URL.
  */
-public class BannerAdapter extends d_2<ActivityBean> {
+public class BannerAdapter extends BaseBannerAdapter<ActivityBean> {
 
     public final Context context;
 
@@ -28,8 +28,8 @@ public class BannerAdapter extends d_2<ActivityBean> {
     }
 
     @Override
-    public void a(e_2<ActivityBean> holder, final ActivityBean item, int position, int totalCount) {
-        ImageView view = (ImageView) holder.b(R.id.banner_image);
+    public void bindData(BaseViewHolder<ActivityBean> holder, final ActivityBean item, int position, int totalCount) {
+        ImageView view = (ImageView) holder.findViewById(R.id.banner_image);
         // FIT_XY stretches the image to the view's bounds and ignores its aspect ratio.
         view.setScaleType(ImageView.ScaleType.FIT_XY);
         ImageLoader.loadImage(item.getImageUrl(), view);
@@ -59,7 +59,7 @@ public class BannerAdapter extends d_2<ActivityBean> {
 
 
     @Override
-    public int d(int viewType) {
+    public int getLayoutId(int viewType) {
         // Every banner page uses the same layout, whatever the view type.
         return R.layout.main_banner_item;
     }

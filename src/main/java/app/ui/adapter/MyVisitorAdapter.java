@@ -67,7 +67,7 @@ public class MyVisitorAdapter extends RecyclerView.Adapter<MyVisitorAdapter.MyVi
             holder.divider.setVisibility(View.INVISIBLE);//占宽度
         }
 
-        String visitTime = AppUtils.formatTime(bean.getVisitTime());
+        String visitTime = AppUtils.normalizeDateTime(bean.getVisitTime());
 
         holder.visitTime.setText(visitTime);
         holder.nickname.setText(bean.getNickname());

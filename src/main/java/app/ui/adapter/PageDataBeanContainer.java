@@ -34,8 +34,8 @@ public class PageDataBeanContainer<T> {
         if (total == 0 || size == 0)
             return true;
         // For example, total 25 with size 10 gives maxPage 3, so pages 1 and 2 report more. Total
-        // 20 also gives maxPage 3.
-        long maxPage = total / size + 1;
+        // 20 gives maxPage 2.
+        long maxPage = (total + size - 1) / size;
         return current < maxPage;
     }
 

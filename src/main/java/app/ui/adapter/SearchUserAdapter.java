@@ -29,7 +29,7 @@ import java.util.List;
 public class SearchUserAdapter extends RecyclerView.Adapter<SearchUserAdapter.SearchUserViewHolder> {
 
     private final Context context;
-    private List<SearchUserBean> users = null;
+    public List<SearchUserBean> users = null;
     private SearchUserActionListener actionListener;
 
     public SearchUserAdapter(Context context, XRecyclerView recyclerView, List<SearchUserBean> users) {

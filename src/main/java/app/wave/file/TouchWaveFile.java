@@ -1,7 +1,7 @@
 package app.wave.file;
 
-import app.socket.message.TouchBatch;
-import app.socket.message.TouchPoint;
+import app.socket.proto.TouchBatch;
+import app.socket.proto.TouchPoint;
 
 import com.britenix.ekou.common.response.TouchEvent;
 
@@ -122,9 +122,9 @@ public class TouchWaveFile extends WaveFile {
             touchPointBuilder.setIdentifier(event.getIdentifier());
             touchPointBuilder.setX((float) event.getX());
             touchPointBuilder.setY((float) event.getY());
-            touchBatchBuilder.addPoints((TouchPoint) touchPointBuilder.a());
+            touchBatchBuilder.addPoints(touchPointBuilder.build());
         }
-        writeBytes(((TouchBatch) touchBatchBuilder.a()).toByteArray());
+        writeBytes(touchBatchBuilder.build().toByteArray());
     }
 
     @Override

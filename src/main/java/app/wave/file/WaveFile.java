@@ -8,7 +8,7 @@ import app.util2.FileUtil;
 import app.util2.StoragePaths;
 
 import com.britenix.ekou.constants.IJoyDirType;
-import com.britenix.ekou.websocket.proto.GameProtoMsg$Msg;
+import com.britenix.ekou.websocket.proto.GameProtoMsg;
 import com.britenix.ekou.worker.CalcStrengthThread;
 
 import java.io.File;
@@ -22,7 +22,7 @@ public abstract class WaveFile implements GestureSink {
     public Listener listener;
     public CalcStrengthThread calcThread;
 
-    public void writeMessage(final GameProtoMsg$Msg message) {
+    public void writeMessage(final GameProtoMsg.Msg message) {
         writeBytes(message.toByteArray());
     }
 

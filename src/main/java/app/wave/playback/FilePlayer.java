@@ -1,6 +1,6 @@
 package app.wave.playback;
 
-import app.socket.message.TouchPoint;
+import app.socket.proto.TouchPoint;
 import app.wave.PlaybackController;
 
 import com.google.protobuf.InvalidProtocolBufferException;

@@ -1,13 +1,12 @@
 package app.wave.playback;
 
-import app.socket.message.BurstEvent;
-import app.socket.message.DeepThroatEvent;
-import app.socket.message.GestureEvent;
+import app.socket.proto.BurstEvent;
+import app.socket.proto.DeepThroatEvent;
+import app.socket.proto.GestureEvent;
 import app.util2.Logger;
 
 import com.google.protobuf.InvalidProtocolBufferException;
-import com.britenix.ekou.websocket.proto.GameProtoMsg$CMD;
-import com.britenix.ekou.websocket.proto.GameProtoMsg$Msg;
+import com.britenix.ekou.websocket.proto.GameProtoMsg;
 
 import java.util.Date;
 
@@ -20,14 +19,14 @@ public class GestureFilePlayer extends FilePlayer {
     @Override
     public void playBytes(byte[] line) throws InvalidProtocolBufferException {
         // Malformed bytes throw InvalidProtocolBufferException to the caller.
-        GameProtoMsg$Msg message = GameProtoMsg$Msg.parseFrom(line);
+        GameProtoMsg.Msg message = GameProtoMsg.Msg.parseFrom(line);
         if (message == null) {
             Logger.error("WaveFileExecutor", "could not parse line: '0'");
             return;
         }
 
-        final String type = message.getType();
-        final GameProtoMsg$CMD cmd = message.getCmd();
+        final String type = message.getText();
+        final GameProtoMsg.CMD cmd = message.getCmd();
         switch (cmd) {
             case SUCK_GESTURE:
                 playSuck(message.getSuckGesture(), type);

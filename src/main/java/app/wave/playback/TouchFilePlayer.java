@@ -1,6 +1,6 @@
 package app.wave.playback;
 
-import app.socket.message.TouchBatch;
+import app.socket.proto.TouchBatch;
 import app.util2.Logger;
 
 import com.google.protobuf.InvalidProtocolBufferException;

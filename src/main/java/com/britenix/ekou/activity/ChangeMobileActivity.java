@@ -13,8 +13,8 @@ import app.util2.AppUtils;
 import app.util2.ClickUtils;
 import app.util2.ToastUtils;
 import lib.core.app.dialog.DialogUtils;
-import lib.core.app.subscribe.SubscriberCallback;
-import lib.country.picker.model.CountryCode;
+import app.callback.SubscriberCallback;
+import base.module.country.picker.CountryCode;
 
 import com.gyf.immersionbar.ImmersionBar;
 import com.sevenblock.uekou.R;
@@ -58,7 +58,7 @@ public class ChangeMobileActivity extends BaseActivity implements View.OnClickLi
         }
 
         @Override
-        public void onError(HttpFailedReason reason, Throwable throwable) {
+        public void onFailure(HttpFailedReason reason, Throwable throwable) {
             // Only ApiException failures show a message here. Other errors are silent.
             if (throwable instanceof ApiException) {
                 ((ApiException) throwable).showError();
@@ -104,7 +104,7 @@ public class ChangeMobileActivity extends BaseActivity implements View.OnClickLi
         }
 
         @Override
-        public void onError(HttpFailedReason reason, Throwable throwable) {
+        public void onFailure(HttpFailedReason reason, Throwable throwable) {
             if (throwable instanceof ApiException) {
                 ((ApiException) throwable).showError();
             }
@@ -131,7 +131,7 @@ public class ChangeMobileActivity extends BaseActivity implements View.OnClickLi
         // Action 3 is sent when requesting a code for the new number, and 2 for the current
         // number.
         int action = isChangingMobile ? 3 : 2;
-        ApiClient.getInstance().submitActionWithIds(countryCode.code, phone, action).subscribe(progressSubscriber);
+        ApiClient.getInstance().submitActionWithIds(countryCode.dialCode, phone, action).subscribe(progressSubscriber);
     }
 
     public final void updateTitleAndButton() {
@@ -188,7 +188,7 @@ public class ChangeMobileActivity extends BaseActivity implements View.OnClickLi
         String newPhoneNumber = phoneEdit.getText().toString().trim();
         // An empty number silently ignores taps on both buttons.
         if (AppUtils.isEmpty(newPhoneNumber)) return;
-        int newAreaCode = countrySelector.getSelectedCountry().code;
+        int newAreaCode = countrySelector.getSelectedCountry().dialCode;
         if (id == R.id.confirm_button) {
             String newSmsCode = smsCodeEdit.getText().toString().trim();
             if (AppUtils.isEmpty(newSmsCode)) return;

@@ -12,16 +12,15 @@ import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import app.shared.common.AppSession;
+import app.core.UserSession;
 import app.util.AppUtils;
 import app.net.api.ApiService;
-import app.shared.common.kit.oss.OssKeyFactory;
-import app.shared.common.kit.oss.OssUploadCallback;
-import app.shared.common.kit.tools.ClickThrottle;
-import app.shared.common.kit.tools.ImageLoader;
-import app.shared.common.kit.tools.StringUtils;
-import app.shared.common.kit.tools.ToastUtils;
-import app.shared.common.callback.SubscriberCallback;
+import app.module.core.data.upload.UniqueNames;
+import app.callback.DownloadCallback;
+import app.util2.ClickUtils;
+import app.util2.ImageLoader;
+import app.util2.ToastUtils;
+import app.callback.SubscriberCallback;
 
 import com.github.gzuliyujiang.wheelpicker.NumberPicker;
 import com.github.gzuliyujiang.wheelpicker.contract.OnNumberPickedListener;
@@ -121,7 +120,7 @@ public class CreateUserInfoActivity extends BaseCameraActivity implements View.O
         public void onOptionPicked(int position, Object item) {
             // position indexes the values for the current gender. The picker is opened with the
             // same gender, so the two line up.
-            int[] values = AppUtils.getLoveTypeValues(CreateUserInfoActivity.this.context, gender);
+            int[] values = AppUtils.getLoveTypeValues(CreateUserInfoActivity.this.activityContext, gender);
             loveType = UserLoveType.fromValue(values[position]);
             refreshLoveTypeView();
         }
@@ -156,7 +155,7 @@ public class CreateUserInfoActivity extends BaseCameraActivity implements View.O
     public void onImageSelected(final String path) {
         // An empty path or a missing file keeps the previous avatar and only shows a toast.
         if (TextUtils.isEmpty(path) || !new File(path).exists()) {
-            ToastUtils.show(getString(R.string.image_acquisition_failed));
+            ToastUtils.showShortToast(getString(R.string.image_acquisition_failed));
         } else {
             avatarPath = path;
             ImageLoader.loadImage(avatarPath, avatarView);
@@ -178,21 +177,21 @@ public class CreateUserInfoActivity extends BaseCameraActivity implements View.O
     }
     //加载用户资料
     public final void loadUserProfile() {
-        userProfile = AppSession.getUserProfile();
+        userProfile = UserSession.getProfile();
         // With no profile in the session, every field keeps its default.
         if (userProfile == null) {
             return;
         }
 
-        if (!StringUtils.isEmpty(userProfile.getAvatar())) {
+        if (!TextUtils.isEmpty(userProfile.getAvatar())) {
             ImageLoader.loadImage(userProfile.getAvatar(), avatarView);
         }
 
-        if (!StringUtils.isEmpty(userProfile.getNickname())) {
+        if (!TextUtils.isEmpty(userProfile.getNickname())) {
             nicknameEdit.setText(userProfile.getNickname());
         }
         // 身高
-        height = userProfile.getHeight();
+        height = userProfile.getHeight() == null ? 0 : userProfile.getHeight();
         // Heights of zero or less count as unset and leave the label untouched.
         if (height > 0) {
             refreshHeightView();
@@ -241,19 +240,19 @@ public class CreateUserInfoActivity extends BaseCameraActivity implements View.O
         // failure shows its toast and stops. Gender is not checked here.
         nickname = nicknameEdit.getText().toString().trim();
         if (TextUtils.isEmpty(nickname)) {
-            ToastUtils.show(getString(R.string.empty_user_nickname_tip));
+            ToastUtils.showShortToast(getString(R.string.empty_user_nickname_tip));
             return;
         }
-        if (!StringUtils.isValidNickname(nickname)) {
-            ToastUtils.show(getString(R.string.valid_nickname_tip));
+        if (!app.util2.AppUtils.isGbLengthInRange(nickname)) {
+            ToastUtils.showShortToast(getString(R.string.valid_nickname_tip));
             return;
         }
         if (height == 0) {
-            ToastUtils.show(getString(R.string.empty_user_height_tip));
+            ToastUtils.showShortToast(getString(R.string.empty_user_height_tip));
             return;
         }
         if (loveType == null) {
-            ToastUtils.show(getString(R.string.empty_user_love_type_tip));
+            ToastUtils.showShortToast(getString(R.string.empty_user_love_type_tip));
             return;
         }
 
@@ -286,15 +285,15 @@ public class CreateUserInfoActivity extends BaseCameraActivity implements View.O
      * first and the save is sent only after the upload succeeds.
      */
     public final void uploadAvatarAndSave() {
-        if (StringUtils.isEmpty(avatarPath)) {
+        if (TextUtils.isEmpty(avatarPath)) {
             ProgressSubscriberWrapper<Object> wrapper = new ProgressSubscriberWrapper<>(this, true, saveCallback, getLifecycle());
             ApiService.getInstance().updateUserInfo(null, nickname, gender.getValue(), loveType.getValue(), height).subscribe(wrapper);
             return;
         }
 
         // Each submit with an avatar creates a new key and uploads again.
-        avatarKey = OssKeyFactory.generateKey();
-        AliyunOssManager.getInstance().upload(avatarKey, avatarPath, true, new OssUploadCallback<Void>() {
+        avatarKey = UniqueNames.generateOssKey();
+        AliyunOssManager.getInstance().upload(avatarKey, avatarPath, true, new DownloadCallback<Void>() {
             @Override
             public void onSuccess(Void result) {
                 // The save is started on the UI thread whatever thread the upload callback runs
@@ -314,7 +313,7 @@ public class CreateUserInfoActivity extends BaseCameraActivity implements View.O
             }
 
             @Override
-            public void onFailure(String message) {
+            public void onError(String message) {
             }
 
             @Override
@@ -329,7 +328,7 @@ public class CreateUserInfoActivity extends BaseCameraActivity implements View.O
     public void onClick(View view) {
         int id = view.getId();
         // Clicks are throttled per view id.
-        if (ClickThrottle.isThrottled(id)) {
+        if (ClickUtils.isFastClick(id)) {
             return;
         }
         if (id == R.id.upload_avatar) {

@@ -9,10 +9,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.util.AppUtils;
 import app.net.api.ApiService;
 import app.toy.ToyModelRegistry;
-import app.shared.common.list.PagedDataHolder;
-import app.shared.common.list.RecordAdapter;
-import app.shared.common.list.ToySelectorAdapter;
-import app.shared.common.callback.SubscriberCallback;
+import app.carousel.transform.ScaleTransformer;
+import app.ui.adapter.PageDataBeanContainer;
+import app.ui.adapter.DurationRecordAdapter;
+import app.ui.adapter.ToyAdapter;
+import app.callback.SubscriberCallback;
 
 import com.gyf.immersionbar.ImmersionBar;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
@@ -36,8 +37,8 @@ import java.util.List;
  * nothing itself and relies on the list call at the end of the selection callback.
  */
 public class DurationRecordActivity extends BaseActivity {
-    public PagedDataHolder<DurationRecord> paginator;
-    public RecordAdapter recordAdapter;
+    public PageDataBeanContainer<DurationRecord> paginator;
+    public DurationRecordAdapter recordAdapter;
     public TitleBar titleBar;
     public XRecyclerView recordList;
     public DiscreteScrollView toySelector;
@@ -49,13 +50,13 @@ public class DurationRecordActivity extends BaseActivity {
         public void onSuccess(Page<DurationRecord> result) {
             // The paginator takes the page, total, current index and size from each result before
             // the adapter is told to redraw.
-            paginator.setPageResult(result.getRecords(), result.getTotal(), result.getCurrent(), result.getSize());
+            paginator.update(result.getRecords(), result.getTotal(), result.getCurrent(), result.getSize());
             recordAdapter.notifyDataSetChanged();
 
             // The list field is checked before use because this callback can run whenever a
             // request finishes.
             if (recordList != null) {
-                recordList.w();
+                recordList.refreshComplete();
                 recordList.setNoMore(!paginator.hasMore());
             }
         }
@@ -63,7 +64,7 @@ public class DurationRecordActivity extends BaseActivity {
         @Override
         public void onFailure(HttpFailedReason reason, Throwable e) {
             if (recordList != null) {
-                recordList.w();
+                recordList.refreshComplete();
             }
 
             Throwable cause = e;
@@ -83,7 +84,7 @@ public class DurationRecordActivity extends BaseActivity {
         titleBar = (TitleBar) findViewById(R.id.title_bar);
 
         // Paging starts at page 1 with 100 records per page.
-        paginator = new PagedDataHolder<DurationRecord>(1, 100);
+        paginator = new PageDataBeanContainer<DurationRecord>(1, 100);
 
         findViewById(R.id.btn_higher_duration).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -131,48 +132,48 @@ public class DurationRecordActivity extends BaseActivity {
         recordList.getDefaultRefreshHeaderView().setRefreshTimeVisible(true);
         recordList.setLoadingMoreEnabled(false);
 
-        recordList.setLoadingListener(new XRecyclerView.d_2() {
+        recordList.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // Requests the current page again.
-                paginator.setLoading(true);
-                requestRecords(paginator.getCurrentPage(), paginator.getPageSize());
+                paginator.setRefreshing(true);
+                requestRecords(paginator.getCurrent(), paginator.getSize());
             }
             @Override
-            public void b() {
-                paginator.setLoading(true);
+            public void onLoadMore() {
+                paginator.setRefreshing(false);
                 // Requests the page after the current one.
-                requestRecords(paginator.getCurrentPage() + 1, paginator.getPageSize());
+                requestRecords(paginator.getCurrent() + 1, paginator.getSize());
             }
         });
 
-        recordAdapter = new RecordAdapter(this, paginator.getData(), new RecordAdapter.OnRecordClickListener() {
+        recordAdapter = new DurationRecordAdapter(this, paginator.getData(), new DurationRecordAdapter.OnRecordItemClickListener() {
             @Override
-            public void onRecordClick(int position) {
+            public void onItemClick(int position) {
                 // position indexes the same list that was handed to the adapter.
                 DurationRecord record = (DurationRecord) paginator.getData().get(position);
                 AppUtils.openUserProfileByLoveId(DurationRecordActivity.this, record.getLoveId());
             }
         });
         recordList.setAdapter(recordAdapter);
-        recordList.v();
+        recordList.refresh();
     }
 
     public final void setupToySelector() {
-        ToySelectorAdapter adapter = new ToySelectorAdapter(this, toys);
+        ToyAdapter adapter = new ToyAdapter(this, toys);
         toySelector.setAdapter(adapter);
         toySelector.setOrientation(Orientation.HORIZONTAL);
         // Keeps 40 items on each side laid out off screen.
         toySelector.setOffscreenItems(40);
-        c.s.a.d.b_2.a transformerBuilder = new c.s.a.d.b_2.a();
-        transformerBuilder.c(1.0f);
-        transformerBuilder.d(0.7f);
-        transformerBuilder.e(Pivot.X.CENTER);
-        transformerBuilder.g(Pivot.Y.BOTTOM);
-        toySelector.setItemTransformer(transformerBuilder.b());
-        toySelector.j(new DiscreteScrollView.b_2<RecyclerView.ViewHolder>() {
+        ScaleTransformer.Builder transformerBuilder = new ScaleTransformer.Builder();
+        transformerBuilder.setMaxScale(1.0f);
+        transformerBuilder.setMinScale(0.7f);
+        transformerBuilder.setPivotX(Pivot.X.CENTER);
+        transformerBuilder.setPivotY(Pivot.Y.BOTTOM);
+        toySelector.setItemTransformer(transformerBuilder.build());
+        toySelector.addOnItemChangedListener(new DiscreteScrollView.OnItemChangedListener<RecyclerView.ViewHolder>() {
                           @Override
-                          public void a(RecyclerView.ViewHolder holder, int position) {
+                          public void onCurrentItemChanged(RecyclerView.ViewHolder holder, int position) {
                               if (holder == null) {
                                   return;
                               }
@@ -184,22 +185,22 @@ public class DurationRecordActivity extends BaseActivity {
                               // uses the new model.
                               selectedModel = toy.getModel();
 
-                              recordList.v();
+                              recordList.refresh();
                           }
                       }
         );
-        toySelector.k(new DiscreteScrollView.c_2<RecyclerView.ViewHolder>() {
+        toySelector.addScrollStateChangeListener(new DiscreteScrollView.ScrollStateChangeListener<RecyclerView.ViewHolder>() {
             @Override
-            public void a(float currentItemOffset, RecyclerView.ViewHolder current, RecyclerView.ViewHolder next) {
+            public void onScroll(float currentItemOffset, RecyclerView.ViewHolder current, RecyclerView.ViewHolder next) {
             }
 
             @Override
-            public void b(RecyclerView.ViewHolder currentHolder, int currentPosition) {
+            public void onScrollStart(RecyclerView.ViewHolder currentHolder, int currentPosition) {
                 currentHolder.itemView.setAlpha(0.4f);
             }
 
             @Override
-            public void c(RecyclerView.ViewHolder holder, int adapterPosition) {
+            public void onScrollEnd(RecyclerView.ViewHolder holder, int adapterPosition) {
                 holder.itemView.setAlpha(0.4f);
             }
         });

@@ -6,9 +6,9 @@ import android.view.View;
 import android.widget.EditText;
 
 import app.net.api.ApiService;
-import app.shared.common.kit.tools.StringUtils;
-import app.shared.common.kit.tools.ToastUtils;
-import app.shared.common.callback.SubscriberCallback;
+import app.util2.AppUtils;
+import app.util2.ToastUtils;
+import app.callback.SubscriberCallback;
 
 import com.gyf.immersionbar.ImmersionBar;
 import com.sevenblock.uekou.R;
@@ -79,8 +79,8 @@ public class EditUserNicknameActivity extends BaseActivity {
                 String nickname = nicknameEdit.getText().toString().trim();
                 // Empty input has no separate check here. It goes to isValidNickname like any
                 // other value.
-                if (!StringUtils.isValidNickname(nickname)) {
-                    ToastUtils.show(getString(R.string.valid_nickname_tip));
+                if (!AppUtils.isGbLengthInRange(nickname)) {
+                    ToastUtils.showShortToast(getString(R.string.valid_nickname_tip));
                     return;
                 }
 

@@ -9,8 +9,8 @@ import android.widget.ImageView;
 
 import app.core.UserSession;
 import app.api.ApiClient;
-import app.base.core.common.oss.GalleryLoader;
-import app.base.core.common.oss.OssKeys;
+import app.core.base.support.task.GalleryDownloadTask;
+import app.module.core.data.upload.UniqueNames;
 import app.util2.AgeCalculator;
 import app.util2.AppUtils;
 import app.util2.ImageLoader;
@@ -18,7 +18,8 @@ import app.util2.Logger;
 import app.util2.ToastUtils;
 import app.game.GameInviteManager;
 import app.action.AppHelper;
-import app.base.core.subscriber.SubscriberCallback;
+import app.callback.DownloadCallback;
+import app.callback.SubscriberCallback;
 
 import com.github.gzuliyujiang.wheelpicker.AddressPicker;
 import com.github.gzuliyujiang.wheelpicker.DatePicker;
@@ -115,22 +116,22 @@ public class EditUserProfileActivity extends BaseCameraActivity implements View.
     public AgeCalculator.BirthDate birthDate;
 
     /**
-     * Gallery slot the user last tapped, 0-5, or -1 until a slot is chosen. The upload, save and
-     * delete callbacks all act on this value as it stands when they run.
+     * Gallery slot the user last tapped, 0-5, or -1 until a slot is chosen. The upload takes it
+     * when it starts; the delete callback acts on this value as it stands when it runs.
      */
     public int selectedSlot = -1;
 
     /**
      * Kept so onDestroy can cancel a load that is still running.
      */
-    public GalleryLoader<EditUserProfileActivity> galleryTask;
+    public GalleryDownloadTask<EditUserProfileActivity> galleryTask;
 
     /* 暂存，用来上传头像完成后更新已完成图像
      */
     public String pendingOssKey;
     /**
-     * Set together in onImageSelected. galleryCallback reads both after the server accepts the
-     * key, so a new selection before then changes what that callback writes.
+     * Set together in onImageSelected. The upload callback carries its own copies to
+     * galleryCallback, so a new selection does not change what an earlier upload writes.
      */
     public String pendingFilePath;
 
@@ -149,7 +150,7 @@ public class EditUserProfileActivity extends BaseCameraActivity implements View.
         }
 
         @Override
-        public void onFailed(HttpFailedReason reason, Throwable t) {
+        public void onFailure(HttpFailedReason reason, Throwable t) {
         }
     };
 
@@ -171,7 +172,7 @@ public class EditUserProfileActivity extends BaseCameraActivity implements View.
         }
 
         @Override
-        public void onFailed(HttpFailedReason reason, Throwable t) {
+        public void onFailure(HttpFailedReason reason, Throwable t) {
             if (t instanceof ApiException)
                 ((ApiException) t).handle();
         }
@@ -190,7 +191,7 @@ public class EditUserProfileActivity extends BaseCameraActivity implements View.
         }
 
         @Override
-        public void onFailed(HttpFailedReason reason, Throwable t) {
+        public void onFailure(HttpFailedReason reason, Throwable t) {
             if (t instanceof ApiException)
                 ((ApiException) t).handle();
         }
@@ -203,7 +204,7 @@ public class EditUserProfileActivity extends BaseCameraActivity implements View.
         }
 
         @Override
-        public void onFailed(HttpFailedReason reason, Throwable t) {
+        public void onFailure(HttpFailedReason reason, Throwable t) {
             if (t instanceof ApiException)
                 ((ApiException) t).handle();
         }
@@ -216,7 +217,7 @@ public class EditUserProfileActivity extends BaseCameraActivity implements View.
         }
 
         @Override
-        public void onFailed(HttpFailedReason reason, Throwable t) {
+        public void onFailure(HttpFailedReason reason, Throwable t) {
             if (t instanceof ApiException)
                 ((ApiException) t).handle();
         }
@@ -229,7 +230,7 @@ public class EditUserProfileActivity extends BaseCameraActivity implements View.
         }
 
         @Override
-        public void onFailed(HttpFailedReason reason, Throwable t) {
+        public void onFailure(HttpFailedReason reason, Throwable t) {
             if (t instanceof ApiException)
                 ((ApiException) t).handle();
         }
@@ -242,52 +243,53 @@ public class EditUserProfileActivity extends BaseCameraActivity implements View.
         }
 
         @Override
-        public void onFailed(HttpFailedReason reason, Throwable t) {
+        public void onFailure(HttpFailedReason reason, Throwable t) {
             if (t instanceof ApiException)
                 ((ApiException) t).handle();
         }
     };
 
     /**
-     * Runs after the server accepts the new key for selectedSlot. It updates the slot's existing
+     * Runs after the server accepts the new key for the uploaded slot. It updates the slot's existing
      * entry, or appends one if the slot had none. It then saves and shows the local file, so the
      * image appears without being downloaded.
      */
-    public SubscriberCallback<Object> galleryCallback = new SubscriberCallback<Object>() {
+    public SubscriberCallback<Object> galleryCallback(final int slot, final String ossKey, final String filePath) {
+        return new SubscriberCallback<Object>() {
         @Override
         public void onSuccess(Object o) {
             Logger.debug(TAG, "保存用户gallery到后台成功");
             List<UserProfileBean.GalleryBean> gallery = userProfile.getGallery();
             UserProfileBean.GalleryBean slotHit = null;
             for (UserProfileBean.GalleryBean item : gallery) {
-                if (item.getSlot() == selectedSlot) {
+                if (item.getSlot() == slot) {
                     slotHit = item;
                     break;
                 }
             }
             if (slotHit == null) {
                 slotHit = new UserProfileBean.GalleryBean();
-                slotHit.setSlot(selectedSlot);
+                slotHit.setSlot(slot);
                 gallery.add(slotHit);
             }
-            slotHit.setImageUrl(pendingOssKey);
+            slotHit.setImageUrl(ossKey);
             //保存用户信息到本地
             UserSession.saveProfile(userProfile);
-            setGalleryImage(selectedSlot, pendingFilePath);
+            setGalleryImage(slot, filePath);
         }
 
         @Override
-        public void onFailed(HttpFailedReason code, Throwable t) {
+        public void onFailure(HttpFailedReason code, Throwable t) {
             Logger.debug(TAG, "保存用户gallery到后台失败");
             ToastUtils.showShortToastById(R.string.failed_to_upload_avatar);
         }
     };
+    }
 
     /**
      * Deletes the image in selectedSlot. deleteGalleryCallback resets the slot only after the
      * server replies.
      */
-    @Override
     public void onDeleteImage() {
         ProgressSubscriberWrapper wrapper = new ProgressSubscriberWrapper(this, true, deleteGalleryCallback, getLifecycle());
         ApiClient.getInstance().getBlockedCount(selectedSlot)
@@ -378,10 +380,10 @@ public class EditUserProfileActivity extends BaseCameraActivity implements View.
      * replace them. galleryTask always refers to the latest pass.
      */
     public final void initGalleryLoader(List<UserProfileBean.GalleryBean> gallery, final IJoyDirType type) {
-        GalleryLoader.Listener listener = new GalleryLoader.Listener() {
+        GalleryDownloadTask.Callback listener = new GalleryDownloadTask.Callback() {
 
             @Override
-            public void onItemReady(UserProfileBean.GalleryBean item) {
+            public void onItemDownloaded(UserProfileBean.GalleryBean item) {
                 int slot = item.getSlot();
                 // Denied images are not shown; the slot keeps its placeholder.
                 if (item.getStatus() == UserGalleryStatus.DENIED.getValue()) {
@@ -413,15 +415,15 @@ public class EditUserProfileActivity extends BaseCameraActivity implements View.
             }
 
             @Override
-            public void onFinished() {
+            public void onAllDownloaded() {
                 if (type == IJoyDirType.GALLERY_THUMBNAIL) {
                     initGalleryLoader(userProfile.getGallery(), IJoyDirType.GALLERY);
                 }
             }
         };
 
-        galleryTask = new GalleryLoader<>(this, gallery, type, listener);
-        galleryTask.start();
+        galleryTask = new GalleryDownloadTask<>(this, gallery, type, listener);
+        galleryTask.execute();
     }
 
     /**
@@ -691,13 +693,13 @@ public class EditUserProfileActivity extends BaseCameraActivity implements View.
             ageItem.setValue(String.valueOf(age));
         }
 
-        heightValue = userProfile.getHeight();
+        heightValue = userProfile.getHeight() == null ? 0 : userProfile.getHeight();
         // Zero or less means unset and leaves the row as it is. Locale.ENGLISH keeps the digits
         // ASCII, e.g. 175 gives "175cm".
         if (heightValue > 0)
             heightItem.setValue(String.format(Locale.ENGLISH, "%dcm", heightValue));
 
-        weightValue = userProfile.getWeight();
+        weightValue = userProfile.getWeight() == null ? 0 : userProfile.getWeight();
         if (weightValue > 0)
             weightItem.setValue(String.format(Locale.ENGLISH, "%dkg", weightValue));
         loveTypeIndex = userProfile.getLoveType();
@@ -714,7 +716,7 @@ public class EditUserProfileActivity extends BaseCameraActivity implements View.
 
         Logger.verbose(TAG, String.format(Locale.getDefault(),
                 "upload gallery image slot = %d, oss key:%s path:%s", slot, key, fullPath));
-        if (AliyunOssManager.getInstance().upload(key, fullPath, true, new EditUserProfileActivity$GalleryUploadCallback(this, slot, key)) == null) {
+        if (AliyunOssManager.getInstance().upload(key, fullPath, true, new GalleryUploadCallback(this, slot, key, fullPath)) == null) {
             ToastUtils.showShortToast(getString(R.string.network_interruption));
         }
     }
@@ -728,7 +730,7 @@ public class EditUserProfileActivity extends BaseCameraActivity implements View.
         if (!TextUtils.isEmpty(image)) {
             File file = new File(image);
             if (file.exists()) {
-                pendingOssKey = OssKeys.newKey();
+                pendingOssKey = UniqueNames.generateOssKey();
                 pendingFilePath = image;
                 uploadGalleryImage(selectedSlot, pendingOssKey, image);
                 return;
@@ -863,7 +865,6 @@ public class EditUserProfileActivity extends BaseCameraActivity implements View.
         heightCallback = null;
         weightCallback = null;
         loveTypeCallback = null;
-        galleryCallback = null;
         deleteGalleryCallback = null;
         blockActionCallback = null;
         // galleryTask stays null if no profile was ever bound.
@@ -876,7 +877,7 @@ public class EditUserProfileActivity extends BaseCameraActivity implements View.
     public void onPause() {
         super.onPause();
         // Stops voice playback when the screen leaves the foreground.
-        voiceIntroView.stopPlay();
+        voiceIntroView.stopPlayback();
     }
 
     @Override
@@ -885,7 +886,72 @@ public class EditUserProfileActivity extends BaseCameraActivity implements View.
         // Opens the chooser only when every requested permission is granted; a denial does
         // nothing.
         if (requestCode == PERMISSION_REQ_CODE && AppHelper.allPermissionsGranted(this, permissions, grantResults)) {
-            showImageChooser(true);
+            showImagePicker(true);
+        }
+    }
+
+    /**
+     * 上传图片到oss结果监听器
+     */
+    public static class GalleryUploadCallback implements DownloadCallback<Void> {
+
+        public final int slot;
+        public final String ossKey;
+        public final String filePath;
+        public final EditUserProfileActivity activity;
+
+        /**
+         * Carries the slot, key and file fixed at upload time through to the submit step.
+         */
+        public GalleryUploadCallback(EditUserProfileActivity activity, int slot, String key, String filePath) {
+            this.activity = activity;
+            this.slot = slot;
+            this.ossKey = key;
+            this.filePath = filePath;
+        }
+
+        @Override
+        public void onStart() {
+
+        }
+
+        @Override
+        public void onProgress(long complete, long total, int progress) {
+
+        }
+
+        @Override
+        public void onError(String error) {
+            ToastUtils.showShortToast(activity.getString(R.string.failed_to_upload_avatar));
+
+        }
+
+        @Override
+        public void onSuccess(Void response) {
+            Logger.debug("EditUserProfileActivity", "上传用户gallery到oss成功");
+            // Posted to the UI thread because the submit step and galleryCallback touch views.
+            activity.runOnUiThread(new SubmitRunnable(this));
+        }
+
+        /**
+         * Sends the new key for the slot to the server after the OSS upload succeeds. galleryCallback then
+         * saves the profile and shows the image.
+         */
+        public static class SubmitRunnable implements Runnable {
+
+            public final GalleryUploadCallback callback;
+
+            public SubmitRunnable(GalleryUploadCallback callback) {
+                this.callback = callback;
+            }
+
+            @Override
+            public void run() {
+                ProgressSubscriberWrapper wrapper = new ProgressSubscriberWrapper(callback.activity, true,
+                        callback.activity.galleryCallback(callback.slot, callback.ossKey, callback.filePath), callback.activity.getLifecycle());
+                ApiClient.getInstance().updateProfileField(callback.slot, callback.ossKey)
+                        .subscribe(wrapper);
+            }
         }
     }
 }

@@ -8,7 +8,7 @@ import android.widget.EditText;
 import app.api.ApiClient;
 import app.util2.AppUtils;
 import app.util2.ToastUtils;
-import app.core.common.subscriber.SubscriberCallback;
+import app.callback.SubscriberCallback;
 
 import com.gyf.immersionbar.ImmersionBar;
 import com.sevenblock.uekou.R;
@@ -44,12 +44,12 @@ public class EditUserSignatureActivity extends BaseActivity {
                 String signature = signatureInput.getText().toString().trim();
                 // A signature that is empty after trimming shows a prompt and sends nothing.
                 if (AppUtils.isEmpty(signature)) {
-                    ToastUtils.shortToast(EditUserSignatureActivity.this
+                    ToastUtils.showShortToast(EditUserSignatureActivity.this
                             .getString(R.string.please_enter_new_signature));
                 } else {
                     ProgressSubscriberWrapper<Object> wrapper = new ProgressSubscriberWrapper<>(EditUserSignatureActivity.this,
                             true, callback, EditUserSignatureActivity.this.getLifecycle());
-                    ApiClient.getInstance().getSessionInfo(signature).u(wrapper);
+                    ApiClient.getInstance().getSessionInfo(signature).subscribe(wrapper);
                 }
             }
         });

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import app.country.CountryCode;
+import base.module.country.picker.CountryCode;
 import app.api.ApiClient;
 import app.util2.AppUtils;
 import app.util2.ClickUtils;
@@ -24,7 +24,7 @@ import com.britenix.ekou.presenter.ProgressSubscriberWrapper;
 import com.britenix.ekou.ui.CustomHintOKDialog;
 import com.britenix.ekou.ui.TitleBar;
 import com.britenix.ekou.view.CountrySelectView;
-import app.subscriber.SubscriberCallback;
+import app.callback.SubscriberCallback;
 import app.core.UserSession;
 
 /**
@@ -62,7 +62,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         }
 
         @Override
-        public void onFailed(HttpFailedReason failedReason, Throwable throwable) {
+        public void onFailure(HttpFailedReason failedReason, Throwable throwable) {
             // Failures that are not ApiException show no message.
             if (throwable instanceof ApiException) {
                 ((ApiException) throwable).showError();
@@ -106,7 +106,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         }
 
         @Override
-        public void onFailed(HttpFailedReason failedReason, Throwable throwable) {
+        public void onFailure(HttpFailedReason failedReason, Throwable throwable) {
             // Re-enabled at once on failure so the user can retry without waiting for a countdown.
             fetchSmsCodeButton.setEnabled(true);
 
@@ -150,8 +150,8 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                 new ProgressSubscriberWrapper<>(this, true, fetchSmsCodeCallback, getLifecycle());
 
         ApiClient.getInstance()
-                .submitActionWithIds(countryCode.code, phoneNumber, 1)
-                .u(wrapper);
+                .submitActionWithIds(countryCode.dialCode, phoneNumber, 1)
+                .subscribe(wrapper);
     }
 
     /**
@@ -188,7 +188,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         ProgressSubscriberWrapper<Object> wrapper =
                 new ProgressSubscriberWrapper<>(this, true, resetPasswordCallback, getLifecycle());
 
-        ApiClient.getInstance().updateContact(phoneNumber, password, smsCode).u(wrapper);
+        ApiClient.getInstance().updateContact(phoneNumber, password, smsCode).subscribe(wrapper);
     }
 
     @Override

@@ -1,13 +1,12 @@
 package com.britenix.ekou.activity;
 
-import a.l.a.h_2;
-import a.l.a.n;
-
 import android.net.Uri;
 import android.os.Bundle;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.finding.CallInviteFragment;
 import app.finding.ControllerFragment;
@@ -19,7 +18,7 @@ import app.core.UserSession;
 import app.util2.AppUtils;
 import app.util2.ToastUtils;
 import app.api.ApiClient;
-import app.subscriber.SubscriberCallback;
+import app.callback.SubscriberCallback;
 
 import com.google.gson.Gson;
 import com.sevenblock.hardware_lib.result.DeviceInfoResult;
@@ -97,13 +96,13 @@ public class GameHyperLinksBaseActivity extends BaseActivity {
                         new ProgressSubscriberWrapper<>(
                                 GameHyperLinksBaseActivity.this, false, playUrlCallback, getLifecycle());
 
-                ApiClient.getInstance().getPlayUrl(AppHelper.getDeviceSn()).u(wrapper);
+                ApiClient.getInstance().getPlayUrl(AppHelper.getDeviceSn()).subscribe(wrapper);
             }
         }
 
         @Override
         public void onPeerProfile(String avatar, String nick) {
-            inviteFragment.setPeerProfile(avatar, nick);
+            inviteFragment.loadAvatar(avatar, nick);
         }
 
         @Override
@@ -113,7 +112,7 @@ public class GameHyperLinksBaseActivity extends BaseActivity {
 
         @Override
         public void onInviteBean(GameInviteBean bean) {
-            inviteFragment.setInviteBean(bean);
+            inviteFragment.setInvitation(bean);
         }
     }
 
@@ -126,7 +125,7 @@ public class GameHyperLinksBaseActivity extends BaseActivity {
             showFragment(waitingFragment);
             fetchOwnerInfo(inviterLoveId);
             waitingFragment.setInviteId(signalingInviteId);
-            waitingFragment.setInviteBean(inviteBean);
+            waitingFragment.setInvite(inviteBean);
         }
 
         @Override
@@ -136,7 +135,7 @@ public class GameHyperLinksBaseActivity extends BaseActivity {
 
         @Override
         public void onOwnerProfile(String avatar, String nick) {
-            waitingFragment.setOwnerProfile(avatar, nick);
+            waitingFragment.showCaller(avatar, nick);
         }
     }
 
@@ -151,23 +150,23 @@ public class GameHyperLinksBaseActivity extends BaseActivity {
                     new ProgressSubscriberWrapper<>(
                             GameHyperLinksBaseActivity.this, false, playUrlCallback, getLifecycle());
 
-            ApiClient.getInstance().getPlayUrl(AppHelper.getDeviceSn()).u(wrapper);
+            ApiClient.getInstance().getPlayUrl(AppHelper.getDeviceSn()).subscribe(wrapper);
         }
 
         @Override
         public void onPlayUrl(String playUrl) {
-            loadingFragment.setPlayUrl(playUrl);
+            loadingFragment.setTargetId(playUrl);
 
             // With no controllerId, playback starts straight from the loading state. The device
             // serial is set only when device info exists.
             if (controllerId == null) {
-                playingFragment.setOwnerProfile(avatarUrl, nickName);
+                playingFragment.setUserInfo(avatarUrl, nickName);
                 playingFragment.setChannelId(channelId);
                 DeviceInfoResult info = UserSession.getDeviceInfo();
                 if (info != null) {
-                    playingFragment.setDeviceSn(info.getSn());
+                    playingFragment.setModelId(info.getSn());
                 }
-                playingFragment.startPlay();
+                playingFragment.loadGamePage();
             }
         }
     }
@@ -177,11 +176,11 @@ public class GameHyperLinksBaseActivity extends BaseActivity {
         public void enter(HyperLinkState prevState) {
             // This reads inviteBean directly, so it must already be set before this state is
             // entered. The controller side parses it in onCreate.
-            infoFragment.setPeerProfile(peerAvatarUrl, peerNickName);
-            infoFragment.setOwnerProfile(avatarUrl, nickName);
+            infoFragment.setPartnerInfo(peerAvatarUrl, peerNickName);
+            infoFragment.setUserInfo(avatarUrl, nickName);
             infoFragment.setChannelId(channelId);
-            infoFragment.setDeviceSn(inviteBean.getDeviceSn());
-            infoFragment.startPlay();
+            infoFragment.setModelId(inviteBean.getDeviceSn());
+            infoFragment.loadGamePage();
             showFragment(infoFragment);
         }
     }
@@ -190,11 +189,11 @@ public class GameHyperLinksBaseActivity extends BaseActivity {
         @Override
         public void enter(HyperLinkState prevState) {
             // All fields are set before startPlay and before the fragment is shown.
-            playingFragment.setOwnerProfile(avatarUrl, nickName);
-            playingFragment.setPeerProfile(peerAvatarUrl, peerNickName);
+            playingFragment.setUserInfo(avatarUrl, nickName);
+            playingFragment.setPartnerInfo(peerAvatarUrl, peerNickName);
             playingFragment.setChannelId(channelId);
-            playingFragment.setDeviceSn(AppHelper.getDeviceSn());
-            playingFragment.startPlay();
+            playingFragment.setModelId(AppHelper.getDeviceSn());
+            playingFragment.loadGamePage();
             showFragment(playingFragment);
         }
     }
@@ -212,7 +211,7 @@ public class GameHyperLinksBaseActivity extends BaseActivity {
 
     public GameInviteBean inviteBean;
 
-    public h_2 fragmentManager;
+    public FragmentManager fragmentManager;
 
     public HyperLinkState inviteState;
     public HyperLinkState waitingState;
@@ -256,7 +255,7 @@ public class GameHyperLinksBaseActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailed(HttpFailedReason failedReason, Throwable throwable) {
+                public void onFailure(HttpFailedReason failedReason, Throwable throwable) {
                     if (throwable instanceof ApiException) {
                         ((ApiException) throwable).showError();
                     }
@@ -314,8 +313,8 @@ public class GameHyperLinksBaseActivity extends BaseActivity {
     }
 
     /**
-     * Sends the invite payload as JSON to controllerId with a 30-second timeout (30 * 1000 ms). If
-     * the invite fails, the message is shown and the screen closes.
+     * Sends the invite payload as JSON to controllerId with a 30-second timeout (the API counts
+     * seconds). If the invite fails, the message is shown and the screen closes.
      */
     public final void sendInvite() {
         V2TIMOfflinePushInfo info = new V2TIMOfflinePushInfo();
@@ -324,7 +323,7 @@ public class GameHyperLinksBaseActivity extends BaseActivity {
 
         inviteBean = new GameInviteBean();
         inviteBean.setGameType("1001");
-        inviteBean.setVersion("1");
+        inviteBean.setVersion(1);
         inviteBean.setChannelId(channelId);
 
         DeviceInfoResult deviceInfoResult = UserSession.getDeviceInfo();
@@ -345,7 +344,7 @@ public class GameHyperLinksBaseActivity extends BaseActivity {
                                 inviteJson,
                                 true,
                                 info,
-                                30 * 1000,
+                                30,
                                 new V2TIMCallback() {
                                     @Override
                                     public void onError(int i, String s) {
@@ -385,16 +384,16 @@ public class GameHyperLinksBaseActivity extends BaseActivity {
             return;
         }
 
-        n transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         // 淡入淡出切换动画
-        transaction.u(4099);
+        transaction.setTransition(4099);
 
         if (currentFragment != null) {
-            transaction.o(currentFragment);
+            transaction.hide(currentFragment);
         }
         currentFragment = fragment;
-        transaction.v(currentFragment);
-        transaction.i();
+        transaction.show(currentFragment);
+        transaction.commitAllowingStateLoss();
     }
 
     @Override
@@ -403,7 +402,7 @@ public class GameHyperLinksBaseActivity extends BaseActivity {
 
         GameSession.getInstance();
 
-        fragmentManager = o();
+        fragmentManager = getSupportFragmentManager();
 
         // States are created once and compared by identity in switchState and finishIfNotPlaying.
         inviteState = new InviteState();

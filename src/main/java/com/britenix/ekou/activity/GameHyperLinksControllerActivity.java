@@ -1,6 +1,6 @@
 package com.britenix.ekou.activity;
 
-import a.l.a.n;
+import androidx.fragment.app.FragmentTransaction;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -25,19 +25,19 @@ import com.britenix.ekou.im.UserInfo;
  */
 public class GameHyperLinksControllerActivity extends GameHyperLinksBaseActivity {
     public final void setupFragments() {
-        n transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         waitingFragment = new CallInviteFragment();
 
-        transaction.b(R.id.fragment_container, waitingFragment);
+        transaction.add(R.id.fragment_container, waitingFragment);
 
         infoFragment = new ControllerFragment();
-        transaction.b(R.id.fragment_container, infoFragment);
+        transaction.add(R.id.fragment_container, infoFragment);
 
-        transaction.o(waitingFragment);
-        transaction.o(infoFragment);
+        transaction.hide(waitingFragment);
+        transaction.hide(infoFragment);
 
-        transaction.h();
+        transaction.commit();
 
         // Entering waitingState shows the waiting fragment and loads the inviter's profile into
         // the owner fields.

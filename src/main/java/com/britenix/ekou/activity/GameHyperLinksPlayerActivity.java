@@ -1,7 +1,7 @@
 package com.britenix.ekou.activity;
 
-import a.l.a.h_2;
-import a.l.a.n;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -24,7 +24,7 @@ import com.britenix.ekou.common.response.UserProfileBean;
  * "extra.controller.id".
  */
 public class GameHyperLinksPlayerActivity extends GameHyperLinksBaseActivity {
-    public h_2 playerFragmentManager;
+    public FragmentManager playerFragmentManager;
 
     /**
      * True when the intent has no "extra.controller.id". The flow then starts in loadingState and
@@ -33,26 +33,26 @@ public class GameHyperLinksPlayerActivity extends GameHyperLinksBaseActivity {
     public boolean isHost;
 
     public final void setupFragments(boolean isHost) {
-        playerFragmentManager = o();
+        playerFragmentManager = getSupportFragmentManager();
 
-        n transaction = playerFragmentManager.a();
+        FragmentTransaction transaction = playerFragmentManager.beginTransaction();
 
         inviteFragment = new GameInviteFragment();
 
-        transaction.b(R.id.fragment_container, inviteFragment);
+        transaction.add(R.id.fragment_container, inviteFragment);
 
         loadingFragment = new FriendSelectFragment();
 
-        transaction.b(R.id.fragment_container, loadingFragment);
+        transaction.add(R.id.fragment_container, loadingFragment);
 
         playingFragment = new PlayerFragment();
-        transaction.b(R.id.fragment_container, playingFragment);
+        transaction.add(R.id.fragment_container, playingFragment);
 
-        transaction.o(inviteFragment);
-        transaction.o(loadingFragment);
-        transaction.o(playingFragment);
+        transaction.hide(inviteFragment);
+        transaction.hide(loadingFragment);
+        transaction.hide(playingFragment);
 
-        transaction.h();
+        transaction.commit();
 
         if (isHost) {
             switchState(loadingState);

@@ -19,11 +19,9 @@ import android.webkit.WebViewClient;
 import app.core.UserSession;
 import app.jsbridge.TouchEventDispatcher;
 import app.jsbridge.WebGameEventSender;
-import app.core.main.common.device.DeviceStore;
 import app.util2.AppUtils;
 import app.util2.Logger;
 import app.action.AppHelper;
-import app.core.main.strength.DeviceHelper;
 import app.core.main.strength.StrengthListener;
 import app.core.main.strength.StrengthThreadFactory;
 import app.toy.ToyRegistry;
@@ -60,10 +58,6 @@ public class GamePlaySelfActivity extends BaseActivity {
      * Log TAG
      */
     private static final String TAG = GamePlaySelfActivity.class.getSimpleName();
-    /**
-     * DeviceHelper
-     */
-    private DeviceHelper deviceHelper;
     /**
      * 是否已通知波形时长达标
      */
@@ -240,10 +234,6 @@ public class GamePlaySelfActivity extends BaseActivity {
     }
 
     private void releaseResources() {
-        if (null != deviceHelper) {
-            deviceHelper.release();
-            throw null;
-        }
         if (null != strengthThread) {
             strengthThread.stopCalc();
             strengthThread = null;
@@ -269,7 +259,7 @@ public class GamePlaySelfActivity extends BaseActivity {
             // If the wave file fails to open, the failure is only logged and the game keeps
             // running.
             try {
-                gameController.open(GamePlaySelfActivity.this, DeviceStore.currentDevice());
+                gameController.open(GamePlaySelfActivity.this, AppHelper.getDeviceSn());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -323,7 +313,7 @@ public class GamePlaySelfActivity extends BaseActivity {
                 // 启动发送触摸点
                 touchHandler.startSuckMode(parseInt);
                 // 手势生波模型
-                gameController.onPreGestureStart(parseInt);
+                gameController.startSuckMode(parseInt);
                 //力度计算后台线程，可发送
                 strengthThread.onPreGestureStart(parseInt);
             }
@@ -338,7 +328,7 @@ public class GamePlaySelfActivity extends BaseActivity {
 
             // 停止发送触摸点(清空)
             touchHandler.stopGesture();
-            gameController.onPreGestureStop();
+            gameController.stopGesture();
             strengthThread.onPreGestureStop();
         }
 
@@ -354,7 +344,7 @@ public class GamePlaySelfActivity extends BaseActivity {
                 // 启动发送触摸点
                 touchHandler.startGesture(parseInt);
                 // 手势生波模型
-                gameController.onPreSuckGestureStart(parseInt);
+                gameController.startGesture(parseInt);
                 //力度计算后台线程，可发送
                 strengthThread.onPreSuckGestureStart(parseInt);
             }
@@ -366,7 +356,7 @@ public class GamePlaySelfActivity extends BaseActivity {
 
             // 停止发送触摸点(清空)
             touchHandler.startSuck();
-            gameController.onPreSuckGestureStop();
+            gameController.startSuck();
             strengthThread.onPreSuckGestureStop();
         }
 
@@ -376,7 +366,7 @@ public class GamePlaySelfActivity extends BaseActivity {
             // included, gives false.
             boolean burst = Boolean.parseBoolean(str);
             strengthThread.onBurstActivated(burst);
-            gameController.onBurstActivated(burst);
+            gameController.startBurst(burst);
             touchHandler.startBurst(burst);
         }
 
@@ -385,7 +375,7 @@ public class GamePlaySelfActivity extends BaseActivity {
             // Parsed the same way as onBurstActivated: only "true" in any case enables it.
             boolean deeper = Boolean.parseBoolean(str);
             strengthThread.onDeepThroatActivated(deeper);
-            gameController.onDeepThroatActivated(deeper);
+            gameController.startDeepThroat(deeper);
             touchHandler.startDeepThroat(deeper);
         }
 
@@ -394,7 +384,7 @@ public class GamePlaySelfActivity extends BaseActivity {
             List<TouchEvent> events = parseTouchEvents(str);
             //力度计算后台线程，可发送
             strengthThread.onTouchStart(events);
-            gameController.onTouchStart(events);
+            gameController.onTouchStartEvents(events);
             touchHandler.onTouchStartEvents(events);
         }
 
@@ -403,7 +393,7 @@ public class GamePlaySelfActivity extends BaseActivity {
             List<TouchEvent> events = parseTouchEvents(str);
             //力度计算后台线程，可发送
             strengthThread.onTouchMove(events);
-            gameController.onTouchMove(events);
+            gameController.onTouchMoveEvents(events);
             touchHandler.onTouchMoveEvents(events);
         }
 
@@ -412,7 +402,7 @@ public class GamePlaySelfActivity extends BaseActivity {
             List<TouchEvent> events = parseTouchEvents(str);
             //力度计算后台线程，可发送
             strengthThread.onTouchEnd(events);
-            gameController.onTouchEnd(events);
+            gameController.onTouchEndEvents(events);
             touchHandler.onTouchEndEvents(events);
         }
 
@@ -421,7 +411,7 @@ public class GamePlaySelfActivity extends BaseActivity {
             List<TouchEvent> events = parseTouchEvents(str);
             //力度计算后台线程，可发送
             strengthThread.onTouchCancel(events);
-            gameController.onTouchCancel(events);
+            gameController.onTouchCancelEvents(events);
             touchHandler.onTouchCancelEvents(events);
         }
 
@@ -430,7 +420,7 @@ public class GamePlaySelfActivity extends BaseActivity {
             List<TouchEvent> events = parseTouchEvents(str);
             //力度计算后台线程，可发送
             strengthThread.onTouchLeave(events);
-            gameController.onTouchLeave(events);
+            gameController.onTouchLeaveEvents(events);
             touchHandler.onTouchLeaveEvents(events);
         }
     }
@@ -534,7 +524,7 @@ public class GamePlaySelfActivity extends BaseActivity {
             @Override
             public void onStrength(CalcStrengthThread.StrengthType type, int strength) {
                 // Every strength value is forwarded whatever its type.
-                touchHandler.startPreGesture(strength);
+                touchHandler.setStrength(strength);
             }
         });
         strengthThread.start();

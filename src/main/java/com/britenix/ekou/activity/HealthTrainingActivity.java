@@ -24,14 +24,13 @@ import androidx.appcompat.widget.AppCompatSpinner;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import app.util.AppUtils;
-import core.toolkit.app.util.handler.WeakRefHandler;
+import app.ui.handler.WeakHandler;
 import app.bridge.NativeBleController;
 import app.net.api.ApiService;
-import core.toolkit.app.common.helper.Logger;
-import core.toolkit.app.common.helper.ToastUtils;
+import app.util2.Logger;
+import app.util2.ToastUtils;
 import core.toolkit.app.common.dialog.ExitDialog;
-import core.toolkit.app.common.dialog.TrainingGuideDialog;
-import core.toolkit.app.callback.SubscriberCallback;
+import app.callback.SubscriberCallback;
 
 import com.gyf.immersionbar.ImmersionBar;
 import com.sevenblock.uekou.R;
@@ -154,6 +153,7 @@ public class HealthTrainingActivity extends BaseActivity implements View.OnClick
             scheduleSoundIfDue(currentStep.getSoundIndex1(), currentStep.getSoundDelay1());
             scheduleSoundIfDue(currentStep.getSoundIndex2(), currentStep.getSoundDelay2());
             scheduleSoundIfDue(currentStep.getSoundIndex3(), currentStep.getSoundDelay3());
+            scheduleSoundIfDue(currentStep.getSoundIndex4(), currentStep.getSoundDelay4());
         }
 
         /**
@@ -258,7 +258,7 @@ public class HealthTrainingActivity extends BaseActivity implements View.OnClick
         }
 
         @Override
-        public void onHandleMessage(HealthTrainingActivity activity, Message msg) {
+        public void handleWeakMessage(HealthTrainingActivity activity, Message msg) {
             switch (msg.what) {
                 // Every step starts with zero elapsed time.
                 case MSG_NEXT_FLOW:
@@ -409,7 +409,7 @@ public class HealthTrainingActivity extends BaseActivity implements View.OnClick
         }
 
         @Override
-        public void onHandleMessage(HealthTrainingActivity activity, Message msg) {
+        public void handleWeakMessage(HealthTrainingActivity activity, Message msg) {
             switch (msg.what) {
                 case MSG_NEXT_FLOW:
                     // Removes any duplicate next-step message. In this controller MSG_COMPLETED
@@ -560,7 +560,7 @@ public class HealthTrainingActivity extends BaseActivity implements View.OnClick
         }
 
         @Override
-        public void onHandleMessage(HealthTrainingActivity activity, Message msg) {
+        public void handleWeakMessage(HealthTrainingActivity activity, Message msg) {
             switch (msg.what) {
                 case MSG_NEXT_FLOW:
                     Logger.debug("BleController", "开始下一流程:" + stepIndex);
@@ -595,7 +595,7 @@ public class HealthTrainingActivity extends BaseActivity implements View.OnClick
      * by removing those messages. Each subclass holds the step array of one device model and its
      * own step rules.
      */
-    public abstract static class TrainingController extends WeakRefHandler<HealthTrainingActivity> {
+    public abstract static class TrainingController extends WeakHandler<HealthTrainingActivity> {
         // handler message codes
         static final int MSG_NEXT_FLOW = 0;
         static final int MSG_COUNT_DOWN = 1;
@@ -748,7 +748,7 @@ public class HealthTrainingActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_kegel_training);
 
@@ -776,7 +776,7 @@ public class HealthTrainingActivity extends BaseActivity implements View.OnClick
         // Without a model no controller or step set can be chosen, so the screen closes before any
         // UI setup.
         if (trainingModel == null) {
-            ToastUtils.show(R.string.device_not_connected);
+            ToastUtils.showShortToastById(R.string.device_not_connected);
             finish();
             return;
         }
@@ -833,7 +833,7 @@ public class HealthTrainingActivity extends BaseActivity implements View.OnClick
         if (isFinishing()) {
             return;
         }
-        TrainingGuideDialog dialog = new TrainingGuideDialog(this, front ? TrainingGuidePopWindow.TrainingGuideType.FRONT :
+        TrainingGuidePopWindow dialog = new TrainingGuidePopWindow(this, front ? TrainingGuidePopWindow.TrainingGuideType.FRONT :
                 TrainingGuidePopWindow.TrainingGuideType.BACK);
 
         dialog.showAtLocation(this.getWindow().getDecorView(), Gravity.CENTER, -1, -1);
@@ -956,7 +956,7 @@ public class HealthTrainingActivity extends BaseActivity implements View.OnClick
     private void refreshUi() {
         rootView.setBackgroundColor(front ? Color.parseColor("#F9F6FB") : Color.parseColor("#F4FBFC"));
         titleBar.setTitle(front ? R.string.training_type_front : R.string.training_type_back);
-        titleBar.setCenterImageRes(front ? R.mipmap.icon_training_type_front : R.mipmap.icon_training_type_back);
+        titleBar.getTitleView().setCompoundDrawablesWithIntrinsicBounds(front ? R.mipmap.icon_training_type_front : R.mipmap.icon_training_type_back, 0, 0, 0);
         startCheckBox.setBackgroundResource(front ? R.drawable.btn_training_front : R.drawable.btn_training_back);
         spinnerIcon.setImageResource(front ? R.mipmap.icon_training_front_spinner : R.mipmap.icon_training_back_spinner);
         maskTipTitle.setText(front ? R.string.mask_tip_title_front : R.string.mask_tip_title_back);

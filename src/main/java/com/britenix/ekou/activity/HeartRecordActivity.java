@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.action.AppHelper;
 import app.ui.adapter.HeartRecordAdapter;
-import app.ui.adapter.PageDataContainer;
+import app.ui.adapter.PageDataBeanContainer;
 import app.api.ApiClient;
 
 import com.gyf.immersionbar.ImmersionBar;
@@ -21,7 +21,7 @@ import com.britenix.ekou.presenter.HttpFailedReason;
 import com.britenix.ekou.presenter.ProgressSubscriberWrapper;
 import com.britenix.ekou.ui.TitleBar;
 
-import app.client.core.callback.SubscriberCallback;
+import app.callback.SubscriberCallback;
 
 /**
  * Shows a heart summary and a paged list of heart records. The list and the summary are requested
@@ -33,11 +33,11 @@ public class HeartRecordActivity extends BaseActivity {
     private TextView totalHeartText;
     private XRecyclerView recordListView;
 
-    private PageDataContainer<HeartRecord> pagedRecords;
+    private PageDataBeanContainer<HeartRecord> pagedRecords;
     private HeartRecordAdapter recordAdapter;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_heart_record);
         monthHeartText = findViewById(R.id.month_heart);
@@ -48,9 +48,9 @@ public class HeartRecordActivity extends BaseActivity {
         // The container starts at page 1 with 100 records per page. A refresh asks for the current
         // page and a load-more asks for current page + 1, so from page 1 the next request is for
         // page 2.
-        pagedRecords = new PageDataContainer<>(1, 100);
+        pagedRecords = new PageDataBeanContainer<>(1, 100);
         initRecordList();
-        findViewById(R.id.btn_more_heart).setOnClickListener(v -> AppHelper.openMoreHeart(HeartRecordActivity.this));
+        findViewById(R.id.btn_more_heart).setOnClickListener(v -> AppHelper.openMainHome(HeartRecordActivity.this));
 
         ImmersionBar.with(this).titleBar(titleBar, false)
                 .transparentStatusBar().statusBarDarkFont(true, 0)
@@ -83,17 +83,17 @@ public class HeartRecordActivity extends BaseActivity {
         recordListView.setLoadingListener(new XRecyclerView.LoadingListener() {
             // refresh: reload the current page and the summary
             @Override
-            public void a() {
-                pagedRecords.setLoading(true);
-                requestRecords(pagedRecords.getCurrentPage(), pagedRecords.getPageSize());
+            public void onRefresh() {
+                pagedRecords.setRefreshing(true);
+                requestRecords(pagedRecords.getCurrent(), pagedRecords.getSize());
                 requestSummary();
             }
 
             // load the next page
             @Override
-            public void b() {
-                pagedRecords.setLoading(true);
-                requestRecords(pagedRecords.getCurrentPage() + 1, pagedRecords.getPageSize());
+            public void onLoadMore() {
+                pagedRecords.setRefreshing(false);
+                requestRecords(pagedRecords.getCurrent() + 1, pagedRecords.getSize());
             }
         });
         // Item clicks index straight into pagedRecords.getData(), so adapter positions must match
@@ -103,11 +103,11 @@ public class HeartRecordActivity extends BaseActivity {
                     @Override
                     public void onItemClick(int index) {
                         HeartRecord record = pagedRecords.getData().get(index);
-                        AppHelper.openLoveDetail(HeartRecordActivity.this, record.getLoveId());
+                        AppHelper.openUserLoveProfile(HeartRecordActivity.this, record.getLoveId());
                     }
                 });
         recordListView.setAdapter(recordAdapter);
-        recordListView.v();
+        recordListView.refresh();
     }
 
     private final SubscriberCallback<Page<HeartRecord>> recordsCallback = new SubscriberCallback<Page<HeartRecord>>() {
@@ -115,10 +115,10 @@ public class HeartRecordActivity extends BaseActivity {
         public void onSuccess(Page<HeartRecord> m) {
             // The page number and page size come from the response, not from the values that were
             // requested.
-            pagedRecords.updatePage(m.getRecords(), m.getTotal(), m.getCurrent(), m.getSize());
+            pagedRecords.update(m.getRecords(), m.getTotal(), m.getCurrent(), m.getSize());
             recordAdapter.notifyDataSetChanged();
             if (recordListView != null) {
-                recordListView.w();
+                recordListView.refreshComplete();
                 // The no-more state is recomputed from hasMore() after every successful page, so
                 // the footer follows the latest response.
                 recordListView.setNoMore(!pagedRecords.hasMore());
@@ -127,7 +127,7 @@ public class HeartRecordActivity extends BaseActivity {
 
         @Override
         public void onFailure(HttpFailedReason reason, Throwable rawResponse) {
-
+            recordListView.refreshComplete();
         }
     };
 

@@ -61,15 +61,15 @@ public class LanguageSettingsActivity extends BaseActivity implements View.OnCli
      * only when the tag differs from the saved one, so tapping the active language does nothing.
      */
     private void selectLanguage(String currentLanguageType, boolean switchUI) {
-        if (currentLanguageType.equals(LanguageType.CHINESE.getValue())) {
+        if (currentLanguageType.equals(LanguageType.CHINESE.getCode())) {
             chineseItem.setRightIcon(R.mipmap.checked);
             japaneseItem.setRightIcon(-1);
             englishItem.setRightIcon(-1);
-        } else if (currentLanguageType.equals(LanguageType.JAPANESE.getValue())) {
+        } else if (currentLanguageType.equals(LanguageType.JAPANESE.getCode())) {
             chineseItem.setRightIcon(-1);
             japaneseItem.setRightIcon(R.mipmap.checked);
             englishItem.setRightIcon(-1);
-        } else if (currentLanguageType.equals(LanguageType.ENGLISH.getValue())) {
+        } else if (currentLanguageType.equals(LanguageType.ENGLISH.getCode())) {
             chineseItem.setRightIcon(-1);
             japaneseItem.setRightIcon(-1);
             englishItem.setRightIcon(R.mipmap.checked);
@@ -84,11 +84,11 @@ public class LanguageSettingsActivity extends BaseActivity implements View.OnCli
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.chinese) {
-            selectLanguage(LanguageType.CHINESE.getValue(), true);
+            selectLanguage(LanguageType.CHINESE.getCode(), true);
         } else if (id == R.id.japanese) {
-            selectLanguage(LanguageType.JAPANESE.getValue(), true);
+            selectLanguage(LanguageType.JAPANESE.getCode(), true);
         } else if (id == R.id.english) {
-            selectLanguage(LanguageType.ENGLISH.getValue(), true);
+            selectLanguage(LanguageType.ENGLISH.getCode(), true);
         }
     }
 

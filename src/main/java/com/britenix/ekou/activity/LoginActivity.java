@@ -27,8 +27,8 @@ import app.util2.Logger;
 import app.util2.PrefUtils;
 import app.util2.ToastUtils;
 
-import app.country.picker.model.CountryCode;
-import app.client.core.callback.SubscriberCallback;
+import base.module.country.picker.CountryCode;
+import app.callback.SubscriberCallback;
 
 import com.gyf.immersionbar.ImmersionBar;
 import com.sevenblock.uekou.R;
@@ -189,13 +189,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             ToastUtils.showShortToast(getString(R.string.input_login_phonenumber));
             return;
         }
-        if (!AppUtils.isValidPhone(countryCode, phone)) {
+        if (!AppUtils.isValidPhoneForCountry(countryCode, phone)) {
             ToastUtils.showShortToast(getString(R.string.enter_correct_mobile_number));
             return;
         }
         // Only a validated number is formatted. This formatted value is what is sent, and on
         // success it is saved as the user name.
-        phone = AppUtils.formatPhone(countryCode, phone);
+        phone = AppUtils.addCountryCode(countryCode, phone);
 
         password = passwordEdit.getText().toString().trim();
         if (TextUtils.isEmpty(password)) {
@@ -212,7 +212,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         // An unchecked agreement shakes the agreement group instead of showing a toast: 200 ms,
         // played twice because of one repeat.
-        if (!agreeCheckBox.isHookChecked()) {
+        if (!agreeCheckBox.isChecked()) {
             final Animation shakeAnimation = AnimationUtils.loadAnimation(this, R.anim.agreement_shake);
             shakeAnimation.setDuration(200);
             shakeAnimation.setRepeatCount(1);
@@ -242,8 +242,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             // Request code 256 must match the check in onActivityResult.
             startActivityForResult(intent, 256);
         } else if (id == R.id.login_tv_agreements) {
-            boolean isCheck = agreeCheckBox.isHookChecked();
-            agreeCheckBox.setHookChecked(!isCheck);
+            boolean isCheck = agreeCheckBox.isChecked();
+            agreeCheckBox.setChecked(!isCheck);
         }
     }
 
@@ -297,7 +297,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         public void onSuccess(UserTokenBean result) {
             // phone holds the formatted number set in doLogin, not the raw input.
             UserSession.saveUserName(phone);
-            openActivity(MainActivity.class);
+            navigateTo(MainActivity.class);
             finish();
         }
     };

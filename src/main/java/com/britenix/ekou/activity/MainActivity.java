@@ -22,26 +22,22 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.viewpager.widget.ViewPager;
 
-import app.device.core.ble.DeviceManager;
-import app.device.core.codec.HexUtils;
-import app.device.core.model.ConnectedDevice;
-import app.main.core.AppSession;
-import app.main.core.EventBusHelper;
+import app.util.HexUtil;
+import app.ble2.GameSession;
+import app.core.UserSession;
+import app.core.DeviceFacade;
 import app.bridge.NativeBleController;
-import app.main.core.callback.SubscriberCallback;
+import app.callback.SubscriberCallback;
 import app.net.api.ApiService;
-import app.main.core.common.helper.Logger;
-import app.main.core.common.helper.StringUtils;
-import app.main.core.common.helper.ToastUtils;
-import app.main.core.common.helper.UserProfileChecker;
-import app.main.core.common.listener.OnViewClickListener;
-import app.main.core.common.popup.DurationPopup;
+import app.util2.Logger;
+import app.util2.ToastUtils;
+import app.util2.UserProfileUtils;
+import app.popup.DurationRecordPopup;
 import app.state.PairingState;
-import app.state.ToggleState;
-import app.main.core.report.BatteryReporter;
+import app.state.FlagHolder;
 import app.util.AppUtils;
 import app.util.MainPresenter;
-import app.main.core.util.handler.ActivityHandler;
+import app.ui.handler.WeakHandler;
 import app.game.ui.FindingFragment;
 import app.game.ui.MeFragment;
 import app.game.ui.MessageFragment;
@@ -50,8 +46,8 @@ import app.game.ui.PlayFragment;
 import com.sevenblock.hardware_lib.result.DeviceInfoResult;
 import com.sevenblock.uekou.R;
 import com.tencent.imsdk.v2.V2TIMManager;
-import com.tencent.qcloud.tuikit.tuichat.model.RemoteGameResult;
-import com.britenix.ekou.UekouContext;
+import com.britenix.ekou.common.response.RemoteGameResult;
+import app.core.AppContext;
 import com.britenix.ekou.activity.base.BaseActivity;
 import com.britenix.ekou.common.response.DurationSummary;
 import com.britenix.ekou.common.response.SafeRandomResponseBean;
@@ -128,9 +124,9 @@ public class MainActivity extends BaseActivity {
     public final SubscriberCallback<SafeRandomResponseBean> randomCallback = new SubscriberCallback<SafeRandomResponseBean>() {
         @Override
         public void onSuccess(SafeRandomResponseBean result) {
-            final String content = HexUtils.getHexStringThree(EventBusHelper.getInstance().encrypt(result.getRandom()));
+            final String content = HexUtil.toHex(DeviceFacade.getInstance().readData(result.getRandom()));
 
-            final DeviceInfoResult deviceInfo = AppSession.getDeviceInfo();
+            final DeviceInfoResult deviceInfo = UserSession.getDeviceInfo();
             if (deviceInfo == null) {
                 return;
             }
@@ -159,9 +155,9 @@ public class MainActivity extends BaseActivity {
         public void onSuccess(Object result) {
             Logger.debug(TAG, "\u8bbe\u5907\u8ba4\u8bc1\u6210\u529f");
 
-            AppSession.setDeviceAuthed(true);
+            UserSession.setVerified(true);
 
-            final DeviceInfoResult deviceInfo = AppSession.getDeviceInfo();
+            final DeviceInfoResult deviceInfo = UserSession.getDeviceInfo();
             if (deviceInfo == null) {
                 return;
             }
@@ -183,9 +179,8 @@ public class MainActivity extends BaseActivity {
             ApiService.getInstance().registerDevice(code, deviceId, softwareVersion, hardwareVersion)
                     .subscribe(objectProgressSubscriberWrapper);
 
-            if (deviceInfoResult.getElectricityQuantity() > 30) {
-                final ConnectedDevice profile = DeviceManager.getInstance().getCurrentDevice();
-                secondaryPresenter.bindDevice(profile.getAddress(), deviceId, softwareVersion, getLifecycle());
+            if (deviceInfo.getElectricityQuantity() > 30) {
+                secondaryPresenter.bindDevice(GameSession.getInstance().getDeviceAddress(), deviceId, softwareVersion, getLifecycle());
             }
         }
 
@@ -288,7 +283,7 @@ public class MainActivity extends BaseActivity {
 
         initView();
         requestAppPermissions();
-        UekouContext.getInstance().startBackgroundTasks();
+        AppContext.getInstance().startBackgroundTasks();
     }
 
     public final void requestAppPermissions() {
@@ -309,8 +304,8 @@ public class MainActivity extends BaseActivity {
      * nothing.
      */
     @Subscribe(sticky = false, threadMode = ThreadMode.MAIN)
-    public void onNetworkStatusEvent(ToggleState event) {
-        if (event.isEnabled()) {
+    public void onNetworkStatusEvent(FlagHolder event) {
+        if (event.getEnabled()) {
             loadUserProfile();
             loadBlockActions();
         }
@@ -323,7 +318,6 @@ public class MainActivity extends BaseActivity {
         // Setup continues whatever the grant results are; checkPermissions sees them first.
         if (requestCode == 12288) {
             AppUtils.checkPermissions(this, permissions, grantResults);
-            UekouContext.getInstance().startLocationUpdates();
 
             loadUserProfile();
             loadBlockActions();
@@ -366,7 +360,7 @@ public class MainActivity extends BaseActivity {
                 @Override
                 public void onSuccess(List<UserBlockActionResult> result) {
                     for (UserBlockActionResult blockAction : result) {
-                        AppSession.addBlockAction(blockAction);
+                        UserSession.recordBlockAction(blockAction);
                     }
 
                     Logger.debug(TAG, "\u64cd\u4f5c\u9650\u5236\u4e2a\u6570:" + result.size());
@@ -382,7 +376,7 @@ public class MainActivity extends BaseActivity {
      * creation screen, unless it is already finishing, so the screen is not opened twice.
      */
     public final void checkUserProfile(UserProfileBean value) {
-        if (UserProfileChecker.isComplete(value)) {
+        if (UserProfileUtils.hasNickname(value)) {
             return;
         }
 
@@ -390,7 +384,7 @@ public class MainActivity extends BaseActivity {
             return;
         }
 
-        openActivity(CreateUserInfoActivity.class);
+        navigateTo(CreateUserInfoActivity.class);
         finish();
     }
 
@@ -404,7 +398,7 @@ public class MainActivity extends BaseActivity {
             super.onBackPressed();
         } else {
             backPressedOnce = true;
-            ToastUtils.show(R.string.press_back_again_to_finish);
+            ToastUtils.showShortToastById(R.string.press_back_again_to_finish);
 
             // Clears the flag after 2000 ms. Two presses further apart than that each show the
             // toast instead of exiting.
@@ -464,9 +458,8 @@ public class MainActivity extends BaseActivity {
         profileCallback = null;
         blockActionCallback = null;
 
-        UekouContext.getInstance().stopTimers();
-        UekouContext.getInstance().stopServices();
-        UekouContext.getInstance().clearCallbacks();
+        AppContext.getInstance().stopTimers();
+        AppContext.getInstance().clearCallbacks();
 
         Logger.debug(TAG,"onDestroy");
     }
@@ -487,9 +480,9 @@ public class MainActivity extends BaseActivity {
         menuGroup = findViewById(R.id.main_menu);
         viewPager = findViewById(R.id.fragment_container);
         playButton = findViewById(R.id.rb_play);
-        playButton.setOnClickListener(new OnViewClickListener() {
+        playButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onViewClick(View view) {
+            public void onClick(View view) {
                 EventBus.getDefault().post(new PairingState());
             }
         });
@@ -564,8 +557,8 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
-    public void onDeviceInfo(DeviceInfoResult deviceInfo) {
-        BatteryReporter.report(deviceInfoResult.getElectricityQuantity());
+    public void onDeviceInfoReceived(DeviceInfoResult deviceInfo) {
+        Logger.debug(TAG, "battery = " + deviceInfo.getElectricityQuantity());
 
         // Authentication starts only for device info flagged as the first time.
         if (deviceInfo.isFirstTime()) {
@@ -602,7 +595,7 @@ public class MainActivity extends BaseActivity {
      * Built per result. It fetches the duration summary, submits the game result, then shows a
      * popup when the new duration is at least the stored history duration.
      */
-    public static final class RemoteGameHandler extends ActivityHandler<MainActivity> {
+    public static final class RemoteGameHandler extends WeakHandler<MainActivity> {
         public final RemoteGameResult gameResult;
         public final Context context;
 
@@ -614,7 +607,7 @@ public class MainActivity extends BaseActivity {
             gameResult = result;
             // Uses the application context and the process lifecycle, so the requests are not tied
             // to this activity's lifecycle.
-            context = UekouContext.getInstance().getAppContext();
+            context = AppContext.getInstance().getContext();
         }
 
         public final SubscriberCallback<DurationSummary> summaryCallback = new SubscriberCallback<DurationSummary>() {
@@ -636,12 +629,12 @@ public class MainActivity extends BaseActivity {
 
                                         // The popup attaches to whichever activity is current,
                                         // which need not be this one.
-                                        final Activity activity = UekouContext.getInstance().getCurrentActivity();
+                                        final Activity activity = AppContext.getInstance().getCurrentActivity();
                                         if (activity == null) {
                                             return;
                                         }
 
-                                        DurationPopup popup = new DurationPopup(activity, gameResult.getDuration());
+                                        DurationRecordPopup popup = new DurationRecordPopup(activity, gameResult.getDuration());
                                         popup.showAtLocation(activity.getWindow().getDecorView(),
                                                 Gravity.CENTER, -1, -1);
                                     }
@@ -653,7 +646,7 @@ public class MainActivity extends BaseActivity {
                                 }, ProcessLifecycleOwner.get().getLifecycle());
                 // The result is not submitted when the device model code is empty.
                 final String userId = AppUtils.getDeviceModelCode();
-                if (StringUtils.isEmpty(userId)) {
+                if (app.util2.AppUtils.isEmpty(userId)) {
                     return;
                 }
 
@@ -671,7 +664,7 @@ public class MainActivity extends BaseActivity {
         };
 
         @Override
-        public void handleMessage(MainActivity activity, Message msg) {
+        public void handleWeakMessage(MainActivity activity, Message msg) {
             if (msg.what == 1) {
                 ProgressSubscriberWrapper<DurationSummary> subscriber =
                         new ProgressSubscriberWrapper<>(context, false, summaryCallback,

@@ -6,9 +6,9 @@ import android.os.Bundle;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.action.AppHelper;
-import app.ui.adapter.PageDataContainer;
+import app.ui.adapter.PageDataBeanContainer;
 import app.ui.adapter.RankWaveAdapter;
-import app.base.core.callback.ResultCallback;
+import app.callback.SubscriberCallback;
 import app.api.ApiClient;
 import app.util2.ToastUtils;
 
@@ -28,7 +28,7 @@ import java.util.List;
 public class MyFavWaveActivity extends BaseActivity {
     public XRecyclerView waveList;
     public RankWaveAdapter waveAdapter;
-    public PageDataContainer<RankWaveDataBean> waveData;
+    public PageDataBeanContainer<RankWaveDataBean> waveData;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -37,7 +37,7 @@ public class MyFavWaveActivity extends BaseActivity {
 
         TitleBar myTitleBar = (TitleBar) this.findViewById(R.id.title_bar);
         this.waveList = (XRecyclerView) this.findViewById(R.id.wave_list);
-        this.waveData = new PageDataContainer<>(1, 20);
+        this.waveData = new PageDataBeanContainer<>(1, 20);
 
         this.initRecyclerView();
 
@@ -56,34 +56,34 @@ public class MyFavWaveActivity extends BaseActivity {
         this.waveList.setLoadingMoreProgressStyle(7); // 设置上拉加载样式
         this.waveList.getDefaultRefreshHeaderView().setRefreshTimeVisible(true); // 设置刷新时间显示
         this.waveList.setLimitNumberToCallLoadMore(2); // 设置预加载
-        this.waveList.setLoadingListener(new XRecyclerView.d_2() {
+        this.waveList.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 waveData.setRefreshing(true);
                 loadWaves(waveData.getCurrent(), waveData.getSize());
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 loadWaves(waveData.getCurrent() + 1, waveData.getSize());
             }
         });
         waveAdapter = new RankWaveAdapter(this, this.waveData.getData(), this.itemListener);
         this.waveList.setAdapter(this.waveAdapter);
-        this.waveList.v();
+        this.waveList.refresh();
     }
 
     public final void loadWaves(int page, int size) {
         ProgressSubscriberWrapper<Page<RankWaveDataBean>> pageSubscriber = new ProgressSubscriberWrapper<>(this,
                 false, pageCallback, this.getLifecycle());
-        ApiClient.getInstance().getFavWaves(page, size).u(pageSubscriber);
+        ApiClient.getInstance().getFavWaves(page, size).subscribe(pageSubscriber);
     }
 
     public final RankWaveAdapter.RankWaveActionListener itemListener = new RankWaveAdapter.RankWaveActionListener() {
         @Override
         public void onLikeClick(int waveAdapterPos) {
             RankWaveDataBean rankData = waveData.getData().get(waveAdapterPos);
-            ResultCallback<Object> subscriber = new ResultCallback<Object>() {
+            SubscriberCallback<Object> subscriber = new SubscriberCallback<Object>() {
                 @Override
                 public void onSuccess(Object result) {
                     boolean liked = rankData.isLiked();
@@ -91,11 +91,11 @@ public class MyFavWaveActivity extends BaseActivity {
                     int likeCount = rankData.getLikeCount();
                     likeCount = liked ? likeCount - 1 : likeCount + 1;
                     rankData.setLikeCount(likeCount);
-                    waveList.t(waveAdapterPos);
+                    waveList.notifyItemChanged(waveAdapterPos);
                 }
 
                 @Override
-                public void onFailed(HttpFailedReason reason, Throwable error) {
+                public void onFailure(HttpFailedReason reason, Throwable error) {
                     if (error instanceof ApiException) {
                         ApiException apiError = (ApiException) error;
                         apiError.handleError();
@@ -105,23 +105,23 @@ public class MyFavWaveActivity extends BaseActivity {
             ProgressSubscriberWrapper<Object> localSubscriber = new ProgressSubscriberWrapper<>(MyFavWaveActivity.this,
                     false, subscriber, getLifecycle());
             ApiClient.getInstance().setSettingFlag(rankData.getUserWaveId(), !rankData.isLiked())
-                    .u(localSubscriber);
+                    .subscribe(localSubscriber);
         }
 
         @Override
         public void onFavClick(int waveAdapterPos) {
             RankWaveDataBean rankData = waveData.getData().get(waveAdapterPos);
-            ResultCallback<Object> subscriber = new ResultCallback<Object>() {
+            SubscriberCallback<Object> subscriber = new SubscriberCallback<Object>() {
                 @Override
                 public void onSuccess(Object result) {
                     boolean faved = rankData.isFaved();
                     rankData.setFaved(!faved);
-                    waveList.t(waveAdapterPos);
+                    waveList.notifyItemChanged(waveAdapterPos);
                     ToastUtils.showShortToastById(faved ? R.string.unfav_success : R.string.fav_success);
                 }
 
                 @Override
-                public void onFailed(HttpFailedReason reason, Throwable error) {
+                public void onFailure(HttpFailedReason reason, Throwable error) {
                     if (error instanceof ApiException) {
                         ApiException apiError = (ApiException) error;
                         apiError.handleError();
@@ -131,17 +131,17 @@ public class MyFavWaveActivity extends BaseActivity {
             ProgressSubscriberWrapper<Object> progressSubscriber = new ProgressSubscriberWrapper<>(MyFavWaveActivity.this,
                     false, subscriber, getLifecycle());
             ApiClient.getInstance().favWave(rankData.getUserWaveId(), !rankData.isFaved())
-                    .u(progressSubscriber);
+                    .subscribe(progressSubscriber);
         }
 
         @Override
-        public void onUserClick(int waveAdapterPos) {
+        public void onAvatarClick(int waveAdapterPos) {
             RankWaveDataBean rankData = waveData.getData().get(waveAdapterPos);
             AppHelper.openUserProfile(MyFavWaveActivity.this, rankData.getUserId());
         }
 
         @Override
-        public void onModelClick(int waveAdapterPos) {
+        public void onToyClick(int waveAdapterPos) {
             RankWaveDataBean rankData = waveData.getData().get(waveAdapterPos);
             String deviceModel = rankData.getModel();
             Intent intent = new Intent(MyFavWaveActivity.this, ProductDetailActivity.class);
@@ -150,14 +150,14 @@ public class MyFavWaveActivity extends BaseActivity {
         }
 
         @Override
-        public void onPlayClick(int waveAdapterPos) {
+        public void onWaveClick(int waveAdapterPos) {
             RankWaveDataBean rankWaveData = waveData.getData().get(waveAdapterPos);
             AppHelper.openWavePlayback(MyFavWaveActivity.this, rankWaveData.getOssPath(), rankWaveData.getUserWaveId(),
                     rankWaveData.getDuration(), rankWaveData.getModel());
         }
     };
 
-    public ResultCallback<Page<RankWaveDataBean>> pageCallback = new ResultCallback<Page<RankWaveDataBean>>() {
+    public SubscriberCallback<Page<RankWaveDataBean>> pageCallback = new SubscriberCallback<Page<RankWaveDataBean>>() {
         @Override
         public void onSuccess(Page<RankWaveDataBean> result) {
             List<RankWaveDataBean> userWaveList = result.getRecords();
@@ -166,7 +166,7 @@ public class MyFavWaveActivity extends BaseActivity {
 
             waveAdapter.notifyDataSetChanged();
             if (waveList != null) {
-                waveList.w();
+                waveList.refreshComplete();
             }
             if (!waveData.hasMore()) {
                 waveList.setNoMore(true);
@@ -174,7 +174,7 @@ public class MyFavWaveActivity extends BaseActivity {
         }
 
         @Override
-        public void onFailed(HttpFailedReason reason, Throwable error) {
+        public void onFailure(HttpFailedReason reason, Throwable error) {
             if (!waveData.hasMore()) {
                 waveList.setNoMore(true);
             }

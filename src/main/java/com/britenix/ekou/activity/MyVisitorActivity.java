@@ -7,8 +7,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.action.AppHelper;
 import app.ui.adapter.MyVisitorAdapter;
-import app.ui.adapter.PageDataContainer;
-import app.module.core.callback.SubscriberCallback;
+import app.ui.adapter.PageDataBeanContainer;
+import app.callback.SubscriberCallback;
 import app.api.ApiClient;
 
 import com.gyf.immersionbar.ImmersionBar;
@@ -31,7 +31,7 @@ public class MyVisitorActivity extends BaseActivity {
     public XRecyclerView recyclerView;
     public TitleBar titleBar;
 
-    public PageDataContainer<MyVisitorBean> pager;
+    public PageDataBeanContainer<MyVisitorBean> pager;
     public MyVisitorAdapter adapter;
 
     /**
@@ -46,14 +46,14 @@ public class MyVisitorActivity extends BaseActivity {
             pager.update(result.getRecords(), result.getTotal(), result.getCurrent(), result.getSize());
             adapter.notifyDataSetChanged();
 
-            recyclerView.w();
+            recyclerView.refreshComplete();
             recyclerView.setNoMore(!pager.hasMore());
         }
 
         @Override
-        public void onError(HttpFailedReason reason, Throwable error) {
+        public void onFailure(HttpFailedReason reason, Throwable error) {
             if (recyclerView != null) {
-                recyclerView.w();
+                recyclerView.refreshComplete();
             }
 
             if (error instanceof ApiException) {
@@ -82,7 +82,7 @@ public class MyVisitorActivity extends BaseActivity {
         titleBar.setRightLayoutClickListener(this::openSearch);
         // Created before the loading listener and the adapter are set up, since both read pager
         // from the first request on.
-        pager = new PageDataContainer<>(1, 20);
+        pager = new PageDataBeanContainer<>(1, 20);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -117,14 +117,14 @@ public class MyVisitorActivity extends BaseActivity {
                 MyVisitorBean visitor = pager.getData().get(position);
                 // 标记为已读
                 visitor.setHasRead(true);
-                recyclerView.t(position);
+                recyclerView.notifyItemChanged(position);
                 // 打开该用户的资料页面
                 AppHelper.openUserProfile(MyVisitorActivity.this, visitor.getUserId());
             }
         });
 
         recyclerView.setAdapter(adapter);
-        recyclerView.v();
+        recyclerView.refresh();
     }
 
     @Override
@@ -142,6 +142,6 @@ public class MyVisitorActivity extends BaseActivity {
 
     public final void requestVisitors(int pageNo, int size) {
         ProgressSubscriberWrapper<Page<MyVisitorBean>> action = new ProgressSubscriberWrapper<>(this, false, pageCallback, getLifecycle());
-        ApiClient.getInstance().getVisitors(pageNo, size).u(action);
+        ApiClient.getInstance().getVisitors(pageNo, size).subscribe(action);
     }
 }

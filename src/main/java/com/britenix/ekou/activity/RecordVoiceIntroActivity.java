@@ -12,12 +12,11 @@ import android.widget.ImageView;
 
 import app.core.DeviceFacade;
 import app.action.AppHelper;
-import app.module.core.callback.SubscriberCallback;
+import app.callback.SubscriberCallback;
 import app.api.ApiClient;
-import app.module.core.data.upload.DownloadCallback;
+import app.callback.DownloadCallback;
 import app.module.core.data.upload.UniqueNames;
 import app.util2.ClickUtils;
-import app.module.core.data.util.FileUtils;
 import app.util2.StoragePaths;
 import app.util2.ToastUtils;
 
@@ -114,7 +113,7 @@ public class RecordVoiceIntroActivity extends BaseActivity implements View.OnCli
         }
 
         @Override
-        public void onError(HttpFailedReason reason, Throwable error) {
+        public void onFailure(HttpFailedReason reason, Throwable error) {
             if (error instanceof ApiException) {
                 ApiException exception = (ApiException) error;
                 exception.showError();
@@ -175,7 +174,7 @@ public class RecordVoiceIntroActivity extends BaseActivity implements View.OnCli
     public void onPause() {
         super.onPause();
 
-        voiceIntroView.reset();
+        voiceIntroView.stopPlayback();
     }
 
     public final void requestRecordPermission() {
@@ -213,13 +212,13 @@ public class RecordVoiceIntroActivity extends BaseActivity implements View.OnCli
                         ProgressSubscriberWrapper<Object> action = new ProgressSubscriberWrapper<>(RecordVoiceIntroActivity.this, true, uploadCallback, getLifecycle());
                         // The key and duration are reported only after the OSS upload succeeds. An
                         // OSS failure just shows a toast and leaves the activity open.
-                        ApiClient.getInstance().updateCount(ossKey, voiceDuration).u(action);
+                        ApiClient.getInstance().updateCount(ossKey, voiceDuration).subscribe(action);
                     }
                 });
             }
 
             @Override
-            public void onFailure(String msg) {
+            public void onError(String msg) {
                 ToastUtils.showShortToastById(R.string.failed_to_upload);
             }
 
@@ -294,7 +293,7 @@ public class RecordVoiceIntroActivity extends BaseActivity implements View.OnCli
         } finally {
             // 无效录音删除文件
             if (voiceDuration == 0) {
-                FileUtils.deleteFile(voiceFile);
+                if (voiceFile != null) voiceFile.delete();
                 voiceFile = null;
             }
 
@@ -308,7 +307,7 @@ public class RecordVoiceIntroActivity extends BaseActivity implements View.OnCli
     }
 
     public final void updateVoiceView() {
-        voiceIntroView.updateVoice(voiceFile, voiceDuration);
+        voiceIntroView.setLocalVoice(voiceFile, voiceDuration);
     }
 
     @Override
@@ -317,10 +316,10 @@ public class RecordVoiceIntroActivity extends BaseActivity implements View.OnCli
             case R.id.clear_btn: {
                 // Clears both file and duration, so uploadVoiceIntro rejects confirm until a new
                 // take exists.
-                FileUtils.deleteFile(voiceFile);
+                if (voiceFile != null) voiceFile.delete();
                 voiceFile = null;
                 voiceDuration = 0;
-                voiceIntroView.reset();
+                voiceIntroView.stopPlayback();
                 updateVoiceView();
                 break;
             }

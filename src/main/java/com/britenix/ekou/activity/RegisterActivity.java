@@ -13,14 +13,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.core.UserSession;
-import app.module.core.callback.SubscriberCallback;
+import app.callback.SubscriberCallback;
 import app.api.ApiClient;
 import app.util2.AppUtils;
 import app.util2.ClickUtils;
 import app.module.core.data.util.KeyboardUtils;
 import app.util2.ToastUtils;
 
-import b.m.a.a.g_2;
+import base.module.country.picker.CountryCode;
 
 import com.gyf.immersionbar.ImmersionBar;
 import com.sevenblock.uekou.R;
@@ -83,7 +83,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         }
 
         @Override
-        public void onError(HttpFailedReason reason, Throwable error) {
+        public void onFailure(HttpFailedReason reason, Throwable error) {
             if (error instanceof ApiException) {
                 ApiException exception = (ApiException) error;
                 exception.showError();
@@ -103,7 +103,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         }
 
         @Override
-        public void onError(HttpFailedReason reason, Throwable error) {
+        public void onFailure(HttpFailedReason reason, Throwable error) {
             // 请求失败后允许重新获取验证码
             fetchCodeButton.setEnabled(true);
             if (error instanceof ApiException) {
@@ -173,7 +173,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             return;
         }
 
-        g_2 country = countryPicker.getSelectedCountry();
+        CountryCode country = countryPicker.getSelectedCountry();
         if (!AppUtils.isValidPhoneForCountry(country, phoneNumber)) {
             ToastUtils.showShortToast(getString(R.string.enter_correct_mobile_number));
             return;
@@ -200,7 +200,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         }
 
         ProgressSubscriberWrapper<Object> action = new ProgressSubscriberWrapper<>(this, true, registerCallback, getLifecycle());
-        ApiClient.getInstance().submitReport(country.a, phoneNumber, password, smsCode).u(action);
+        ApiClient.getInstance().submitReport(country.dialCode, phoneNumber, password, smsCode).subscribe(action);
     }
 
     public final void sendSmsCode() {
@@ -210,7 +210,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             return;
         }
 
-        g_2 country = countryPicker.getSelectedCountry();
+        CountryCode country = countryPicker.getSelectedCountry();
         if (!AppUtils.isValidPhoneForCountry(country, phoneNumber)) {
             ToastUtils.showShortToast(getString(R.string.enter_correct_mobile_number));
             return;
@@ -220,7 +220,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         // The callbacks decide when it is enabled again.
         fetchCodeButton.setEnabled(false);
         ProgressSubscriberWrapper<Object> action = new ProgressSubscriberWrapper<>(this, true, sendCodeCallback, getLifecycle());
-        ApiClient.getInstance().submitActionWithIds(country.a, phoneNumber, 0).u(action);
+        ApiClient.getInstance().submitActionWithIds(country.dialCode, phoneNumber, 0).subscribe(action);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.britenix.ekou.activity;
 
-import a.l.a.h_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import android.os.Bundle;
 import android.widget.RadioButton;
@@ -10,7 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import app.action.AppHelper;
-import lib.app.core.action.finding.FollowingUserFragment;
+import app.finding.RelationUserFragment2;
 import app.finding.RelationUserFragment;
 
 import com.gyf.immersionbar.ImmersionBar;
@@ -44,10 +45,10 @@ public class RelationUserActivity extends BaseActivity {
         fansButton = findViewById(R.id.btn_user_fans);
         viewPager = findViewById(R.id.view_pager);
 
-        h_2 fragmentManager = o();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         // Order matters: index 0 must stay the following list and index 1 the fans list, to match
         // the radio IDs and the position switches below.
-        fragments.add(new FollowingUserFragment());
+        fragments.add(new RelationUserFragment2());
         fragments.add(new RelationUserFragment());
         RelationPagerAdapter pagerAdapter = new RelationPagerAdapter(fragmentManager, fragments);
         viewPager.setAdapter(pagerAdapter);
@@ -84,19 +85,19 @@ public class RelationUserActivity extends BaseActivity {
             }
         });
 
-        viewPager.c(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void d(int position) {
+            public void onPageScrollStateChanged(int position) {
                 // no-op
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // no-op
             }
 
             @Override
-            public void e(int position) {
+            public void onPageSelected(int position) {
                 // Positions other than 0 and 1 leave the radio buttons unchanged.
                 switch (position) {
                     case 1:
@@ -137,22 +138,22 @@ public class RelationUserActivity extends BaseActivity {
      * Holds the activity's own list rather than a copy, so the page count follows that list's
      * size.
      */
-    public static class RelationPagerAdapter extends a.l.a.l {
+    public static class RelationPagerAdapter extends FragmentPagerAdapter {
 
         public final List<Object> fragments;
 
-        public RelationPagerAdapter(h_2 fragmentManager, List<Object> fragments) {
+        public RelationPagerAdapter(FragmentManager fragmentManager, List<Object> fragments) {
             super(fragmentManager);
             this.fragments = fragments;
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public Fragment u(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
                 case 0:
                 case 1:

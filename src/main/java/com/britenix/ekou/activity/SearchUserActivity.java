@@ -13,9 +13,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.adapter.SearchUserAdapter;
-import lib.app.core.callback.SubscriberCallback;
+import app.callback.SubscriberCallback;
 import app.api.ApiClient;
-import lib.app.core.event.FollowChangedEvent;
+import app.state.ConnectionInfo;
 
 import com.gyf.immersionbar.ImmersionBar;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
@@ -26,7 +26,7 @@ import com.britenix.ekou.common.response.SearchUserBean;
 import com.britenix.ekou.presenter.HttpFailedReason;
 import com.britenix.ekou.presenter.ProgressSubscriberWrapper;
 
-import g.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -113,7 +113,7 @@ public class SearchUserActivity extends BaseActivity implements View.OnClickList
                 getLifecycle());
         ApiClient.getInstance()
                 .searchUsers(searchTerm)
-                .u(searchUserWrapper);
+                .subscribe(searchUserWrapper);
     }
 
     public final void hideKeyboard() {
@@ -148,8 +148,8 @@ public class SearchUserActivity extends BaseActivity implements View.OnClickList
                         // State changes only after success; on failure the user keeps the old
                         // follow flag.
                         user.setFollow(!isFollow);
-                        resultList.t(position);
-                        c_2.c().j(new FollowChangedEvent());
+                        resultList.notifyItemChanged(position);
+                        EventBus.getDefault().post(new ConnectionInfo());
                     }
 
                     @Override
@@ -164,14 +164,14 @@ public class SearchUserActivity extends BaseActivity implements View.OnClickList
                         subscriberCallback,
                         SearchUserActivity.this.getLifecycle());
                 if (isFollow) {
-                    ApiClient.getInstance().unfollowUser(user.getUserId()).u(subscriber);
+                    ApiClient.getInstance().unfollowUser(user.getUserId()).subscribe(subscriber);
                 } else {
-                    ApiClient.getInstance().followUser(user.getUserId()).u(subscriber);
+                    ApiClient.getInstance().followUser(user.getUserId()).subscribe(subscriber);
                 }
             }
         });
         resultList.setAdapter(adapter);
-        resultList.v();
+        resultList.refresh();
     }
 
     @Override

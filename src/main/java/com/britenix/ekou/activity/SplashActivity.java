@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import lib.app.core.callback.SubscriberCallback;
+import app.callback.SubscriberCallback;
 import app.util2.AppUtils;
 import app.util2.ImageLoader;
 import app.util2.PrefUtils;

@@ -7,13 +7,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import app.action.AppHelper;
-import lib.app.core.callback.SubscriberCallback;
+import app.callback.SubscriberCallback;
 import app.api.ApiClient;
 import app.util2.AppUtils;
 import app.util2.ClickUtils;
 import app.util2.ToastUtils;
-import lib.app.core.dialog.DialogUtils;
-import lib.country.picker.model.Country;
+import lib.core.app.dialog.DialogUtils;
+import base.module.country.picker.CountryCode;
 
 import com.gyf.immersionbar.ImmersionBar;
 import com.sevenblock.uekou.R;
@@ -39,7 +39,7 @@ public class UnregisterAccountActivity extends BaseActivity implements View.OnCl
         @Override
         public void onSuccess(Object o) {
             // Logout waits for the dialog's confirm, so the success message is seen first.
-            DialogUtils.showHintDialog(getString(R.string.user_unregister_success), new CustomHintOKDialog.CustomHintOKListener() {
+            DialogUtils.showHint(getString(R.string.user_unregister_success), new CustomHintOKDialog.CustomHintOKListener() {
                 @Override
                 public void onConfirm() {
                     AppHelper.logout(UnregisterAccountActivity.this);
@@ -130,7 +130,7 @@ public class UnregisterAccountActivity extends BaseActivity implements View.OnCl
             return;
         }
         String phone = phoneInput.getText().toString().trim();
-        Country currentCountry = countryPicker.getSelectedCountry();
+        CountryCode currentCountry = countryPicker.getSelectedCountry();
         // Both buttons need a number valid for the selected country before anything is sent.
         if (!AppUtils.isValidPhoneForCountry(currentCountry, phone)) {
             ToastUtils.showShortToast(getString(R.string.enter_correct_mobile_number));
@@ -140,7 +140,7 @@ public class UnregisterAccountActivity extends BaseActivity implements View.OnCl
             String code = smsCodeInput.getText().toString().trim();
             // An empty code does nothing and shows no message.
             if (!AppUtils.isEmpty(code)) {
-                submitUnregister(currentCountry.code, phone, code);
+                submitUnregister(currentCountry.dialCode, phone, code);
             }
         } else if (v.getId() == R.id.fetch_register_code) {
             requestSmsCode();
@@ -154,7 +154,7 @@ public class UnregisterAccountActivity extends BaseActivity implements View.OnCl
             ToastUtils.showShortToast(getString(R.string.input_login_phonenumber));
             return;
         }
-        Country currentCountry = countryPicker.getSelectedCountry();
+        CountryCode currentCountry = countryPicker.getSelectedCountry();
         if (!AppUtils.isValidPhoneForCountry(currentCountry, phone)) {
             ToastUtils.showShortToast(getString(R.string.enter_correct_mobile_number));
             return;
@@ -167,13 +167,13 @@ public class UnregisterAccountActivity extends BaseActivity implements View.OnCl
                 getLifecycle());
         // 4.注销验证码
         ApiClient.getInstance()
-                .fetchSmsCode(currentCountry.code, phone, 4)
-                .u(wrapper);
+                .submitActionWithIds(currentCountry.dialCode, phone, 4)
+                .subscribe(wrapper);
 
     }
 
     /**
-     * countryId is the selected Country's code.
+     * countryId is the selected country's dialCode.
      */
     public final void submitUnregister(int countryId, String phone, String verificationCode) {
         final ProgressSubscriberWrapper<Object> subscriberWrapper = new ProgressSubscriberWrapper<>(this,
@@ -182,7 +182,7 @@ public class UnregisterAccountActivity extends BaseActivity implements View.OnCl
                 getLifecycle());
         ApiClient.getInstance()
                 .unregisterAccount(countryId, phone, verificationCode)
-                .u(subscriberWrapper);
+                .subscribe(subscriberWrapper);
     }
 
 }

@@ -14,10 +14,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.action.AppHelper;
-import app.core.common.callback.SubscriberCallback;
+import app.callback.SubscriberCallback;
 import app.api.ApiClient;
-import app.core.common.service.oss.DownloadCallback;
-import app.core.common.service.oss.OssKeyGenerator;
+import app.callback.DownloadCallback;
+import app.module.core.data.upload.UniqueNames;
 import app.util2.AppUtils;
 import app.util2.ClickUtils;
 import app.util2.Logger;
@@ -69,6 +69,7 @@ public class UserAccusationActivity extends BaseCameraActivity implements View.O
 
     public String localImagePath;
     public String uploadKey;
+    public final String logTag = "UserAccusationActivity";
 
     public final View.OnClickListener submitClickListener = new View.OnClickListener() {
         @Override
@@ -104,7 +105,7 @@ public class UserAccusationActivity extends BaseCameraActivity implements View.O
             ApiClient
                     .getInstance()
                     .submitDuration(accusedUserId, selectedReasonIndex, title, content, reason)
-                    .u(wrapper);
+                    .subscribe(wrapper);
         }
     };
 
@@ -116,7 +117,7 @@ public class UserAccusationActivity extends BaseCameraActivity implements View.O
         }
 
         @Override
-        public void onError(HttpFailedReason reason, Throwable t) {
+        public void onFailure(HttpFailedReason reason, Throwable t) {
             if (t instanceof ApiException) {
                 ((ApiException) t).handle();
             }
@@ -203,7 +204,7 @@ public class UserAccusationActivity extends BaseCameraActivity implements View.O
         // A null return means the upload never started. The image is taken back out at once,
         // because no failure callback will follow.
         if (AliyunOssManager.getInstance().upload(key, path, true,
-                new UploadCallback(UserAccusationActivity.this, slot)) == null) {
+                new UploadCallback(UserAccusationActivity.this, key)) == null) {
             removeImageAt(slot);
             ToastUtils.showShortToast(getString(R.string.network_interruption));
         }
@@ -217,7 +218,7 @@ public class UserAccusationActivity extends BaseCameraActivity implements View.O
             ToastUtils.showShortToast(getString(R.string.image_acquisition_failed));
             return;
         }
-        uploadKey = OssKeyGenerator.generateKey();
+        uploadKey = UniqueNames.generateOssKey();
         localImagePath = imagePath;
         // The entry is stored and shown before the upload finishes, so the preview appears at
         // once. UploadCallback removes it again if the upload fails.
@@ -226,7 +227,6 @@ public class UserAccusationActivity extends BaseCameraActivity implements View.O
         uploadImageToOss(pendingImageSlot, uploadKey, localImagePath);
     }
 
-    @Override
     public void onCameraReady() {
     }
 
@@ -289,8 +289,7 @@ public class UserAccusationActivity extends BaseCameraActivity implements View.O
             if (AppHelper.allPermissionsGranted(this, permissions, grantResults)) {
                 // Cropping is turned off before the picker opens, so screenshots are uploaded
                 // uncropped.
-                setCropEnabled(false);
-                pickerDialog.show();
+                showImagePicker(false);
             }
         }
     }
@@ -370,11 +369,11 @@ public class UserAccusationActivity extends BaseCameraActivity implements View.O
 
     private static class UploadCallback implements DownloadCallback<Void> {
         private final UserAccusationActivity activity;
-        private final int slotIndex;
+        private final String ossKey;
 
-        public UploadCallback(UserAccusationActivity activity, int slotIndex) {
+        public UploadCallback(UserAccusationActivity activity, String ossKey) {
             this.activity = activity;
-            this.slotIndex = slotIndex;
+            this.ossKey = ossKey;
         }
 
         @Override
@@ -387,7 +386,7 @@ public class UserAccusationActivity extends BaseCameraActivity implements View.O
         }
 
         @Override
-        public void onFailure(String resultCode) {
+        public void onError(String resultCode) {
             // Failure may be reported off the main thread. removeImageAt touches views, so the
             // removal is posted to the UI thread.
             activity.runOnUiThread(new UploadFailureRunnable(this));
@@ -408,9 +407,14 @@ public class UserAccusationActivity extends BaseCameraActivity implements View.O
         @Override
         public void run() {
             ToastUtils.showShortToast(callback.activity.getString(R.string.failed_to_upload_avatar));
-            // The slot index captured when the upload started is used here, not the one current at
-            // the time of failure.
-            callback.activity.removeImageAt(callback.slotIndex);
+            // The image is found by its upload key: refreshImageSlots may have renumbered the slots
+            // since the upload started.
+            for (Map.Entry<Integer, Pair<String, String>> entry : callback.activity.selectedImages.entrySet()) {
+                if (entry.getValue().first.equals(callback.ossKey)) {
+                    callback.activity.removeImageAt(entry.getKey());
+                    break;
+                }
+            }
         }
     }
 }

@@ -6,10 +6,10 @@ import android.os.Bundle;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import core.shared.app.callback.SubscriberCallback;
-import core.shared.app.helper.SocialHelper;
+import app.callback.SubscriberCallback;
+import app.action.AppHelper;
+import app.ui.adapter.PageDataBeanContainer;
 import core.shared.app.list.ListItemAdapter;
-import core.shared.app.list.PagedDataHolder;
 import app.net.api.ApiService;
 
 import com.gyf.immersionbar.ImmersionBar;
@@ -27,27 +27,27 @@ import com.britenix.ekou.ui.TitleBar;
  * Paged list of user notices. Tapping one marks it read and opens that user's profile.
  */
 public class UserNoticeActivity extends BaseActivity {
-    public PagedDataHolder<UserNoticeBean> paginator;
+    public PageDataBeanContainer<UserNoticeBean> paginator;
     public XRecyclerView recyclerView;
     public Context context;
 
     public SubscriberCallback<Page<UserNoticeBean>> pageCallback = new SubscriberCallback<Page<UserNoticeBean>>() {
         @Override
         public void onSuccess(Page<UserNoticeBean> page) {
-            // The adapter holds the list from paginator.getItems(), so the refresh below shows new
+            // The adapter holds the list from paginator.getData(), so the refresh below shows new
             // records only while update keeps filling that same list.
             paginator.update(page.getRecords(), page.getTotal(), page.getCurrent(), page.getSize());
             if (recyclerView.getAdapter() != null) {
                 recyclerView.getAdapter().notifyDataSetChanged();
             }
-            recyclerView.w();
+            recyclerView.refreshComplete();
             // Load-more stays enabled only while the paginator reports further pages.
             recyclerView.setNoMore(!paginator.hasMore());
         }
 
         @Override
-        public void onError(HttpFailedReason reason, Throwable e) {
-            recyclerView.w();
+        public void onFailure(HttpFailedReason reason, Throwable e) {
+            recyclerView.refreshComplete();
             // Errors other than ApiException are dropped without any message.
             if (e instanceof ApiException) {
                 ((ApiException) e).handle();
@@ -68,7 +68,7 @@ public class UserNoticeActivity extends BaseActivity {
         TitleBar titleBar = findViewById(R.id.title_bar);
         // Starts at page 1 with 20 items per page. This must run before setupRecycler, which hands
         // the paginator's item list to the adapter.
-        paginator = new PagedDataHolder<>(1, 20);
+        paginator = new PageDataBeanContainer<>(1, 20);
         ImmersionBar.with(this)
                 .statusBarDarkFont(true, 0)
                 .titleBar(titleBar, false)
@@ -95,37 +95,37 @@ public class UserNoticeActivity extends BaseActivity {
         recyclerView.getDefaultRefreshHeaderView().setRefreshTimeVisible(true);
         // Load-more fires once the user scrolls within two items of the end.
         recyclerView.setLimitNumberToCallLoadMore(2);
-        recyclerView.setLoadingListener(new XRecyclerView.d_2() {
+        recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             // Pull to refresh: reload the current page
             @Override
-            public void a() {
-                paginator.setLoading(true);
-                fetchPage(paginator.getCurrentPage(), paginator.getPageSize());
+            public void onRefresh() {
+                paginator.setRefreshing(true);
+                fetchPage(paginator.getCurrent(), paginator.getSize());
             }
 
             // Load more: request the next page
             @Override
-            public void b() {
-                fetchPage(paginator.getCurrentPage() + 1, paginator.getPageSize());
+            public void onLoadMore() {
+                fetchPage(paginator.getCurrent() + 1, paginator.getSize());
             }
         });
 
         // The adapter and the click handler below read the same paginator list, so a clicked
         // position maps straight to its record.
-        ListItemAdapter adapter = new ListItemAdapter(this, paginator.getItems());
+        ListItemAdapter adapter = new ListItemAdapter(this, paginator.getData());
         adapter.setOnItemClickListener(new ListItemAdapter.ItemClickListener() {
             @Override
             public void onItemClick(int position) {
-                UserNoticeBean item = paginator.getItems().get(position);
+                UserNoticeBean item = paginator.getData().get(position);
                 // The notice is marked read locally and only that row is redrawn before leaving
                 // for the profile; the server is not told here.
                 item.setHasRead(true);
-                recyclerView.t(position);
-                SocialHelper.openUserProfile(context, item.getUserId());
+                recyclerView.notifyItemChanged(position);
+                AppHelper.openUserProfile(context, item.getUserId());
             }
         });
         recyclerView.setAdapter(adapter);
 
-        recyclerView.v();
+        recyclerView.refresh();
     }
 }

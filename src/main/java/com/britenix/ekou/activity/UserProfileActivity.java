@@ -8,19 +8,19 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
-import core.shared.app.AppSession;
-import core.shared.app.callback.SubscriberCallback;
-import core.shared.app.cache.UserCache;
+import app.core.UserSession;
+import app.callback.SubscriberCallback;
+import app.core.cache.ProfileCache;
 import app.state.ConnectionInfo;
-import core.shared.app.helper.SocialHelper;
-import core.shared.app.listener.BlockListener;
+import app.action.AppHelper;
+import app.util.AppUtils;
+import app.listener.BlockActionListener;
 import app.net.api.ApiService;
-import core.shared.app.module.popup.BlockActionPopup;
-import core.shared.app.module.popup.MorePopup;
-import core.shared.app.module.task.DownloadTask;
-import core.shared.app.module.util.ClickThrottle;
-import core.shared.app.module.util.ToastUtils;
-import core.shared.app.prompt.BatteryReporter;
+import app.popup.SimpleConfirmPopup;
+import app.popup.ChatMoreActionPopup;
+import app.core.base.support.task.GalleryDownloadTask;
+import app.util2.ClickUtils;
+import app.util2.ToastUtils;
 
 import com.gyf.immersionbar.ImmersionBar;
 import com.sevenblock.uekou.R;
@@ -40,6 +40,8 @@ import com.britenix.ekou.ui.CustomHintOKDialog;
 import com.britenix.ekou.ui.TitleBar;
 import com.britenix.ekou.view.UserProfileCardView;
 
+import org.greenrobot.eventbus.EventBus;
+
 import java.util.Collections;
 import java.util.List;
 
@@ -51,23 +53,23 @@ public class UserProfileActivity extends BaseActivity {
     public Context context;
     public UserProfileBean profile;
     public UserProfileCardView profileCard;
-    public MorePopup popup;
+    public ChatMoreActionPopup popup;
     public View buttonGroup;
     public TextView followText;
     public View plusIcon;
 
-    public final MorePopup.Callback popupListener = new MorePopup.Callback() {
+    public final ChatMoreActionPopup.ChatMoreActionListener popupListener = new ChatMoreActionPopup.ChatMoreActionListener() {
         @Override
-        public void onAccuse(String userId) {
+        public void onReport(String userId) {
             Intent intent = new Intent(context, UserAccusationActivity.class);
             intent.putExtra("extra.accusation_user_id", userId);
             UserProfileActivity.this.startActivity(intent);
         }
 
         @Override
-        public void onBlock(String userId) {
+        public void onAddToBlacklist(String userId) {
             popup.dismiss();
-            new BlockActionPopup(context, new BlockListener() {
+            new SimpleConfirmPopup(context, new BlockActionListener() {
                 @Override
                 public void onConfirm() {
                     // The IM blacklist change and the server block are sent independently, so
@@ -85,7 +87,7 @@ public class UserProfileActivity extends BaseActivity {
         }
 
         @Override
-        public void onUnblock(String userId) {
+        public void onRemoveFromBlacklist(String userId) {
             // As with blocking, the IM blacklist removal and the server unblock run side by side
             // without waiting on each other.
             V2TIMManager.getFriendshipManager().deleteFromBlackList(Collections.singletonList(userId), friendOperationCallback);
@@ -97,7 +99,7 @@ public class UserProfileActivity extends BaseActivity {
     public final V2TIMValueCallback<List<V2TIMFriendOperationResult>> friendOperationCallback = new V2TIMValueCallback<List<V2TIMFriendOperationResult>>() {
         @Override
         public void onSuccess(List<V2TIMFriendOperationResult> v2TIMFriendOperationResults) {
-            ToastUtils.show(R.string.operation_success);
+            ToastUtils.showShortToastById(R.string.operation_success);
             // When blocking, the popup was already dismissed before the confirmation appeared;
             // dismiss is called again regardless.
             popup.dismiss();
@@ -105,7 +107,7 @@ public class UserProfileActivity extends BaseActivity {
 
         @Override
         public void onError(int i, String s) {
-            ToastUtils.show(R.string.operation_failed);
+            ToastUtils.showShortToastById(R.string.operation_failed);
         }
     };
 
@@ -114,18 +116,18 @@ public class UserProfileActivity extends BaseActivity {
         public void onSuccess(Object response) {
             // A successful block or unblock posts a fresh ConnectionInfo event. Failures are
             // ignored here.
-            i.a.a.c_2.c().j(new ConnectionInfo());
+            EventBus.getDefault().post(new ConnectionInfo());
         }
 
         @Override
-        public void onError(HttpFailedReason reason, Throwable e) {
+        public void onFailure(HttpFailedReason reason, Throwable e) {
 
         }
     };
 
     public SubscriberCallback<UserProfileBean> profileCallback = new SubscriberCallback<UserProfileBean>() {
         @Override
-        public void onError(HttpFailedReason reason, Throwable e) {
+        public void onFailure(HttpFailedReason reason, Throwable e) {
             if (e instanceof ApiException) {
                 ((ApiException) e).handle();
             }
@@ -145,23 +147,23 @@ public class UserProfileActivity extends BaseActivity {
             // change.
             boolean following = profile.isFollowing();
             profile.setFollowing(!following);
-            i.a.a.c_2.c().j(new ConnectionInfo());
+            EventBus.getDefault().post(new ConnectionInfo());
             updateFollowViews();
         }
 
         @Override
-        public void onError(HttpFailedReason reason, Throwable e) {
+        public void onFailure(HttpFailedReason reason, Throwable e) {
             if (e instanceof ApiException) {
                 ApiException apiException = (ApiException) e;
                 // Code 4004 shows a user-not-found hint and closes the screen on OK. Other API
                 // errors use the default handling, and non-API errors are ignored.
                 if (apiException.code == 4004) {
-                    BatteryReporter.showHint(getString(R.string.user_not_found), new CustomHintOKDialog.OnOkListener() {
+                    showDialog(new CustomHintOKDialog(UserProfileActivity.this, getString(R.string.user_not_found), new CustomHintOKDialog.CustomHintOKListener() {
                         @Override
-                        public void onOk() {
+                        public void onConfirm() {
                             finish();
                         }
-                    });
+                    }));
                 } else {
                     apiException.handle();
                 }
@@ -196,10 +198,10 @@ public class UserProfileActivity extends BaseActivity {
         UserProfileBean cachedProfile;
         ProgressSubscriberWrapper<UserProfileBean> callback = new ProgressSubscriberWrapper<>(context, false, profileCallback, getLifecycle());
         if (!TextUtils.isEmpty(userId)) {
-            cachedProfile = UserCache.getUserById(userId);
+            cachedProfile = ProfileCache.getUserById(userId);
             ApiService.getInstance().getUserProfile(userId).subscribe(callback);
         } else if (!TextUtils.isEmpty(loveId)) {
-            cachedProfile = UserCache.getUserByLoveId(loveId);
+            cachedProfile = ProfileCache.getUserByLoveId(loveId);
             ApiService.getInstance().getUserProfileByLoveId(loveId).subscribe(callback);
         } else {
             finish();
@@ -211,13 +213,13 @@ public class UserProfileActivity extends BaseActivity {
             applyProfile(cachedProfile);
         }
 
-        SocialHelper.checkBlockAction(this, UserBlockAction.CHAT);
+        AppHelper.applyUserBlock(this, UserBlockAction.CHAT);
 
         titleBar.setRightLayoutClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Repeated taps on the title bar button are throttled per view id.
-                if (ClickThrottle.isThrottled(view.getId())) {
+                if (ClickUtils.isFastClick(view.getId())) {
                     return;
                 }
                 showMorePopup();
@@ -231,7 +233,7 @@ public class UserProfileActivity extends BaseActivity {
         followCallback = null;
         profileCallback = null;
         // Cancels any gallery download the card still has running when the screen goes away.
-        DownloadTask<UserProfileCardView> task = profileCard.getGalleryDownloadAsyncTask();
+        GalleryDownloadTask<UserProfileCardView> task = profileCard.getGalleryDownloadAsyncTask();
         if (task != null) {
             task.cancel();
         }
@@ -240,7 +242,7 @@ public class UserProfileActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        profileCard.pause();
+        profileCard.stopVoiceIntro();
     }
 
     public final View.OnClickListener clickListener =  new View.OnClickListener() {
@@ -258,11 +260,11 @@ public class UserProfileActivity extends BaseActivity {
                 if (profile.isFollowing()) {
                     // Unfollowing removes the IM friend first and calls the server only for the
                     // accepted result codes below. An empty result list counts as failure.
-                    SocialHelper.deleteFriend(profile.getLoveId(), new V2TIMValueCallback<List<V2TIMFriendOperationResult>>() {
+                    AppUtils.deleteFriend(profile.getLoveId(), new V2TIMValueCallback<List<V2TIMFriendOperationResult>>() {
                         @Override
                         public void onSuccess(List<V2TIMFriendOperationResult> v2TIMFriendOperationResults) {
                             if (v2TIMFriendOperationResults.size() == 0) {
-                                BatteryReporter.showToast(R.string.operation_failed);
+                                ToastUtils.showShortToastById(R.string.operation_failed);
                                 return;
                             }
                             int resultCode = v2TIMFriendOperationResults.get(0).getResultCode();
@@ -273,24 +275,24 @@ public class UserProfileActivity extends BaseActivity {
                                     requestUnfollow();
                                     break;
                                 default:
-                                    BatteryReporter.showToast(R.string.operation_failed);
+                                    ToastUtils.showShortToastById(R.string.operation_failed);
                                     break;
                             }
                         }
 
                         @Override
                         public void onError(int i, String s) {
-                            BatteryReporter.showToast(R.string.operation_failed);
+                            ToastUtils.showShortToastById(R.string.operation_failed);
                         }
                     });
                 } else {
                     // The session's FOLLOW block result is checked first. If one is present, it is
                     // shown instead of adding the friend.
-                    UserBlockActionResult blockActionResult = AppSession.getBlockResult(UserBlockAction.FOLLOW);
+                    UserBlockActionResult blockActionResult = UserSession.getBlockAction(UserBlockAction.FOLLOW);
                     if (blockActionResult != null) {
-                        SocialHelper.showBlockActionResult(((BaseActivity) context), blockActionResult, null);
+                        AppHelper.showBlockActionPopup(((BaseActivity) context), blockActionResult, null);
                     } else {
-                        SocialHelper.addFriend(profile.getLoveId(), new V2TIMValueCallback<V2TIMFriendOperationResult>() {
+                        AppUtils.addFriend2(profile.getLoveId(), new V2TIMValueCallback<V2TIMFriendOperationResult>() {
                             @Override
                             public void onSuccess(V2TIMFriendOperationResult v2TIMFriendOperationResult) {
                                 // Codes 0 and 30515 go on to the server follow. Code 30001 does so
@@ -305,7 +307,7 @@ public class UserProfileActivity extends BaseActivity {
                                         if (TextUtils.equals("Err_SNS_FriendAdd_Friend_Exist", v2TIMFriendOperationResult.getResultInfo())) {
                                             toggleFollow();
                                         } else {
-                                            BatteryReporter.showToast(R.string.operation_failed);
+                                            ToastUtils.showShortToastById(R.string.operation_failed);
                                         }
                                         break;
                                     // 30525 ends the flow silently, with no toast and no server
@@ -313,14 +315,14 @@ public class UserProfileActivity extends BaseActivity {
                                     case 30525:
                                         break;
                                     default:
-                                        BatteryReporter.showToast(R.string.operation_failed);
+                                        ToastUtils.showShortToastById(R.string.operation_failed);
                                         break;
                                 }
                             }
 
                             @Override
                             public void onError(int i, String s) {
-                                BatteryReporter.showToast(R.string.operation_failed);
+                                ToastUtils.showShortToastById(R.string.operation_failed);
                             }
                         });
                     }
@@ -330,12 +332,12 @@ public class UserProfileActivity extends BaseActivity {
     };
 
     public final void startChat() {
-        UserBlockActionResult blockActionResult = AppSession.getBlockResult(UserBlockAction.CHAT);
+        UserBlockActionResult blockActionResult = UserSession.getBlockAction(UserBlockAction.CHAT);
         if (blockActionResult != null) {
-            SocialHelper.showBlockActionResult(this, blockActionResult, null);
+            AppHelper.showBlockActionPopup(this, blockActionResult, null);
         } else {
             // profile must be set here; clickListener checks that before calling.
-            SocialHelper.openChat(this, profile.getLoveId(), profile.getNickname());
+            AppHelper.openChatWith(this, profile.getLoveId(), profile.getNickname());
         }
     }
 
@@ -348,7 +350,7 @@ public class UserProfileActivity extends BaseActivity {
 
     public final void applyProfile(UserProfileBean profile) {
         this.profile = profile;
-        profileCard.bind(profile, getLifecycle());
+        profileCard.bindProfile(profile, getLifecycle());
         updateFollowViews();
         // Passing false updates the IM remark to the nickname without opening a chat.
         syncFriendInfo(this.profile, false);
@@ -366,7 +368,7 @@ public class UserProfileActivity extends BaseActivity {
                 if (!openChat) {
                     return;
                 }
-                SocialHelper.openChat(UserProfileActivity.this, profile.getLoveId(), profile.getNickname());
+                AppHelper.openChatWith(UserProfileActivity.this, profile.getLoveId(), profile.getNickname());
             }
 
             @Override
@@ -374,7 +376,7 @@ public class UserProfileActivity extends BaseActivity {
                 if (!openChat) {
                     return;
                 }
-                SocialHelper.openChat(UserProfileActivity.this, profile.getLoveId(), profile.getNickname());
+                AppHelper.openChatWith(UserProfileActivity.this, profile.getLoveId(), profile.getNickname());
             }
         });
     }
@@ -388,10 +390,10 @@ public class UserProfileActivity extends BaseActivity {
         if (null == profile) {
             return;
         }
-        popup = new MorePopup(context, popupListener, profile.getLoveId());
+        popup = new ChatMoreActionPopup(context, popupListener, profile.getLoveId());
         popup.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, -1, -1);
-        // refreshState is called on the popup just created, after it is shown.
-        popup.refreshState();
+        // The popup queries the blacklist state itself; showing this profile again is not offered.
+        popup.hideShowProfile();
     }
 
     public final void updateFollowViews() {

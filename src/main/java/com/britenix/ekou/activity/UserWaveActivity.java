@@ -8,9 +8,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.core.UserSession;
 import app.action.AppHelper;
-import app.ui.adapter.PageDataContainer;
+import app.ui.adapter.PageDataBeanContainer;
 import app.client.core.adapter.WaveListAdapter;
-import app.client.core.callback.SubscriberCallback;
+import app.callback.SubscriberCallback;
 import app.api.ApiClient;
 import app.popup.WaveMoreActionPopup;
 import app.util2.TimeFormatUtils;
@@ -41,7 +41,7 @@ public class UserWaveActivity extends BaseActivity {
     public WaveMoreActionPopup waveMenuPopup;
 
     public XRecyclerView waveList;
-    public PageDataContainer<UserWaveDataBean> waveData;
+    public PageDataBeanContainer<UserWaveDataBean> waveData;
     public WaveListAdapter waveAdapter;
 
     public final WaveListAdapter.WaveItemListener waveItemListener = new WaveListAdapter.WaveItemListener() {
@@ -60,11 +60,11 @@ public class UserWaveActivity extends BaseActivity {
                             // with 4, and unliked with 5 becomes liked with 6.
                             wave.setLikeCount(liked ? likeCount - 1 : likeCount + 1);
                             // 刷新该条目
-                            waveList.t(position);
+                            waveList.notifyItemChanged(position);
                         }
 
                         @Override
-                        public void onError(HttpFailedReason errorType, Throwable e) {
+                        public void onFailure(HttpFailedReason errorType, Throwable e) {
                             if (e instanceof ApiException) {
                                 ((ApiException) e).showError();
                             }
@@ -98,18 +98,18 @@ public class UserWaveActivity extends BaseActivity {
                             // request leaves the list as it was.
                             waveData.getData().remove(position);
                             // 移除该条目
-                            waveList.u(waveData.getData(), position);
+                            waveList.notifyItemRemoved(waveData.getData(), position);
                         }
 
                         @Override
-                        public void onError(HttpFailedReason errorType, Throwable e) {
+                        public void onFailure(HttpFailedReason errorType, Throwable e) {
                             if (e instanceof ApiException) {
                                 ((ApiException) e).showError();
                             }
                         }
                     },
                     getLifecycle());
-            ApiClient.getInstance().getFirmwareInfo(wave.getUserWaveId()).subscribe(wrapper);
+            ApiClient.getInstance().clearEntry(wave.getUserWaveId()).subscribe(wrapper);
         }
 
         @Override
@@ -122,12 +122,12 @@ public class UserWaveActivity extends BaseActivity {
                             // otherwise unfav_success.
                             boolean faved = !wave.isFaved();
                             wave.setFaved(faved);
-                            waveList.t(position);
+                            waveList.notifyItemChanged(position);
                             ToastUtils.showShortToastById(faved ? R.string.fav_success : R.string.unfav_success);
                         }
 
                         @Override
-                        public void onError(HttpFailedReason errorType, Throwable e) {
+                        public void onFailure(HttpFailedReason errorType, Throwable e) {
                             if (e instanceof ApiException) {
                                 ((ApiException) e).showError();
                             }
@@ -158,19 +158,19 @@ public class UserWaveActivity extends BaseActivity {
                             UserWaveDataBean wave = waveData.getData().get(position);
                             wave.setPublished(true);
                             wave.setPublishTime(TimeFormatUtils.formatDateTime(new Date()));
-                            waveList.t(position);
+                            waveList.notifyItemChanged(position);
                             ToastUtils.showShortToastById(R.string.share_success);
                         }
 
                         @Override
-                        public void onError(HttpFailedReason errorType, Throwable e) {
+                        public void onFailure(HttpFailedReason errorType, Throwable e) {
                             if (e instanceof ApiException) {
                                 ((ApiException) e).showError();
                             }
                         }
                     },
                     getLifecycle());
-            ApiClient.getInstance().clearEntry(wave.getUserWaveId()).subscribe(wrapper);
+            ApiClient.getInstance().getFirmwareInfo(wave.getUserWaveId()).subscribe(wrapper);
         }
     };
 
@@ -179,9 +179,9 @@ public class UserWaveActivity extends BaseActivity {
 
     public SubscriberCallback<Page<UserWaveDataBean>> waveListCallback = new SubscriberCallback<Page<UserWaveDataBean>>() {
         @Override
-        public void onError(HttpFailedReason errorType, Throwable e) {
+        public void onFailure(HttpFailedReason errorType, Throwable e) {
             // 结束刷新状态
-            waveList.w();
+            waveList.refreshComplete();
             if (e instanceof ApiException) {
                 ((ApiException) e).showError();
             }
@@ -194,7 +194,7 @@ public class UserWaveActivity extends BaseActivity {
             waveData.update(data.getRecords(), data.getTotal(), data.getCurrent(), data.getSize());
             waveAdapter.notifyDataSetChanged();
             if (waveList != null) {
-                waveList.w();
+                waveList.refreshComplete();
             }
             if (!waveData.hasMore()) {
                 waveList.setNoMore(true);
@@ -207,7 +207,7 @@ public class UserWaveActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_my_wave);
-        waveData = new PageDataContainer<>(1, 20);
+        waveData = new PageDataBeanContainer<>(1, 20);
         userId = getIntent().getStringExtra("extra.user_id");
         // Only null is rejected; an empty id still loads.
         if (userId == null) {
@@ -289,14 +289,14 @@ public class UserWaveActivity extends BaseActivity {
         waveAdapter = new WaveListAdapter(this, isSelf, waveData.getData(), waveItemListener);
         waveList.setAdapter(waveAdapter);
         // 开始首次刷新
-        waveList.v();
+        waveList.refresh();
     }
 
     public final void openWaveMenu(int position) {
         UserWaveDataBean wave = waveData.getData().get(position);
         // The menu gets both the wave and its position; listener callbacks act on that position.
         waveMenuPopup = new WaveMoreActionPopup(UserWaveActivity.this, wave, position, waveMenuListener);
-        waveMenuPopup.showAtLocation(getWindow().getDecorView().findViewById(android.R.id.content),
+        waveMenuPopup.showAtLocation((android.view.View) getWindow().getDecorView().findViewById(android.R.id.content),
                 Gravity.BOTTOM, -1, -1);
     }
 }

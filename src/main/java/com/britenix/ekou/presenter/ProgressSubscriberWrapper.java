@@ -9,7 +9,7 @@ import app.util.ThreadUtil;
 import app.core.AppContext;
 import app.core.UserSession;
 import app.core.cache.ProfileCache;
-import app.core.callback.SubscriberCallback;
+import app.callback.SubscriberCallback;
 import app.util2.Logger;
 
 import com.britenix.ekou.common.api.ApiException;

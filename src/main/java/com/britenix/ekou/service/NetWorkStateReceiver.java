@@ -9,6 +9,7 @@ import android.net.NetworkInfo;
 import android.os.Build;
 
 import app.state.FlagHolder;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 广播接收者
@@ -48,7 +49,7 @@ public class NetWorkStateReceiver extends BroadcastReceiver {
     }
 
     public final void postNetworkState(boolean connected, int networkType) {
-        g.a.a.c_2.c().m(new FlagHolder(connected, networkType));
+        EventBus.getDefault().postSticky(new FlagHolder(connected, networkType));
     }
 
     @Override

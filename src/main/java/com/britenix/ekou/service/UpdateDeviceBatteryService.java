@@ -15,7 +15,7 @@ import app.util.HexUtil;
 import app.core.AppContext;
 import app.core.DeviceFacade;
 import app.core.UserSession;
-import app.main.core.callback.SubscriberCallback;
+import app.callback.SubscriberCallback;
 import app.api.ApiClient;
 import app.util2.Logger;
 import app.util2.VibrateUtils;
@@ -29,12 +29,11 @@ import com.britenix.ekou.common.response.SafeRandomResponseBean;
 import com.britenix.ekou.presenter.HttpFailedReason;
 import com.britenix.ekou.presenter.ProgressSubscriberWrapper;
 
-import g.a.a.c_2;
-import g.a.a.i;
-
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
@@ -76,7 +75,7 @@ public class UpdateDeviceBatteryService extends LifecycleService {
             UserSession.setVerified(true);
             handler.removeCallbacks(statusCheckTask);
             handler.removeCallbacks(connectTimeoutTask);
-            c_2.c().j(new DisConnectDeviceResult());
+            EventBus.getDefault().post(new DisConnectDeviceResult());
             if (connected) {
                 DialogUtils.showDisconnected();
                 connected = false;
@@ -93,7 +92,7 @@ public class UpdateDeviceBatteryService extends LifecycleService {
         public void run() {
             //检测15秒后的蓝牙状态
             if (!bleManager.isConnected()) {
-                c_2.c().j(new StateTwo());
+                EventBus.getDefault().post(new StateTwo());
             }
         }
     };
@@ -136,7 +135,7 @@ public class UpdateDeviceBatteryService extends LifecycleService {
     }
 
 
-    @i(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBleStartConnect(BleStartConnectResult connectResult) {
         // Removing before posting keeps at most one pending timeout. Each start-connect result
         // restarts the 5000 ms window.
@@ -151,7 +150,7 @@ public class UpdateDeviceBatteryService extends LifecycleService {
         bleManager = GameSession.getInstance();
         bleManager.setStatusListener(connectionListener);
         bleManager.open();
-        c_2.c().o(this);
+        EventBus.getDefault().register(this);
         // Posted once at creation. If nothing has connected 15000 ms later, statusCheckTask
         // reports it, unless onConnected removed it first.
         scheduleStatusCheck();
@@ -174,7 +173,7 @@ public class UpdateDeviceBatteryService extends LifecycleService {
             bleManager.closeBle();
         }
         UserSession.clearDeviceInfo();
-        c_2.c().q(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -229,7 +228,7 @@ public class UpdateDeviceBatteryService extends LifecycleService {
                         }
                         UserSession.setDeviceInfo(deviceInfoResult);
                         handler.sendMessage(handler.obtainMessage(4, deviceInfoResult));
-                        c_2.c().m(deviceInfoResult);
+                        EventBus.getDefault().postSticky(deviceInfoResult);
                     } else {
                         Logger.log(TAG, "获取设备信息失败！！！！");
                     }
@@ -246,7 +245,7 @@ public class UpdateDeviceBatteryService extends LifecycleService {
      */
     public final void requestSafeRandom() {
         ProgressSubscriberWrapper<SafeRandomResponseBean> subscriber = new ProgressSubscriberWrapper<>(getApplicationContext(), false, safeRandomCallback, getLifecycle());
-        ApiClient.getInstance().getSafeRandom().u(subscriber);
+        ApiClient.getInstance().getSafeRandom().subscribe(subscriber);
     }
 
     // ---------- 后台接口回调 ----------
@@ -263,7 +262,7 @@ public class UpdateDeviceBatteryService extends LifecycleService {
             String sn = deviceInfo.getSn();
             Logger.log(TAG, "sn = " + sn + "  GetTick = " + hexString);
             ProgressSubscriberWrapper<Object> wrapper = new ProgressSubscriberWrapper<>(getApplicationContext(), false, authCallback, getLifecycle());
-            ApiClient.getInstance().verifyCode(sn, hexString, safeRandomResponseBean.getRandom(), safeRandomResponseBean.getRandomKey()).u(wrapper);
+            ApiClient.getInstance().verifyCode(sn, hexString, safeRandomResponseBean.getRandom(), safeRandomResponseBean.getRandomKey()).subscribe(wrapper);
         }
 
         @Override
@@ -293,7 +292,7 @@ public class UpdateDeviceBatteryService extends LifecycleService {
             String hardware = "V" + deviceInfo.getHardwareVersion();
             String software = "V" + deviceInfo.getSoftwareVersion();
             ProgressSubscriberWrapper<Object> wrapper = new ProgressSubscriberWrapper<>(getApplicationContext(), false, silentCallback, getLifecycle());
-            ApiClient.getInstance().submitFeedback(deviceType, sn, hardware, software).u(wrapper);
+            ApiClient.getInstance().submitFeedback(deviceType, sn, hardware, software).subscribe(wrapper);
         }
 
         @Override

@@ -1,7 +1,7 @@
 package com.britenix.ekou.service;
 
 import app.core.DeviceFacade;
-import app.main.core.common.oss.DownloadCallback;
+import app.callback.DownloadCallback;
 import app.util2.Logger;
 import app.util2.ToastUtils;
 
@@ -39,9 +39,9 @@ public class WaveUploadCallback implements DownloadCallback<Void> {
     }
 
     @Override
-    public void onFailure(String errorMsg) {
+    public void onError(String errorMsg) {
         // On upload failure the local file is deleted and no report is sent.
-        service.deleteFile(fileName);
+        service.deleteWaveFile(fileName);
         ToastUtils.showShortToast(service.getString(R.string.failed_to_upload_waveform));
         Logger.log(WaveUploadService.TAG, "上传波形失败，网络错误");
     }

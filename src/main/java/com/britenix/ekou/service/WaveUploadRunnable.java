@@ -21,9 +21,9 @@ public class WaveUploadRunnable implements Runnable {
                 callback.service.getLifecycle());
         // duration came from an int extra, so narrowing it back to int loses nothing.
         ApiClient.getInstance().updateSchedule(callback.key, callback.hexString, callback.tag, (int) callback.duration,
-                callback.model).u(subscriber);
+                callback.model).subscribe(subscriber);
         // The local file is deleted as soon as the request is issued, without waiting for the
         // reply.
-        callback.service.deleteFile(callback.fileName);
+        callback.service.deleteWaveFile(callback.fileName);
     }
 }

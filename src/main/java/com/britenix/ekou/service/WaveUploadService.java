@@ -5,10 +5,9 @@ import android.os.IBinder;
 
 import androidx.lifecycle.LifecycleService;
 
-import app.main.core.callback.SubscriberCallback;
+import app.callback.SubscriberCallback;
 import app.api.ApiClient;
-import app.main.core.common.oss.OssKeys;
-import app.main.core.common.util.FileUtils;
+import app.module.core.data.upload.UniqueNames;
 import app.util2.Logger;
 
 import com.britenix.ekou.common.alioss.AliyunOssManager;
@@ -44,16 +43,16 @@ public class WaveUploadService extends LifecycleService {
         public void onSuccess(Object t) {
             // The local file is removed whether the report succeeds or fails. The profile is
             // fetched only after a successful report.
-            FileUtils.cleanUp(fileName);
+            deleteWaveFile(fileName);
             Logger.log(TAG, "上传波形成功，上报后台成功");
             ProgressSubscriberWrapper<UserProfileBean> profileSubscriber = new ProgressSubscriberWrapper<>(getBaseContext(), false, profileCallback, getLifecycle());
-            ApiClient.getInstance().getMyProfile().u(profileSubscriber);
+            ApiClient.getInstance().getMyProfile().subscribe(profileSubscriber);
         }
 
         @Override
         public void onFailure(HttpFailedReason reason, Throwable e) {
             Logger.log(TAG, "上传波形成功，上报后台失败");
-            FileUtils.cleanUp(fileName);
+            deleteWaveFile(fileName);
         }
     };
 
@@ -67,9 +66,7 @@ public class WaveUploadService extends LifecycleService {
     public void onDestroy() {
         super.onDestroy();
         // fileName holds only the most recent command's file, so only that one is deleted here.
-        if (fileName != null) {
-            FileUtils.deleteFile(new File(fileName));
-        }
+        deleteWaveFile(fileName);
         uploadCallback = null;
         profileCallback = null;
     }
@@ -94,12 +91,14 @@ public class WaveUploadService extends LifecycleService {
     public void uploadWave(String fileName, String waveDataHexString, long duration, int frequency, String waveName) {
         // A new object key for each upload. It travels with the callback, so the report names the
         // same key.
-        String ossKey = OssKeys.newObjectKey();
+        String ossKey = UniqueNames.generateOssKey();
         AliyunOssManager.getInstance().upload(ossKey, fileName, false, new WaveUploadCallback(this, ossKey, waveDataHexString, frequency, duration, waveName, fileName));
     }
 
-    public final void deleteFile(String fileName) {
-        FileUtils.deleteFile(new File(fileName));
+    public final void deleteWaveFile(String fileName) {
+        if (fileName != null) {
+            new File(fileName).delete();
+        }
     }
 
 

@@ -43,9 +43,12 @@ public class UserInfoItemLayout extends LinearLayout {
         int rightResourceId = t.getResourceId(0, -1);
         String titleText = t.getString(2);
         if (leftResourceId != -1) {
-            titleIconView.setImageResource(rightResourceId);
+            titleIconView.setImageResource(leftResourceId);
         } else {
             titleIconView.setVisibility(GONE);
+        }
+        if (rightResourceId != -1) {
+            setRightIcon(rightResourceId);
         }
         if (TextUtils.isEmpty(titleText)) {
             titleView.setVisibility(GONE);

@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatRadioButton;
 
 import app.core.AttrIds;
-import base.tools.app.kit.util.DensityUtil;
+import app.util2.ScreenUtils;
 
 import java.util.Locale;
 
@@ -24,10 +24,10 @@ import java.util.Locale;
  */
 public class MyRadioButton extends AppCompatRadioButton {
     public int drawableSize;
-    public static final float dotRadius = DensityUtil.dpToPx(6.0f);
-    public static final float badgeRadius = DensityUtil.dpToPx(8.0f);
-    public static final float strokeWidth = DensityUtil.dpToPx(1.5f);
-    public static final float badgeTextSize = DensityUtil.dpToPx(7.0f);
+    public static final float dotRadius = ScreenUtils.dpToPx(6.0f);
+    public static final float badgeRadius = ScreenUtils.dpToPx(8.0f);
+    public static final float strokeWidth = ScreenUtils.dpToPx(1.5f);
+    public static final float badgeTextSize = ScreenUtils.dpToPx(7.0f);
     public int badgeType = 0;
     public boolean visible = false;
     public int count;

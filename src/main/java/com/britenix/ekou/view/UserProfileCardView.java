@@ -21,7 +21,7 @@ import app.core.base.support.task.GalleryDownloadTask;
 import app.util2.AgeCalculator;
 import app.util2.AppUtils;
 import app.util2.ToastUtils;
-import b.v.b.d.b_2;
+import com.zhpan.indicator.option.IndicatorOptions;
 
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.sevenblock.uekou.R;
@@ -197,7 +197,7 @@ public class UserProfileCardView extends LinearLayout implements View.OnClickLis
                             }
                             localFiles.add(localFile);
                         }
-                        galleryPager.z(localFiles);
+                        galleryPager.refreshData(localFiles);
                     }
 
                     @Override
@@ -220,21 +220,21 @@ public class UserProfileCardView extends LinearLayout implements View.OnClickLis
         this.isSelf = user.isSelf();
         AppHelper.setBannerAspectRatio(galleryPager, 1f);
 
-        b_2 options = new b_2();
-        options.r(4);
+        IndicatorOptions options = new IndicatorOptions();
+        options.setIndicatorStyle(4);
         indicatorView.setIndicatorOptions(options);
 
         BannerImageAdapter adapter = new BannerImageAdapter();
-        galleryPager.K(lifecycle);
-        galleryPager.L(getResources().getDimensionPixelSize(R.dimen.dp_5));
-        galleryPager.D(false);
-        galleryPager.G(0xFFC7C7C7, getResources().getColor(R.color.colorPrimary));
-        galleryPager.H(4);
-        galleryPager.F(3);
-        galleryPager.J(8);
-        galleryPager.I(indicatorView);
-        galleryPager.C(adapter);
-        galleryPager.d();
+        galleryPager.setLifecycleRegistry(lifecycle);
+        galleryPager.setPageMargin(getResources().getDimensionPixelSize(R.dimen.dp_5));
+        galleryPager.setAutoPlay(false);
+        galleryPager.setIndicatorSliderColor(0xFFC7C7C7, getResources().getColor(R.color.colorPrimary));
+        galleryPager.setIndicatorStyle(4);
+        galleryPager.setIndicatorSlideMode(3);
+        galleryPager.setIndicatorSliderGap(8);
+        galleryPager.setIndicatorView(indicatorView);
+        galleryPager.setAdapter(adapter);
+        galleryPager.create();
         loadGallery(user.getGallery(), IJoyDirType.GALLERY_THUMBNAIL);
 
         String ageFormat = context.getString(R.string.user_age_value);

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.core.DeviceFacade;
-import app.core.base.support.task.DownloadCallback;
+import app.callback.DownloadCallback;
 import app.util2.AppUtils;
 
 import com.sevenblock.uekou.R;
@@ -112,7 +112,7 @@ public class UserVoiceIntroView extends LinearLayout {
             }
 
             @Override
-            public void onFailure(String error) {
+            public void onError(String error) {
             }
 
             @Override

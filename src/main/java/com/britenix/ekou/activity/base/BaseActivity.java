@@ -26,8 +26,9 @@ import app.util2.AppUtils;
 import app.util2.PermissionUtils;
 import app.util.language.LanguageUtil;
 
-import b.p.a.a.a.k.f_2;
-import b.p.a.a.a.o.n;
+import com.tencent.qcloud.tim.uikit.TUIKit;
+import com.tencent.qcloud.tim.uikit.base.IMEventListener;
+import com.tencent.qcloud.tim.uikit.utils.ToastUtil;
 
 import com.gyf.immersionbar.ImmersionBar;
 import com.sevenblock.hardware_lib.result.DeviceInfoResult;
@@ -54,17 +55,17 @@ public class BaseActivity extends AppCompatActivity {
     public Context activityContext;
 
     // 登录状态回调
-    public static final f_2 sessionCallback = new f_2() {
+    public static final IMEventListener sessionCallback = new IMEventListener() {
 
         @Override
-        public void c() {
+        public void onForceOffline() {
             Context context = AppContext.getInstance().getContext();
-            n.c(context.getString(R.string.repeat_login_tip));
+            ToastUtil.toastShortMessage(context.getString(R.string.repeat_login_tip));
             AppHelper.logout(context);
         }
 
         @Override
-        public void f() {
+        public void onUserSigExpired() {
             Context context = AppContext.getInstance().getContext();
             UserSession.clearTencentSig();
             AppContext.getInstance().checkLoginFlow();
@@ -229,7 +230,7 @@ public class BaseActivity extends AppCompatActivity {
 
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activityContext = this;
         // Paired with unregisterActivity in onDestroy.
@@ -242,7 +243,7 @@ public class BaseActivity extends AppCompatActivity {
 
         // 透明状态栏
         setTransparentStatusBar(this);
-        b.p.a.a.a.i.a(sessionCallback);
+        TUIKit.addIMEventListener(sessionCallback);
     }
 
     /**
@@ -272,7 +273,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
 
         // 避免重复注册
@@ -282,7 +283,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         // Dismissed before the window goes away, and the reference is cleared.
         if(currentDialog != null) {
             currentDialog.dismiss();

@@ -7,9 +7,10 @@ import android.util.Log;
 
 import app.core.AppContext;
 import app.core.ConstantFlags;
+import app.core.Hosts;
 import app.core.UserSession;
 import app.ui.handler.WeakHandler;
-import app.base.core.util.callback.DownloadCallback;
+import app.callback.DownloadCallback;
 import app.util2.AppUtils;
 import app.util2.Logger;
 import app.util2.StoragePaths;
@@ -96,7 +97,15 @@ public class AliyunOssManager {
         }
         OSSStsTokenCredentialProvider credentialProvider = new OSSStsTokenCredentialProvider(
                 credential.getAccessKeyId(), credential.getAccessKeySecret(), credential.getSecurityToken());
-        return new OSSClient(AppContext.getInstance().getContext(), "https://oss-cn-beijing.aliyuncs.com", credentialProvider, clientConfig);
+        return new OSSClient(AppContext.getInstance().getContext(), endpoint(), credentialProvider, clientConfig);
+    }
+
+    /**
+     * The REST host setting (Hosts "uekou.api.base") also moves the OSS endpoint to that host.
+     */
+    public static String endpoint() {
+        String base = Hosts.get("uekou.api.base", null);
+        return base == null ? "https://oss-cn-beijing.aliyuncs.com" : base.replaceAll("/+$", "");
     }
 
     /**
@@ -128,7 +137,7 @@ public class AliyunOssManager {
                 case 5:
                     if (obj.getDialog() != null) {
                         int result = (int) msg.obj;
-                        obj.getDialog().o(String.format(Locale.getDefault(), "%d%%", result));
+                        obj.getDialog().setContent(String.format(Locale.getDefault(), "%d%%", result));
                     }
                     break;
             }
@@ -169,8 +178,8 @@ public class AliyunOssManager {
 
     private void reportUploadProgress(DownloadCallback callback, PutObjectRequest request, long currentSize, long totalSize) {
         // Multiplies in long before dividing, so large sizes don't overflow and the result is
-        // floored. For example, 1023 of 2048 bytes gives 102300 / 2048 = 49.
-        int progress = (int) (currentSize * 100 / totalSize);
+        // floored. For example, 1023 of 2048 bytes gives 102300 / 2048 = 49. An empty file counts as done.
+        int progress = totalSize <= 0 ? 100 : (int) (currentSize * 100 / totalSize);
         String debugInfo = String.format(Locale.getDefault(), "upload progress: %d/%d %d%%", currentSize,
                 totalSize, progress);
         Log.d(TAG, debugInfo);
@@ -202,10 +211,10 @@ public class AliyunOssManager {
             }
 
             MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
-            builder.c(context.getString(R.string.uploading));
+            builder.content(context.getString(R.string.uploading));
             builder.progress(true, 0);
 
-            progressDialog = builder.a();
+            progressDialog = builder.build();
             progressDialog.show();
         }
 
@@ -221,7 +230,7 @@ public class AliyunOssManager {
         // receives the uploaded key.
         putObjectRequest.setCallbackParam(new HashMap<String, String>() {
                    {
-                       put("callbackUrl", "https://api.app.example/system/oss/callback");
+                       put("callbackUrl", Hosts.get("uekou.api.base", "https://api.app.example/") + "system/oss/callback");
                        //这里可以自行修改callbackBody的内容，比如添加一些其他的参数
                        put("callbackBody", "key=" + uploadObject);
                    }
@@ -365,10 +374,10 @@ public class AliyunOssManager {
             }
 
             MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
-            builder.c(context.getString(R.string.downloading));
+            builder.content(context.getString(R.string.downloading));
             builder.progress(true, 0);
 
-            progressDialog = builder.a();
+            progressDialog = builder.build();
             progressDialog.show();
         }
 

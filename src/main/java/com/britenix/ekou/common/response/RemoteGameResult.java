@@ -39,5 +39,13 @@ public class RemoteGameResult implements Serializable {
     private String controllerAvatar;
     //主机窗口到按钮距离
     private float distance;
+    //双控模式
+    private boolean dualControl;
+    //自己的 loveId
+    private String localLoveId;
+    //对方的 loveId
+    private String remoteLoveId;
+    //游戏时长（秒）
+    private int duration;
 
 }

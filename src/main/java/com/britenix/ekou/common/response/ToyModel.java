@@ -18,6 +18,9 @@ public class ToyModel {
     private String hyperGamePlayerUrl;
     private String playSelfUrl;
     private String playbackUrl;
+    private String type;
+    private String detailUrl;
+    private String detailUrlEn;
 
     /**
      * Declared explicitly because the all-arguments constructor would otherwise leave no
@@ -30,7 +33,7 @@ public class ToyModel {
      * Fields left unset on the builder arrive as 0 or null.
      */
     @Builder
-    public ToyModel(int toyNameRes, int toyPicRes, int toyIconRes, int toyDescriptionRes, int gameUIMainColor, int toyWelcomeSpeech, String model, String hyperGameControllerUrl, String hyperGamePlayerUrl, String playSelfUrl, String playbackUrl) {
+    public ToyModel(int toyNameRes, int toyPicRes, int toyIconRes, int toyDescriptionRes, int gameUIMainColor, int toyWelcomeSpeech, String model, String hyperGameControllerUrl, String hyperGamePlayerUrl, String playSelfUrl, String playbackUrl, String type, String detailUrl, String detailUrlEn) {
         this.toyNameRes = toyNameRes;
         this.toyPicRes = toyPicRes;
         this.toyIconRes = toyIconRes;
@@ -42,5 +45,8 @@ public class ToyModel {
         this.hyperGamePlayerUrl = hyperGamePlayerUrl;
         this.playSelfUrl = playSelfUrl;
         this.playbackUrl = playbackUrl;
+        this.type = type;
+        this.detailUrl = detailUrl;
+        this.detailUrlEn = detailUrlEn;
     }
 }

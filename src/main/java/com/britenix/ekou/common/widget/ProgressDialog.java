@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import core.toolkit.app.common.text.StringUtils;
+import app.util2.AppUtils;
 
 import com.sevenblock.uekou.R;
 import com.britenix.ekou.ui.BaseDialog;
@@ -29,7 +29,7 @@ public class ProgressDialog extends BaseDialog {
         descriptionView = (TextView) view.findViewById(R.id.tvDes);
         // message is read only here, when the dialog is first created, so set it before showing;
         // null or empty keeps the layout's own text.
-        if (!StringUtils.isEmpty(message)) {
+        if (!AppUtils.isEmpty(message)) {
             descriptionView.setText(message);
         }
         setContentView(view);

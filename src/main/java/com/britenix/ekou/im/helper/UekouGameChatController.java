@@ -6,9 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.p.a.a.a.i;
-import b.p.a.a.a.k.e_2;
-import b.p.a.a.a.k.h_2;
 import app.core.AppContext;
 import app.game.message.GameMessageBinder;
 import app.util2.Logger;
@@ -17,7 +14,17 @@ import com.google.gson.Gson;
 import com.sevenblock.uekou.R;
 import com.tencent.imsdk.v2.V2TIMCustomElem;
 import com.tencent.imsdk.v2.V2TIMMessage;
+import com.tencent.qcloud.tim.uikit.TUIKit;
+import com.tencent.qcloud.tim.uikit.base.IBaseAction;
+import com.tencent.qcloud.tim.uikit.base.IBaseInfo;
+import com.tencent.qcloud.tim.uikit.base.IBaseViewHolder;
+import com.tencent.qcloud.tim.uikit.base.TUIChatControllerListener;
+import com.tencent.qcloud.tim.uikit.base.TUIConversationControllerListener;
+import com.tencent.qcloud.tim.uikit.modules.chat.layout.message.holder.ICustomMessageViewGroup;
+import com.tencent.qcloud.tim.uikit.modules.chat.layout.message.holder.MessageBaseHolder;
+import com.tencent.qcloud.tim.uikit.modules.chat.layout.message.holder.MessageCustomHolder;
 import com.tencent.qcloud.tim.uikit.modules.message.MessageInfo;
+import com.tencent.qcloud.tim.uikit.modules.message.MessageInfoUtil;
 
 import java.util.List;
 
@@ -25,7 +32,7 @@ import java.util.List;
  * Maps IM custom messages whose JSON businessID is "UEKOU-GAME" to UekouGameMessageInfo with type
  * 100100, builds view holders for that type and binds them.
  */
-public class UekouGameChatController implements h_2 {
+public class UekouGameChatController implements TUIChatControllerListener {
     public static final String TAG = UekouGameChatController.class.getSimpleName();
 
     public static String getTag() {
@@ -37,7 +44,7 @@ public class UekouGameChatController implements h_2 {
     }
 
     @Override
-    public b.p.a.a.a.k.c_2 c(V2TIMMessage imMsg) {
+    public IBaseInfo createCommonInfoFromTimMessage(V2TIMMessage imMsg) {
         // Returns null for non-custom elements, missing data, unparsable JSON or any other
         // businessID.
         if (imMsg.getElemType() == V2TIMMessage.V2TIM_ELEM_TYPE_CUSTOM) {
@@ -54,15 +61,15 @@ public class UekouGameChatController implements h_2 {
                     // to null.
                     if (TextUtils.equals(uekouGameMessage.getBusinessID(), "UEKOU-GAME")) {
                         UekouGameMessageInfo result = new UekouGameMessageInfo();
-                        // Must match the viewType checked in d(); if one changes alone, d()
+                        // Must match the viewType checked in createCommonViewHolder; if one changes alone, it
                         // returns null for these messages.
-                        result.G(100100);
-                        b.p.a.a.a.n.f.b_2.v(result, imMsg);
-                        Context context = i.b();
+                        result.setMsgType(100100);
+                        MessageInfoUtil.setMessageInfoCommonAttributes(result, imMsg);
+                        Context context = TUIKit.getAppContext();
                         // With no context the display text is left unset, but the info is still
                         // returned.
                         if (context != null) {
-                            result.x(context.getString(R.string.custom_msg));
+                            result.setExtra(context.getString(R.string.custom_msg));
                         }
                         return result;
                     }
@@ -73,13 +80,13 @@ public class UekouGameChatController implements h_2 {
     }
 
     @Override
-    public List<b.p.a.a.a.k.b_2> a() {
+    public List<IBaseAction> onRegisterMoreActions() {
         return null;
     }
 
-    public static class SummaryProvider implements b.p.a.a.a.k.i {
+    public static class SummaryProvider implements TUIConversationControllerListener {
         @Override
-        public CharSequence a(b.p.a.a.a.k.c_2 messageInfo) {
+        public CharSequence getConversationDisplayString(IBaseInfo messageInfo) {
             // Only game infos get a summary; every other info yields null.
             if (messageInfo instanceof UekouGameMessageInfo) {
                 return AppContext.getInstance().getContext().getString(R.string.uekou_game);
@@ -89,7 +96,7 @@ public class UekouGameChatController implements h_2 {
     }
 
 
-    public static class GameViewHolder extends b.p.a.a.a.n.a.e.c.b.e_2 {
+    public static class GameViewHolder extends MessageCustomHolder {
 
         public GameViewHolder(View itemView) {
             super(itemView);
@@ -97,7 +104,7 @@ public class UekouGameChatController implements h_2 {
     }
 
     @Override
-    public e_2 d(ViewGroup parent, int viewType) {
+    public IBaseViewHolder createCommonViewHolder(ViewGroup parent, int viewType) {
         // 获取自定义消息渲染的自定义ViewHolder
         if (viewType != 100100) {
             return null;
@@ -107,19 +114,19 @@ public class UekouGameChatController implements h_2 {
         }
         // Passing parent with attachToRoot false gives the row the parent's layout params without
         // adding it yet.
-        View view = LayoutInflater.from(i.b()).inflate(R.layout.message_adapter_item_content, parent, false);
+        View view = LayoutInflater.from(TUIKit.getAppContext()).inflate(R.layout.message_adapter_item_content, parent, false);
         return new GameViewHolder(view);
     }
 
     public static class MessageDispatcher {
 
-        public void dispatch(b.p.a.a.a.n.a.e.c.b.a_2 holder, MessageInfo messageInfo, int defaultBackGroundId) {
-            if (messageInfo.n().getElemType() != V2TIMMessage.V2TIM_ELEM_TYPE_CUSTOM) {
+        public void dispatch(ICustomMessageViewGroup holder, MessageInfo messageInfo, int defaultBackGroundId) {
+            if (messageInfo.getTimMessage().getElemType() != V2TIMMessage.V2TIM_ELEM_TYPE_CUSTOM) {
                 return;
             }
             // The payload is parsed again from the raw message, since the info carries no parsed
             // UekouGameMessage.
-            V2TIMCustomElem customElem = messageInfo.n().getCustomElem();
+            V2TIMCustomElem customElem = messageInfo.getTimMessage().getCustomElem();
             UekouGameMessage gameMessage = null;
             try {
                 gameMessage = new Gson().fromJson(new String(customElem.getData()), UekouGameMessage.class);
@@ -136,11 +143,11 @@ public class UekouGameChatController implements h_2 {
             // "UEKOU-GAME". Other versions are only logged.
             if (version == 1 ||
                     (version == 4 && gameMessage.getBusinessID().equals("UEKOU-GAME"))) {
-                // The game view is bound only for c_2 holders; other a_2 holders are left
+                // The game view is bound only for MessageBaseHolder holders; other holders are left
                 // untouched.
-                if (holder instanceof b.p.a.a.a.n.a.e.c.b.c_2) {
-                    b.p.a.a.a.n.a.e.c.b.c_2 viewHolder = (b.p.a.a.a.n.a.e.c.b.c_2) holder;
-                    GameMessageBinder.bindGameMessage(holder, gameMessage, defaultBackGroundId, viewHolder.b(), messageInfo);
+                if (holder instanceof MessageBaseHolder) {
+                    MessageBaseHolder viewHolder = (MessageBaseHolder) holder;
+                    GameMessageBinder.bindGameMessage(holder, gameMessage, defaultBackGroundId, viewHolder.getOnItemClickListener(), messageInfo);
                 }
             } else {
                 Logger.error(getTag(), "unsupported version: " + gameMessage);
@@ -156,11 +163,11 @@ public class UekouGameChatController implements h_2 {
      * @return 是否消费成功
      */
     @Override
-    public boolean b(e_2 holder, b.p.a.a.a.k.c_2 info, int position) {
+    public boolean bindCommonViewHolder(IBaseViewHolder holder, IBaseInfo info, int position) {
         // Returns true only when both holder and info belong to this controller; otherwise nothing
         // is bound.
-        if (holder instanceof b.p.a.a.a.n.a.e.c.b.a_2 && info instanceof UekouGameMessageInfo) {
-            b.p.a.a.a.n.a.e.c.b.a_2 viewHolder = (b.p.a.a.a.n.a.e.c.b.a_2) holder;
+        if (holder instanceof ICustomMessageViewGroup && info instanceof UekouGameMessageInfo) {
+            ICustomMessageViewGroup viewHolder = (ICustomMessageViewGroup) holder;
 
             MessageInfo messageInfo = (MessageInfo) info;
 

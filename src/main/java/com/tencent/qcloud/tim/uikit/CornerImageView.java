@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import lib.chat.im.ui.kit.util.ScreenUtils;
+import app.util2.ScreenUtils;
 
 import java.util.Locale;
 
@@ -64,16 +64,15 @@ public class CornerImageView extends AppCompatImageView {
         super.onDraw(canvas);
         // The image is drawn first so the badge always paints on top of it.
         if (!cornerVisible) return;
-        getWidth();
-        int h = getHeight();
+        int w = getWidth();
         float radius = BADGE_RADIUS;
 
         // Every branch falls through to the matching restore, so the translate never affects later
         // drawing.
         canvas.save();
 
-        // Moves the origin so the badge's 2 * radius box ends at x = h along the top edge.
-        canvas.translate(h - radius * 2, 0);
+        // Moves the origin so the badge's 2 * radius box ends at the right edge, along the top edge.
+        canvas.translate(w - radius * 2, 0);
 
         //圆点
         if (cornerStyle == 1) {

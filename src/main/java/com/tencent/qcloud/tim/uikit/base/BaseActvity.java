@@ -8,7 +8,7 @@ import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import lib.chat.im.ui.kit.UiKitColors;
+import com.sevenblock.uekou.R;
 
 public class BaseActvity extends AppCompatActivity {
     @Override
@@ -18,8 +18,8 @@ public class BaseActvity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= 21) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
-            getWindow().setStatusBarColor(getResources().getColor(UiKitColors.statusBarColor));
-            getWindow().setNavigationBarColor(getResources().getColor(UiKitColors.navigationBarColor));
+            getWindow().setStatusBarColor(getResources().getColor(R.color.white));
+            getWindow().setNavigationBarColor(getResources().getColor(R.color.white));
             // The new flags are ORed onto the existing ones so other system UI bits are kept.
             int oldSysUiFlags = getWindow().getDecorView().getSystemUiVisibility();
             int newSysUiFlags = oldSysUiFlags;

@@ -1,0 +1,7 @@
+package app.bytes;
+
+/**
+ * Posted by GameSession when a no-response write has failed.
+ */
+public class WriteFailedEvent {
+}

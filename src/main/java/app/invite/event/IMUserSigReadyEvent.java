@@ -1,0 +1,7 @@
+package app.invite.event;
+
+/**
+ * Tells that the IM user signature is ready.
+ */
+public class IMUserSigReadyEvent {
+}

@@ -1,0 +1,96 @@
+package standin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Base of the app's Robolectric tests: the stand-in servers run on this machine before the
+ * application is created, and the main looper is driven while the app's background calls finish.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+  @BeforeClass
+  public static void startServers() throws Exception {
+    Backend.start();
+    ObjectStore.start();
+    GameChannel.start();
+  }
+
+  /** Runs the main looper until the condition holds, for at most ten seconds. */
+  public static void waitUntil(Callable<Boolean> condition) {
+    long end = System.currentTimeMillis() + 10_000;
+    try {
+      while (!condition.call()) {
+        if (System.currentTimeMillis() > end) {
+          throw new AssertionError("condition not reached in 10 s");
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(20);
+      }
+    } catch (AssertionError e) {
+      throw e;
+    } catch (Exception e) {
+      throw new AssertionError(e);
+    }
+  }
+
+  /** Lets the main looper's clock run on, so that delayed posts fire. */
+  public static void advance(long millis) {
+    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+  }
+
+  /** Starts the activity that the given one started last, as the system would. */
+  public static Activity follow(Activity from) {
+    Intent next = shadowOf(from).getNextStartedActivity();
+    if (next == null) {
+      return null;
+    }
+    try {
+      Class<? extends Activity> type =
+          Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+      ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, next);
+      return controller.setup().get();
+    } catch (ClassNotFoundException e) {
+      throw new AssertionError(e);
+    }
+  }
+
+  /** The texts of the visible text views below the root, in layout order. */
+  public static List<String> visibleTexts(View root) {
+    List<String> texts = new ArrayList<>();
+    collect(root, texts);
+    return texts;
+  }
+
+  private static void collect(View view, List<String> texts) {
+    if (view.getVisibility() != View.VISIBLE) {
+      return;
+    }
+    if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+      texts.add(((TextView) view).getText().toString());
+    }
+    if (view instanceof ViewGroup) {
+      ViewGroup group = (ViewGroup) view;
+      for (int i = 0; i < group.getChildCount(); i++) {
+        collect(group.getChildAt(i), texts);
+      }
+    }
+  }
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for DiscreteScrollView (com.yarolegovich:discrete-scrollview): the scroll direction.
+ */
+package com.yarolegovich.discretescrollview;
+
+public enum Orientation {
+    HORIZONTAL, VERTICAL
+}

@@ -1,0 +1,7 @@
+package app.state;
+
+/**
+ * Has no fields or methods, so only the type itself matters.
+ */
+public class StateOne {
+}

@@ -2,7 +2,7 @@
 # Links the app's resources with the androidx AARs' through Debian's aapt, makes the R classes,
 # puts each AAR's classes on the class path and tells Robolectric where the resource apk is.
 set -euo pipefail
-T=target
+T=${1:-target}
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 mkdir -p $T/aar $T/classes $T/test-classes/com/android/tools $T/generated-sources/r
 RES_ARGS=(-S src/main/res)
@@ -34,7 +34,7 @@ aapt package -f -m --auto-add-overlay --no-version-vectors ${EXTRA:+--extra-pack
   -J $T/generated-sources/r -F $T/resources.ap_
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
-android_resource_apk=$PWD/$T/resources.ap_
+android_resource_apk=$T/resources.ap_
 android_merged_assets=$PWD/src/main/assets
 android_custom_package=com.sevenblock.uekou
 PROPS

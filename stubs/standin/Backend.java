@@ -4,9 +4,9 @@
  * HttpResult envelope {"code":0,"msg":"ok","data":...}. It keeps users, passwords, access tokens, SMS
  * codes, profiles, follows, visitors, blacklists, block actions, notices, waves, finding, remote-game
  * records, trainings, devices and the device-auth challenges, and answers from that state. start()
- * points the app at it through the system property "uekou.api.base". Paths that are no REST route
- * (e.g. "/uekou-prod/<key>") go to the ObjectStore, since the app's OSS endpoint follows the same
- * host setting. The static methods below the handlers are hooks for tests.
+ * points the app at it through the system property "uekou.api.base". Requests of the OSS SDK
+ * ("//<key>") and other paths outside system/ and auth/ go to the ObjectStore, since the app's OSS
+ * endpoint may follow the same host setting. The static methods at the end are hooks for tests.
  */
 package standin;
 
@@ -22,6 +22,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -30,6 +31,7 @@ import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -42,6 +44,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.Executors;
+import java.util.stream.Collectors;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -103,7 +106,6 @@ public final class Backend {
     private static final Map<String, String> safeRandoms = new HashMap<>();  // randomKey -> random
     private static final Map<String, byte[]> deviceKeys = new HashMap<>();
     private static final Map<String, String> userSigs = new HashMap<>();     // loveId -> IM user sig
-    private static final Map<String, String> ossTokens = new HashMap<>();    // securityToken -> userId
     private static final List<String> ossCallbacks = new ArrayList<>();
     private static int nextId = 1;
 
@@ -217,23 +219,18 @@ public final class Backend {
             return touch(r.user);
         });
         on("POST", "system/user/gallery", r -> {
-            int slot = slot(r.req("slot"));
+            int slot = slot(r.req("slot"), 5);
             r.user.gallery[slot] = r.s("imageUrl");
             r.user.galleryStatus[slot] = 0;
             return touch(r.user);
         });
-        on("DELETE", "system/user/gallery/{}", r -> { r.user.gallery[slot(r.p(3))] = null; return touch(r.user); });
+        on("DELETE", "system/user/gallery/{}", r -> { r.user.gallery[slot(r.p(3), 5)] = null; return touch(r.user); });
         on("GET", "system/user/{}/visit/profile", r -> visit(r.user, userById(r.p(2))));
-        on("GET", "system/user_love_id/{}/profile", r -> visit(r.user, userByLoveId(r.p(1))));
+        on("GET", "system/user_love_id/{}/profile", r -> visit(r.user, userByLoveId(r.p(2))));
         on("GET", "system/user/search/{}", Backend::search);
         on("POST", "system/user/device", r -> {
-            JsonObject d = new JsonObject();
-            d.addProperty("name", r.s("model"));
-            d.addProperty("model", r.s("model"));
-            d.addProperty("deviceSn", r.req("deviceSn"));
-            d.addProperty("software", r.s("software"));
-            d.addProperty("hardware", r.s("hardware"));
-            r.user.devices.put(r.req("deviceSn"), d);
+            r.user.devices.put(r.req("deviceSn"), obj("name", r.s("model"), "model", r.s("model"), "deviceSn", r.s("deviceSn"),
+                    "software", r.s("software"), "hardware", r.s("hardware")));
             return null;
         });
         // relations
@@ -256,91 +253,41 @@ public final class Backend {
             return null;
         });
         on("DELETE", "system/user/blacklist/love_id/{}", r -> { r.user.blacklist.remove(r.p(4)); return null; });
-        on("GET", "system/user/fans", r -> {
-            List<JsonObject> list = new ArrayList<>();
-            for (User u : users.values()) {
-                if (u.following.contains(r.user.userId)) {
-                    list.add(relation(u));
-                }
-            }
-            return page(list, r);
-        });
-        on("GET", "system/user/following", r -> {
-            List<JsonObject> list = new ArrayList<>();
-            for (String id : r.user.following) {
-                if (users.containsKey(id)) {
-                    list.add(relation(users.get(id)));
-                }
-            }
-            return page(list, r);
-        });
+        on("GET", "system/user/fans", r -> page(users.values().stream().filter(u -> u.following.contains(r.user.userId))
+                .map(Backend::relation).collect(Collectors.toList()), r));
+        on("GET", "system/user/following", r -> page(r.user.following.stream().filter(users::containsKey)
+                .map(id -> relation(users.get(id))).collect(Collectors.toList()), r));
         on("GET", "system/user/visitor", r -> {
             List<JsonObject> list = new ArrayList<>();
             for (Map.Entry<String, JsonObject> e : r.user.visitors.entrySet()) {
                 User v = users.get(e.getKey());
                 if (v != null) {
-                    JsonObject o = brief(v);
-                    o.addProperty("birthday", v.birthday);
-                    o.addProperty("height", v.height == null ? 0 : v.height);
-                    o.add("visitTime", e.getValue().get("visitTime"));
-                    o.add("hasRead", e.getValue().get("hasRead"));
-                    list.add(0, o);
+                    list.add(0, put(brief(v), "birthday", v.birthday, "height", v.height == null ? 0 : v.height,
+                            "visitTime", e.getValue().get("visitTime"), "hasRead", e.getValue().get("hasRead")));
                 }
             }
-            Object page = page(list, r);
-            for (JsonObject v : r.user.visitors.values()) {
-                v.addProperty("hasRead", true);
-            }
+            JsonObject page = page(list, r);
+            r.user.visitors.values().forEach(v -> v.addProperty("hasRead", true));
             return page;
         });
-        on("GET", "system/user/visitor/unread_count", r -> {
-            long n = 0;
-            for (JsonObject v : r.user.visitors.values()) {
-                n += v.get("hasRead").getAsBoolean() ? 0 : 1;
-            }
-            return n;
-        });
+        on("GET", "system/user/visitor/unread_count", r -> unread(r.user.visitors.values()));
         on("GET", "system/user/notice", r -> {
-            List<JsonObject> list = new ArrayList<>(r.user.notices);
+            List<JsonObject> list = r.user.notices.stream().map(JsonObject::deepCopy).collect(Collectors.toList());
             Collections.reverse(list);
-            List<JsonObject> copy = new ArrayList<>();
-            for (JsonObject n : list) {
-                copy.add(n.deepCopy());
-            }
-            Object page = page(copy, r);
-            for (JsonObject n : r.user.notices) {
-                n.addProperty("hasRead", true);
-            }
+            JsonObject page = page(list, r);
+            r.user.notices.forEach(n -> n.addProperty("hasRead", true));
             return page;
         });
-        on("GET", "system/user/notice/unread_count", r -> {
-            long n = 0;
-            for (JsonObject o : r.user.notices) {
-                n += o.get("hasRead").getAsBoolean() ? 0 : 1;
-            }
-            return n;
-        });
+        on("GET", "system/user/notice/unread_count", r -> unread(r.user.notices));
         // accusations and block actions
         on("POST", "system/accusation", r -> {
             userByLoveId(r.req("userLoveId"));
-            JsonObject a = new JsonObject();
-            a.addProperty("reporter", r.user.userId);
-            for (String k : new String[]{"userLoveId", "reason", "screenshot0", "screenshot1", "screenshot2"}) {
-                a.addProperty(k, r.s(k));
-            }
-            a.addProperty("createTime", now());
-            accusations.add(a);
+            accusations.add(obj("reporter", r.user.userId, "userLoveId", r.s("userLoveId"), "reason", r.i("reason", 0),
+                    "screenshot0", r.s("screenshot0"), "screenshot1", r.s("screenshot1"), "screenshot2", r.s("screenshot2"), "createTime", now()));
             return null;
         });
-        on("GET", "system/accusation/action_block", r -> {
-            JsonArray list = new JsonArray();
-            for (Integer action : r.user.blockActions.keySet()) {
-                if (activeBlock(r.user, action) != null) {
-                    list.add(blockResult(r.user, action));
-                }
-            }
-            return list;
-        });
+        on("GET", "system/accusation/action_block", r -> r.user.blockActions.keySet().stream()
+                .filter(action -> activeBlock(r.user, action) != null).map(action -> blockResult(r.user, action)).collect(Collectors.toList()));
         on("GET", "system/accusation/action_block/{}", r -> blockResult(r.user, slot(r.p(3), Integer.MAX_VALUE)));
         on("GET", "system/award/{}", r -> {
             List<JsonObject> list = awards.get(r.p(2));
@@ -357,13 +304,9 @@ public final class Backend {
         });
         // devices, firmware, system
         on("GET", "system/safe/random", r -> {
-            String random = hex(bytes(16));
-            String key = UUID.randomUUID().toString();
+            String random = hex(bytes(16)), key = UUID.randomUUID().toString();
             safeRandoms.put(key, random);
-            JsonObject o = new JsonObject();
-            o.addProperty("random", random);
-            o.addProperty("randomKey", key);
-            return o;
+            return obj("random", random, "randomKey", key);
         });
         on("POST", "system/safe/decrypt", r -> {
             String random = safeRandoms.remove(r.req("randomKey"));
@@ -388,14 +331,8 @@ public final class Backend {
             return sig;
         });
         on("GET", "system/oss/user/token", r -> {
-            JsonObject o = new JsonObject();
-            o.addProperty("accessKeyId", "STS." + hex(bytes(8)));
-            o.addProperty("accessKeySecret", hex(bytes(16)));
-            String token = hex(bytes(24));
-            ossTokens.put(token, r.user.userId);
-            o.addProperty("securityToken", token);
-            o.addProperty("expiration", format(System.currentTimeMillis() + 60 * 60_000L));
-            return o;
+            return obj("accessKeyId", "STS." + hex(bytes(8)), "accessKeySecret", hex(bytes(16)), "securityToken", hex(bytes(24)),
+                    "expiration", format(System.currentTimeMillis() + 60 * 60_000L));
         });
         open("POST", "system/oss/callback", r -> {
             ossCallbacks.add(r.s("key"));
@@ -403,16 +340,9 @@ public final class Backend {
         });
         // play
         on("POST", "system/play/channel", r -> {
-            String sn = r.req("deviceSn");
-            String channelId = channels.get(sn);
-            if (channelId == null) {
-                channelId = UUID.randomUUID().toString().replace("-", "");
-                channels.put(sn, channelId);
-            }
-            JsonObject o = new JsonObject();
-            o.addProperty("channelId", channelId);
-            o.addProperty("playRemoteUrl", baseUrl.replaceFirst("^http", "ws") + "channel?type=web&channelId=" + channelId);
-            return o;
+            String channelId = channels.computeIfAbsent(r.req("deviceSn"), k -> UUID.randomUUID().toString().replace("-", ""));
+            String channel = System.getProperty("uekou.ws.channel", baseUrl.replaceFirst("^http", "ws") + "channel");
+            return obj("channelId", channelId, "playRemoteUrl", channel + "?type=web&channelId=" + channelId);
         });
         on("POST", "system/play/wave", r -> {
             Wave w = new Wave();
@@ -424,11 +354,7 @@ public final class Backend {
             w.duration = r.i("duration", 0);
             w.model = r.s("model");
             w.createTime = now();
-            int serial = 0;
-            for (Wave o : waves.values()) {
-                serial += o.userId.equals(w.userId) ? 1 : 0;
-            }
-            w.serial = serial + 1;
+            w.serial = (int) waves.values().stream().filter(o -> o.userId.equals(w.userId)).count() + 1;
             waves.put(w.userWaveId, w);
             return userWave(w, r.user);
         });
@@ -462,55 +388,24 @@ public final class Backend {
             }
             return null;
         });
-        on("GET", "system/play/wave/rank", r -> {
-            List<Wave> list = new ArrayList<>();
-            for (Wave w : waves.values()) {
-                if (w.published) {
-                    list.add(w);
-                }
-            }
-            list.sort(Comparator.comparingInt((Wave w) -> -w.likes.size()).thenComparingInt(w -> -w.playCount));
-            return page(rankWaves(list, r.user), r);
-        });
-        on("GET", "system/play/wave/fav", r -> {
-            List<Wave> list = new ArrayList<>();
-            for (Wave w : waves.values()) {
-                if (w.favs.contains(r.user.userId)) {
-                    list.add(0, w);
-                }
-            }
-            return page(rankWaves(list, r.user), r);
-        });
+        on("GET", "system/play/wave/rank", r -> page(rankWaves(waves.values().stream().filter(w -> w.published)
+                .sorted(Comparator.comparingInt((Wave w) -> -w.likes.size()).thenComparingInt(w -> -w.playCount))
+                .collect(Collectors.toList()), r.user), r));
+        on("GET", "system/play/wave/fav", r -> page(rankWaves(newestFirst(w -> w.favs.contains(r.user.userId)), r.user), r));
         on("GET", "system/play/wave/{}", r -> {
             User owner = userById(r.p(3));
-            List<JsonObject> list = new ArrayList<>();
-            for (Wave w : waves.values()) {
-                if (w.userId.equals(owner.userId) && (w.published || owner == r.user)) {
-                    list.add(0, userWave(w, r.user));
-                }
-            }
-            return page(list, r);
+            return page(newestFirst(w -> w.userId.equals(owner.userId) && (w.published || owner == r.user)).stream()
+                    .map(w -> userWave(w, r.user)).collect(Collectors.toList()), r);
         });
         on("POST", "system/play/remote/game", r -> {
-            JsonObject g = new JsonObject();
-            for (String k : new String[]{"playerLoveId", "controllerLoveId", "channelId", "model"}) {
-                g.addProperty(k, r.s(k));
-            }
-            for (String k : new String[]{"touchTime", "heartIndex", "emoji", "score", "duration"}) {
-                g.addProperty(k, r.i(k, 0));
-            }
-            g.addProperty("startTime", Long.parseLong(or(r.s("startTime"), "0")));
-            g.addProperty("createTime", System.currentTimeMillis());
-            games.add(g);
+            games.add(obj("playerLoveId", r.s("playerLoveId"), "controllerLoveId", r.s("controllerLoveId"), "channelId", r.s("channelId"),
+                    "model", r.s("model"), "touchTime", r.i("touchTime", 0), "heartIndex", r.i("heartIndex", 0), "emoji", r.i("emoji", 0),
+                    "score", r.i("score", 0), "duration", r.i("duration", 0), "startTime", Long.parseLong(or(r.s("startTime"), "0")),
+                    "createTime", System.currentTimeMillis()));
             return null;
         });
-        on("GET", "system/play/summary/duration", r -> {
-            JsonObject o = new JsonObject();
-            o.addProperty("historyDuration", sumGames(r.user, "duration", 0));
-            o.addProperty("monthDuration", sumGames(r.user, "duration", monthStart()));
-            o.addProperty("rank", rankOf(totals("playerLoveId", "duration", null), r.user.loveId));
-            return o;
-        });
+        on("GET", "system/play/summary/duration", r -> obj("historyDuration", sumGames(r.user, "duration", 0),
+                "monthDuration", sumGames(r.user, "duration", monthStart()), "rank", rankOf(totals("playerLoveId", "duration", null), r.user.loveId)));
         on("GET", "system/play/summary/heart", r -> heartSummary(r.user));
         on("GET", "system/play/history/duration/page", r -> page(history(r.user, r.s("model"), false), r));
         on("GET", "system/play/history/heart/page", r -> page(history(r.user, null, true), r));
@@ -527,43 +422,19 @@ public final class Backend {
             return null;
         });
         on("GET", "system/finding", r -> {
-            JsonArray list = new JsonArray();
-            for (User u : users.values()) {
-                if (u != r.user && u.mood != null && !u.blacklist.contains(r.user.loveId) && !r.user.blacklist.contains(u.loveId)) {
-                    JsonObject o = brief(u);
-                    o.addProperty("mood", u.mood);
-                    o.addProperty("hasToy", u.hasToy);
-                    list.add(o);
-                }
-            }
-            JsonObject o = new JsonObject();
-            o.addProperty("total", list.size());
-            o.add("users", list);
-            return o;
+            List<JsonObject> list = users.values().stream()
+                    .filter(u -> u != r.user && u.mood != null && !u.blacklist.contains(r.user.loveId) && !r.user.blacklist.contains(u.loveId))
+                    .map(u -> put(brief(u), "mood", u.mood, "hasToy", u.hasToy)).collect(Collectors.toList());
+            return obj("total", list.size(), "users", list);
         });
         on("GET", "system/finding/countdown", r -> findingCountdown(r.user));
-        on("GET", "system/finding/countdown/v2", r -> {
-            JsonObject o = new JsonObject();
-            o.addProperty("countdown", findingCountdown(r.user));
-            return o;
-        });
+        on("GET", "system/finding/countdown/v2", r -> obj("countdown", findingCountdown(r.user)));
         // training
         on("POST", "system/training", r -> { r.user.trainings.add(System.currentTimeMillis()); return null; });
         on("GET", "system/training/count/week", r -> {
-            Calendar c = Calendar.getInstance();
-            c.setFirstDayOfWeek(Calendar.MONDAY);
-            c.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
-            c.set(Calendar.HOUR_OF_DAY, 0);
-            c.set(Calendar.MINUTE, 0);
-            c.set(Calendar.SECOND, 0);
-            c.set(Calendar.MILLISECOND, 0);
-            int n = 0;
-            for (long t : r.user.trainings) {
-                n += t >= c.getTimeInMillis() ? 1 : 0;
-            }
-            JsonObject o = new JsonObject();
-            o.addProperty("count", n);
-            return o;
+            Calendar monday = midnight();
+            monday.add(Calendar.DAY_OF_MONTH, -((monday.get(Calendar.DAY_OF_WEEK) + 5) % 7));
+            return obj("count", r.user.trainings.stream().filter(t -> t >= monday.getTimeInMillis()).count());
         });
     }
 
@@ -573,15 +444,8 @@ public final class Backend {
             throw new Fail(BAD_REQUEST, "unsupported grant_type");
         }
         String name = r.req("username").replaceAll("[^0-9]", "");
-        User user = null;
-        for (User u : users.values()) {
-            if (name.equals(u.mobile) || name.equals(u.areaCode + u.mobile)) {
-                user = u;
-            }
-        }
-        if (user == null) {
-            throw new Fail(USER_NOT_FOUND, "user not found");
-        }
+        User user = found(users.values().stream().filter(u -> name.equals(u.mobile) || name.equals(u.areaCode + u.mobile))
+                .findFirst().orElse(null), USER_NOT_FOUND, "user not found");
         if (!user.password.equals(r.req("password"))) {
             throw new Fail(WRONG_PASSWORD, "wrong password");
         }
@@ -592,12 +456,7 @@ public final class Backend {
         String token = UUID.randomUUID().toString();
         tokens.put(token, user.userId);
         user.lastVisitTime = now();
-        JsonObject o = new JsonObject();
-        o.addProperty("access_token", token);
-        o.addProperty("token_type", "bearer");
-        o.addProperty("refresh_token", UUID.randomUUID().toString());
-        o.addProperty("expires_in", 12 * 3600);
-        return o;
+        return obj("access_token", token, "token_type", "bearer", "refresh_token", UUID.randomUUID().toString(), "expires_in", 12 * 3600);
     }
 
     private static Object sendSms(Req r) {
@@ -642,10 +501,7 @@ public final class Backend {
     }
 
     private static Object resetPassword(Req r) {
-        User u = byMobile(r.req("mobile"));
-        if (u == null) {
-            throw new Fail(USER_NOT_FOUND, "user not found");
-        }
+        User u = found(byMobile(r.req("mobile")), USER_NOT_FOUND, "user not found");
         checkSms(u.mobile, 1, r.s("code"));
         u.password = r.req("password");
         tokens.values().removeIf(id -> id.equals(u.userId));
@@ -685,12 +541,6 @@ public final class Backend {
     // ---- view builders ----
     private static JsonObject profile(User u, User viewer) {
         boolean self = u == viewer;
-        JsonObject o = brief(u);
-        if (self) {
-            o.addProperty("mobile", u.mobile);
-        }
-        o.addProperty("voiceIntro", u.voiceIntro);
-        o.addProperty("voiceIntroDuration", u.voiceIntroDuration);
         int fans = 0, waveCount = 0;
         for (User f : users.values()) {
             fans += f.following.contains(u.userId) ? 1 : 0;
@@ -698,52 +548,27 @@ public final class Backend {
         for (Wave w : waves.values()) {
             waveCount += w.userId.equals(u.userId) && (w.published || self) ? 1 : 0;
         }
-        o.addProperty("fansCount", fans);
-        o.addProperty("waveCount", waveCount);
-        o.addProperty("followingCount", u.following.size());
-        o.addProperty("signature", u.signature);
-        o.addProperty("birthday", u.birthday);
-        o.addProperty("height", u.height);
-        o.addProperty("weight", u.weight);
-        o.addProperty("gender", u.gender);
-        o.addProperty("loveType", u.loveType);
-        o.addProperty("status", 0);
-        o.addProperty("address", u.address);
-        o.addProperty("createTime", u.createTime);
-        o.addProperty("updateTime", u.updateTime);
-        o.addProperty("lastVisitTime", u.lastVisitTime);
-        JsonArray gallery = new JsonArray();
+        JsonArray gallery = new JsonArray(), devices = new JsonArray();
         for (int i = 0; i < 6; i++) {
             if (u.gallery[i] != null) {
-                JsonObject g = new JsonObject();
-                g.addProperty("slot", i);
-                g.addProperty("imageUrl", u.gallery[i]);
-                g.addProperty("status", u.galleryStatus[i]);
-                gallery.add(g);
+                gallery.add(obj("slot", i, "imageUrl", u.gallery[i], "status", u.galleryStatus[i]));
             }
         }
-        o.add("gallery", gallery);
-        JsonArray devices = new JsonArray();
         for (JsonObject d : u.devices.values()) {
-            JsonObject b = new JsonObject();
-            b.add("name", d.get("name"));
-            b.add("model", d.get("model"));
-            devices.add(b);
+            devices.add(obj("name", d.get("name"), "model", d.get("model")));
         }
-        o.add("devices", devices);
-        o.add("heartSummary", heartSummary(u));
-        o.addProperty("following", viewer != null && viewer.following.contains(u.userId));
-        o.addProperty("self", self);
-        return o;
+        return put(brief(u), "mobile", self ? u.mobile : null, "voiceIntro", u.voiceIntro, "voiceIntroDuration", u.voiceIntroDuration,
+                "fansCount", fans, "waveCount", waveCount, "followingCount", u.following.size(), "signature", u.signature,
+                "birthday", u.birthday, "height", u.height, "weight", u.weight, "gender", u.gender, "loveType", u.loveType,
+                "status", 0, "address", u.address, "createTime", u.createTime, "updateTime", u.updateTime,
+                "lastVisitTime", u.lastVisitTime, "gallery", gallery, "devices", devices, "heartSummary", heartSummary(u),
+                "following", viewer != null && viewer.following.contains(u.userId), "self", self);
     }
 
     private static JsonObject visit(User viewer, User target) {
         if (target != viewer) {
-            JsonObject v = new JsonObject();
-            v.addProperty("visitTime", now());
-            v.addProperty("hasRead", false);
             target.visitors.remove(viewer.userId);
-            target.visitors.put(viewer.userId, v);
+            target.visitors.put(viewer.userId, obj("visitTime", now(), "hasRead", false));
         }
         return profile(target, viewer);
     }
@@ -754,66 +579,36 @@ public final class Backend {
         for (User u : users.values()) {
             boolean hit = key.equals(u.loveId) || key.equals(u.mobile) || (u.nickname != null && u.nickname.toLowerCase(Locale.ROOT).contains(key));
             if (hit && u != r.user && !r.user.blacklist.contains(u.loveId)) {
-                JsonObject o = brief(u);
-                o.addProperty("height", u.height == null ? 0 : u.height);
-                o.addProperty("birthday", u.birthday);
-                o.addProperty("signature", u.signature);
-                o.addProperty("follow", r.user.following.contains(u.userId));
-                list.add(o);
+                list.add(put(brief(u), "height", u.height == null ? 0 : u.height, "birthday", u.birthday, "signature", u.signature,
+                        "follow", r.user.following.contains(u.userId)));
             }
         }
         return list;
     }
 
     private static JsonObject brief(User u) {
-        JsonObject o = new JsonObject();
-        o.addProperty("userId", u.userId);
-        o.addProperty("loveId", u.loveId);
-        o.addProperty("nickname", u.nickname);
-        o.addProperty("avatar", u.avatar);
-        return o;
+        return obj("userId", u.userId, "loveId", u.loveId, "nickname", u.nickname, "avatar", u.avatar);
     }
 
     private static JsonObject relation(User u) {
-        JsonObject o = brief(u);
-        o.addProperty("signature", u.signature);
-        return o;
+        return put(brief(u), "signature", u.signature);
     }
 
     private static JsonObject userWave(Wave w, User viewer) {
-        JsonObject o = new JsonObject();
-        o.addProperty("userWaveId", w.userWaveId);
-        o.addProperty("userId", w.userId);
-        o.addProperty("ossPath", w.ossPath);
-        o.addProperty("model", w.model);
-        o.addProperty("tag", w.tag);
-        o.addProperty("duration", w.duration);
-        o.addProperty("likeCount", w.likes.size());
-        o.addProperty("liked", w.likes.contains(viewer.userId));
-        o.addProperty("faved", w.favs.contains(viewer.userId));
-        o.addProperty("published", w.published);
-        o.addProperty("createTime", w.createTime);
-        return o;
+        return obj("userWaveId", w.userWaveId, "userId", w.userId, "ossPath", w.ossPath, "model", w.model, "tag", w.tag,
+                "duration", w.duration, "likeCount", w.likes.size(), "liked", w.likes.contains(viewer.userId),
+                "faved", w.favs.contains(viewer.userId), "published", w.published, "createTime", w.createTime);
     }
 
     private static List<JsonObject> rankWaves(List<Wave> list, User viewer) {
         List<JsonObject> out = new ArrayList<>();
         for (Wave w : list) {
-            JsonObject o = userWave(w, viewer);
-            o.addProperty("waveData", w.waveData);
-            o.addProperty("playCount", w.playCount);
-            o.addProperty("favCount", w.favs.size());
-            o.addProperty("serial", w.serial);
-            o.addProperty("tag", String.valueOf(w.tag));
-            o.addProperty("publishTime", w.publishTime);
+            JsonObject o = put(userWave(w, viewer), "waveData", w.waveData, "playCount", w.playCount, "favCount", w.favs.size(),
+                    "serial", w.serial, "tag", String.valueOf(w.tag), "publishTime", w.publishTime);
             User u = users.get(w.userId);
             if (u != null) {
-                o.addProperty("avatar", u.avatar);
-                o.addProperty("nickname", u.nickname);
-                o.addProperty("signature", u.signature);
-                o.addProperty("loveType", u.loveType);
-                o.addProperty("birthday", u.birthday);
-                o.addProperty("height", u.height == null ? 0 : u.height);
+                put(o, "avatar", u.avatar, "nickname", u.nickname, "signature", u.signature, "loveType", u.loveType,
+                        "birthday", u.birthday, "height", u.height == null ? 0 : u.height);
             }
             out.add(o);
         }
@@ -821,10 +616,7 @@ public final class Backend {
     }
 
     private static JsonObject blockResult(User u, int action) {
-        JsonObject o = new JsonObject();
-        o.addProperty("action", action);
-        o.addProperty("endTime", activeBlock(u, action));
-        return o;
+        return obj("action", action, "endTime", activeBlock(u, action));
     }
 
     private static String activeBlock(User u, int action) {
@@ -884,22 +676,15 @@ public final class Backend {
         for (Map.Entry<String, Long> e : sorted(totals)) {
             User u = loveIdUser(e.getKey());
             if (u != null && out.size() < 10) {
-                JsonObject o = new JsonObject();
-                o.addProperty("rank", out.size() + 1);
-                o.addProperty(valueName, e.getValue());
-                o.add(userName, brief(u));
-                out.add(o);
+                out.add(obj("rank", out.size() + 1, valueName, e.getValue(), userName, brief(u)));
             }
         }
         return out;
     }
 
     private static JsonObject heartSummary(User u) {
-        JsonObject o = new JsonObject();
-        o.addProperty("historyHeart", sumGames(u, "heartIndex", 0));
-        o.addProperty("monthHeart", sumGames(u, "heartIndex", monthStart()));
-        o.addProperty("rank", rankOf(totals("playerLoveId", "heartIndex", null), u.loveId));
-        return o;
+        return obj("historyHeart", sumGames(u, "heartIndex", 0), "monthHeart", sumGames(u, "heartIndex", monthStart()),
+                "rank", rankOf(totals("playerLoveId", "heartIndex", null), u.loveId));
     }
 
     /** The user's games as player, newest first, each with the partner (controller) shown. */
@@ -908,14 +693,8 @@ public final class Backend {
         for (JsonObject g : games) {
             if (played(g, u) && (model == null || model.isEmpty() || model.equals(str(g, "model")))) {
                 User partner = loveIdUser(str(g, "controllerLoveId"));
-                JsonObject o = partner != null ? brief(partner) : new JsonObject();
-                if (heart) {
-                    o.addProperty("score", g.get("score").getAsInt());
-                } else {
-                    o.addProperty("duration", g.get("duration").getAsLong());
-                }
-                o.add("createTime", g.get("createTime"));
-                out.add(0, o);
+                String value = heart ? "score" : "duration";
+                out.add(0, put(partner != null ? brief(partner) : new JsonObject(), value, g.get(value), "createTime", g.get("createTime")));
             }
         }
         return out;
@@ -932,66 +711,39 @@ public final class Backend {
         for (int i = (current - 1) * size; i < Math.min(all.size(), current * size); i++) {
             records.add(all.get(i));
         }
-        JsonObject o = new JsonObject();
-        o.add("records", records);
-        o.addProperty("total", all.size());
-        o.addProperty("size", size);
-        o.addProperty("current", current);
-        return o;
+        return obj("records", records, "total", all.size(), "size", size, "current", current);
+    }
+
+    private static <T> T found(T x, int code, String msg) {
+        if (x == null) {
+            throw new Fail(code, msg);
+        }
+        return x;
     }
 
     private static User userById(String userId) {
-        User u = users.get(userId);
-        if (u == null) {
-            throw new Fail(USER_NOT_FOUND, "user not found");
-        }
-        return u;
+        return found(users.get(userId), USER_NOT_FOUND, "user not found");
     }
 
     private static User userByLoveId(String loveId) {
-        User u = loveIdUser(loveId);
-        if (u == null) {
-            throw new Fail(USER_NOT_FOUND, "user not found");
-        }
-        return u;
+        return found(loveIdUser(loveId), USER_NOT_FOUND, "user not found");
     }
 
     private static User loveIdUser(String loveId) {
-        for (User u : users.values()) {
-            if (u.loveId.equals(loveId)) {
-                return u;
-            }
-        }
-        return null;
+        return users.values().stream().filter(u -> u.loveId.equals(loveId)).findFirst().orElse(null);
     }
 
     private static User byMobile(String mobile) {
-        for (User u : users.values()) {
-            if (u.mobile.equals(mobile)) {
-                return u;
-            }
-        }
-        return null;
+        return users.values().stream().filter(u -> u.mobile.equals(mobile)).findFirst().orElse(null);
     }
 
     private static Wave wave(String id) {
-        Wave w = waves.get(id);
-        if (w == null) {
-            throw new Fail(NO_SUCH_WAVE, "wave not found");
-        }
-        return w;
+        return found(waves.get(id), NO_SUCH_WAVE, "wave not found");
     }
 
     private static Wave ownWave(Req r) {
         Wave w = wave(r.req("userWaveId"));
-        if (!w.userId.equals(r.user.userId)) {
-            throw new Fail(BAD_REQUEST, "not your wave");
-        }
-        return w;
-    }
-
-    private static int slot(String s) {
-        return slot(s, 5);
+        return found(w.userId.equals(r.user.userId) ? w : null, BAD_REQUEST, "not your wave");
     }
 
     /** s as a number from 0 to max. */
@@ -1018,16 +770,31 @@ public final class Backend {
             return;
         }
         User from = fromUserId == null ? null : users.get(fromUserId);
-        JsonObject n = new JsonObject();
-        n.addProperty("id", String.valueOf(nextId++));
-        n.addProperty("userId", from != null ? from.userId : null);
-        n.addProperty("nickname", from != null ? from.nickname : null);
-        n.addProperty("avatar", from != null ? from.avatar : null);
-        n.addProperty("content", content);
-        n.addProperty("type", type);
-        n.addProperty("createTime", now());
-        n.addProperty("hasRead", false);
-        u.notices.add(n);
+        u.notices.add(put(from != null ? brief(from) : new JsonObject(), "id", String.valueOf(nextId++), "content", content,
+                "type", type, "createTime", now(), "hasRead", false));
+    }
+
+    /** A JSON object from name, value pairs (JsonElement, Number, Boolean, String or null). */
+    static JsonObject obj(Object... pairs) {
+        return put(new JsonObject(), pairs);
+    }
+
+    static JsonObject put(JsonObject o, Object... pairs) {
+        for (int i = 0; i < pairs.length; i += 2) {
+            Object v = pairs[i + 1];
+            o.add((String) pairs[i], v instanceof JsonElement ? (JsonElement) v : GSON.toJsonTree(v));
+        }
+        return o;
+    }
+
+    private static List<Wave> newestFirst(java.util.function.Predicate<Wave> filter) {
+        List<Wave> list = waves.values().stream().filter(filter).collect(Collectors.toList());
+        Collections.reverse(list);
+        return list;
+    }
+
+    private static long unread(Collection<JsonObject> items) {
+        return items.stream().filter(o -> !o.get("hasRead").getAsBoolean()).count();
     }
 
     private static String str(JsonObject o, String name) {
@@ -1058,13 +825,18 @@ public final class Backend {
         }
     }
 
-    private static long monthStart() {
+    private static Calendar midnight() {
         Calendar c = Calendar.getInstance();
-        c.set(Calendar.DAY_OF_MONTH, 1);
         c.set(Calendar.HOUR_OF_DAY, 0);
         c.set(Calendar.MINUTE, 0);
         c.set(Calendar.SECOND, 0);
         c.set(Calendar.MILLISECOND, 0);
+        return c;
+    }
+
+    private static long monthStart() {
+        Calendar c = midnight();
+        c.set(Calendar.DAY_OF_MONTH, 1);
         return c.getTimeInMillis();
     }
 
@@ -1087,11 +859,7 @@ public final class Backend {
     }
 
     private static String hex(byte[] b) {
-        StringBuilder sb = new StringBuilder();
-        for (byte x : b) {
-            sb.append(String.format("%02x", x & 0xff));
-        }
-        return sb.toString();
+        return String.format("%0" + 2 * b.length + "x", new BigInteger(1, b));
     }
 
     private static byte[] unhex(String s) {
@@ -1111,6 +879,10 @@ public final class Backend {
     // ---- HTTP ----
     private static void serve(HttpExchange ex) throws IOException {
         try {
+            if (ex.getRequestURI().getRawAuthority() != null) {
+                ObjectStore.serve(ex);   // the OSS SDK's "//<key>" with an IP endpoint
+                return;
+            }
             String[] segments = ex.getRequestURI().getRawPath().replaceAll("^/+|/+$", "").split("/");
             Route route = null;
             for (Route r : ROUTES) {
@@ -1174,11 +946,7 @@ public final class Backend {
     }
 
     private static JsonObject envelope(int code, String msg, Object data) {
-        JsonObject o = new JsonObject();
-        o.addProperty("code", code);
-        o.addProperty("msg", msg);
-        o.add("data", data instanceof JsonElement ? ((JsonElement) data).deepCopy() : GSON.toJsonTree(data));
-        return o;
+        return obj("code", code, "msg", msg, "data", data instanceof JsonElement ? ((JsonElement) data).deepCopy() : GSON.toJsonTree(data));
     }
 
     private static void reply(HttpExchange ex, int status, JsonObject body) throws IOException {
@@ -1215,18 +983,34 @@ public final class Backend {
     /** Starts the server on a free loopback port (once), sets "uekou.api.base" and returns the base URL. */
     public static synchronized String start() throws IOException {
         if (server == null) {
-            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-            server.createContext("/", Backend::serve);
-            server.setExecutor(Executors.newCachedThreadPool(r -> {
-                Thread t = new Thread(r, "standin-backend");
-                t.setDaemon(true);
-                return t;
-            }));
-            server.start();
+            server = startServer(Backend::serve, "standin-backend");
             baseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         }
         System.setProperty(BASE_KEY, baseUrl);
         return baseUrl;
+    }
+
+    /**
+     * A loopback server on a free port whose threads are daemons (the dispatcher takes the daemon
+     * flag of the thread that starts it), so a forgotten stop() does not keep a test JVM alive.
+     */
+    static HttpServer startServer(com.sun.net.httpserver.HttpHandler handler, String name) throws IOException {
+        HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        s.createContext("/", handler);
+        s.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, name);
+            t.setDaemon(true);
+            return t;
+        }));
+        Thread starter = new Thread(s::start, name + "-start");
+        starter.setDaemon(true);
+        starter.start();
+        try {
+            starter.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        return s;
     }
 
     public static synchronized void stop() {
@@ -1244,7 +1028,7 @@ public final class Backend {
     /** Forgets all state (users, tokens, codes, waves, games, ...). */
     public static synchronized void reset() {
         for (Map<?, ?> m : new Map<?, ?>[]{users, tokens, smsCodes, waves, awards, firmware, properties, channels,
-                safeRandoms, deviceKeys, userSigs, ossTokens}) {
+                safeRandoms, deviceKeys, userSigs}) {
             m.clear();
         }
         games.clear();
@@ -1311,14 +1095,8 @@ public final class Backend {
     }
 
     public static synchronized void activity(int type, String title, String imageUrl, String contentUrl, boolean systemBrowser) {
-        JsonObject a = new JsonObject();
-        a.addProperty("id", String.valueOf(nextId++));
-        a.addProperty("title", title);
-        a.addProperty("imageUrl", imageUrl);
-        a.addProperty("contentUrl", contentUrl);
-        a.addProperty("systemBrowser", systemBrowser);
-        a.addProperty("type", type);
-        activities.add(a);
+        activities.add(obj("id", String.valueOf(nextId++), "title", title, "imageUrl", imageUrl, "contentUrl", contentUrl,
+                "systemBrowser", systemBrowser, "type", type));
     }
 
     /** Adds an item to the award list awardName at level (AwardItemList). */
@@ -1329,25 +1107,14 @@ public final class Backend {
             group = g.get("level").getAsInt() == level ? g : group;
         }
         if (group == null) {
-            group = new JsonObject();
-            group.addProperty("level", level);
-            group.add("items", new JsonArray());
-            levels.add(group);
+            levels.add(group = obj("level", level, "items", new JsonArray()));
         }
-        JsonObject item = new JsonObject();
-        item.addProperty("name", itemName);
-        item.addProperty("imgUrl", imgUrl);
-        group.getAsJsonArray("items").add(item);
+        group.getAsJsonArray("items").add(obj("name", itemName, "imgUrl", imgUrl));
     }
 
     /** The firmware offered for model to devices with an older version. */
     public static synchronized void firmware(String model, String version, String url, String releaseNotes, boolean forceUpdate) {
-        JsonObject f = new JsonObject();
-        f.addProperty("version", version);
-        f.addProperty("releaseNotes", releaseNotes);
-        f.addProperty("url", url);
-        f.addProperty("forceUpdate", forceUpdate);
-        firmware.put(model, f);
+        firmware.put(model, obj("version", version, "releaseNotes", releaseNotes, "url", url, "forceUpdate", forceUpdate));
     }
 
     public static synchronized void property(String name, String value) {
@@ -1371,11 +1138,6 @@ public final class Backend {
         return userSigs.get(loveId);
     }
 
-    /** The userId an OSS STS security token was issued to, or null. */
-    public static synchronized String ossTokenUser(String securityToken) {
-        return ossTokens.get(securityToken);
-    }
-
     /** Object keys reported through the OSS upload callback (system/oss/callback), oldest first. */
     public static synchronized List<String> ossCallbacks() {
         return new ArrayList<>(ossCallbacks);
@@ -1391,11 +1153,5 @@ public final class Backend {
         List<JsonObject> out = new ArrayList<>();
         games.forEach(g -> out.add(g.deepCopy()));
         return out;
-    }
-
-    /** A wave as the rank list shows it (RankWaveDataBean JSON), or null. */
-    public static synchronized JsonObject wave(String userWaveId, String viewerUserId) {
-        Wave w = waves.get(userWaveId);
-        return w == null ? null : rankWaves(Collections.singletonList(w), userById(viewerUserId)).get(0);
     }
 }

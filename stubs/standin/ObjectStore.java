@@ -1,11 +1,12 @@
 /*
- * Stand-in for Aliyun OSS (the object storage the app reaches through the real OSS Android SDK): an
- * in-memory object store on 127.0.0.1 that the SDK talks to path-style (an IP endpoint gives
- * http://127.0.0.1:<port>/<bucket>/<key>). PUT stores the bytes, GET and HEAD return them with
- * ETag and x-oss-hash-crc64ecma, DELETE removes them, a missing key answers 404 NoSuchKey. A PUT
- * with an x-oss-callback header has its callbackBody POSTed to the callbackUrl, and the callback's
- * answer is returned, as OSS does. Signatures are not checked. The Backend serves the same store on
- * its own port for paths that are no REST route.
+ * Stand-in for Aliyun OSS (the object storage the app reaches through the real OSS Android SDK
+ * 2.9.5): an in-memory object store on 127.0.0.1. With an IP endpoint the SDK needs
+ * ClientConfiguration.setIpWithHeader (else it fails on a null Host header) and asks for
+ * "http://127.0.0.1:<port>//<key>": the bucket is in no part of the URL, so objects are kept by key.
+ * PUT stores the bytes, GET and HEAD return them with ETag and x-oss-hash-crc64ecma, DELETE removes
+ * them, a missing key answers 404 NoSuchKey (OSS error XML). A PUT with an x-oss-callback header has
+ * its callbackBody POSTed to the callbackUrl and the callback's answer returned, as OSS does.
+ * Signatures are not checked. The Backend serves the same store on its own port.
  */
 package standin;
 
@@ -17,8 +18,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -32,13 +32,12 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.Executors;
 
 public final class ObjectStore {
 
     public static final String ENDPOINT_KEY = "uekou.oss.endpoint";
 
-    private static final Map<String, byte[]> objects = new ConcurrentHashMap<>();     // "bucket/key" -> bytes
+    private static final Map<String, byte[]> objects = new ConcurrentHashMap<>();     // key -> bytes
     private static final Map<String, String> contentTypes = new ConcurrentHashMap<>();
     private static final Map<String, Long> modified = new ConcurrentHashMap<>();
     private static HttpServer server;
@@ -47,14 +46,7 @@ public final class ObjectStore {
     /** Starts the store on a free loopback port (once), sets "uekou.oss.endpoint" and returns the endpoint. */
     public static synchronized String start() throws IOException {
         if (server == null) {
-            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-            server.createContext("/", ObjectStore::serve);
-            server.setExecutor(Executors.newCachedThreadPool(r -> {
-                Thread t = new Thread(r, "standin-oss");
-                t.setDaemon(true);
-                return t;
-            }));
-            server.start();
+            server = Backend.startServer(ObjectStore::serve, "standin-oss");
             endpoint = "http://127.0.0.1:" + server.getAddress().getPort();
         }
         System.setProperty(ENDPOINT_KEY, endpoint);
@@ -69,17 +61,18 @@ public final class ObjectStore {
         }
     }
 
-    public static byte[] get(String bucket, String key) {
-        byte[] b = objects.get(bucket + "/" + key);
+    /** The stored bytes of the object key (as the app names it, e.g. "waves/..."), or null. */
+    public static byte[] get(String key) {
+        byte[] b = objects.get(key);
         return b == null ? null : b.clone();
     }
 
-    public static void put(String bucket, String key, byte[] data) {
-        objects.put(bucket + "/" + key, data.clone());
-        modified.put(bucket + "/" + key, System.currentTimeMillis());
+    public static void put(String key, byte[] data) {
+        objects.put(key, data.clone());
+        modified.put(key, System.currentTimeMillis());
     }
 
-    /** Every stored object as "bucket/key". */
+    /** Every stored object key. */
     public static List<String> keys() {
         return new ArrayList<>(objects.keySet());
     }
@@ -92,50 +85,55 @@ public final class ObjectStore {
 
     static void serve(HttpExchange ex) throws IOException {
         try {
-            String path = ex.getRequestURI().getPath().replaceFirst("^/+", "");
+            String key = key(ex);
             String method = ex.getRequestMethod();
-            if (path.indexOf('/') <= 0 || path.endsWith("/")) {
-                error(ex, 400, "InvalidObjectName", "Path-style <bucket>/<key> expected.", path);
+            if (key.isEmpty() || key.endsWith("/")) {
+                error(ex, 400, "InvalidObjectName", "The specified object name is not valid.", key);
                 return;
             }
             if (method.equals("PUT")) {
                 byte[] data = Backend.readAll(ex.getRequestBody());
-                put(path.substring(0, path.indexOf('/')), path.substring(path.indexOf('/') + 1), data);
+                put(key, data);
                 String type = ex.getRequestHeaders().getFirst("Content-Type");
-                contentTypes.put(path, type != null ? type : "application/octet-stream");
-                headers(ex, path, data);
+                contentTypes.put(key, type != null ? type : "application/octet-stream");
+                headers(ex, key, data);
                 String callback = ex.getRequestHeaders().getFirst("x-oss-callback");
                 if (callback != null) {
-                    callback(ex, path, data, callback);
+                    callback(ex, key, data, callback);
                 } else {
                     ex.sendResponseHeaders(200, -1);
                 }
                 return;
             }
-            byte[] data = objects.get(path);
+            byte[] data = objects.get(key);
             if (method.equals("DELETE")) {
-                objects.remove(path);
+                objects.remove(key);
                 ex.sendResponseHeaders(204, -1);
             } else if (data == null) {
-                error(ex, 404, "NoSuchKey", "The specified key does not exist.", path);
+                error(ex, 404, "NoSuchKey", "The specified key does not exist.", key);
             } else if (method.equals("GET") || method.equals("HEAD")) {
-                headers(ex, path, data);
-                ex.getResponseHeaders().set("Content-Type", contentTypes.getOrDefault(path, "application/octet-stream"));
-                if (method.equals("HEAD")) {
-                    ex.getResponseHeaders().set("Content-Length", String.valueOf(data.length));
-                    ex.sendResponseHeaders(200, -1);
-                } else {
-                    send(ex, 200, data);
-                }
+                headers(ex, key, data);
+                ex.getResponseHeaders().set("Content-Type", contentTypes.getOrDefault(key, "application/octet-stream"));
+                send(ex, 200, method.equals("HEAD") ? new byte[0] : data);
             } else {
-                error(ex, 405, "MethodNotAllowed", "The specified method is not allowed.", path);
+                error(ex, 405, "MethodNotAllowed", "The specified method is not allowed.", key);
             }
         } finally {
             ex.close();
         }
     }
 
-    private static void headers(HttpExchange ex, String path, byte[] data) throws IOException {
+    /**
+     * The object key. With an IP endpoint the SDK asks for "//<key>" (the bucket goes in no part of
+     * the URL), which the JDK server parses as authority + path, so both are joined again.
+     */
+    static String key(HttpExchange ex) {
+        URI uri = ex.getRequestURI();
+        String path = (uri.getAuthority() != null ? uri.getAuthority() : "") + uri.getPath();
+        return path.replaceFirst("^/+", "");
+    }
+
+    private static void headers(HttpExchange ex, String key, byte[] data) throws IOException {
         try {
             StringBuilder md5 = new StringBuilder();
             for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
@@ -147,19 +145,18 @@ public final class ObjectStore {
         }
         SimpleDateFormat http = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
         http.setTimeZone(TimeZone.getTimeZone("GMT"));
-        ex.getResponseHeaders().set("Last-Modified", http.format(new Date(modified.getOrDefault(path, 0L))));
+        ex.getResponseHeaders().set("Last-Modified", http.format(new Date(modified.getOrDefault(key, 0L))));
         ex.getResponseHeaders().set("x-oss-hash-crc64ecma", Long.toUnsignedString(crc64(data)));
         ex.getResponseHeaders().set("x-oss-request-id", UUID.randomUUID().toString().replace("-", "").toUpperCase(Locale.ROOT));
     }
 
     /** POSTs the callback body (with ${bucket}, ${object}, ${size}, ${etag}, ${mimeType} filled in) and returns its answer. */
-    private static void callback(HttpExchange ex, String path, byte[] data, String header) throws IOException {
+    private static void callback(HttpExchange ex, String key, byte[] data, String header) throws IOException {
         JsonObject param = JsonParser.parseString(new String(Base64.getDecoder().decode(header.trim()), StandardCharsets.UTF_8)).getAsJsonObject();
         String body = param.has("callbackBody") ? param.get("callbackBody").getAsString() : "";
         String etag = ex.getResponseHeaders().getFirst("ETag");
-        body = body.replace("${bucket}", path.substring(0, path.indexOf('/'))).replace("${object}", path.substring(path.indexOf('/') + 1))
-                .replace("${size}", String.valueOf(data.length)).replace("${etag}", etag.replace("\"", ""))
-                .replace("${mimeType}", contentTypes.get(path));
+        body = body.replace("${object}", key).replace("${size}", String.valueOf(data.length))
+                .replace("${etag}", etag.replace("\"", "")).replace("${mimeType}", contentTypes.get(key));
         try {
             HttpURLConnection c = (HttpURLConnection) new URL(param.get("callbackUrl").getAsString()).openConnection();
             c.setRequestMethod("POST");
@@ -176,14 +173,14 @@ public final class ObjectStore {
             ex.getResponseHeaders().set("Content-Type", String.valueOf(c.getContentType()));
             send(ex, 200, answer);
         } catch (Exception e) {
-            error(ex, 203, "CallbackFailed", "Error status : " + e.getMessage(), path);
+            error(ex, 203, "CallbackFailed", "Error status : " + e.getMessage(), key);
         }
     }
 
-    private static void error(HttpExchange ex, int status, String code, String message, String path) throws IOException {
+    private static void error(HttpExchange ex, int status, String code, String message, String key) throws IOException {
         String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Error>\n  <Code>" + code + "</Code>\n  <Message>" + message
                 + "</Message>\n  <RequestId>" + UUID.randomUUID().toString().replace("-", "") + "</RequestId>\n  <HostId>127.0.0.1</HostId>\n  <Key>"
-                + path + "</Key>\n</Error>\n";
+                + key + "</Key>\n</Error>\n";
         ex.getResponseHeaders().set("Content-Type", "application/xml");
         if (ex.getRequestMethod().equals("HEAD")) {
             ex.sendResponseHeaders(status, -1);
@@ -193,7 +190,7 @@ public final class ObjectStore {
     }
 
     private static void send(HttpExchange ex, int status, byte[] body) throws IOException {
-        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        ex.sendResponseHeaders(status, body.length == 0 || ex.getRequestMethod().equals("HEAD") ? -1 : body.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(body);
         }

@@ -7,7 +7,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.britenix.ekou.activity.LoginActivity;
+import com.britenix.ekou.activity.MainActivity;
+import com.britenix.ekou.view.HookCheckBox;
+import com.sevenblock.uekou.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,6 +37,24 @@ public abstract class AppTest {
     Backend.start();
     ObjectStore.start();
     GameChannel.start();
+  }
+
+  /**
+   * Adds a user (area code 86) to the backend stand-in and logs in through the login screen, as a
+   * person would; returns the user id. The started MainActivity is left to the caller.
+   */
+  public static String login(String mobile, String password) {
+    String userId = Backend.addUser(86, mobile, password, "Tester" + mobile.substring(7));
+    final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+    ((EditText) login.findViewById(R.id.login_edit_phone)).setText(mobile);
+    ((EditText) login.findViewById(R.id.login_edit_password)).setText(password);
+    ((HookCheckBox) login.findViewById(R.id.login_img_select)).setChecked(true);
+    login.findViewById(R.id.login_button_group).performClick();
+    waitUntil(() -> {
+      Intent next = shadowOf(login).peekNextStartedActivity();
+      return next != null && next.getComponent().getClassName().equals(MainActivity.class.getName());
+    });
+    return userId;
   }
 
   /** Runs the main looper until the condition holds, for at most ten seconds. */

@@ -75,6 +75,8 @@ public class AliyunOssManager {
         clientConfig.setSocketTimeout(15 * 1000); // socket超时15秒
         clientConfig.setMaxConcurrentRequest(5); // 最大并发请求数5个
         clientConfig.setMaxErrorRetry(2); // 失败后最大重试次数2次
+        // The SDK sends this Host header only to hosts that are not Aliyun's, such as a stand-in.
+        clientConfig.setIpWithHeader(android.net.Uri.parse(endpoint()).getAuthority());
 
         if (ConstantFlags.DEBUG) {
             OSSLog.enableLog();

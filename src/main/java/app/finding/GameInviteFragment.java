@@ -138,21 +138,19 @@ public class GameInviteFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onInviteeRejectedEvent(InviteeRejectedEvent event) {
-        ((Activity) context).setResult(1000, GameIntents.createEndStatusIntent(3));
-        // The result with end status 3 is set above for any rejection event. Only a matching
-        // invite closes the host.
+        // Only a matching invite sets the result with end status 3 and closes the host.
         if (!this.isAdded()) return;
         if (!event.getInviteID().equals(this.inviteId)) return;
+        ((Activity) context).setResult(1000, GameIntents.createEndStatusIntent(3));
         ((Activity) context).finish();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onInvitationTimeoutEvent(InvitationTimeoutEvent event) {
-        ((Activity) context).setResult(1000, GameIntents.createEndStatusIntent(4));
-        // The result with end status 4 is set above for any timeout event. Only a matching invite
-        // closes the host.
+        // Only a matching invite sets the result with end status 4 and closes the host.
         if (!this.isAdded()) return;
         if (!event.getInviteID().equals(this.inviteId)) return;
+        ((Activity) context).setResult(1000, GameIntents.createEndStatusIntent(4));
         ((Activity) context).finish();
     }
 }

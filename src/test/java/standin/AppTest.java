@@ -13,12 +13,19 @@ import android.widget.TextView;
 import com.britenix.ekou.activity.LoginActivity;
 import com.britenix.ekou.activity.MainActivity;
 import com.britenix.ekou.view.HookCheckBox;
+import com.tencent.bugly.crashreport.CrashReport;
+
+import org.greenrobot.eventbus.EventBus;
+
+import app.core.AppContext;
+import app.core.UserSession;
 import com.sevenblock.uekou.R;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +44,18 @@ public abstract class AppTest {
     Backend.start();
     ObjectStore.start();
     GameChannel.start();
+    // Crash reports go to this machine too.
+    CrashReport.setServerUrl(Backend.baseUrl() + "crash");
+  }
+
+  /**
+   * A phone runs one application per process; the tests run one per test in one JVM, so the
+   * process-wide state that an application sets up is released after each.
+   */
+  @After
+  public void releaseProcessState() {
+    EventBus.getDefault().unregister(AppContext.getInstance());
+    UserSession.clearSession();
   }
 
   /**

@@ -98,6 +98,7 @@ public class PrivacyPromptDialog extends BasePopupWindow {
             @Override
             public void onClick(View widget) {
                 Intent intent = new Intent(context, AgreementPromptActivity.class);
+                intent.putExtra("show_button", false);
                 context.startActivity(intent);
             }
 

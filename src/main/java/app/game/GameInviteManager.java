@@ -164,9 +164,9 @@ public class GameInviteManager {
         info.setAllowType(V2TIMUserFullInfo.V2TIM_FRIEND_ALLOW_ANY);
         info.setNickname(bean.getNickname());
 
-        // Dashes are stripped and the remaining digits are stored as a long. If nothing is left,
-        // the birthday stays unset.
-        String birthDay = bean.getBirthday().replace("-", "");
+        // Dashes are stripped and the remaining digits are stored as a long. If none is given or
+        // nothing is left, the birthday stays unset.
+        String birthDay = TextUtils.isEmpty(bean.getBirthday()) ? "" : bean.getBirthday().replace("-", "");
         if (!TextUtils.isEmpty(birthDay)) {
             info.setBirthday(Long.parseLong(birthDay));
         }

@@ -1,6 +1,7 @@
 // Stand-in for the Tencent IM SDK (com.tencent.imsdk): signaling invitations between users of the in-memory service.
 // A listener belongs to the user logged in when it is added; events go to the listeners of the users they concern
-// (the invitee for new and cancelled invitations, the inviter for answers, both for timeouts). Pending invitations
+// (the invitee for new and cancelled invitations, the inviter for answers and the invitees for an acceptance,
+// both for timeouts). Pending invitations
 // are kept until answered, cancelled or timed out (timeout in seconds; 0 means none).
 package com.tencent.imsdk.v2;
 
@@ -107,12 +108,15 @@ public class V2TIMSignalingManager {
         }
     }
 
-    /** Only an invitee may accept; the inviter is told. */
+    /** Only an invitee may accept; the inviter and the invitees (the accepting one too) are told. */
     public void accept(final String inviteID, final String data, V2TIMCallback callback) {
         final String me = V2TIMManager.getInstance().getLoginUser();
         Invitation invitation = take(inviteID, false, callback);
         if (invitation != null) {
             deliver(invitation.inviter, l -> l.onInviteeAccepted(inviteID, me, data));
+            for (String id : invitation.invitees) {
+                deliver(id, l -> l.onInviteeAccepted(inviteID, me, data));
+            }
         }
     }
 

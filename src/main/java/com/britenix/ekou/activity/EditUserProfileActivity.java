@@ -290,6 +290,7 @@ public class EditUserProfileActivity extends BaseCameraActivity implements View.
      * Deletes the image in selectedSlot. deleteGalleryCallback resets the slot only after the
      * server replies.
      */
+    @Override
     public void onDeleteImage() {
         ProgressSubscriberWrapper wrapper = new ProgressSubscriberWrapper(this, true, deleteGalleryCallback, getLifecycle());
         ApiClient.getInstance().getBlockedCount(selectedSlot)
@@ -886,7 +887,11 @@ public class EditUserProfileActivity extends BaseCameraActivity implements View.
         // Opens the chooser only when every requested permission is granted; a denial does
         // nothing.
         if (requestCode == PERMISSION_REQ_CODE && AppHelper.allPermissionsGranted(this, permissions, grantResults)) {
-            showImagePicker(true);
+            boolean hasImage = false;
+            for (UserProfileBean.GalleryBean item : userProfile.getGallery()) {
+                hasImage |= item.getSlot() == selectedSlot && item.getImageUrl() != null;
+            }
+            showImagePicker(true, hasImage);
         }
     }
 

@@ -40,6 +40,9 @@ public class LanguageSettingsActivity extends BaseActivity implements View.OnCli
         chineseItem = findViewById(R.id.chinese);
         englishItem = findViewById(R.id.english);
         japaneseItem = findViewById(R.id.japanese);
+        chineseItem.setOnClickListener(this);
+        englishItem.setOnClickListener(this);
+        japaneseItem.setOnClickListener(this);
 
         titleBar.setRightTextVisibility(View.GONE);
         // switchUI is false here, so opening the screen only marks the saved language and never

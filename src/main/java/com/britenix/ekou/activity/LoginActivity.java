@@ -57,8 +57,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     /**
      * Posted from onResume. It returns early if the activity is already finishing, so no dialog is
-     * attached to a closing window. onDeny stores the first-time flag, which stops onResume from
-     * scheduling the prompt again. onAgree closes the login screen.
+     * attached to a closing window. onAgree stores the first-time flag, which stops onResume from
+     * scheduling the prompt again. onDeny closes the login screen.
      */
     private final Runnable privacyDialogTask = new Runnable() {
         @Override
@@ -69,12 +69,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             PrivacyPromptDialog dialog = new PrivacyPromptDialog(LoginActivity.this);
             dialog.setCallback(new PrivacyPromptDialog.PromptCallback() {
                 @Override
-                public void onAgree() {
+                public void onDeny() {
                     finish();
                 }
 
                 @Override
-                public void onDeny() {
+                public void onAgree() {
                     PrefUtils.putBoolean("first.time.open.app", true);
                     dialog.dismiss();
                 }
@@ -238,7 +238,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             startActivity(intent);
         } else if (id == R.id.login_register_account) {
             Intent intent = new Intent(this, AgreementPromptActivity.class);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // Request code 256 must match the check in onActivityResult.
             startActivityForResult(intent, 256);
         } else if (id == R.id.login_tv_agreements) {

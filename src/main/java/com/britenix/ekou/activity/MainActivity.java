@@ -147,15 +147,14 @@ public class MainActivity extends BaseActivity {
     };
 
     /**
-     * Runs once the device is verified. It marks the session as authenticated, then registers the
-     * device.
+     * Runs once the device is verified. It registers the device.
      */
     public final SubscriberCallback<Object> deviceInfoCallback = new SubscriberCallback<Object>() {
         @Override
         public void onSuccess(Object result) {
             Logger.debug(TAG, "\u8bbe\u5907\u8ba4\u8bc1\u6210\u529f");
 
-            UserSession.setVerified(true);
+            UserSession.ignoreFlag(true);
 
             final DeviceInfoResult deviceInfo = UserSession.getDeviceInfo();
             if (deviceInfo == null) {

@@ -256,7 +256,7 @@ public class UserProfileCardView extends LinearLayout implements View.OnClickLis
         }
 
         String heightFormat = context.getString(R.string.user_height_value);
-        int height = user.getHeight();
+        int height = user.getHeight() == null ? 0 : user.getHeight();
         if (height > 0) {
             String text = String.format(Locale.getDefault(), heightFormat, height);
             heightView.setText(text);

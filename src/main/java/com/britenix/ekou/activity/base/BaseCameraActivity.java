@@ -7,6 +7,12 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.view.Gravity;
+import android.widget.PopupWindow;
+
+import app.popup.SavePicPopup;
+
+import com.sevenblock.uekou.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,6 +39,33 @@ public abstract class BaseCameraActivity extends BaseActivity {
      * 用户取消了选图
      */
     public void onCameraCancelled() {
+    }
+
+    /**
+     * The picker's delete entry was chosen: the image of the slot being picked for is to go.
+     */
+    public void onDeleteImage() {
+    }
+
+    /**
+     * For a slot that has an image, the photo sheet comes first: delete calls onDeleteImage, the
+     * other entries open the picker.
+     */
+    public void showImagePicker(final boolean crop, boolean hasImage) {
+        if (!hasImage) {
+            showImagePicker(crop);
+            return;
+        }
+        final PopupWindow[] sheet = new PopupWindow[1];
+        sheet[0] = new SavePicPopup(this, v -> {
+            sheet[0].dismiss();
+            if (v.getId() == R.id.btn_delete_photo) {
+                onDeleteImage();
+            } else {
+                showImagePicker(crop);
+            }
+        });
+        sheet[0].showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
     }
 
     public void showImagePicker(boolean crop) {

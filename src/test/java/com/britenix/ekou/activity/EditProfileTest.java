@@ -1,0 +1,88 @@
+package com.britenix.ekou.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.PopupWindow;
+
+import com.britenix.ekou.constants.UserBlockAction;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.sevenblock.uekou.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import app.core.UserSession;
+import standin.AppTest;
+import standin.Backend;
+import standin.ObjectStore;
+
+public class EditProfileTest extends AppTest {
+
+    static JsonArray gallery(String userId) {
+        return Backend.profile(userId).getAsJsonArray("gallery");
+    }
+
+    static PopupWindow latestPopup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    @Test
+    public void galleryAndPickedValuesAreSavedAndBlockedActionShowsPopup() {
+        String me = login("13800131006", "secret1");
+        MainStartupTest.ready();
+        UserSession.setLoveType(2);
+        Backend.blockAction(me, UserBlockAction.UPLOAD_VOICE_INTRO.getValue(), "2099-01-01 00:00:00");
+        EditUserProfileActivity edit = Robolectric.buildActivity(EditUserProfileActivity.class).setup().get();
+        waitUntil(() -> UserSession.getBlockAction(UserBlockAction.UPLOAD_VOICE_INTRO) != null);
+        while (shadowOf(edit).getNextStartedActivity() != null) {
+            // MainActivity, started by the login
+        }
+
+        edit.findViewById(R.id.gallery_container_2).performClick();
+        CreateUserInfoTest.grant(edit);
+        CreateUserInfoTest.answerPicker(edit);
+        waitUntil(() -> gallery(me).size() == 1);
+        JsonObject slot = gallery(me).get(0).getAsJsonObject();
+        assertEquals(1, slot.get("slot").getAsInt());
+        assertTrue(ObjectStore.keys().contains(slot.get("imageUrl").getAsString()));
+        assertEquals(slot.get("imageUrl").getAsString(), UserSession.getProfile().getGallery().get(0).getImageUrl());
+
+        edit.findViewById(R.id.gallery_container_2).performClick();
+        CreateUserInfoTest.grant(edit);
+        latestPopup().getContentView().findViewById(R.id.btn_delete_photo).performClick();
+        waitUntil(() -> gallery(me).size() == 0);
+        assertNull(UserSession.getProfile().getGallery().get(0).getImageUrl());
+
+        edit.findViewById(R.id.edit_height).performClick();
+        CreateUserInfoTest.okLatestPicker();
+        edit.findViewById(R.id.edit_weight).performClick();
+        CreateUserInfoTest.okLatestPicker();
+        edit.findViewById(R.id.edit_love_type).performClick();
+        CreateUserInfoTest.okLatestPicker();
+        edit.findViewById(R.id.edit_age).performClick();
+        CreateUserInfoTest.okLatestPicker();
+        edit.findViewById(R.id.edit_address).performClick();
+        CreateUserInfoTest.okLatestPicker();
+        waitUntil(() -> Backend.profile(me).has("address") && !Backend.profile(me).get("address").isJsonNull());
+        JsonObject profile = Backend.profile(me);
+        assertEquals(175, profile.get("height").getAsInt());
+        assertEquals(60, profile.get("weight").getAsInt());
+        assertEquals(2, profile.get("loveType").getAsInt());
+        assertEquals(edit.birthDate.toString(), profile.get("birthday").getAsString());
+        assertEquals(175, (int) UserSession.getProfile().getHeight());
+        assertEquals(60, (int) UserSession.getProfile().getWeight());
+        assertEquals(profile.get("address").getAsString(), UserSession.getProfile().getAddress());
+        assertEquals(profile.get("birthday").getAsString(), UserSession.getProfile().getBirthday());
+
+        edit.findViewById(R.id.edit_voice_info_view).performClick();
+        assertNull(shadowOf(edit).getNextStartedActivity());
+        assertNotNull(latestPopup());
+        assertTrue(latestPopup().isShowing());
+    }
+}

@@ -6,7 +6,9 @@
  * PUT stores the bytes, GET and HEAD return them with ETag and x-oss-hash-crc64ecma, DELETE removes
  * them, a missing key answers 404 NoSuchKey (OSS error XML). A PUT with an x-oss-callback header has
  * its callbackBody POSTed to the callbackUrl and the callback's answer returned, as OSS does.
- * Signatures are not checked. The Backend serves the same store on its own port.
+ * Signatures are not checked. The JDK server reads a "//<key>" target as a host, so a front socket
+ * takes each connection, writes the target as "/<key>", asks for the connection to close after
+ * the answer and relays both ways. The Backend serves the same store on its own port.
  */
 package standin;
 
@@ -15,8 +17,13 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
@@ -47,7 +54,7 @@ public final class ObjectStore {
     public static synchronized String start() throws IOException {
         if (server == null) {
             server = Backend.startServer(ObjectStore::serve, "standin-oss");
-            endpoint = "http://127.0.0.1:" + server.getAddress().getPort();
+            endpoint = "http://127.0.0.1:" + front(server.getAddress().getPort());
         }
         System.setProperty(ENDPOINT_KEY, endpoint);
         return endpoint;
@@ -59,6 +66,53 @@ public final class ObjectStore {
             server = null;
             System.clearProperty(ENDPOINT_KEY);
         }
+    }
+
+    private static int front(int target) throws IOException {
+        ServerSocket front = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        daemon(() -> {
+            while (true) {
+                try {
+                    Socket client = front.accept();
+                    daemon(() -> relay(client, target));
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        });
+        return front.getLocalPort();
+    }
+
+    private static void relay(Socket client, int target) {
+        try (Socket c = client; Socket s = new Socket(InetAddress.getLoopbackAddress(), target)) {
+            InputStream in = c.getInputStream();
+            ByteArrayOutputStream head = new ByteArrayOutputStream();
+            String text = "";
+            for (int b; !text.endsWith("\r\n\r\n") && (b = in.read()) != -1; ) {
+                head.write(b);
+                text = head.toString("ISO-8859-1");
+            }
+            text = text.replaceFirst("^(\\S+) /+", "$1 /").replaceAll("(?im)^Connection:.*\r\n", "")
+                    .replaceFirst("\r\n\r\n$", "\r\nConnection: close\r\n\r\n");
+            OutputStream out = s.getOutputStream();
+            out.write(text.getBytes(StandardCharsets.ISO_8859_1));
+            daemon(() -> {
+                try {
+                    in.transferTo(out);
+                } catch (IOException ignored) {
+                    // the answer has been read and the sockets closed
+                }
+            });
+            s.getInputStream().transferTo(c.getOutputStream());
+        } catch (IOException ignored) {
+            // a client that went away
+        }
+    }
+
+    private static void daemon(Runnable run) {
+        Thread t = new Thread(run, "standin-oss-front");
+        t.setDaemon(true);
+        t.start();
     }
 
     /** The stored bytes of the object key (as the app names it, e.g. "waves/..."), or null. */

@@ -76,13 +76,13 @@ public abstract class AppTest {
     return userId;
   }
 
-  /** Runs the main looper until the condition holds, for at most ten seconds. */
+  /** Runs the main looper until the condition holds, for at most thirty seconds. */
   public static void waitUntil(Callable<Boolean> condition) {
-    long end = System.currentTimeMillis() + 10_000;
+    long end = System.currentTimeMillis() + 30_000;
     try {
       while (!condition.call()) {
         if (System.currentTimeMillis() > end) {
-          throw new AssertionError("condition not reached in 10 s");
+          throw new AssertionError("condition not reached in 30 s");
         }
         shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(20);

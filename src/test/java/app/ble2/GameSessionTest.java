@@ -35,6 +35,7 @@ public class GameSessionTest extends AppTest {
   public static final String NUS = "6e400001-b5a3-f393-e0a9-e50e24dcca9e";
   public static final String FF12 = "0000ff12-0000-1000-8000-00805f9b34fb";
   private static final List<BluetoothDevice> ADVERTISED = new ArrayList<>();
+  private static Object owner;
   private static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
   /** The adapter the app's session holds (the session lives as long as the process). */
@@ -54,6 +55,7 @@ public class GameSessionTest extends AppTest {
    * hear it, later scans find it. Each connection to it gets the service.
    */
   public static BluetoothDevice advertise(String address, String name, String service) {
+    freshRadio();
     BluetoothAdapter adapter = adapter();
     shadowOf(adapter).setEnabled(true);
     BluetoothDevice device = adapter.getRemoteDevice(address);
@@ -101,6 +103,23 @@ public class GameSessionTest extends AppTest {
     BluetoothDevice device = advertise(address, name, service);
     GameSession.getInstance().open();
     return linkUp(device);
+  }
+
+  /** Start of a test: devices and a link a test before it left (it failed before its release) are gone. */
+  public static void freshRadio() {
+    if (owner != RuntimeEnvironment.getApplication()) {
+      owner = RuntimeEnvironment.getApplication();
+      GameSession.getInstance().setAutoReconnect(false);
+      for (BluetoothDevice earlier : ADVERTISED) {
+        shadowOf(earlier).setName(null);
+        for (BluetoothGatt gatt : shadowOf(earlier).getBluetoothGatts()) {
+          if (!shadowOf(gatt).isClosed()) {
+            linkDown(gatt);
+          }
+        }
+      }
+      ADVERTISED.clear();
+    }
   }
 
   /** The peripheral drops the link. */

@@ -98,11 +98,29 @@ public class InviteSignalingTest extends AppTest {
   }
 
   public static MainActivity main;
+  static org.robolectric.android.controller.ActivityController<MainActivity> mainController;
+
+  /** End of a test: Main closes, as the process would end. */
+  @org.junit.After
+  public void stopMain() {
+    if (mainController != null) {
+      mainController.pause().stop().destroy();
+      mainController = null;
+      main = null;
+    }
+  }
 
   /** Logs in, starts Main as the login screen does, answers its permission request; the IM is logged in. */
   public static String startMain(String mobile) {
+    return startMain(mobile, userId -> { });
+  }
+
+  /** As startMain(mobile), with a step (given the user id) before Main loads the user's state. */
+  public static String startMain(String mobile, java.util.function.Consumer<String> beforeMain) {
     String userId = login(mobile, "secret12");
-    main = Robolectric.buildActivity(MainActivity.class, waitForStart()).setup().get();
+    beforeMain.accept(userId);
+    mainController = Robolectric.buildActivity(MainActivity.class, waitForStart()).setup();
+    main = mainController.get();
     String[] asked = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
         Manifest.permission.ACCESS_COARSE_LOCATION};
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);

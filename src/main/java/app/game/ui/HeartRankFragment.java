@@ -150,7 +150,7 @@ public class HeartRankFragment extends Fragment {
             @Override
             public void onRefresh() {
                 // A pull-to-refresh resets the pager and requests the whole list again.
-                pager.reset();
+                pager.setRefreshing(true);
 
                 loadRankData();
             }

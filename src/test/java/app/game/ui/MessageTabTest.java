@@ -38,11 +38,7 @@ public class MessageTabTest extends AppTest {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         MessageFragment message = main.messageFragment;
-        try {
-            waitUntil(() -> message.visitorBadge.number == 1 && message.noticeBadge.number == 1 && message.imUnreadCount == 1);
-        } catch (AssertionError e) {
-            throw new AssertionError(message.visitorBadge.number + " " + message.noticeBadge.number + " " + message.imUnreadCount);
-        }
+        waitUntil(() -> message.visitorBadge.number == 1 && message.noticeBadge.number == 1 && message.imUnreadCount == 1);
         assertEquals(3, main.messageButton.count);
         main.messageButton.performClick();
         assertEquals(0, main.messageButton.count);

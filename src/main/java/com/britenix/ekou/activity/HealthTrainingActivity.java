@@ -793,11 +793,11 @@ public class HealthTrainingActivity extends BaseActivity implements View.OnClick
         startCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // Checking hides the mask, sends the training request and starts or resumes the
-                // flow. Unchecking pauses it.
+                // Checking hides the mask, sends the training request on a new start and starts
+                // or resumes the flow. Unchecking pauses it.
                 if (isChecked) {
                     setMaskVisible(false);
-                    fetchTrainingData();
+                    if (!controller.running) fetchTrainingData();
                     controller.startTraining();
                 } else {
                     controller.pauseTraining();

@@ -64,11 +64,10 @@ public class CreateUserInfoTest extends AppTest {
     public void completesProfileWithAvatarAndOpensMain() throws Exception {
         String userId = login("13800131003", "secret1");
         MainStartupTest.post(userId, "system/user/nickname", "nickname=");
-        CreateUserInfoActivity create = Robolectric.buildActivity(CreateUserInfoActivity.class).setup().get();
-
-        while (shadowOf(create).getNextStartedActivity() != null) {
-            // MainActivity, started by the login
-        }
+        MainActivity main = MainStartupTest.startMain(true);
+        Intent gate = started(main, CreateUserInfoActivity.class);
+        waitUntil(() -> UserSession.getOssToken() != null);
+        CreateUserInfoActivity create = Robolectric.buildActivity(CreateUserInfoActivity.class, gate).setup().get();
         create.nicknameEdit.setText("  ");
         create.findViewById(R.id.submit_user_info).performClick();
         assertEquals(create.getString(R.string.empty_user_nickname_tip), ShadowToast.getTextOfLatestToast());

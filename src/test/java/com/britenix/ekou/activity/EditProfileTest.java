@@ -32,6 +32,13 @@ public class EditProfileTest extends AppTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
+    /** Opens the row's picker, takes its value, and waits for the save to reach the session. */
+    static void pick(EditUserProfileActivity edit, int row, java.util.concurrent.Callable<Boolean> saved) {
+        edit.findViewById(row).performClick();
+        CreateUserInfoTest.okLatestPicker();
+        waitUntil(saved);
+    }
+
     @Test
     public void galleryAndPickedValuesAreSavedAndBlockedActionShowsPopup() {
         String me = login("13800131006", "secret1");
@@ -44,10 +51,27 @@ public class EditProfileTest extends AppTest {
             // MainActivity, started by the login
         }
 
+        pick(edit, R.id.edit_height, () -> Integer.valueOf(175).equals(UserSession.getProfile().getHeight()));
+        pick(edit, R.id.edit_weight, () -> Integer.valueOf(60).equals(UserSession.getProfile().getWeight()));
+        pick(edit, R.id.edit_love_type, () -> "2".equals(Backend.profile(me).get("loveType").toString()));
+        pick(edit, R.id.edit_age, () -> edit.birthDate.toString().equals(UserSession.getProfile().getBirthday()));
+        pick(edit, R.id.edit_address, () -> UserSession.getProfile().getAddress() != null);
+        JsonObject profile = Backend.profile(me);
+        assertEquals(175, profile.get("height").getAsInt());
+        assertEquals(60, profile.get("weight").getAsInt());
+        assertEquals(edit.birthDate.toString(), profile.get("birthday").getAsString());
+        assertEquals(profile.get("address").getAsString(), UserSession.getProfile().getAddress());
+
+        edit.findViewById(R.id.edit_voice_info_view).performClick();
+        assertNull(shadowOf(edit).getNextStartedActivity());
+        assertNotNull(latestPopup());
+        assertTrue(latestPopup().isShowing());
+        latestPopup().dismiss();
+
         edit.findViewById(R.id.gallery_container_2).performClick();
         CreateUserInfoTest.grant(edit);
         CreateUserInfoTest.answerPicker(edit);
-        waitUntil(() -> gallery(me).size() == 1);
+        waitUntil(() -> gallery(me).size() == 1 && !UserSession.getProfile().getGallery().isEmpty());
         JsonObject slot = gallery(me).get(0).getAsJsonObject();
         assertEquals(1, slot.get("slot").getAsInt());
         assertTrue(ObjectStore.keys().contains(slot.get("imageUrl").getAsString()));
@@ -58,31 +82,5 @@ public class EditProfileTest extends AppTest {
         latestPopup().getContentView().findViewById(R.id.btn_delete_photo).performClick();
         waitUntil(() -> gallery(me).size() == 0);
         assertNull(UserSession.getProfile().getGallery().get(0).getImageUrl());
-
-        edit.findViewById(R.id.edit_height).performClick();
-        CreateUserInfoTest.okLatestPicker();
-        edit.findViewById(R.id.edit_weight).performClick();
-        CreateUserInfoTest.okLatestPicker();
-        edit.findViewById(R.id.edit_love_type).performClick();
-        CreateUserInfoTest.okLatestPicker();
-        edit.findViewById(R.id.edit_age).performClick();
-        CreateUserInfoTest.okLatestPicker();
-        edit.findViewById(R.id.edit_address).performClick();
-        CreateUserInfoTest.okLatestPicker();
-        waitUntil(() -> Backend.profile(me).has("address") && !Backend.profile(me).get("address").isJsonNull());
-        JsonObject profile = Backend.profile(me);
-        assertEquals(175, profile.get("height").getAsInt());
-        assertEquals(60, profile.get("weight").getAsInt());
-        assertEquals(2, profile.get("loveType").getAsInt());
-        assertEquals(edit.birthDate.toString(), profile.get("birthday").getAsString());
-        assertEquals(175, (int) UserSession.getProfile().getHeight());
-        assertEquals(60, (int) UserSession.getProfile().getWeight());
-        assertEquals(profile.get("address").getAsString(), UserSession.getProfile().getAddress());
-        assertEquals(profile.get("birthday").getAsString(), UserSession.getProfile().getBirthday());
-
-        edit.findViewById(R.id.edit_voice_info_view).performClick();
-        assertNull(shadowOf(edit).getNextStartedActivity());
-        assertNotNull(latestPopup());
-        assertTrue(latestPopup().isShowing());
     }
 }

@@ -13,6 +13,7 @@ import com.tencent.imsdk.v2.V2TIMFriendAddApplication;
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMUserFullInfo;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -21,6 +22,11 @@ import standin.AppTest;
 import standin.GameChannel;
 
 public class HostShareTest extends AppTest {
+
+  @After
+  public void leave() {
+    RemotePlayTest.releaseDevice();
+  }
 
   @Test
   public void hostSeesFriendsSharesThePlayLinkAndThePlayStarts() {

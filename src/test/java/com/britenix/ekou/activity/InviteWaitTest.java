@@ -14,15 +14,21 @@ import com.sevenblock.uekou.R;
 import com.tencent.imsdk.v2.V2TIMManager;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Test;
 
 import standin.AppTest;
 
 public class InviteWaitTest extends AppTest {
 
+  @After
+  public void leave() {
+    RemotePlayTest.releaseDevice();
+  }
+
   @Test
   public void waitingScreenKeepsItsResultForItsOwnInvitation() {
-    Invitations peer = setUp("13800139001", "peer-10");
+    Invitations peer = setUp("13800139010", "peer-10");
     GameHyperLinksPlayerActivity player = invite("peer-10");
     waitUntil(() -> peer.id != null);
     // another invitation's answer leaves this one waiting, without a result
@@ -35,7 +41,7 @@ public class InviteWaitTest extends AppTest {
     assertEquals(4, shadowOf(player).getResultIntent().getIntExtra("extra.game.end.status", 0));
 
     // the peer rejects: status 3
-    Invitations next = setUp("13800139001", "peer-11");
+    Invitations next = setUp("13800139010", "peer-11");
     GameHyperLinksPlayerActivity second = invite("peer-11");
     waitUntil(() -> next.id != null);
     V2TIMManager.getInstance().login("peer-11", "sig", null);
@@ -45,7 +51,7 @@ public class InviteWaitTest extends AppTest {
     assertEquals(3, shadowOf(second).getResultIntent().getIntExtra("extra.game.end.status", 0));
 
     // closing the wait cancels the invitation: status 2
-    Invitations third = setUp("13800139001", "peer-12");
+    Invitations third = setUp("13800139010", "peer-12");
     GameHyperLinksPlayerActivity closed = invite("peer-12");
     waitUntil(() -> third.id != null);
     closed.inviteFragment.getView().findViewById(R.id.close_btn).performClick();

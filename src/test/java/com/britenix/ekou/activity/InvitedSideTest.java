@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
 
+import app.core.UserSession;
 import app.finding.BaseGameFragment;
+import app.game.GameInviteManager;
 import app.game.InviteSignalingTest;
 import app.util.HexUtil;
 
+import com.britenix.ekou.common.response.UserProfileBean;
 import com.britenix.ekou.websocket.proto.GameProtoMsg;
 import com.sevenblock.uekou.R;
 import com.tencent.imsdk.v2.V2TIMManager;
@@ -19,6 +22,7 @@ import java.net.URI;
 
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -28,9 +32,18 @@ import standin.GameChannel;
 
 public class InvitedSideTest extends AppTest {
 
+  @After
+  public void leave() {
+    new InviteSignalingTest().stopMain();
+  }
+
   @Test
   public void acceptingAnInvitationOpensTheControllerPageOnTheChannel() throws Exception {
     String me = Backend.loveId(InviteSignalingTest.startMain("13800139040"));
+    // the own avatar changed (as the profile editor pushes it)
+    UserProfileBean profile = UserSession.getProfile();
+    profile.setAvatar("https://oss.example/avatar40.png");
+    GameInviteManager.getInstance().updateSelfProfile(profile);
     String data = "{\"gameType\":\"1001\",\"version\":1,\"channelId\":\"chan40\",\"deviceSn\":\"703000000040\"}";
     V2TIMManager.getInstance().login("peer-40", "sig", null);
     V2TIMUserFullInfo nick = new V2TIMUserFullInfo();
@@ -42,6 +55,7 @@ public class InvitedSideTest extends AppTest {
     GameHyperLinksControllerActivity invited = (GameHyperLinksControllerActivity) Robolectric
         .buildActivity(GameHyperLinksControllerActivity.class, waitForController()).setup().get();
     waitUntil(() -> visibleTexts(invited.waitingFragment.getView()).contains("Player Forty"));
+    assertTrue(!invited.isFinishing());
     invited.waitingFragment.getView().findViewById(R.id.btn_accept).performClick();
     waitUntil(() -> invited.currentFragment == invited.infoFragment);
 

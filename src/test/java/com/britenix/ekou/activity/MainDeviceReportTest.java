@@ -31,6 +31,7 @@ public class MainDeviceReportTest extends AppTest {
     device.sn = "705000137002";
     device.modelByte = 2;
     device.battery = 80;
+    device.softwareVersion = "1.0.0";
     MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
     main.onRequestPermissionsResult(12288,
         new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,

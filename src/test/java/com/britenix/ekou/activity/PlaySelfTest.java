@@ -55,6 +55,19 @@ public class PlaySelfTest extends AppTest {
     }
   }
 
+  /** POST (form) on the backend stand-in as the user; the answer's data. */
+  public static com.google.gson.JsonElement backendPost(String userId, String path, String form) throws Exception {
+    HttpURLConnection http = (HttpURLConnection) new URL(Backend.baseUrl() + path).openConnection();
+    http.setRequestMethod("POST");
+    http.setDoOutput(true);
+    http.setRequestProperty("Authorization", "Bearer " + Backend.tokenFor(userId));
+    http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+    http.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+    try (InputStreamReader in = new InputStreamReader(http.getInputStream(), StandardCharsets.UTF_8)) {
+      return JsonParser.parseReader(in).getAsJsonObject().get("data");
+    }
+  }
+
   private static GamePlaySelfActivity.JsBridge startGame(MainActivity main) {
     new PlayMorePopup(main, () -> { }).getContentView().findViewById(R.id.btn_play_self).performClick();
     GamePlaySelfActivity play = (GamePlaySelfActivity) follow(main);
@@ -93,6 +106,7 @@ public class PlaySelfTest extends AppTest {
     String userId = login("13800137004", "secret137");
     DeviceNative device = DeviceNative.getInstance();
     device.sn = "703000137004";
+    device.modelByte = 0;
     device.battery = 90;
     Robolectric.buildService(UpdateDeviceBatteryService.class).create().get();
     GameSessionTest.bluetoothState(BluetoothAdapter.STATE_ON);
@@ -143,11 +157,7 @@ public class PlaySelfTest extends AppTest {
     Intent upload = shadowOf(play).getNextStartedService();
     assertEquals(WaveUploadService.class.getName(), upload.getComponent().getClassName());
     List<String> before = ObjectStore.keys();
-    org.robolectric.shadows.ShadowLog.stream = System.out;
-    System.out.println("DIAG token " + UserSession.getOssToken() + " exists " + new java.io.File(path).exists());
     Robolectric.buildService(WaveUploadService.class, upload).create().startCommand(0, 1);
-    try { waitUntil(() -> ObjectStore.keys().size() > before.size()); } catch (AssertionError e) { System.out.println("DIAG no object"); }
-    System.out.println("DIAG keys " + ObjectStore.keys() + " cb " + Backend.ossCallbacks() + " toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     waitUntil(() -> backendGet(userId, "system/play/wave/" + userId).get("total").getAsInt() == 1);
     JsonObject stored = backendGet(userId, "system/play/wave/" + userId).getAsJsonArray("records").get(0).getAsJsonObject();
     assertEquals(3, stored.get("tag").getAsInt());

@@ -64,19 +64,24 @@ public class ProfileEditorsTest extends AppTest {
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
-            advance(12_000);
+            try {
+                Thread.sleep(10_500); // the shortest take kept is 10 s, timed by the wall clock
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            advance(100);
             voice.findViewById(R.id.record_btn).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-            assertEquals(12, voice.voiceDuration);
+            assertEquals(11, voice.voiceDuration);
             voice.findViewById(R.id.confirm_button).performClick();
         });
 
         JsonObject saved = Backend.profile(me);
         assertEquals("Neo", saved.get("nickname").getAsString());
         assertEquals("Hello there", saved.get("signature").getAsString());
-        assertEquals(12, saved.get("voiceIntroDuration").getAsInt());
+        assertEquals(11, saved.get("voiceIntroDuration").getAsInt());
         String key = saved.get("voiceIntro").getAsString();
         assertTrue(ObjectStore.keys().contains(key));
         assertEquals(key, UserSession.getProfile().getVoiceIntro());
-        assertEquals(12, (int) UserSession.getProfile().getVoiceIntroDuration());
+        assertEquals(11, (int) UserSession.getProfile().getVoiceIntroDuration());
     }
 }

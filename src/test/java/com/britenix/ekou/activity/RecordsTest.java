@@ -5,18 +5,37 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.sevenblock.uekou.R;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import app.toy.ToyModelRegistry;
+import app.toy.ToyRegistry;
 import standin.AppTest;
 import standin.Backend;
 
 public class RecordsTest extends AppTest {
+
+    /** The names on the first place of each rank page. */
+    static List<String> firstPlaces(View root) {
+        List<String> names = new ArrayList<>();
+        if (root.getId() == R.id.nickname1) {
+            names.add(((TextView) root).getText().toString());
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                names.addAll(firstPlaces(((ViewGroup) root).getChildAt(i)));
+            }
+        }
+        return names;
+    }
 
     @Test
     public void durationAndHeartRecordsAndRanks() throws Exception {
@@ -26,6 +45,12 @@ public class RecordsTest extends AppTest {
         // Bob controlled my toy in a remote game.
         MainStartupTest.post(bob, "system/play/remote/game", "playerLoveId=" + Backend.loveId(me) + "&controllerLoveId="
                 + Backend.loveId(bob) + "&model=" + model + "&duration=125&heartIndex=7&score=7&channelId=c1&startTime=1");
+        String rankModel = ToyRegistry.allModels().get(0).getModel();
+        if (!rankModel.equals(model)) {
+            // the rank page opens on the first model of the other registry
+            MainStartupTest.post(bob, "system/play/remote/game", "playerLoveId=" + Backend.loveId(me) + "&controllerLoveId="
+                    + Backend.loveId(bob) + "&model=" + rankModel + "&duration=60&heartIndex=0&score=0&channelId=c2&startTime=2");
+        }
 
         DurationRecordActivity durations = Robolectric.buildActivity(DurationRecordActivity.class).setup().get();
         View row = SocialListsTest.rowWith(durations.recordList, "Bob");
@@ -43,8 +68,9 @@ public class RecordsTest extends AppTest {
         assertEquals("7", ((TextView) hearts.findViewById(R.id.total_heart)).getText().toString());
 
         MainRankActivity ranks = Robolectric.buildActivity(MainRankActivity.class).setup().get();
-        waitUntil(() -> visibleTexts(ranks.findViewById(R.id.view_pager)).contains("Bob"));
+        waitUntil(() -> firstPlaces(ranks.getWindow().getDecorView()).contains("Bob"));
         ranks.findViewById(R.id.btn_duration_rank).performClick();
-        waitUntil(() -> visibleTexts(ranks.findViewById(R.id.view_pager)).contains(Backend.profile(me).get("nickname").getAsString()));
+        String myName = Backend.profile(me).get("nickname").getAsString();
+        waitUntil(() -> firstPlaces(ranks.getWindow().getDecorView()).contains(myName));
     }
 }

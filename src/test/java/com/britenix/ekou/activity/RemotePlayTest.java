@@ -30,8 +30,10 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.AppTest;
 import standin.Backend;
@@ -51,15 +53,18 @@ public class RemotePlayTest extends AppTest {
     }
   }
 
-  static String me;
+  public static String me;
   static BluetoothGatt gatt;
+  static android.app.Application application;
 
   /** Main with a connected device, the peer known to the IM and listening for invitations. */
-  static Invitations setUp(String mobile, String peer) {
-    if (me == null) {
+  public static Invitations setUp(String mobile, String peer) {
+    if (application != RuntimeEnvironment.getApplication()) {
+      application = RuntimeEnvironment.getApplication();
       me = Backend.loveId(InviteSignalingTest.startMain(mobile));
       Robolectric.buildService(UpdateDeviceBatteryService.class).create();
-      gatt = GameSessionTest.connectDevice("C8:47:8C:00:09:01", "UEKOU-MAX1", GameSessionTest.NUS);
+      gatt = GameSessionTest.connectDevice("C8:47:8C:" + mobile.substring(5, 7) + ":" + mobile.substring(7, 9) + ":"
+          + mobile.substring(9), "UEKOU-MAX1", GameSessionTest.NUS);
       waitUntil(() -> { advance(100); return UserSession.getDeviceInfo() != null; });
       advance(500);
     }
@@ -68,6 +73,24 @@ public class RemotePlayTest extends AppTest {
     V2TIMManager.getSignalingManager().addSignalingListener(invitations);
     V2TIMManager.getInstance().login(me, "sig", null);
     return invitations;
+  }
+
+  /** End of a test: the device leaves radio range. */
+  public static void releaseDevice() {
+    if (gatt != null) {
+      GameSessionTest.release(gatt);
+      // the process ends with the test: the session starts idle in the next one
+      app.ble2.GameSession.getInstance().closeBle();
+      app.ble2.GameSession.getInstance().setState(0); // idle
+      gatt = null;
+    }
+    application = null;
+    new InviteSignalingTest().stopMain();
+  }
+
+  @After
+  public void leave() {
+    releaseDevice();
   }
 
   static GameHyperLinksPlayerActivity invite(String peer) {

@@ -50,8 +50,10 @@ public class DeviceBatteryServiceTest extends AppTest {
     String userId = login("13800137001", "secret137");
     DeviceNative device = DeviceNative.getInstance();
     device.sn = "703000137001";
+    device.modelByte = 0;
     device.battery = 64;
     device.softwareVersion = "2.1.0";
+    GameSessionTest.freshRadio();
     EventBus.getDefault().removeAllStickyEvents();
     Heard heard = new Heard();
     EventBus.getDefault().register(heard);

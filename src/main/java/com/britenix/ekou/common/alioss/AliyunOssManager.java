@@ -103,11 +103,10 @@ public class AliyunOssManager {
     }
 
     /**
-     * The REST host setting (Hosts "uekou.api.base") also moves the OSS endpoint to that host.
+     * The host setting "uekou.oss.endpoint" (Hosts) moves the OSS endpoint to another host.
      */
     public static String endpoint() {
-        String base = Hosts.get("uekou.api.base", null);
-        return base == null ? "https://oss-cn-beijing.aliyuncs.com" : base.replaceAll("/+$", "");
+        return Hosts.get("uekou.oss.endpoint", "https://oss-cn-beijing.aliyuncs.com");
     }
 
     /**

@@ -89,7 +89,8 @@ public class WavePlaybackTest extends AppTest {
 
     list.waveItemListener.onPlay(1);
     waitUntil(() -> shadowOf(list).peekNextStartedActivity() != null);
-    // the play is reported
+    // the play is reported (its request runs beside the download)
+    waitUntil(() -> backendGet(me, "system/play/wave/rank").toString().contains("\"playCount\":1"));
     for (com.google.gson.JsonElement rank : backendGet(me, "system/play/wave/rank").getAsJsonArray("records")) {
       String id = rank.getAsJsonObject().get("userWaveId").getAsString();
       assertEquals(id.equals(waveId) ? 1 : 0, rank.getAsJsonObject().get("playCount").getAsInt());

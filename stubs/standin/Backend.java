@@ -4,9 +4,8 @@
  * HttpResult envelope {"code":0,"msg":"ok","data":...}. It keeps users, passwords, access tokens, SMS
  * codes, profiles, follows, visitors, blacklists, block actions, notices, waves, finding, remote-game
  * records, trainings, devices and the device-auth challenges, and answers from that state. start()
- * points the app at it through the system property "uekou.api.base". Requests of the OSS SDK
- * ("//<key>") and other paths outside system/ and auth/ go to the ObjectStore, since the app's OSS
- * endpoint may follow the same host setting. The static methods at the end are hooks for tests.
+ * points the app at it through the system property "uekou.api.base". The static methods at the end
+ * are hooks for tests.
  */
 package standin;
 
@@ -879,10 +878,6 @@ public final class Backend {
     // ---- HTTP ----
     private static void serve(HttpExchange ex) throws IOException {
         try {
-            if (ex.getRequestURI().getRawAuthority() != null) {
-                ObjectStore.serve(ex);   // the OSS SDK's "//<key>" with an IP endpoint
-                return;
-            }
             String[] segments = ex.getRequestURI().getRawPath().replaceAll("^/+|/+$", "").split("/");
             Route route = null;
             for (Route r : ROUTES) {
@@ -892,11 +887,7 @@ public final class Backend {
                 }
             }
             if (route == null) {
-                if (!segments[0].equals("system") && !segments[0].equals("auth")) {
-                    ObjectStore.serve(ex);
-                } else {
-                    reply(ex, 404, envelope(NOT_FOUND, "no such endpoint", null));
-                }
+                reply(ex, 404, envelope(NOT_FOUND, "no such endpoint", null));
                 return;
             }
             Req req = new Req();

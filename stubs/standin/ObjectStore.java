@@ -8,7 +8,7 @@
  * its callbackBody POSTed to the callbackUrl and the callback's answer returned, as OSS does.
  * Signatures are not checked. The JDK server reads a "//<key>" target as a host, so a front socket
  * takes each connection, writes the target as "/<key>", asks for the connection to close after
- * the answer and relays both ways. The Backend serves the same store on its own port.
+ * the answer and relays both ways.
  */
 package standin;
 
@@ -25,7 +25,6 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.HttpURLConnection;
-import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -177,14 +176,9 @@ public final class ObjectStore {
         }
     }
 
-    /**
-     * The object key. With an IP endpoint the SDK asks for "//<key>" (the bucket goes in no part of
-     * the URL), which the JDK server parses as authority + path, so both are joined again.
-     */
+    /** The object key: the path that the front socket passed on, without its leading "/". */
     static String key(HttpExchange ex) {
-        URI uri = ex.getRequestURI();
-        String path = (uri.getAuthority() != null ? uri.getAuthority() : "") + uri.getPath();
-        return path.replaceFirst("^/+", "");
+        return ex.getRequestURI().getPath().replaceFirst("^/+", "");
     }
 
     private static void headers(HttpExchange ex, String key, byte[] data) throws IOException {

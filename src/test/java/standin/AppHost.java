@@ -16,21 +16,21 @@ import org.robolectric.Robolectric;
  */
 public class AppHost extends AppTest {
 
-  @Test
-  public void start() throws Exception {
-    Context context = RuntimeEnvironment.getApplication();
-    Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-    Class<? extends Activity> launcher =
-        Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-    Activity screen = Robolectric.buildActivity(launcher, launch).setup().get();
-    advance(1500);
-    Activity next = follow(screen);
-    if (next != null) {
-      screen = next;
+    @Test
+    public void start() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        Class<? extends Activity> launcher =
+                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity screen = Robolectric.buildActivity(launcher, launch).setup().get();
+        advance(1500);
+        Activity next = follow(screen);
+        if (next != null) {
+            screen = next;
+        }
+        System.out.println("Screen: " + screen.getClass().getName());
+        for (String text : visibleTexts(screen.getWindow().getDecorView())) {
+            System.out.println("  " + text);
+        }
     }
-    System.out.println("Screen: " + screen.getClass().getName());
-    for (String text : visibleTexts(screen.getWindow().getDecorView())) {
-      System.out.println("  " + text);
-    }
-  }
 }

@@ -41,112 +41,112 @@ import standin.AppTest;
 
 public class HealthTrainingTest extends AppTest {
 
-  private static Object field(Object owner, String name) throws Exception {
-    Field field = owner.getClass().getDeclaredField(name);
-    field.setAccessible(true);
-    return field.get(owner);
-  }
-
-  private static HealthTrainingFragment fragment(MainHealthActivity host) {
-    return (HealthTrainingFragment) host.fragments.get(0);
-  }
-
-  private static TextView text(ViewGroup group, String text) {
-    for (int i = 0; i < group.getChildCount(); i++) {
-      View child = group.getChildAt(i);
-      if (child instanceof TextView && text.contentEquals(((TextView) child).getText())) {
-        return (TextView) child;
-      }
-      if (child instanceof ViewGroup && text((ViewGroup) child, text) != null) {
-        return text((ViewGroup) child, text);
-      }
-    }
-    return null;
-  }
-
-  @Test
-  public void weeklyCountGuideAndAStepProgramDrivingTheDevice() throws Exception {
-    login("13800137008", "secret137");
-    DeviceNative device = DeviceNative.getInstance();
-    device.sn = "705000137008";
-    device.modelByte = 2;
-    device.battery = 60;
-    ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(400, 0));
-    Robolectric.buildService(UpdateDeviceBatteryService.class).create().get();
-    GameSessionTest.bluetoothState(BluetoothAdapter.STATE_ON);
-    BluetoothGatt gatt = GameSessionTest.linkUp(
-        GameSessionTest.advertise("C8:47:8C:01:37:08", "METOME-MAX1", GameSessionTest.FF12));
-    advance(500);
-    waitUntil(() -> UserSession.getDeviceInfo() != null);
-
-    MainHealthActivity host = Robolectric.buildActivity(MainHealthActivity.class).setup().get();
-    waitUntil(() -> "0".contentEquals(HealthTrainingFragment.getCountText(fragment(host)).getText()));
-    // the guide opens by itself: four pages, the confirm button on the last one
-    advance(400);
-    TrainingGuidePopWindow guide = (TrainingGuidePopWindow) field(fragment(host), "guidePopup");
-    assertTrue(guide.isShowing());
-    for (int i = 0; i < 3; i++) {
-      guide.nextButton.performClick();
-    }
-    assertEquals(3, guide.viewPager.getCurrentItem());
-    assertEquals(View.GONE, guide.viewPager.getChildAt(1).findViewById(R.id.btn_confirm).getVisibility());
-    View confirm = guide.viewPager.getChildAt(3).findViewById(R.id.btn_confirm);
-    assertEquals(View.VISIBLE, confirm.getVisibility());
-    confirm.performClick();
-    assertFalse(guide.isShowing());
-
-    // front training for the connected model
-    ((ViewGroup) fragment(host).getView().findViewById(R.id.type_selector)).getChildAt(0).performClick();
-    Intent start = shadowOf(host).getNextStartedActivity();
-    while (!start.getComponent().getClassName().equals(HealthTrainingActivity.class.getName())) {
-      start = shadowOf(host).getNextStartedActivity();
-    }
-    assertEquals(TrainingTypeSelector.TrainingType.FRONT, start.getSerializableExtra("extra.training.type"));
-    assertEquals("705000", start.getStringExtra("extra.training.model"));
-    // animations end at once (running them would move the test's clock)
-    android.animation.ValueAnimator.class.getMethod("setDurationScale", float.class).invoke(null, 0f);
-    HealthTrainingActivity training = Robolectric.buildActivity(HealthTrainingActivity.class, start).setup().get();
-    ((Spinner) field(training, "levelSpinner")).setSelection(2);
-    advance(100);
-    assertEquals("0/25", ((TextView) training.findViewById(R.id.left_count)).getText().toString());
-
-    LinkWrites frames = new LinkWrites(gatt);
-    CheckBox startBox = training.findViewById(R.id.btn_start);
-    startBox.setChecked(true);
-    frames.await(MotionCommandsFactory.create(true, (byte) 2).flapMotion(HealthTrainingFlow.CUP_HIGH_DEFAULT[0].getLevel()));
-    ((CheckBox) training.findViewById(R.id.mute_chekbox)).setChecked(true);
-    startBox.setChecked(false);
-    frames.await(MotionCommandsFactory.create(true, (byte) 2).idleMotion());
-    startBox.setChecked(true);
-    frames.await(MotionCommandsFactory.create(true, (byte) 2).flapMotion(HealthTrainingFlow.CUP_HIGH_DEFAULT[0].getLevel()));
-    // the first step (5 s) ends and the second (suck) starts
-    advance(5500);
-    frames.await(MotionCommandsFactory.create(true, (byte) 2).scaleMotion(HealthTrainingFlow.CUP_HIGH_DEFAULT[1].getLevel()));
-
-    // leaving asks first; confirming stops the program
-    training.onBackPressed();
-    Object exit = field(training, "exitDialog");
-    text((ViewGroup) ((android.widget.PopupWindow) exit).getContentView(), training.getString(R.string.confirm)).performClick();
-    assertTrue(training.isFinishing());
-    frames.await(MotionCommandsFactory.create(true, (byte) 2).idleMotion());
-
-    // one training this week, resumes included
-    MainHealthActivity again = Robolectric.buildActivity(MainHealthActivity.class).setup().get();
-    waitUntil(() -> "1".contentEquals(HealthTrainingFragment.getCountText(fragment(again)).getText()));
-    GameSessionTest.release(gatt);
-  }
-
-  /** Waits for a motion frame written over the link. */
-  private static final class LinkWrites {
-    private final BluetoothGatt gatt;
-
-    LinkWrites(BluetoothGatt gatt) {
-      this.gatt = gatt;
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
-    void await(byte[] frame) {
-      waitUntil(() -> Arrays.equals(frame, shadowOf(gatt).getLatestWrittenBytes()));
-      assertArrayEquals(frame, shadowOf(gatt).getLatestWrittenBytes());
+    private static HealthTrainingFragment fragment(MainHealthActivity host) {
+        return (HealthTrainingFragment) host.fragments.get(0);
     }
-  }
+
+    private static TextView text(ViewGroup group, String text) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof TextView && text.contentEquals(((TextView) child).getText())) {
+                return (TextView) child;
+            }
+            if (child instanceof ViewGroup && text((ViewGroup) child, text) != null) {
+                return text((ViewGroup) child, text);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void weeklyCountGuideAndAStepProgramDrivingTheDevice() throws Exception {
+        login("13800137008", "secret137");
+        DeviceNative device = DeviceNative.getInstance();
+        device.sn = "705000137008";
+        device.modelByte = 2;
+        device.battery = 60;
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(400, 0));
+        Robolectric.buildService(UpdateDeviceBatteryService.class).create().get();
+        GameSessionTest.bluetoothState(BluetoothAdapter.STATE_ON);
+        BluetoothGatt gatt = GameSessionTest.linkUp(
+                GameSessionTest.advertise("C8:47:8C:01:37:08", "METOME-MAX1", GameSessionTest.FF12));
+        advance(500);
+        waitUntil(() -> UserSession.getDeviceInfo() != null);
+
+        MainHealthActivity host = Robolectric.buildActivity(MainHealthActivity.class).setup().get();
+        waitUntil(() -> "0".contentEquals(HealthTrainingFragment.getCountText(fragment(host)).getText()));
+        // the guide opens by itself: four pages, the confirm button on the last one
+        advance(400);
+        TrainingGuidePopWindow guide = (TrainingGuidePopWindow) field(fragment(host), "guidePopup");
+        assertTrue(guide.isShowing());
+        for (int i = 0; i < 3; i++) {
+            guide.nextButton.performClick();
+        }
+        assertEquals(3, guide.viewPager.getCurrentItem());
+        assertEquals(View.GONE, guide.viewPager.getChildAt(1).findViewById(R.id.btn_confirm).getVisibility());
+        View confirm = guide.viewPager.getChildAt(3).findViewById(R.id.btn_confirm);
+        assertEquals(View.VISIBLE, confirm.getVisibility());
+        confirm.performClick();
+        assertFalse(guide.isShowing());
+
+        // front training for the connected model
+        ((ViewGroup) fragment(host).getView().findViewById(R.id.type_selector)).getChildAt(0).performClick();
+        Intent start = shadowOf(host).getNextStartedActivity();
+        while (!start.getComponent().getClassName().equals(HealthTrainingActivity.class.getName())) {
+            start = shadowOf(host).getNextStartedActivity();
+        }
+        assertEquals(TrainingTypeSelector.TrainingType.FRONT, start.getSerializableExtra("extra.training.type"));
+        assertEquals("705000", start.getStringExtra("extra.training.model"));
+        // animations end at once (running them would move the test's clock)
+        android.animation.ValueAnimator.class.getMethod("setDurationScale", float.class).invoke(null, 0f);
+        HealthTrainingActivity training = Robolectric.buildActivity(HealthTrainingActivity.class, start).setup().get();
+        ((Spinner) field(training, "levelSpinner")).setSelection(2);
+        advance(100);
+        assertEquals("0/25", ((TextView) training.findViewById(R.id.left_count)).getText().toString());
+
+        LinkWrites frames = new LinkWrites(gatt);
+        CheckBox startBox = training.findViewById(R.id.btn_start);
+        startBox.setChecked(true);
+        frames.await(MotionCommandsFactory.create(true, (byte) 2).flapMotion(HealthTrainingFlow.CUP_HIGH_DEFAULT[0].getLevel()));
+        ((CheckBox) training.findViewById(R.id.mute_chekbox)).setChecked(true);
+        startBox.setChecked(false);
+        frames.await(MotionCommandsFactory.create(true, (byte) 2).idleMotion());
+        startBox.setChecked(true);
+        frames.await(MotionCommandsFactory.create(true, (byte) 2).flapMotion(HealthTrainingFlow.CUP_HIGH_DEFAULT[0].getLevel()));
+        // the first step (5 s) ends and the second (suck) starts
+        advance(5500);
+        frames.await(MotionCommandsFactory.create(true, (byte) 2).scaleMotion(HealthTrainingFlow.CUP_HIGH_DEFAULT[1].getLevel()));
+
+        // leaving asks first; confirming stops the program
+        training.onBackPressed();
+        Object exit = field(training, "exitDialog");
+        text((ViewGroup) ((android.widget.PopupWindow) exit).getContentView(), training.getString(R.string.confirm)).performClick();
+        assertTrue(training.isFinishing());
+        frames.await(MotionCommandsFactory.create(true, (byte) 2).idleMotion());
+
+        // one training this week, resumes included
+        MainHealthActivity again = Robolectric.buildActivity(MainHealthActivity.class).setup().get();
+        waitUntil(() -> "1".contentEquals(HealthTrainingFragment.getCountText(fragment(again)).getText()));
+        GameSessionTest.release(gatt);
+    }
+
+    /** Waits for a motion frame written over the link. */
+    private static final class LinkWrites {
+        private final BluetoothGatt gatt;
+
+        LinkWrites(BluetoothGatt gatt) {
+            this.gatt = gatt;
+        }
+
+        void await(byte[] frame) {
+            waitUntil(() -> Arrays.equals(frame, shadowOf(gatt).getLatestWrittenBytes()));
+            assertArrayEquals(frame, shadowOf(gatt).getLatestWrittenBytes());
+        }
+    }
 }

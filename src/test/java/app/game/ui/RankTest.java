@@ -29,79 +29,79 @@ import standin.Backend;
 
 public class RankTest extends AppTest {
 
-  static void layOut(View view) {
-    view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-        View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-    view.layout(0, 0, 1080, 1920);
-  }
-
-  /** Taps the list's own header (the first view after the pull-refresh header), which opens the awards. */
-  static void tapHeader(RecyclerView list) {
-    layOut(list);
-    for (int i = 0; i < list.getChildCount(); i++) {
-      if (list.getChildAdapterPosition(list.getChildAt(i)) == 1) {
-        list.getChildAt(i).performClick();
-      }
+    static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
     }
-  }
 
-  static RankAwardPopup awardPopup() {
-    android.widget.PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    return p instanceof RankAwardPopup && p.isShowing() ? (RankAwardPopup) p : null;
-  }
-
-  @Test
-  public void heartAndDurationRanksShowPodiumListProfilesAndAwards() throws Exception {
-    String[] love = new String[5];
-    for (int i = 0; i < 5; i++) {
-      love[i] = Backend.loveId(Backend.addUser(86, "1380013910" + i, "secret12", "Ranked " + i));
+    /** Taps the list's own header (the first view after the pull-refresh header), which opens the awards. */
+    static void tapHeader(RecyclerView list) {
+        layOut(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAdapterPosition(list.getChildAt(i)) == 1) {
+                list.getChildAt(i).performClick();
+            }
+        }
     }
-    String reporter = Backend.addUser(86, "13800139109", "secret12", "Reporter");
-    // controllers 0..3 earn 40, 30, 20, 10 hearts; players 0..3 play 400..100 s on the 703, player 4 on the 705
-    for (int i = 0; i < 4; i++) {
-      assertEquals(0, ChatTest.asUser(reporter, "POST", "system/play/remote/game", "playerLoveId=" + love[i]
-          + "&controllerLoveId=" + love[i] + "&heartIndex=" + (40 - 10 * i) + "&duration=" + (400 - 100 * i) + "&model=703"));
-    }
-    assertEquals(0, ChatTest.asUser(reporter, "POST", "system/play/remote/game",
-        "playerLoveId=" + love[4] + "&controllerLoveId=" + love[4] + "&heartIndex=0&duration=50&model=705"));
-    Backend.award("heart_rank", 1, "Heart Cup", "https://oss.example/cup.png");
-    Backend.award("duration_rank", 1, "Time Cup", "https://oss.example/time.png");
 
-    login("13800139108", "secret12");
-    MainRankActivity ranks = Robolectric.buildActivity(MainRankActivity.class).setup().get();
-    HeartRankFragment heart = PlayTabTest.find(ranks.getSupportFragmentManager(), HeartRankFragment.class);
-    View hv = heart.getView();
-    waitUntil(() -> "Ranked 0".equals(((TextView) hv.findViewById(R.id.nickname1)).getText().toString()));
-    assertEquals("40", ((TextView) hv.findViewById(R.id.score1)).getText().toString());
-    assertEquals("Ranked 2", ((TextView) hv.findViewById(R.id.nickname3)).getText().toString());
-    RecyclerView heartList = hv.findViewById(R.id.rank_list);
-    waitUntil(() -> { layOut(heartList); return visibleTexts(heartList).contains("Ranked 3"); });
-    hv.findViewById(R.id.rank1_group).performClick();
-    Intent profile = InviteSignalingTest.waitForStart();
-    while (!UserProfileActivity.class.getName().equals(profile.getComponent().getClassName())) {
-      profile = InviteSignalingTest.waitForStart();
+    static RankAwardPopup awardPopup() {
+        android.widget.PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return p instanceof RankAwardPopup && p.isShowing() ? (RankAwardPopup) p : null;
     }
-    assertEquals(love[0], profile.getStringExtra("extra.user_love_id"));
-    tapHeader(heartList);
-    waitUntil(() -> awardPopup() != null);
-    assertEquals(View.VISIBLE, awardPopup().award1Views[4].getVisibility());
-    assertEquals("https://oss.example/cup.png", awardPopup().awards.get(0).getItems().get(0).getImgUrl());
-    awardPopup().dismiss();
 
-    // the duration tab: the first toy's rank, then the next toy picked
-    ranks.findViewById(R.id.btn_duration_rank).performClick();
-    RankListFragment duration = PlayTabTest.find(ranks.getSupportFragmentManager(), RankListFragment.class);
-    waitUntil(() -> duration.getView() != null && "Ranked 0".equals(duration.nickname1.getText().toString()));
-    assertEquals("703", duration.selectedModelId);
-    assertEquals("06:40", duration.score1.getText().toString());
-    waitUntil(() -> {
-      duration.toySelector.scrollToPosition(1);
-      layOut(duration.toySelector);
-      return "705".equals(duration.selectedModelId);
-    });
-    waitUntil(() -> "Ranked 4".equals(duration.nickname1.getText().toString()));
-    tapHeader(duration.rankList);
-    waitUntil(() -> awardPopup() != null);
-    assertEquals("https://oss.example/time.png", awardPopup().awards.get(0).getItems().get(0).getImgUrl());
-  }
+    @Test
+    public void heartAndDurationRanksShowPodiumListProfilesAndAwards() throws Exception {
+        String[] love = new String[5];
+        for (int i = 0; i < 5; i++) {
+            love[i] = Backend.loveId(Backend.addUser(86, "1380013910" + i, "secret12", "Ranked " + i));
+        }
+        String reporter = Backend.addUser(86, "13800139109", "secret12", "Reporter");
+        // controllers 0..3 earn 40, 30, 20, 10 hearts; players 0..3 play 400..100 s on the 703, player 4 on the 705
+        for (int i = 0; i < 4; i++) {
+            assertEquals(0, ChatTest.asUser(reporter, "POST", "system/play/remote/game", "playerLoveId=" + love[i]
+                    + "&controllerLoveId=" + love[i] + "&heartIndex=" + (40 - 10 * i) + "&duration=" + (400 - 100 * i) + "&model=703"));
+        }
+        assertEquals(0, ChatTest.asUser(reporter, "POST", "system/play/remote/game",
+                "playerLoveId=" + love[4] + "&controllerLoveId=" + love[4] + "&heartIndex=0&duration=50&model=705"));
+        Backend.award("heart_rank", 1, "Heart Cup", "https://oss.example/cup.png");
+        Backend.award("duration_rank", 1, "Time Cup", "https://oss.example/time.png");
+
+        login("13800139108", "secret12");
+        MainRankActivity ranks = Robolectric.buildActivity(MainRankActivity.class).setup().get();
+        HeartRankFragment heart = PlayTabTest.find(ranks.getSupportFragmentManager(), HeartRankFragment.class);
+        View hv = heart.getView();
+        waitUntil(() -> "Ranked 0".equals(((TextView) hv.findViewById(R.id.nickname1)).getText().toString()));
+        assertEquals("40", ((TextView) hv.findViewById(R.id.score1)).getText().toString());
+        assertEquals("Ranked 2", ((TextView) hv.findViewById(R.id.nickname3)).getText().toString());
+        RecyclerView heartList = hv.findViewById(R.id.rank_list);
+        waitUntil(() -> { layOut(heartList); return visibleTexts(heartList).contains("Ranked 3"); });
+        hv.findViewById(R.id.rank1_group).performClick();
+        Intent profile = InviteSignalingTest.waitForStart();
+        while (!UserProfileActivity.class.getName().equals(profile.getComponent().getClassName())) {
+            profile = InviteSignalingTest.waitForStart();
+        }
+        assertEquals(love[0], profile.getStringExtra("extra.user_love_id"));
+        tapHeader(heartList);
+        waitUntil(() -> awardPopup() != null);
+        assertEquals(View.VISIBLE, awardPopup().award1Views[4].getVisibility());
+        assertEquals("https://oss.example/cup.png", awardPopup().awards.get(0).getItems().get(0).getImgUrl());
+        awardPopup().dismiss();
+
+        // the duration tab: the first toy's rank, then the next toy picked
+        ranks.findViewById(R.id.btn_duration_rank).performClick();
+        RankListFragment duration = PlayTabTest.find(ranks.getSupportFragmentManager(), RankListFragment.class);
+        waitUntil(() -> duration.getView() != null && "Ranked 0".equals(duration.nickname1.getText().toString()));
+        assertEquals("703", duration.selectedModelId);
+        assertEquals("06:40", duration.score1.getText().toString());
+        waitUntil(() -> {
+            duration.toySelector.scrollToPosition(1);
+            layOut(duration.toySelector);
+            return "705".equals(duration.selectedModelId);
+        });
+        waitUntil(() -> "Ranked 4".equals(duration.nickname1.getText().toString()));
+        tapHeader(duration.rankList);
+        waitUntil(() -> awardPopup() != null);
+        assertEquals("https://oss.example/time.png", awardPopup().awards.get(0).getItems().get(0).getImgUrl());
+    }
 }

@@ -23,39 +23,39 @@ import standin.GameChannel;
 
 public class HostShareTest extends AppTest {
 
-  @After
-  public void leave() {
-    RemotePlayTest.releaseDevice();
-  }
+    @After
+    public void leave() {
+        RemotePlayTest.releaseDevice();
+    }
 
-  @Test
-  public void hostSeesFriendsSharesThePlayLinkAndThePlayStarts() {
-    RemotePlayTest.setUp("13800139020", "peer-20");
-    V2TIMManager.getInstance().login("peer-20", "sig", null);
-    V2TIMUserFullInfo nick = new V2TIMUserFullInfo();
-    nick.setNickname("Friend Twenty");
-    V2TIMManager.getInstance().setSelfInfo(nick, null);
-    V2TIMManager.getInstance().login(RemotePlayTest.me, "sig", null);
-    V2TIMManager.getFriendshipManager().addFriend(new V2TIMFriendAddApplication("peer-20"), null);
+    @Test
+    public void hostSeesFriendsSharesThePlayLinkAndThePlayStarts() {
+        RemotePlayTest.setUp("13800139020", "peer-20");
+        V2TIMManager.getInstance().login("peer-20", "sig", null);
+        V2TIMUserFullInfo nick = new V2TIMUserFullInfo();
+        nick.setNickname("Friend Twenty");
+        V2TIMManager.getInstance().setSelfInfo(nick, null);
+        V2TIMManager.getInstance().login(RemotePlayTest.me, "sig", null);
+        V2TIMManager.getFriendshipManager().addFriend(new V2TIMFriendAddApplication("peer-20"), null);
 
-    GameHyperLinksPlayerActivity host = Robolectric.buildActivity(GameHyperLinksPlayerActivity.class).setup().get();
-    assertTrue(host.isHost);
-    waitUntil(() -> host.channelId != null && host.loadingFragment.friendAdapter.getItemCount() == 1);
-    assertEquals(host.loadingFragment, host.currentFragment);
-    host.loadingFragment.friendList.measure(0, 0);
-    host.loadingFragment.friendList.layout(0, 0, 1080, 1920);
-    assertTrue(visibleTexts(host.loadingFragment.getView()).toString(),
-        visibleTexts(host.loadingFragment.getView()).contains("Friend Twenty"));
-    // the play page is loaded for the channel
-    WebView page = host.playingFragment.getView().findViewById(R.id.webview_link);
-    assertTrue(host.playingFragment.pageLoaded);
-    assertTrue(host.playingFragment.buildGameUrl().contains("viewid=4&channelId=" + host.channelId));
-    assertTrue(shadowOf(page).getJavascriptInterface("android") != null);
+        GameHyperLinksPlayerActivity host = Robolectric.buildActivity(GameHyperLinksPlayerActivity.class).setup().get();
+        assertTrue(host.isHost);
+        waitUntil(() -> host.channelId != null && host.loadingFragment.friendAdapter.getItemCount() == 1);
+        assertEquals(host.loadingFragment, host.currentFragment);
+        host.loadingFragment.friendList.measure(0, 0);
+        host.loadingFragment.friendList.layout(0, 0, 1080, 1920);
+        assertTrue(visibleTexts(host.loadingFragment.getView()).toString(),
+                visibleTexts(host.loadingFragment.getView()).contains("Friend Twenty"));
+        // the play page is loaded for the channel
+        WebView page = host.playingFragment.getView().findViewById(R.id.webview_link);
+        assertTrue(host.playingFragment.pageLoaded);
+        assertTrue(host.playingFragment.buildGameUrl().contains("viewid=4&channelId=" + host.channelId));
+        assertTrue(shadowOf(page).getJavascriptInterface("android") != null);
 
-    host.loadingFragment.getView().findViewById(R.id.share_copy_link).performClick();
-    ClipboardManager clipboard = (ClipboardManager) host.getSystemService(Context.CLIPBOARD_SERVICE);
-    assertEquals(GameChannel.urlFor(host.channelId), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-    assertEquals(host.getString(R.string.share_copy_link_tip), ShadowToast.getTextOfLatestToast());
-    assertEquals(host.inviteFragment, host.currentFragment);
-  }
+        host.loadingFragment.getView().findViewById(R.id.share_copy_link).performClick();
+        ClipboardManager clipboard = (ClipboardManager) host.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(GameChannel.urlFor(host.channelId), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(host.getString(R.string.share_copy_link_tip), ShadowToast.getTextOfLatestToast());
+        assertEquals(host.inviteFragment, host.currentFragment);
+    }
 }

@@ -32,64 +32,64 @@ import standin.GameChannel;
 
 public class InvitedSideTest extends AppTest {
 
-  @After
-  public void leave() {
-    new InviteSignalingTest().stopMain();
-  }
-
-  @Test
-  public void acceptingAnInvitationOpensTheControllerPageOnTheChannel() throws Exception {
-    String me = Backend.loveId(InviteSignalingTest.startMain("13800139040"));
-    // the own avatar changed (as the profile editor pushes it)
-    UserProfileBean profile = UserSession.getProfile();
-    profile.setAvatar("https://oss.example/avatar40.png");
-    GameInviteManager.getInstance().updateSelfProfile(profile);
-    String data = "{\"gameType\":\"1001\",\"version\":1,\"channelId\":\"chan40\",\"deviceSn\":\"703000000040\"}";
-    V2TIMManager.getInstance().login("peer-40", "sig", null);
-    V2TIMUserFullInfo nick = new V2TIMUserFullInfo();
-    nick.setNickname("Player Forty");
-    V2TIMManager.getInstance().setSelfInfo(nick, null);
-    V2TIMManager.getSignalingManager().invite(me, data, true, null, 30, null);
-    V2TIMManager.getInstance().login(me, "sig", null);
-
-    GameHyperLinksControllerActivity invited = (GameHyperLinksControllerActivity) Robolectric
-        .buildActivity(GameHyperLinksControllerActivity.class, waitForController()).setup().get();
-    waitUntil(() -> visibleTexts(invited.waitingFragment.getView()).contains("Player Forty"));
-    assertTrue(!invited.isFinishing());
-    invited.waitingFragment.getView().findViewById(R.id.btn_accept).performClick();
-    waitUntil(() -> invited.currentFragment == invited.infoFragment);
-
-    WebView page = invited.infoFragment.getView().findViewById(R.id.webview_link);
-    assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl()
-        .startsWith("file:///android_asset/www/web-mobile/index.html?viewid=5&channelId=chan40"));
-    BaseGameFragment.JsBridge bridge = (BaseGameFragment.JsBridge) shadowOf(page).getJavascriptInterface("android");
-    bridge.openWS("");
-    waitUntil(() -> GameChannel.clients("chan40") == 1);
-
-    // the player's frame reaches the controller page
-    WebSocketClient player = new WebSocketClient(new URI(GameChannel.baseUrl() + "?type=app&channelId=chan40")) {
-      @Override public void onOpen(ServerHandshake handshake) { }
-      @Override public void onMessage(String message) { }
-      @Override public void onClose(int code, String reason, boolean remote) { }
-      @Override public void onError(Exception ex) { }
-    };
-    assertTrue(player.connectBlocking());
-    byte[] frame = GameProtoMsg.Msg.newBuilder().setCmd(GameProtoMsg.CMD.TEXT).setText("hello").build().toByteArray();
-    player.send(frame);
-    waitUntil(() -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).contains(HexUtil.toHex(frame))
-        || String.valueOf(shadowOf(page).getLastLoadedUrl()).contains(HexUtil.toHex(frame)));
-    player.closeBlocking();
-
-    bridge.onGameExit("{}");
-    assertTrue(invited.isFinishing());
-  }
-
-  static android.content.Intent waitForController() {
-    android.content.Intent next = InviteSignalingTest.waitForStart();
-    while (!next.getComponent().getClassName().equals(GameHyperLinksControllerActivity.class.getName())) {
-      next = InviteSignalingTest.waitForStart();
+    @After
+    public void leave() {
+        new InviteSignalingTest().stopMain();
     }
-    assertEquals("peer-40", next.getStringExtra("signaling_inviter_love_id"));
-    return next;
-  }
+
+    @Test
+    public void acceptingAnInvitationOpensTheControllerPageOnTheChannel() throws Exception {
+        String me = Backend.loveId(InviteSignalingTest.startMain("13800139040"));
+        // the own avatar changed (as the profile editor pushes it)
+        UserProfileBean profile = UserSession.getProfile();
+        profile.setAvatar("https://oss.example/avatar40.png");
+        GameInviteManager.getInstance().updateSelfProfile(profile);
+        String data = "{\"gameType\":\"1001\",\"version\":1,\"channelId\":\"chan40\",\"deviceSn\":\"703000000040\"}";
+        V2TIMManager.getInstance().login("peer-40", "sig", null);
+        V2TIMUserFullInfo nick = new V2TIMUserFullInfo();
+        nick.setNickname("Player Forty");
+        V2TIMManager.getInstance().setSelfInfo(nick, null);
+        V2TIMManager.getSignalingManager().invite(me, data, true, null, 30, null);
+        V2TIMManager.getInstance().login(me, "sig", null);
+
+        GameHyperLinksControllerActivity invited = (GameHyperLinksControllerActivity) Robolectric
+                .buildActivity(GameHyperLinksControllerActivity.class, waitForController()).setup().get();
+        waitUntil(() -> visibleTexts(invited.waitingFragment.getView()).contains("Player Forty"));
+        assertTrue(!invited.isFinishing());
+        invited.waitingFragment.getView().findViewById(R.id.btn_accept).performClick();
+        waitUntil(() -> invited.currentFragment == invited.infoFragment);
+
+        WebView page = invited.infoFragment.getView().findViewById(R.id.webview_link);
+        assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl()
+                .startsWith("file:///android_asset/www/web-mobile/index.html?viewid=5&channelId=chan40"));
+        BaseGameFragment.JsBridge bridge = (BaseGameFragment.JsBridge) shadowOf(page).getJavascriptInterface("android");
+        bridge.openWS("");
+        waitUntil(() -> GameChannel.clients("chan40") == 1);
+
+        // the player's frame reaches the controller page
+        WebSocketClient player = new WebSocketClient(new URI(GameChannel.baseUrl() + "?type=app&channelId=chan40")) {
+            @Override public void onOpen(ServerHandshake handshake) { }
+            @Override public void onMessage(String message) { }
+            @Override public void onClose(int code, String reason, boolean remote) { }
+            @Override public void onError(Exception ex) { }
+        };
+        assertTrue(player.connectBlocking());
+        byte[] frame = GameProtoMsg.Msg.newBuilder().setCmd(GameProtoMsg.CMD.TEXT).setText("hello").build().toByteArray();
+        player.send(frame);
+        waitUntil(() -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).contains(HexUtil.toHex(frame))
+                || String.valueOf(shadowOf(page).getLastLoadedUrl()).contains(HexUtil.toHex(frame)));
+        player.closeBlocking();
+
+        bridge.onGameExit("{}");
+        assertTrue(invited.isFinishing());
+    }
+
+    static android.content.Intent waitForController() {
+        android.content.Intent next = InviteSignalingTest.waitForStart();
+        while (!next.getComponent().getClassName().equals(GameHyperLinksControllerActivity.class.getName())) {
+            next = InviteSignalingTest.waitForStart();
+        }
+        assertEquals("peer-40", next.getStringExtra("signaling_inviter_love_id"));
+        return next;
+    }
 }

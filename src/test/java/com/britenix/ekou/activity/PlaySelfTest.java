@@ -46,125 +46,125 @@ import standin.ObjectStore;
 
 public class PlaySelfTest extends AppTest {
 
-  /** GET on the backend stand-in as the user; the answer's data. */
-  public static JsonObject backendGet(String userId, String path) throws Exception {
-    HttpURLConnection http = (HttpURLConnection) new URL(Backend.baseUrl() + path).openConnection();
-    http.setRequestProperty("Authorization", "Bearer " + Backend.tokenFor(userId));
-    try (InputStreamReader in = new InputStreamReader(http.getInputStream(), StandardCharsets.UTF_8)) {
-      return JsonParser.parseReader(in).getAsJsonObject().getAsJsonObject("data");
-    }
-  }
-
-  /** POST (form) on the backend stand-in as the user; the answer's data. */
-  public static com.google.gson.JsonElement backendPost(String userId, String path, String form) throws Exception {
-    HttpURLConnection http = (HttpURLConnection) new URL(Backend.baseUrl() + path).openConnection();
-    http.setRequestMethod("POST");
-    http.setDoOutput(true);
-    http.setRequestProperty("Authorization", "Bearer " + Backend.tokenFor(userId));
-    http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-    http.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-    try (InputStreamReader in = new InputStreamReader(http.getInputStream(), StandardCharsets.UTF_8)) {
-      return JsonParser.parseReader(in).getAsJsonObject().get("data");
-    }
-  }
-
-  private static GamePlaySelfActivity.JsBridge startGame(MainActivity main) {
-    new PlayMorePopup(main, () -> { }).getContentView().findViewById(R.id.btn_play_self).performClick();
-    GamePlaySelfActivity play = (GamePlaySelfActivity) follow(main);
-    WebView web = play.findViewById(R.id.web_view);
-    GamePlaySelfActivity.JsBridge bridge = (GamePlaySelfActivity.JsBridge) shadowOf(web).getJavascriptInterface("android");
-    bridge.onGameStart();
-    return bridge;
-  }
-
-  private static GamePlaySelfActivity activityOf(GamePlaySelfActivity.JsBridge bridge) throws Exception {
-    java.lang.reflect.Field outer = bridge.getClass().getDeclaredField("this$0");
-    outer.setAccessible(true);
-    return (GamePlaySelfActivity) outer.get(bridge);
-  }
-
-  /** The recording of the game (the activity keeps it private). */
-  private static TouchWaveFile waveFile(GamePlaySelfActivity.JsBridge bridge) throws Exception {
-    java.lang.reflect.Field field = GamePlaySelfActivity.class.getDeclaredField("gameController");
-    field.setAccessible(true);
-    return (TouchWaveFile) field.get(activityOf(bridge));
-  }
-
-  private static boolean received(byte[] frame) {
-    synchronized (DeviceNative.getInstance().receivedFrames) {
-      for (byte[] f : DeviceNative.getInstance().receivedFrames) {
-        if (Arrays.equals(f, frame)) {
-          return true;
+    /** GET on the backend stand-in as the user; the answer's data. */
+    public static JsonObject backendGet(String userId, String path) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(Backend.baseUrl() + path).openConnection();
+        http.setRequestProperty("Authorization", "Bearer " + Backend.tokenFor(userId));
+        try (InputStreamReader in = new InputStreamReader(http.getInputStream(), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(in).getAsJsonObject().getAsJsonObject("data");
         }
-      }
     }
-    return false;
-  }
 
-  @Test
-  public void gestureCallsDriveTheDeviceAndRecordTheWaveUploadedOnlyPastOneMinute() throws Exception {
-    String userId = login("13800137004", "secret137");
-    DeviceNative device = DeviceNative.getInstance();
-    device.sn = "703000137004";
-    device.modelByte = 0;
-    device.battery = 90;
-    Robolectric.buildService(UpdateDeviceBatteryService.class).create().get();
-    GameSessionTest.bluetoothState(BluetoothAdapter.STATE_ON);
-    BluetoothGatt gatt = GameSessionTest.linkUp(
-        GameSessionTest.advertise("C8:47:8C:01:37:04", "UEKOU-MAX1", GameSessionTest.NUS));
-    advance(500);
-    waitUntil(() -> UserSession.getDeviceInfo() != null);
-    MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    /** POST (form) on the backend stand-in as the user; the answer's data. */
+    public static com.google.gson.JsonElement backendPost(String userId, String path, String form) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(Backend.baseUrl() + path).openConnection();
+        http.setRequestMethod("POST");
+        http.setDoOutput(true);
+        http.setRequestProperty("Authorization", "Bearer " + Backend.tokenFor(userId));
+        http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        http.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        try (InputStreamReader in = new InputStreamReader(http.getInputStream(), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(in).getAsJsonObject().get("data");
+        }
+    }
 
-    // the page's calls become command frames on the device
-    GamePlaySelfActivity.JsBridge bridge = startGame(main);
-    bridge.onPreGestureStart("50");
-    bridge.onBurstActivated("true");
-    bridge.onDeepThroatActivated("true");
-    bridge.onPreSuckGestureStart("20");
-    bridge.onTouchStart("[{\"identifier\":1,\"pageX\":10.5,\"pageY\":20}]");
-    waitUntil(() -> received(CommandBuilder.create().addItems(CommandBuilder.sequenceAt100(50)).encode())
-        && received(CommandBuilder.create().addItems(CommandBuilder.initSequence()).encode())
-        && received(CommandBuilder.create().addItems(CommandBuilder.resetSequence()).encode())
-        && received(CommandBuilder.create().addItems(CommandBuilder.sequenceAt120(20)).encode()));
-    // the touch is in the wave file: type-code header, then a length-prefixed touch batch
-    TouchWaveFile wave = waveFile(bridge);
-    byte[] bytes = Files.readAllBytes(Paths.get(wave.getPath()));
-    assertEquals("9A13003F00000001", app.util.HexUtil.toHex(Arrays.copyOf(bytes, 8)).toUpperCase());
-    TouchBatch batch = TouchBatch.parseFrom(Arrays.copyOfRange(bytes, 10, 10 + ((bytes[8] & 0xff) << 8 | (bytes[9] & 0xff))));
-    assertEquals(3, batch.getType());
-    assertEquals(10.5f, batch.getPointsList().get(0).getX(), 0f);
+    private static GamePlaySelfActivity.JsBridge startGame(MainActivity main) {
+        new PlayMorePopup(main, () -> { }).getContentView().findViewById(R.id.btn_play_self).performClick();
+        GamePlaySelfActivity play = (GamePlaySelfActivity) follow(main);
+        WebView web = play.findViewById(R.id.web_view);
+        GamePlaySelfActivity.JsBridge bridge = (GamePlaySelfActivity.JsBridge) shadowOf(web).getJavascriptInterface("android");
+        bridge.onGameStart();
+        return bridge;
+    }
 
-    // under a minute: the confirm dialog drops the wave
-    GamePlaySelfActivity play = activityOf(bridge);
-    bridge.onGameExit("2");
-    Dialog dialog = ShadowDialog.getLatestDialog();
-    assertTrue(dialog.isShowing());
-    dialog.findViewById(R.id.tvConfirm).performClick();
-    assertTrue(play.isFinishing());
-    assertNull(shadowOf(play).getNextStartedService());
+    private static GamePlaySelfActivity activityOf(GamePlaySelfActivity.JsBridge bridge) throws Exception {
+        java.lang.reflect.Field outer = bridge.getClass().getDeclaredField("this$0");
+        outer.setAccessible(true);
+        return (GamePlaySelfActivity) outer.get(bridge);
+    }
 
-    // past a minute: the wave goes to the OSS store, then to the backend
-    bridge = startGame(main);
-    bridge.onTouchStart("[{\"identifier\":2,\"pageX\":1,\"pageY\":2}]");
-    wave = waveFile(bridge);
-    wave.totalMillis = 61_000;
-    bridge.onTouchEnd("[{\"identifier\":2,\"pageX\":1,\"pageY\":2}]");
-    play = activityOf(bridge);
-    String path = wave.getPath();
-    bridge.onGameExit("3");
-    assertTrue(play.isFinishing());
-    Intent upload = shadowOf(play).getNextStartedService();
-    assertEquals(WaveUploadService.class.getName(), upload.getComponent().getClassName());
-    List<String> before = ObjectStore.keys();
-    Robolectric.buildService(WaveUploadService.class, upload).create().startCommand(0, 1);
-    waitUntil(() -> backendGet(userId, "system/play/wave/" + userId).get("total").getAsInt() == 1);
-    JsonObject stored = backendGet(userId, "system/play/wave/" + userId).getAsJsonArray("records").get(0).getAsJsonObject();
-    assertEquals(3, stored.get("tag").getAsInt());
-    assertEquals("703", stored.get("model").getAsString());
-    assertFalse(before.contains(stored.get("ossPath").getAsString()));
-    assertNotNull(ObjectStore.get(stored.get("ossPath").getAsString()));
-    assertFalse(new java.io.File(path).exists());
-    GameSessionTest.release(gatt);
-  }
+    /** The recording of the game (the activity keeps it private). */
+    private static TouchWaveFile waveFile(GamePlaySelfActivity.JsBridge bridge) throws Exception {
+        java.lang.reflect.Field field = GamePlaySelfActivity.class.getDeclaredField("gameController");
+        field.setAccessible(true);
+        return (TouchWaveFile) field.get(activityOf(bridge));
+    }
+
+    private static boolean received(byte[] frame) {
+        synchronized (DeviceNative.getInstance().receivedFrames) {
+            for (byte[] f : DeviceNative.getInstance().receivedFrames) {
+                if (Arrays.equals(f, frame)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void gestureCallsDriveTheDeviceAndRecordTheWaveUploadedOnlyPastOneMinute() throws Exception {
+        String userId = login("13800137004", "secret137");
+        DeviceNative device = DeviceNative.getInstance();
+        device.sn = "703000137004";
+        device.modelByte = 0;
+        device.battery = 90;
+        Robolectric.buildService(UpdateDeviceBatteryService.class).create().get();
+        GameSessionTest.bluetoothState(BluetoothAdapter.STATE_ON);
+        BluetoothGatt gatt = GameSessionTest.linkUp(
+                GameSessionTest.advertise("C8:47:8C:01:37:04", "UEKOU-MAX1", GameSessionTest.NUS));
+        advance(500);
+        waitUntil(() -> UserSession.getDeviceInfo() != null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        // the page's calls become command frames on the device
+        GamePlaySelfActivity.JsBridge bridge = startGame(main);
+        bridge.onPreGestureStart("50");
+        bridge.onBurstActivated("true");
+        bridge.onDeepThroatActivated("true");
+        bridge.onPreSuckGestureStart("20");
+        bridge.onTouchStart("[{\"identifier\":1,\"pageX\":10.5,\"pageY\":20}]");
+        waitUntil(() -> received(CommandBuilder.create().addItems(CommandBuilder.sequenceAt100(50)).encode())
+                && received(CommandBuilder.create().addItems(CommandBuilder.initSequence()).encode())
+                && received(CommandBuilder.create().addItems(CommandBuilder.resetSequence()).encode())
+                && received(CommandBuilder.create().addItems(CommandBuilder.sequenceAt120(20)).encode()));
+        // the touch is in the wave file: type-code header, then a length-prefixed touch batch
+        TouchWaveFile wave = waveFile(bridge);
+        byte[] bytes = Files.readAllBytes(Paths.get(wave.getPath()));
+        assertEquals("9A13003F00000001", app.util.HexUtil.toHex(Arrays.copyOf(bytes, 8)).toUpperCase());
+        TouchBatch batch = TouchBatch.parseFrom(Arrays.copyOfRange(bytes, 10, 10 + ((bytes[8] & 0xff) << 8 | (bytes[9] & 0xff))));
+        assertEquals(3, batch.getType());
+        assertEquals(10.5f, batch.getPointsList().get(0).getX(), 0f);
+
+        // under a minute: the confirm dialog drops the wave
+        GamePlaySelfActivity play = activityOf(bridge);
+        bridge.onGameExit("2");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.tvConfirm).performClick();
+        assertTrue(play.isFinishing());
+        assertNull(shadowOf(play).getNextStartedService());
+
+        // past a minute: the wave goes to the OSS store, then to the backend
+        bridge = startGame(main);
+        bridge.onTouchStart("[{\"identifier\":2,\"pageX\":1,\"pageY\":2}]");
+        wave = waveFile(bridge);
+        wave.totalMillis = 61_000;
+        bridge.onTouchEnd("[{\"identifier\":2,\"pageX\":1,\"pageY\":2}]");
+        play = activityOf(bridge);
+        String path = wave.getPath();
+        bridge.onGameExit("3");
+        assertTrue(play.isFinishing());
+        Intent upload = shadowOf(play).getNextStartedService();
+        assertEquals(WaveUploadService.class.getName(), upload.getComponent().getClassName());
+        List<String> before = ObjectStore.keys();
+        Robolectric.buildService(WaveUploadService.class, upload).create().startCommand(0, 1);
+        waitUntil(() -> backendGet(userId, "system/play/wave/" + userId).get("total").getAsInt() == 1);
+        JsonObject stored = backendGet(userId, "system/play/wave/" + userId).getAsJsonArray("records").get(0).getAsJsonObject();
+        assertEquals(3, stored.get("tag").getAsInt());
+        assertEquals("703", stored.get("model").getAsString());
+        assertFalse(before.contains(stored.get("ossPath").getAsString()));
+        assertNotNull(ObjectStore.get(stored.get("ossPath").getAsString()));
+        assertFalse(new java.io.File(path).exists());
+        GameSessionTest.release(gatt);
+    }
 }

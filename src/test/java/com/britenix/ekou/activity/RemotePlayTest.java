@@ -41,111 +41,111 @@ import standin.GameChannel;
 
 public class RemotePlayTest extends AppTest {
 
-  /** The invitations the peer's phone receives. */
-  public static class Invitations extends V2TIMSignalingListener {
-    public String id;
-    public String data;
+    /** The invitations the peer's phone receives. */
+    public static class Invitations extends V2TIMSignalingListener {
+        public String id;
+        public String data;
 
-    @Override
-    public void onReceiveNewInvitation(String inviteID, String inviter, String groupID, List<String> invitees, String data) {
-      this.id = inviteID;
-      this.data = data;
+        @Override
+        public void onReceiveNewInvitation(String inviteID, String inviter, String groupID, List<String> invitees, String data) {
+            this.id = inviteID;
+            this.data = data;
+        }
     }
-  }
 
-  public static String me;
-  static BluetoothGatt gatt;
-  static android.app.Application application;
+    public static String me;
+    static BluetoothGatt gatt;
+    static android.app.Application application;
 
-  /** Main with a connected device, the peer known to the IM and listening for invitations. */
-  public static Invitations setUp(String mobile, String peer) {
-    if (application != RuntimeEnvironment.getApplication()) {
-      application = RuntimeEnvironment.getApplication();
-      me = Backend.loveId(InviteSignalingTest.startMain(mobile));
-      Robolectric.buildService(UpdateDeviceBatteryService.class).create();
-      gatt = GameSessionTest.connectDevice("C8:47:8C:" + mobile.substring(5, 7) + ":" + mobile.substring(7, 9) + ":"
-          + mobile.substring(9), "UEKOU-MAX1", GameSessionTest.NUS);
-      waitUntil(() -> { advance(100); return UserSession.getDeviceInfo() != null; });
-      advance(500);
+    /** Main with a connected device, the peer known to the IM and listening for invitations. */
+    public static Invitations setUp(String mobile, String peer) {
+        if (application != RuntimeEnvironment.getApplication()) {
+            application = RuntimeEnvironment.getApplication();
+            me = Backend.loveId(InviteSignalingTest.startMain(mobile));
+            Robolectric.buildService(UpdateDeviceBatteryService.class).create();
+            gatt = GameSessionTest.connectDevice("C8:47:8C:" + mobile.substring(5, 7) + ":" + mobile.substring(7, 9) + ":"
+                    + mobile.substring(9), "UEKOU-MAX1", GameSessionTest.NUS);
+            waitUntil(() -> { advance(100); return UserSession.getDeviceInfo() != null; });
+            advance(500);
+        }
+        Invitations invitations = new Invitations();
+        V2TIMManager.getInstance().login(peer, "sig", null);
+        V2TIMManager.getSignalingManager().addSignalingListener(invitations);
+        V2TIMManager.getInstance().login(me, "sig", null);
+        return invitations;
     }
-    Invitations invitations = new Invitations();
-    V2TIMManager.getInstance().login(peer, "sig", null);
-    V2TIMManager.getSignalingManager().addSignalingListener(invitations);
-    V2TIMManager.getInstance().login(me, "sig", null);
-    return invitations;
-  }
 
-  /** End of a test: the device leaves radio range. */
-  public static void releaseDevice() {
-    if (gatt != null) {
-      GameSessionTest.release(gatt);
-      // the process ends with the test: the session starts idle in the next one
-      app.ble2.GameSession.getInstance().closeBle();
-      app.ble2.GameSession.getInstance().setState(0); // idle
-      gatt = null;
+    /** End of a test: the device leaves radio range. */
+    public static void releaseDevice() {
+        if (gatt != null) {
+            GameSessionTest.release(gatt);
+            // the process ends with the test: the session starts idle in the next one
+            app.ble2.GameSession.getInstance().closeBle();
+            app.ble2.GameSession.getInstance().setState(0); // idle
+            gatt = null;
+        }
+        application = null;
+        new InviteSignalingTest().stopMain();
     }
-    application = null;
-    new InviteSignalingTest().stopMain();
-  }
 
-  @After
-  public void leave() {
-    releaseDevice();
-  }
+    @After
+    public void leave() {
+        releaseDevice();
+    }
 
-  static GameHyperLinksPlayerActivity invite(String peer) {
-    Intent intent = new Intent().putExtra("extra.controller.id", peer);
-    return Robolectric.buildActivity(GameHyperLinksPlayerActivity.class, intent).setup().get();
-  }
+    static GameHyperLinksPlayerActivity invite(String peer) {
+        Intent intent = new Intent().putExtra("extra.controller.id", peer);
+        return Robolectric.buildActivity(GameHyperLinksPlayerActivity.class, intent).setup().get();
+    }
 
-  @Test
-  public void acceptedInvitationPlaysTheGameOverTheChannelAndReturnsTheResult() throws Exception {
-    Invitations peer = setUp("13800139001", "peer-9");
-    GameHyperLinksPlayerActivity player = invite("peer-9");
-    waitUntil(() -> peer.id != null);
-    String channelId = player.channelId;
-    assertTrue(peer.data, peer.data.contains("\"channelId\":\"" + channelId + "\""));
-    assertTrue(peer.data, peer.data.contains("\"deviceSn\":\"" + DeviceNative.getInstance().sn + "\""));
+    @Test
+    public void acceptedInvitationPlaysTheGameOverTheChannelAndReturnsTheResult() throws Exception {
+        Invitations peer = setUp("13800139001", "peer-9");
+        GameHyperLinksPlayerActivity player = invite("peer-9");
+        waitUntil(() -> peer.id != null);
+        String channelId = player.channelId;
+        assertTrue(peer.data, peer.data.contains("\"channelId\":\"" + channelId + "\""));
+        assertTrue(peer.data, peer.data.contains("\"deviceSn\":\"" + DeviceNative.getInstance().sn + "\""));
 
-    V2TIMManager.getInstance().login("peer-9", "sig", null);
-    V2TIMManager.getSignalingManager().accept(peer.id, peer.data, null);
-    V2TIMManager.getInstance().login(me, "sig", null);
-    waitUntil(() -> player.currentFragment == player.playingFragment);
-    WebView page = player.playingFragment.getView().findViewById(R.id.webview_link);
-    String url = shadowOf(page).getLastLoadedUrl();
-    assertTrue(url, url.startsWith("file:///android_asset/www/web-mobile/index.html?viewid=4&channelId=" + channelId));
+        V2TIMManager.getInstance().login("peer-9", "sig", null);
+        V2TIMManager.getSignalingManager().accept(peer.id, peer.data, null);
+        V2TIMManager.getInstance().login(me, "sig", null);
+        waitUntil(() -> player.currentFragment == player.playingFragment);
+        WebView page = player.playingFragment.getView().findViewById(R.id.webview_link);
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("file:///android_asset/www/web-mobile/index.html?viewid=4&channelId=" + channelId));
 
-    // the page opens the channel and starts; device info goes to the page
-    BaseGameFragment.JsBridge bridge = (BaseGameFragment.JsBridge) shadowOf(page).getJavascriptInterface("android");
-    bridge.openWS("");
-    waitUntil(() -> GameChannel.clients(channelId) == 1);
-    bridge.onGameStart();
-    waitUntil(() -> ("javascript:onDeviceBattery('" + DeviceNative.getInstance().battery + "')")
-        .equals(shadowOf(page).getLastLoadedUrl()));
+        // the page opens the channel and starts; device info goes to the page
+        BaseGameFragment.JsBridge bridge = (BaseGameFragment.JsBridge) shadowOf(page).getJavascriptInterface("android");
+        bridge.openWS("");
+        waitUntil(() -> GameChannel.clients(channelId) == 1);
+        bridge.onGameStart();
+        waitUntil(() -> ("javascript:onDeviceBattery('" + DeviceNative.getInstance().battery + "')")
+                .equals(shadowOf(page).getLastLoadedUrl()));
 
-    // the controller's gesture frame goes to the page and to the device
-    WebSocketClient controller = new WebSocketClient(new URI(GameChannel.urlFor(channelId))) {
-      @Override public void onOpen(ServerHandshake handshake) { }
-      @Override public void onMessage(String message) { }
-      @Override public void onClose(int code, String reason, boolean remote) { }
-      @Override public void onError(Exception ex) { }
-    };
-    assertTrue(controller.connectBlocking());
-    int frames = DeviceNative.getInstance().receivedFrames.size();
-    byte[] gesture = GameProtoMsg.Msg.newBuilder().setCmd(GameProtoMsg.CMD.GESTURE).setText("start")
-        .setGesture(GestureEvent.newBuilder().setValue(3).build()).build().toByteArray();
-    controller.send(gesture);
-    waitUntil(() -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).contains(app.util.HexUtil.toHex(gesture))
-        || String.valueOf(shadowOf(page).getLastLoadedUrl()).contains(app.util.HexUtil.toHex(gesture)));
-    waitUntil(() -> DeviceNative.getInstance().receivedFrames.size() > frames);
-    controller.closeBlocking();
+        // the controller's gesture frame goes to the page and to the device
+        WebSocketClient controller = new WebSocketClient(new URI(GameChannel.urlFor(channelId))) {
+            @Override public void onOpen(ServerHandshake handshake) { }
+            @Override public void onMessage(String message) { }
+            @Override public void onClose(int code, String reason, boolean remote) { }
+            @Override public void onError(Exception ex) { }
+        };
+        assertTrue(controller.connectBlocking());
+        int frames = DeviceNative.getInstance().receivedFrames.size();
+        byte[] gesture = GameProtoMsg.Msg.newBuilder().setCmd(GameProtoMsg.CMD.GESTURE).setText("start")
+                .setGesture(GestureEvent.newBuilder().setValue(3).build()).build().toByteArray();
+        controller.send(gesture);
+        waitUntil(() -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).contains(app.util.HexUtil.toHex(gesture))
+                || String.valueOf(shadowOf(page).getLastLoadedUrl()).contains(app.util.HexUtil.toHex(gesture)));
+        waitUntil(() -> DeviceNative.getInstance().receivedFrames.size() > frames);
+        controller.closeBlocking();
 
-    // game exit returns the result
-    bridge.onGameExit("{\"isPlayer\":true,\"channelId\":\"" + channelId + "\",\"playTime\":90500,\"duration\":90}");
-    assertTrue(player.isFinishing());
-    assertEquals(1000, shadowOf(player).getResultCode());
-    Intent result = shadowOf(player).getResultIntent();
-    assertEquals(1, result.getIntExtra("extra.game.end.status", 0));
-    assertEquals(90, result.getIntExtra("extra.game.duration", 0));
-  }
+        // game exit returns the result
+        bridge.onGameExit("{\"isPlayer\":true,\"channelId\":\"" + channelId + "\",\"playTime\":90500,\"duration\":90}");
+        assertTrue(player.isFinishing());
+        assertEquals(1000, shadowOf(player).getResultCode());
+        Intent result = shadowOf(player).getResultIntent();
+        assertEquals(1, result.getIntExtra("extra.game.end.status", 0));
+        assertEquals(90, result.getIntExtra("extra.game.duration", 0));
+    }
 }

@@ -34,75 +34,75 @@ import standin.ObjectStore;
 
 public class WavePlaybackTest extends AppTest {
 
-  private static boolean received(byte[] frame) {
-    synchronized (DeviceNative.getInstance().receivedFrames) {
-      for (byte[] f : DeviceNative.getInstance().receivedFrames) {
-        if (Arrays.equals(f, frame)) {
-          return true;
+    private static boolean received(byte[] frame) {
+        synchronized (DeviceNative.getInstance().receivedFrames) {
+            for (byte[] f : DeviceNative.getInstance().receivedFrames) {
+                if (Arrays.equals(f, frame)) {
+                    return true;
+                }
+            }
         }
-      }
+        return false;
     }
-    return false;
-  }
 
-  @Test
-  public void aRecordedGestureWaveIsFetchedAndDrivesTheDevice() throws Exception {
-    String me = login("13800137007", "secret137");
-    String other = Backend.addUser(86, "13800137107", "secret137", "Other");
-    DeviceNative device = DeviceNative.getInstance();
-    device.sn = "705000137007";
-    device.modelByte = 2;
-    device.battery = 70;
-    Robolectric.buildService(UpdateDeviceBatteryService.class).create().get();
-    GameSessionTest.bluetoothState(BluetoothAdapter.STATE_ON);
-    BluetoothGatt gatt = GameSessionTest.linkUp(
-        GameSessionTest.advertise("C8:47:8C:01:37:07", "METOME-MAX1", GameSessionTest.NUS));
-    advance(500);
-    waitUntil(() -> UserSession.getDeviceInfo() != null);
+    @Test
+    public void aRecordedGestureWaveIsFetchedAndDrivesTheDevice() throws Exception {
+        String me = login("13800137007", "secret137");
+        String other = Backend.addUser(86, "13800137107", "secret137", "Other");
+        DeviceNative device = DeviceNative.getInstance();
+        device.sn = "705000137007";
+        device.modelByte = 2;
+        device.battery = 70;
+        Robolectric.buildService(UpdateDeviceBatteryService.class).create().get();
+        GameSessionTest.bluetoothState(BluetoothAdapter.STATE_ON);
+        BluetoothGatt gatt = GameSessionTest.linkUp(
+                GameSessionTest.advertise("C8:47:8C:01:37:07", "METOME-MAX1", GameSessionTest.NUS));
+        advance(500);
+        waitUntil(() -> UserSession.getDeviceInfo() != null);
 
-    // a wave recorded on a 705 (the page's pre-gesture at 30, then a burst), in the OSS store
-    TimedWaveFile recording = new TimedWaveFile();
-    recording.open(RuntimeEnvironment.getApplication(), "recorded");
-    recording.startSuckMode(30);
-    recording.startBurst(true);
-    String path = recording.getPath();
-    recording.close();
-    ObjectStore.put("waves/recorded", Files.readAllBytes(Paths.get(path)));
-    String waveId = backendPost(other, "system/play/wave", "ossPath=waves/recorded&waveData=00&tag=1&duration=2&model=705")
-        .getAsJsonObject().get("userWaveId").getAsString();
-    backendPost(other, "system/play/wave/publish", "userWaveId=" + waveId);
-    String oldWave = backendPost(other, "system/play/wave", "ossPath=waves/old&waveData=00&tag=1&duration=2&model=703")
-        .getAsJsonObject().get("userWaveId").getAsString();
-    backendPost(other, "system/play/wave/publish", "userWaveId=" + oldWave);
+        // a wave recorded on a 705 (the page's pre-gesture at 30, then a burst), in the OSS store
+        TimedWaveFile recording = new TimedWaveFile();
+        recording.open(RuntimeEnvironment.getApplication(), "recorded");
+        recording.startSuckMode(30);
+        recording.startBurst(true);
+        String path = recording.getPath();
+        recording.close();
+        ObjectStore.put("waves/recorded", Files.readAllBytes(Paths.get(path)));
+        String waveId = backendPost(other, "system/play/wave", "ossPath=waves/recorded&waveData=00&tag=1&duration=2&model=705")
+                .getAsJsonObject().get("userWaveId").getAsString();
+        backendPost(other, "system/play/wave/publish", "userWaveId=" + waveId);
+        String oldWave = backendPost(other, "system/play/wave", "ossPath=waves/old&waveData=00&tag=1&duration=2&model=703")
+                .getAsJsonObject().get("userWaveId").getAsString();
+        backendPost(other, "system/play/wave/publish", "userWaveId=" + oldWave);
 
-    Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserWaveActivity.class)
-        .putExtra("extra.user_id", other).putExtra("extra.user_nickname", "Other");
-    UserWaveActivity list = Robolectric.buildActivity(UserWaveActivity.class, intent).setup().get();
-    waitUntil(() -> list.waveData.getData().size() == 2);
-    while (shadowOf(list).getNextStartedActivity() != null) {
-      // MainActivity, started by the login
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserWaveActivity.class)
+                .putExtra("extra.user_id", other).putExtra("extra.user_nickname", "Other");
+        UserWaveActivity list = Robolectric.buildActivity(UserWaveActivity.class, intent).setup().get();
+        waitUntil(() -> list.waveData.getData().size() == 2);
+        while (shadowOf(list).getNextStartedActivity() != null) {
+            // MainActivity, started by the login
+        }
+        // a wave of another model is not played on this device
+        list.waveItemListener.onPlay(0);
+        advance(500);
+        assertNull(shadowOf(list).getNextStartedActivity());
+
+        list.waveItemListener.onPlay(1);
+        waitUntil(() -> shadowOf(list).peekNextStartedActivity() != null);
+        // the play is reported (its request runs beside the download)
+        waitUntil(() -> backendGet(me, "system/play/wave/rank").toString().contains("\"playCount\":1"));
+        for (com.google.gson.JsonElement rank : backendGet(me, "system/play/wave/rank").getAsJsonArray("records")) {
+            String id = rank.getAsJsonObject().get("userWaveId").getAsString();
+            assertEquals(id.equals(waveId) ? 1 : 0, rank.getAsJsonObject().get("playCount").getAsInt());
+        }
+        GamePlaybackActivity playback = (GamePlaybackActivity) follow(list);
+        WebView web = playback.findViewById(R.id.web_view);
+        shadowOf(web).getWebViewClient().onPageFinished(web, "file:///android_asset/www/web-mobile/index.html?viewid=7");
+        waitUntil(() -> received(CommandBuilder.create().addItems(CommandBuilder.sequenceAt100(30)).encode())
+                && received(CommandBuilder.create().addItems(CommandBuilder.initSequence()).encode()));
+        // at the end of the file the device is locked idle and the screen closes
+        waitUntil(() -> received(CommandBuilder.create().addItems(CommandBuilder.lockSequence()).encode())
+                && playback.isFinishing());
+        GameSessionTest.release(gatt);
     }
-    // a wave of another model is not played on this device
-    list.waveItemListener.onPlay(0);
-    advance(500);
-    assertNull(shadowOf(list).getNextStartedActivity());
-
-    list.waveItemListener.onPlay(1);
-    waitUntil(() -> shadowOf(list).peekNextStartedActivity() != null);
-    // the play is reported (its request runs beside the download)
-    waitUntil(() -> backendGet(me, "system/play/wave/rank").toString().contains("\"playCount\":1"));
-    for (com.google.gson.JsonElement rank : backendGet(me, "system/play/wave/rank").getAsJsonArray("records")) {
-      String id = rank.getAsJsonObject().get("userWaveId").getAsString();
-      assertEquals(id.equals(waveId) ? 1 : 0, rank.getAsJsonObject().get("playCount").getAsInt());
-    }
-    GamePlaybackActivity playback = (GamePlaybackActivity) follow(list);
-    WebView web = playback.findViewById(R.id.web_view);
-    shadowOf(web).getWebViewClient().onPageFinished(web, "file:///android_asset/www/web-mobile/index.html?viewid=7");
-    waitUntil(() -> received(CommandBuilder.create().addItems(CommandBuilder.sequenceAt100(30)).encode())
-        && received(CommandBuilder.create().addItems(CommandBuilder.initSequence()).encode()));
-    // at the end of the file the device is locked idle and the screen closes
-    waitUntil(() -> received(CommandBuilder.create().addItems(CommandBuilder.lockSequence()).encode())
-        && playback.isFinishing());
-    GameSessionTest.release(gatt);
-  }
 }

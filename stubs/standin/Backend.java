@@ -99,13 +99,10 @@ public final class Backend {
     private static final List<JsonObject> accusations = new ArrayList<>();
     private static final Map<String, List<JsonObject>> awards = new HashMap<>();
     private static final List<JsonObject> activities = new ArrayList<>();
-    private static final Map<String, JsonObject> firmware = new HashMap<>(); // model -> bean
-    private static final Map<String, String> properties = new HashMap<>();
+    private static final List<JsonObject> interstitials = new ArrayList<>();
     private static final Map<String, String> channels = new HashMap<>();     // deviceSn -> channelId
     private static final Map<String, String> safeRandoms = new HashMap<>();  // randomKey -> random
-    private static final Map<String, byte[]> deviceKeys = new HashMap<>();
     private static final Map<String, String> userSigs = new HashMap<>();     // loveId -> IM user sig
-    private static final List<String> ossCallbacks = new ArrayList<>();
     private static int nextId = 1;
 
     // ---- routing ----
@@ -193,7 +190,6 @@ public final class Backend {
         open("POST", "system/user/register/mobile", Backend::register);
         open("POST", "system/user/password/reset/mobile", Backend::resetPassword);
         on("POST", "system/user/unregister", Backend::unregister);
-        on("POST", "system/user/unregister/mobile", Backend::unregister);
         on("POST", "system/user/mobile/change", Backend::changeMobile);
         // profile
         on("GET", "system/user/profile", r -> profile(r.user, r.user));
@@ -301,6 +297,7 @@ public final class Backend {
             }
             return page(list, r);
         });
+        open("GET", "system/interstitial", r -> interstitials);
         // devices, firmware, system
         on("GET", "system/safe/random", r -> {
             String random = hex(bytes(16)), key = UUID.randomUUID().toString();
@@ -312,18 +309,14 @@ public final class Backend {
             if (random == null || !random.equalsIgnoreCase(r.req("random"))) {
                 throw new Fail(DEVICE_AUTH_FAILED, "unknown or used random");
             }
-            byte[] key = deviceKeys.get(r.req("deviceSn"));
-            String expected = hex(hmac(key != null ? key : DEFAULT_DEVICE_KEY.getBytes(StandardCharsets.UTF_8), unhex(random)));
+            String expected = hex(hmac(DEFAULT_DEVICE_KEY.getBytes(StandardCharsets.UTF_8), unhex(random)));
             if (!expected.equalsIgnoreCase(r.req("encrypt"))) {
                 throw new Fail(DEVICE_AUTH_FAILED, "device verification failed");
             }
             return true;
         });
-        open("GET", "system/firmware", r -> {
-            JsonObject f = firmware.get(r.s("model"));
-            return f != null && compareVersions(f.get("version").getAsString(), r.s("currentVersion")) > 0 ? f : null;
-        });
-        open("GET", "system/property", r -> properties.containsKey(r.s("property")) ? properties.get(r.s("property")) : r.s("defValue"));
+        open("GET", "system/firmware", r -> null);
+        open("GET", "system/property", r -> r.s("defValue"));
         on("GET", "system/im/usersig", r -> {
             String sig = hex(bytes(32));
             userSigs.put(r.user.loveId, sig);
@@ -333,10 +326,7 @@ public final class Backend {
             return obj("accessKeyId", "STS." + hex(bytes(8)), "accessKeySecret", hex(bytes(16)), "securityToken", hex(bytes(24)),
                     "expiration", format(System.currentTimeMillis() + 60 * 60_000L));
         });
-        open("POST", "system/oss/callback", r -> {
-            ossCallbacks.add(r.s("key"));
-            return null;
-        });
+        open("POST", "system/oss/callback", r -> null);
         // play
         on("POST", "system/play/channel", r -> {
             String channelId = channels.computeIfAbsent(r.req("deviceSn"), k -> UUID.randomUUID().toString().replace("-", ""));
@@ -427,7 +417,6 @@ public final class Backend {
             return obj("total", list.size(), "users", list);
         });
         on("GET", "system/finding/countdown", r -> findingCountdown(r.user));
-        on("GET", "system/finding/countdown/v2", r -> obj("countdown", findingCountdown(r.user)));
         // training
         on("POST", "system/training", r -> { r.user.trainings.add(System.currentTimeMillis()); return null; });
         on("GET", "system/training/count/week", r -> {
@@ -480,13 +469,18 @@ public final class Backend {
         return null;
     }
 
-    private static void checkSms(String mobile, int type, String code) {
+    /** Throws unless code is the unused, unexpired code last sent to the mobile for type; returns what was sent. */
+    private static String[] validSms(String mobile, int type, String code) {
         String[] sent = smsCodes.get(mobile + "#" + type);
         if (sent == null || code == null || !sent[0].equals(code.trim())
                 || System.currentTimeMillis() - Long.parseLong(sent[1]) > SMS_VALID_MS) {
             throw new Fail(WRONG_SMS_CODE, "wrong SMS code");
         }
-        smsCodes.put(mobile + "#" + type, new String[]{"used", sent[1]});
+        return sent;
+    }
+
+    private static void checkSms(String mobile, int type, String code) {
+        smsCodes.put(mobile + "#" + type, new String[]{"used", validSms(mobile, type, code)[1]});
     }
 
     private static Object register(Req r) {
@@ -530,6 +524,8 @@ public final class Backend {
         if (byMobile(newMobile) != null) {
             throw new Fail(MOBILE_TAKEN, "mobile already registered");
         }
+        // both codes are checked before either is used up
+        validSms(newMobile, 3, r.s("newMobileSmsCode"));
         checkSms(oldMobile, 2, r.s("oldMobileSmsCode"));
         checkSms(newMobile, 3, r.s("newMobileSmsCode"));
         r.user.areaCode = r.i("newAreaCode", r.user.areaCode);
@@ -632,6 +628,15 @@ public final class Backend {
         return u.loveId.equals(str(g, "playerLoveId"));
     }
 
+    /**
+     * Whether the game was played on model (none: any). A three-character code is a family, as
+     * ToyRegistry.modelForPrefix reads a model code's first three characters, and takes its models' games.
+     */
+    private static boolean ofModel(JsonObject g, String model) {
+        String m = str(g, "model");
+        return model == null || model.isEmpty() || model.equals(m) || model.length() == 3 && m != null && m.startsWith(model);
+    }
+
     private static long sumGames(User u, String field, long since) {
         long sum = 0;
         for (JsonObject g : games) {
@@ -647,7 +652,7 @@ public final class Backend {
         Map<String, Long> totals = new LinkedHashMap<>();
         for (JsonObject g : games) {
             String id = str(g, role);
-            if (id != null && (model == null || model.isEmpty() || model.equals(str(g, "model")))) {
+            if (id != null && ofModel(g, model)) {
                 totals.merge(id, g.get(field).getAsLong(), Long::sum);
             }
         }
@@ -690,7 +695,7 @@ public final class Backend {
     private static List<JsonObject> history(User u, String model, boolean heart) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject g : games) {
-            if (played(g, u) && (model == null || model.isEmpty() || model.equals(str(g, "model")))) {
+            if (played(g, u) && ofModel(g, model)) {
                 User partner = loveIdUser(str(g, "controllerLoveId"));
                 String value = heart ? "score" : "duration";
                 out.add(0, put(partner != null ? brief(partner) : new JsonObject(), value, g.get(value), "createTime", g.get("createTime")));
@@ -803,25 +808,6 @@ public final class Backend {
 
     private static String or(String a, String b) {
         return a != null ? a : b;
-    }
-
-    private static int compareVersions(String a, String b) {
-        String[] x = a.split("\\."), y = (b == null ? "" : b).split("\\.");
-        for (int i = 0; i < Math.max(x.length, y.length); i++) {
-            int d = Integer.compare(num(x, i), num(y, i));
-            if (d != 0) {
-                return d;
-            }
-        }
-        return 0;
-    }
-
-    private static int num(String[] parts, int i) {
-        try {
-            return i < parts.length ? Integer.parseInt(parts[i].replaceAll("[^0-9]", "")) : 0;
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 
     private static Calendar midnight() {
@@ -983,7 +969,7 @@ public final class Backend {
 
     /**
      * A loopback server on a free port whose threads are daemons (the dispatcher takes the daemon
-     * flag of the thread that starts it), so a forgotten stop() does not keep a test JVM alive.
+     * flag of the thread that starts it), so they do not keep a test JVM alive.
      */
     static HttpServer startServer(com.sun.net.httpserver.HttpHandler handler, String name) throws IOException {
         HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -1004,28 +990,8 @@ public final class Backend {
         return s;
     }
 
-    public static synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
-            server = null;
-            System.clearProperty(BASE_KEY);
-        }
-    }
-
     public static synchronized String baseUrl() {
         return baseUrl;
-    }
-
-    /** Forgets all state (users, tokens, codes, waves, games, ...). */
-    public static synchronized void reset() {
-        for (Map<?, ?> m : new Map<?, ?>[]{users, tokens, smsCodes, waves, awards, firmware, properties, channels,
-                safeRandoms, deviceKeys, userSigs}) {
-            m.clear();
-        }
-        games.clear();
-        accusations.clear();
-        activities.clear();
-        ossCallbacks.clear();
     }
 
     /** Adds a registered user and returns its userId (its loveId is loveId(userId)). */
@@ -1090,6 +1056,11 @@ public final class Backend {
                 "systemBrowser", systemBrowser, "type", type));
     }
 
+    /** Adds a splash image (InterstitialBean) to the list the launcher asks for. */
+    public static synchronized void interstitial(String imageUrl) {
+        interstitials.add(obj("imageUrl", imageUrl));
+    }
+
     /** Adds an item to the award list awardName at level (AwardItemList). */
     public static synchronized void award(String awardName, int level, String itemName, String imgUrl) {
         List<JsonObject> levels = awards.computeIfAbsent(awardName, k -> new ArrayList<>());
@@ -1103,20 +1074,6 @@ public final class Backend {
         group.getAsJsonArray("items").add(obj("name", itemName, "imgUrl", imgUrl));
     }
 
-    /** The firmware offered for model to devices with an older version. */
-    public static synchronized void firmware(String model, String version, String url, String releaseNotes, boolean forceUpdate) {
-        firmware.put(model, obj("version", version, "releaseNotes", releaseNotes, "url", url, "forceUpdate", forceUpdate));
-    }
-
-    public static synchronized void property(String name, String value) {
-        properties.put(name, value);
-    }
-
-    /** The key a device signs auth challenges with (HMAC-SHA256); default DEFAULT_DEVICE_KEY. */
-    public static synchronized void deviceKey(String deviceSn, byte[] key) {
-        deviceKeys.put(deviceSn, key.clone());
-    }
-
     /** Devices the user registered: deviceSn -> {name, model, deviceSn, software, hardware}. */
     public static synchronized JsonObject devices(String userId) {
         JsonObject o = new JsonObject();
@@ -1127,11 +1084,6 @@ public final class Backend {
     /** The last IM user sig issued for the loveId. */
     public static synchronized String userSig(String loveId) {
         return userSigs.get(loveId);
-    }
-
-    /** Object keys reported through the OSS upload callback (system/oss/callback), oldest first. */
-    public static synchronized List<String> ossCallbacks() {
-        return new ArrayList<>(ossCallbacks);
     }
 
     public static synchronized List<JsonObject> accusations() {

@@ -51,14 +51,6 @@ public final class GameChannel {
         return baseUrl();
     }
 
-    public static synchronized void stop() throws InterruptedException {
-        if (server != null) {
-            server.stop(1000);
-            server = null;
-            System.clearProperty(BASE_KEY);
-        }
-    }
-
     public static String baseUrl() {
         return System.getProperty(BASE_KEY, DEFAULT_BASE);
     }

@@ -59,14 +59,6 @@ public final class ObjectStore {
         return endpoint;
     }
 
-    public static synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
-            server = null;
-            System.clearProperty(ENDPOINT_KEY);
-        }
-    }
-
     private static int front(int target) throws IOException {
         ServerSocket front = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
         daemon(() -> {
@@ -128,12 +120,6 @@ public final class ObjectStore {
     /** Every stored object key. */
     public static List<String> keys() {
         return new ArrayList<>(objects.keySet());
-    }
-
-    public static void clear() {
-        objects.clear();
-        contentTypes.clear();
-        modified.clear();
     }
 
     static void serve(HttpExchange ex) throws IOException {

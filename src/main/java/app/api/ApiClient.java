@@ -11,6 +11,7 @@ import com.britenix.ekou.common.response.FirmwareResultBean;
 import com.britenix.ekou.common.response.HeartRank;
 import com.britenix.ekou.common.response.HeartRecord;
 import com.britenix.ekou.common.response.HeartSummary;
+import com.britenix.ekou.common.response.InterstitialBean;
 import com.britenix.ekou.common.response.MyVisitorBean;
 import com.britenix.ekou.common.response.Page;
 import com.britenix.ekou.common.response.PlayUrlBean;
@@ -453,6 +454,13 @@ public class ApiClient {
     public Observable<Page<ActivityBean>> getActivities(int from, int size, int activityType) {
         return apiService.getActivities(from, size, activityType)
                 .map(new ResponseMapper<Page<ActivityBean>>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    public Observable<List<InterstitialBean>> getInterstitials() {
+        return apiService.getInterstitials()
+                .map(new ResponseMapper<List<InterstitialBean>>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }

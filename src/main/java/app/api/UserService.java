@@ -12,6 +12,7 @@ import com.britenix.ekou.common.response.HeartRank;
 import com.britenix.ekou.common.response.HeartRecord;
 import com.britenix.ekou.common.response.HeartSummary;
 import com.britenix.ekou.common.response.HttpResult;
+import com.britenix.ekou.common.response.InterstitialBean;
 import com.britenix.ekou.common.response.MyVisitorBean;
 import com.britenix.ekou.common.response.Page;
 import com.britenix.ekou.common.response.PlayUrlBean;
@@ -391,6 +392,12 @@ public interface UserService {
             @Query("size") int size,
             @Query("type") int type
     );
+
+    /**
+     * 获取启动页插屏
+     */
+    @GET("system/interstitial")
+    Observable<HttpResult<List<InterstitialBean>>> getInterstitials();
 
 
 

@@ -60,10 +60,10 @@ public class RankTest extends AppTest {
         // controllers 0..3 earn 40, 30, 20, 10 hearts; players 0..3 play 400..100 s on the 703, player 4 on the 705
         for (int i = 0; i < 4; i++) {
             assertEquals(0, ChatTest.asUser(reporter, "POST", "system/play/remote/game", "playerLoveId=" + love[i]
-                    + "&controllerLoveId=" + love[i] + "&heartIndex=" + (40 - 10 * i) + "&duration=" + (400 - 100 * i) + "&model=703"));
+                    + "&controllerLoveId=" + love[i] + "&heartIndex=" + (40 - 10 * i) + "&duration=" + (400 - 100 * i) + "&model=703000"));
         }
         assertEquals(0, ChatTest.asUser(reporter, "POST", "system/play/remote/game",
-                "playerLoveId=" + love[4] + "&controllerLoveId=" + love[4] + "&heartIndex=0&duration=50&model=705"));
+                "playerLoveId=" + love[4] + "&controllerLoveId=" + love[4] + "&heartIndex=0&duration=50&model=705000"));
         Backend.award("heart_rank", 1, "Heart Cup", "https://oss.example/cup.png");
         Backend.award("duration_rank", 1, "Time Cup", "https://oss.example/time.png");
 

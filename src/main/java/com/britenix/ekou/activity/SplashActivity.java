@@ -7,6 +7,7 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import app.api.ApiClient;
 import app.callback.SubscriberCallback;
 import app.util2.AppUtils;
 import app.util2.ImageLoader;
@@ -65,10 +66,13 @@ public class SplashActivity extends AppCompatActivity {
         ImmersionBar.with(this)
                 .hideBar(BarHide.FLAG_HIDE_BAR)
                 .init();
-        new ProgressSubscriberWrapper<>(this,
+        ProgressSubscriberWrapper<List<InterstitialBean>> wrapper = new ProgressSubscriberWrapper<>(this,
                 false,
                 interstitialCallback,
                 getLifecycle());
+        ApiClient.getInstance()
+                .getInterstitials()
+                .subscribe(wrapper);
     }
 
     @Override

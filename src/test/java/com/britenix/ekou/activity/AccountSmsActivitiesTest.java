@@ -20,6 +20,7 @@ import app.core.AppContext;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.AppTest;
 import standin.Backend;
@@ -72,7 +73,7 @@ public class AccountSmsActivitiesTest extends AppTest {
     }
 
     @Test
-    public void changeMobileInTwoStepsThenLogout() {
+    public void changeMobileInTwoStepsThenLogout() throws InterruptedException {
         String userId = login("13800160202", "secret16");
         ChangeMobileActivity first = Robolectric.buildActivity(ChangeMobileActivity.class).setup().get();
         first.phoneEdit.setText("13800160202");
@@ -84,7 +85,14 @@ public class AccountSmsActivitiesTest extends AppTest {
                 ((TextView) second.findViewById(R.id.mobile_title)).getText().toString());
         second.phoneEdit.setText("13800160203");
         fetchCode(second.fetchCodeButton, "13800160203", 3);
-        second.smsCodeEdit.setText(Backend.smsCode("13800160203", 3));
+        // one wrong new code first: the retry with both right codes still works
+        String code = Backend.smsCode("13800160203", 3);
+        second.smsCodeEdit.setText(code.equals("000000") ? "111111" : "000000");
+        second.confirmButton.performClick();
+        waitUntil(() -> "wrong SMS code".equals(ShadowToast.getTextOfLatestToast()));
+        // ClickUtils drops a second tap on the same view within its interval of real time
+        Thread.sleep(600);
+        second.smsCodeEdit.setText(code);
         second.confirmButton.performClick();
         confirmHint();
         assertEquals(userId, Backend.userIdByMobile("13800160203"));

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import standin.AppTest;
+import standin.Backend;
 
 public class SplashActivityTest extends AppTest {
 
@@ -33,9 +34,10 @@ public class SplashActivityTest extends AppTest {
 
     @Test
     public void showsSavedImageThenRoutesByTokenAndGestureLock() {
+        Backend.interstitial("http://127.0.0.1:9/splash.png");
         assertEquals(LoginActivity.class.getName(), route());
+        waitUntil(() -> !PrefUtils.getString("splash.image.url").isEmpty());
 
-        PrefUtils.putString("splash.image.url", "http://127.0.0.1:9/splash.png");
         PrefUtils.putString("access.token", "bearer t1");
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertEquals("http://127.0.0.1:9/splash.png", splash.adImage.getTag());

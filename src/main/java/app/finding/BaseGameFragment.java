@@ -38,13 +38,17 @@ import com.google.protobuf.InvalidProtocolBufferException;
 import com.gyf.immersionbar.BarHide;
 import com.gyf.immersionbar.ImmersionBar;
 import com.sevenblock.uekou.R;
+import com.tencent.imsdk.v2.V2TIMManager;
+import com.britenix.ekou.activity.GameHyperLinksBaseActivity;
 import com.britenix.ekou.common.response.GameLocation;
 import com.britenix.ekou.common.response.GameUserInfo;
+import com.britenix.ekou.common.response.RemoteGameResult;
 import com.britenix.ekou.common.response.ToyModel;
 import com.britenix.ekou.websocket.proto.GameProtoMsg;
 
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.ThreadMode;
 
 import app.ble2.GameSession;
@@ -146,6 +150,19 @@ public abstract class BaseGameFragment extends BaseFragment {
         public void onGameOver(String extra) {
         }
 
+        /**
+         * Hands the page's exit data on to MainActivity, whose own check decides what is uploaded.
+         */
+        public final void postGameResult(RemoteGameResult result) {
+            GameHyperLinksBaseActivity activity = (GameHyperLinksBaseActivity) context;
+            String localLoveId = V2TIMManager.getInstance().getLoginUser();
+            // the peer: the invited user on the player side, the inviter on the controller side
+            String remoteLoveId = activity.controllerId != null ? activity.controllerId : activity.inviterLoveId;
+            result.setDualControl(activity.inviteBean != null && "2001".equals(activity.inviteBean.getGameType()));
+            result.setLocalLoveId(result.isPlayer() ? localLoveId : remoteLoveId);
+            result.setRemoteLoveId(result.isPlayer() ? remoteLoveId : localLoveId);
+            EventBus.getDefault().post(result);
+        }
 
     }
 

@@ -3,6 +3,9 @@ package app.finding;
 import android.app.Activity;
 import android.webkit.JavascriptInterface;
 
+import com.google.gson.Gson;
+import com.britenix.ekou.common.response.RemoteGameResult;
+
 public class ControllerJsBridge extends BaseGameFragment.JsBridge {
 
     private final ControllerFragment fragment;
@@ -15,6 +18,10 @@ public class ControllerJsBridge extends BaseGameFragment.JsBridge {
     @Override
     @JavascriptInterface
     public void onGameExit(String extra) {
+        RemoteGameResult gameResult = new Gson().fromJson(extra, RemoteGameResult.class);
+        if (gameResult != null) {
+            postGameResult(gameResult);
+        }
         ((Activity) fragment.context).finish();
     }
 }

@@ -22,6 +22,7 @@ import app.core.main.strength.StrengthThreadFactory;
 import com.sevenblock.hardware_lib.result.DeviceInfoResult;
 import com.sevenblock.hardware_lib.result.DisConnectDeviceResult;
 import com.sevenblock.uekou.R;
+import com.britenix.ekou.activity.GameHyperLinksPlayerActivity;
 import com.britenix.ekou.common.response.TouchEvent;
 import com.britenix.ekou.common.response.ToyModel;
 import com.britenix.ekou.websocket.proto.GameProtoMsg;
@@ -153,7 +154,8 @@ public class PlayerFragment extends BaseGameFragment {
                 break;
             case CHANNEL:
                 if ("remove".equals(msg.getText())) {
-                    toyController.startIdle();
+                    GameHyperLinksPlayerActivity activity2 = (GameHyperLinksPlayerActivity) context;
+                    activity2.onChannelRemoved();
                 }
                 break;
             default:

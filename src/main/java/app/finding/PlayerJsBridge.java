@@ -52,6 +52,7 @@ public class PlayerJsBridge extends BaseGameFragment.JsBridge {
         RemoteGameResult gameResult = gson.fromJson(extra, RemoteGameResult.class);
         if (gameResult != null) {
             ((Activity) fragment.context).setResult(1000, GameIntents.createResultIntent(1, gameResult));
+            postGameResult(gameResult);
         }
         ((Activity) fragment.context).finish();
     }

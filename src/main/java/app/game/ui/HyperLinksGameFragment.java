@@ -24,6 +24,7 @@ import app.socket.proto.TouchBatch;
 import com.sevenblock.hardware_lib.result.DeviceInfoResult;
 import com.sevenblock.hardware_lib.result.DisConnectDeviceResult;
 import com.sevenblock.uekou.R;
+import com.britenix.ekou.activity.GameHyperLinksPlayerActivity;
 import com.britenix.ekou.common.response.TouchEvent;
 import com.britenix.ekou.common.response.ToyModel;
 import com.britenix.ekou.websocket.proto.GameProtoMsg;
@@ -94,7 +95,8 @@ public class HyperLinksGameFragment extends BaseGameFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
 
-        // onCreateView inflates with this context.
+        // onCreateView inflates with this context, and the CHANNEL handler casts it to
+        // GameHyperLinksPlayerActivity, so the host must be that activity.
         this.context = context;
         this.gameController = NativeBleController.getInstance();
         GameSession.init();
@@ -208,7 +210,8 @@ public class HyperLinksGameFragment extends BaseGameFragment {
 
             case CHANNEL:
                 if ("remove".equals(gameProtoMsg.getText())) {
-                    gameController.sendIdleMotion();
+                    GameHyperLinksPlayerActivity activity = (GameHyperLinksPlayerActivity) context;
+                    activity.onChannelRemoved();
                 }
                 break;
 

@@ -78,6 +78,15 @@ public class GameHyperLinksPlayerActivity extends GameHyperLinksBaseActivity {
         }
     }
 
+    /**
+     * The channel's "remove" frame: the peer has left. The toy goes idle; while playing, the game
+     * page (which gets the frame too) ends the game through its exit, otherwise the screen closes.
+     */
+    public void onChannelRemoved() {
+        playingFragment.toyController.startIdle();
+        finishIfNotPlaying();
+    }
+
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

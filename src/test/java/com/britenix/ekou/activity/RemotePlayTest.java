@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 import app.ble2.GameSessionTest;
+import app.command.CommandBuilder;
 import app.core.UserSession;
 import app.finding.BaseGameFragment;
 import app.game.InviteSignalingTest;
@@ -19,12 +20,15 @@ import app.socket.proto.GestureEvent;
 
 import com.britenix.ekou.service.UpdateDeviceBatteryService;
 import com.britenix.ekou.websocket.proto.GameProtoMsg;
+import com.google.gson.JsonObject;
 import com.sevenblock.hardware_lib.device.DeviceNative;
 import com.sevenblock.uekou.R;
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMSignalingListener;
 
 import java.net.URI;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -93,6 +97,38 @@ public class RemotePlayTest extends AppTest {
         releaseDevice();
     }
 
+    /** The channel's "remove" frame (the peer has left) and the toy's idle frame. */
+    static final byte[] REMOVE = GameProtoMsg.Msg.newBuilder().setCmd(GameProtoMsg.CMD.CHANNEL).setText("remove").build().toByteArray();
+    static final byte[] IDLE = CommandBuilder.create().addItems(CommandBuilder.lockSequence()).encode();
+
+    /** Whether the device received the frame after its first `from` frames. */
+    static boolean received(byte[] frame, int from) {
+        List<byte[]> frames = new ArrayList<>(DeviceNative.getInstance().receivedFrames);
+        return frames.subList(from, frames.size()).stream().anyMatch(f -> Arrays.equals(f, frame));
+    }
+
+    /** The web page of the other side, joined to the channel. */
+    static WebSocketClient join(String channelId) throws Exception {
+        WebSocketClient page = new WebSocketClient(new URI(GameChannel.urlFor(channelId))) {
+            @Override public void onOpen(ServerHandshake handshake) { }
+            @Override public void onMessage(String message) { }
+            @Override public void onClose(int code, String reason, boolean remote) { }
+            @Override public void onError(Exception ex) { }
+        };
+        assertTrue(page.connectBlocking());
+        return page;
+    }
+
+    /** The game the backend holds for the channel, if any. */
+    static JsonObject game(String channelId) {
+        for (JsonObject game : Backend.games()) {
+            if (channelId.equals(game.get("channelId").getAsString())) {
+                return game;
+            }
+        }
+        return null;
+    }
+
     static GameHyperLinksPlayerActivity invite(String peer) {
         Intent intent = new Intent().putExtra("extra.controller.id", peer);
         return Robolectric.buildActivity(GameHyperLinksPlayerActivity.class, intent).setup().get();
@@ -124,13 +160,7 @@ public class RemotePlayTest extends AppTest {
                 .equals(shadowOf(page).getLastLoadedUrl()));
 
         // the controller's gesture frame goes to the page and to the device
-        WebSocketClient controller = new WebSocketClient(new URI(GameChannel.urlFor(channelId))) {
-            @Override public void onOpen(ServerHandshake handshake) { }
-            @Override public void onMessage(String message) { }
-            @Override public void onClose(int code, String reason, boolean remote) { }
-            @Override public void onError(Exception ex) { }
-        };
-        assertTrue(controller.connectBlocking());
+        WebSocketClient controller = join(channelId);
         int frames = DeviceNative.getInstance().receivedFrames.size();
         byte[] gesture = GameProtoMsg.Msg.newBuilder().setCmd(GameProtoMsg.CMD.GESTURE).setText("start")
                 .setGesture(GestureEvent.newBuilder().setValue(3).build()).build().toByteArray();
@@ -138,14 +168,41 @@ public class RemotePlayTest extends AppTest {
         waitUntil(() -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).contains(app.util.HexUtil.toHex(gesture))
                 || String.valueOf(shadowOf(page).getLastLoadedUrl()).contains(app.util.HexUtil.toHex(gesture)));
         waitUntil(() -> DeviceNative.getInstance().receivedFrames.size() > frames);
+
+        // the controller leaves: the toy goes idle; while playing the screen stays for the page's exit
+        int beforeRemove = DeviceNative.getInstance().receivedFrames.size();
+        controller.send(REMOVE);
+        waitUntil(() -> received(IDLE, beforeRemove));
+        assertFalse(player.isFinishing());
         controller.closeBlocking();
 
-        // game exit returns the result
-        bridge.onGameExit("{\"isPlayer\":true,\"channelId\":\"" + channelId + "\",\"playTime\":90500,\"duration\":90}");
+        // game exit returns the result, and Main uploads the game
+        bridge.onGameExit("{\"isPlayer\":true,\"channelId\":\"" + channelId + "\",\"heartIndex\":12,\"score\":33,\"playTime\":75400}");
         assertTrue(player.isFinishing());
         assertEquals(1000, shadowOf(player).getResultCode());
         Intent result = shadowOf(player).getResultIntent();
         assertEquals(1, result.getIntExtra("extra.game.end.status", 0));
-        assertEquals(90, result.getIntExtra("extra.game.duration", 0));
+        assertEquals(75, result.getIntExtra("extra.game.duration", 0));
+        waitUntil(() -> game(channelId) != null);
+        JsonObject game = game(channelId);
+        assertEquals(me, game.get("playerLoveId").getAsString());
+        assertEquals("peer-9", game.get("controllerLoveId").getAsString());
+        assertEquals(12, game.get("heartIndex").getAsInt());
+        assertEquals(33, game.get("score").getAsInt());
+    }
+
+    @Test
+    public void aloneTheChannelsRemoveFrameClosesTheScreen() throws Exception {
+        setUp("13800139003", "peer-3");
+        GameHyperLinksPlayerActivity host = Robolectric.buildActivity(GameHyperLinksPlayerActivity.class).setup().get();
+        waitUntil(() -> host.playingFragment.pageLoaded);
+        WebView page = host.playingFragment.getView().findViewById(R.id.webview_link);
+        ((BaseGameFragment.JsBridge) shadowOf(page).getJavascriptInterface("android")).openWS("");
+        waitUntil(() -> GameChannel.clients(host.channelId) == 1);
+        int frames = DeviceNative.getInstance().receivedFrames.size();
+        WebSocketClient web = join(host.channelId);
+        web.send(REMOVE);
+        waitUntil(() -> received(IDLE, frames) && host.isFinishing());
+        web.closeBlocking();
     }
 }

@@ -1,4 +1,4 @@
 package app.state;
 
-public class ConnectionInfo {
+public class ConnectionInfo extends ReFetchUserProfileEvent {
 }

@@ -87,6 +87,17 @@ public class SettingsActivityTest extends AppTest {
         waitUntil(() -> V2TIMManager.getInstance().getLoginUser() == null);
         assertNull(UserSession.getProfile());
         assertEquals("", PrefUtils.getString("user_base_info"));
+
+        // A second login in the same process logs in to the IM again.
+        while (shadowOf(settings).getNextStartedActivity() != null) {
+            // the pages opened above
+        }
+        String next = login("13800160303", "secret16");
+        startMain(next);
+        waitUntil(() -> {
+            advance(1000);
+            return standin.Backend.loveId(next).equals(V2TIMManager.getInstance().getLoginUser());
+        });
     }
 
     @Test
@@ -100,6 +111,12 @@ public class SettingsActivityTest extends AppTest {
         assertEquals("ja", PrefUtils.getString("language.type"));
         MainActivity main = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
         assertEquals("ja", main.getResources().getConfiguration().locale.getLanguage());
+        assertTrue(visibleTexts(main.getWindow().getDecorView()).contains("年齢不明"));
+
+        language = Robolectric.buildActivity(LanguageSettingsActivity.class).setup().get();
+        language.findViewById(R.id.chinese).performClick();
+        main = Robolectric.buildActivity(MainActivity.class, shadowOf(language).getNextStartedActivity()).setup().get();
+        assertTrue(visibleTexts(main.getWindow().getDecorView()).contains("年龄未知"));
     }
 
     @Test

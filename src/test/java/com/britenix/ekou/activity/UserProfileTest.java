@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import app.core.UserSession;
+
 import com.sevenblock.uekou.R;
 import com.tencent.imsdk.v2.V2TIMFriendInfo;
 import com.tencent.imsdk.v2.V2TIMManager;
@@ -57,6 +59,7 @@ public class UserProfileTest extends AppTest {
     @Test
     public void followUnfollowChatReportAndBlock() throws Exception {
         String me = login("13800131007", "secret1");
+        SettingsActivityTest.startMain(me);
         String bob = Backend.addUser(86, "13800131017", "secret2", "Bob");
         MainStartupTest.post(bob, "system/user/height", "height=180");
         // Bob has used the app once, so the IM knows him.
@@ -71,6 +74,9 @@ public class UserProfileTest extends AppTest {
 
         profile.findViewById(R.id.add_button_group).performClick();
         waitUntil(() -> following(me) == 1);
+        // The follow refetches the own profile, so the Me card's count follows.
+        waitUntil(() -> UserSession.getProfile() != null
+                && Integer.valueOf(1).equals(UserSession.getProfile().getFollowingCount()));
         waitUntil(() -> profile.getString(R.string.unfollow).equals(profile.followText.getText().toString()));
         profile.findViewById(R.id.add_button_group).performClick();
         waitUntil(() -> following(me) == 0);

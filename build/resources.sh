@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Links the app's resources with the androidx AARs' through Debian's aapt, makes the R classes,
 # puts each AAR's classes on the class path and tells Robolectric where the resource apk is.
+# The app installs as com.britenix.ekou (its manifest) while R stays com.sevenblock.uekou.
 set -euo pipefail
 T=${1:-target}
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
@@ -29,7 +30,7 @@ done
 EXTRA=$(IFS=:; echo "${PACKAGES[*]}")
 ASSETS=()
 [ -d src/main/assets ] && ASSETS=(-A src/main/assets)
-aapt package -f -m --auto-add-overlay --no-version-vectors ${EXTRA:+--extra-packages "$EXTRA"} \
+aapt package -f -m --auto-add-overlay --no-version-vectors --custom-package com.sevenblock.uekou ${EXTRA:+--extra-packages "$EXTRA"} \
   -M src/main/AndroidManifest.xml "${RES_ARGS[@]}" "${ASSETS[@]}" -I "$FRAMEWORK" \
   -J $T/generated-sources/r -F $T/resources.ap_
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS

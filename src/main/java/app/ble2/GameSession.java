@@ -732,9 +732,12 @@ public class GameSession {
                             break;
                         }
                     }
-                    // With no matching profile the link stays open, the state stays CONNECTING,
-                    // and notifications are never enabled.
-                    if (profile == null) return;
+                    // With no matching profile the link goes back to disconnected and is closed,
+                    // so the scan can link another device.
+                    if (profile == null) {
+                        setState(BLE_STATUS_DISCONNECTED);
+                        return;
+                    }
                     // 清空扫描到的设备地址，设置为已连接
                     deviceAddress = null;
                     setState(BLE_STATUS_CONNECTED);
@@ -747,6 +750,8 @@ public class GameSession {
                 final BluetoothGattCharacteristic notifyCharacteristic = findCharacteristic(profile.getServiceUuid(), profile.getNotifyCharUuid());
                 applyNotification(true, notifyCharacteristic);
 
+            } else {
+                setState(BLE_STATUS_DISCONNECTED);
             }
             LongLog.logLong(TAG, "onMtuChanged:" + result);
         }

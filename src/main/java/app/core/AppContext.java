@@ -8,6 +8,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -67,6 +70,7 @@ public class AppContext implements Application.ActivityLifecycleCallbacks {
     public Timer refreshTimer;
     public TimerTask refreshTask;
     public GameSession deviceManager;
+    public boolean imReleased;
 
     /**
      * Reacts only to TURNING_OFF and ON. init must set deviceManager before registering this
@@ -174,6 +178,25 @@ public class AppContext implements Application.ActivityLifecycleCallbacks {
             //保存TIMSDK token
             UserSession.saveTencentSig(tencentSig);
             loginTim(tencentSig);
+        }
+    };
+
+    /**
+     * Keeps nothing itself: the updates keep the providers' last known fix fresh for the game
+     * screens' getLastKnownLocation.
+     */
+    public final LocationListener locationListener = new LocationListener() {
+        @Override
+        public void onLocationChanged(Location location) {
+        }
+        @Override
+        public void onStatusChanged(String provider, int status, Bundle extras) {
+        }
+        @Override
+        public void onProviderEnabled(String provider) {
+        }
+        @Override
+        public void onProviderDisabled(String provider) {
         }
     };
 
@@ -328,6 +351,29 @@ public class AppContext implements Application.ActivityLifecycleCallbacks {
         cancelLogin();
     }
 
+    /**
+     * Started by MainActivity after the permission result, as the game screens request location.
+     */
+    @SuppressLint("MissingPermission")
+    public void startLocationUpdates() {
+        LocationManager manager = (LocationManager) appContext.getSystemService(Context.LOCATION_SERVICE);
+        try {
+            for (String provider : manager.getProviders(true)) {
+                manager.requestLocationUpdates(provider, 60000, 1F, locationListener);
+            }
+        } catch (SecurityException e) {
+            // Setup goes on without location when it was denied.
+        }
+    }
+
+    /**
+     * Stops what MainActivity started here besides the timers: the location updates.
+     */
+    public void stopServices() {
+        LocationManager manager = (LocationManager) appContext.getSystemService(Context.LOCATION_SERVICE);
+        manager.removeUpdates(locationListener);
+    }
+
     public void clearCallbacks() {
         handler.removeCallbacksAndMessages(null);
     }
@@ -425,6 +471,7 @@ public class AppContext implements Application.ActivityLifecycleCallbacks {
 
     public void releaseIm() {
         TUIKit.unInit();
+        imReleased = true;
     }
 
     public final void loginTim(String tencentSig) {
@@ -439,6 +486,12 @@ public class AppContext implements Application.ActivityLifecycleCallbacks {
         UserInfo.getInstance().setLoveId(userProfile.getLoveId());
         UserInfo.getInstance().setNickname(userProfile.getNickname());
         UserInfo.getInstance().setAvatar(userProfile.getAvatar());
+
+        // A logout released the IM SDK, so it is set up again before the next login.
+        if (imReleased) {
+            imReleased = false;
+            TUIKit.init(appContext, IM_SDK_APP_ID, TUIKit.getConfigs());
+        }
 
         Logger.info("UekouContext", "TIMSDK开始登录……");
         TUIKit.login(userProfile.getLoveId(), tencentSig, imLoginCallback);

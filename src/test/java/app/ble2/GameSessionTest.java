@@ -216,4 +216,22 @@ public class GameSessionTest extends AppTest {
         release(gatt);
         assertFalse(GameSession.getInstance().isConnected());
     }
+
+    @Test
+    public void aDeviceWithoutAProfileIsLetGoAndTheGoodOneLinked() {
+        // an accepted name with only a heart-rate service is found first, a good device beside it
+        BluetoothDevice heartRate =
+                advertise("C8:47:8C:00:00:03", "UEKOU-MAX1", "0000180d-0000-1000-8000-00805f9b34fb");
+        GameSession.getInstance().open();
+        waitUntil(() -> !shadowOf(heartRate).getBluetoothGatts().isEmpty());
+        BluetoothDevice good = advertise("C8:47:8C:00:00:04", "UEKOU-MAX1", NUS);
+        BluetoothGatt wrong = shadowOf(heartRate).getBluetoothGatts().get(0);
+        // it leaves range (the stand-in scanner would report it first again); no profile matches
+        // its link, which is closed, and the rescan links the good one
+        shadowOf(heartRate).setName(null);
+        shadowOf(wrong).getGattCallback().onConnectionStateChange(wrong, BluetoothGatt.GATT_SUCCESS,
+                BluetoothProfile.STATE_CONNECTED);
+        assertTrue(shadowOf(wrong).isClosed());
+        release(linkUp(good));
+    }
 }

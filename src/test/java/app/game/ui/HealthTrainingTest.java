@@ -119,8 +119,10 @@ public class HealthTrainingTest extends AppTest {
         frames.await(MotionCommandsFactory.create(true, (byte) 2).idleMotion());
         startBox.setChecked(true);
         frames.await(MotionCommandsFactory.create(true, (byte) 2).flapMotion(HealthTrainingFlow.CUP_HIGH_DEFAULT[0].getLevel()));
-        // the first step (5 s) ends and the second (suck) starts
-        advance(5500);
+        // the first step ends, the device idles for 200 ms and the second step (suck) starts
+        advance(HealthTrainingFlow.CUP_HIGH_DEFAULT[0].getDuration() * 1000L);
+        frames.await(MotionCommandsFactory.create(true, (byte) 2).idleMotion());
+        advance(200);
         frames.await(MotionCommandsFactory.create(true, (byte) 2).scaleMotion(HealthTrainingFlow.CUP_HIGH_DEFAULT[1].getLevel()));
 
         // leaving asks first; confirming stops the program

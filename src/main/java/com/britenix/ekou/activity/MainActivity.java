@@ -35,6 +35,7 @@ import app.util2.UserProfileUtils;
 import app.popup.DurationRecordPopup;
 import app.state.PairingState;
 import app.state.FlagHolder;
+import app.main.core.ui.DialogUtils;
 import app.util.AppUtils;
 import app.util.MainPresenter;
 import app.ui.handler.WeakHandler;
@@ -317,6 +318,7 @@ public class MainActivity extends BaseActivity {
         // Setup continues whatever the grant results are; checkPermissions sees them first.
         if (requestCode == 12288) {
             AppUtils.checkPermissions(this, permissions, grantResults);
+            AppContext.getInstance().startLocationUpdates();
 
             loadUserProfile();
             loadBlockActions();
@@ -458,6 +460,7 @@ public class MainActivity extends BaseActivity {
         blockActionCallback = null;
 
         AppContext.getInstance().stopTimers();
+        AppContext.getInstance().stopServices();
         AppContext.getInstance().clearCallbacks();
 
         Logger.debug(TAG,"onDestroy");
@@ -557,7 +560,7 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public void onDeviceInfoReceived(DeviceInfoResult deviceInfo) {
-        Logger.debug(TAG, "battery = " + deviceInfo.getElectricityQuantity());
+        DialogUtils.updateBattery(deviceInfo.getElectricityQuantity());
 
         // Authentication starts only for device info flagged as the first time.
         if (deviceInfo.isFirstTime()) {

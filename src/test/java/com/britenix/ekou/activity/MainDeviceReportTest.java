@@ -1,11 +1,15 @@
 package com.britenix.ekou.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.bluetooth.BluetoothGatt;
+import android.content.Context;
 import android.content.pm.PackageManager;
+import android.location.LocationManager;
 
 import app.ble2.GameSessionTest;
 
@@ -18,6 +22,8 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.AppTest;
 import standin.Backend;
@@ -32,12 +38,17 @@ public class MainDeviceReportTest extends AppTest {
         device.modelByte = 2;
         device.battery = 80;
         device.softwareVersion = "1.0.0";
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         main.onRequestPermissionsResult(12288,
                 new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.ACCESS_COARSE_LOCATION},
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED,
                         PackageManager.PERMISSION_GRANTED});
+        // location updates run from the permission result until Main is destroyed
+        LocationManager location = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        assertFalse(shadowOf(location).getLocationUpdateListeners().isEmpty());
         // Main bound the battery service; the system creates it
         assertEquals(UpdateDeviceBatteryService.class.getName(),
                 shadowOf(main).getNextStartedService().getComponent().getClassName());
@@ -56,5 +67,7 @@ public class MainDeviceReportTest extends AppTest {
         byte[] idle = MotionCommandsFactory.create(true, (byte) 2).idleMotion();
         waitUntil(() -> Arrays.equals(idle, shadowOf(gatt).getLatestWrittenBytes()));
         GameSessionTest.release(gatt);
+        controller.destroy();
+        assertTrue(shadowOf(location).getLocationUpdateListeners().isEmpty());
     }
 }

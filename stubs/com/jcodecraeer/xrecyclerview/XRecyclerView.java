@@ -51,10 +51,6 @@ public class XRecyclerView extends RecyclerView {
     private int loadingMoreProgressStyle;
     private float downY = -1;
 
-    public XRecyclerView(Context context) {
-        this(context, null);
-    }
-
     public XRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         refreshHeader = new ArrowRefreshHeader(context);

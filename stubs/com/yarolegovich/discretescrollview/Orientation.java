@@ -4,5 +4,5 @@
 package com.yarolegovich.discretescrollview;
 
 public enum Orientation {
-    HORIZONTAL, VERTICAL
+    HORIZONTAL
 }

@@ -35,10 +35,6 @@ public class WebSocketSetting {
         this.connectionLostTimeout = connectionLostTimeout;
     }
 
-    public boolean reconnectWithNetworkChanged() {
-        return reconnectWithNetworkChanged;
-    }
-
     public void setReconnectWithNetworkChanged(boolean reconnectWithNetworkChanged) {
         this.reconnectWithNetworkChanged = reconnectWithNetworkChanged;
     }

@@ -13,8 +13,4 @@ public abstract class BaseBannerAdapter<T> {
     protected abstract void bindData(BaseViewHolder<T> holder, T data, int position, int pageSize);
 
     public abstract int getLayoutId(int viewType);
-
-    public List<T> getData() {
-        return data;
-    }
 }

@@ -32,10 +32,6 @@ public class IndicatorView extends View {
         invalidate();
     }
 
-    public IndicatorOptions getIndicatorOptions() {
-        return options;
-    }
-
     public void setPageSize(int pageSize) {
         options.pageSize = pageSize;
         requestLayout();

@@ -129,13 +129,13 @@ public class MainPlayFragment extends BaseFragment {
         @Override
         public void onWaveClick(int position) {
             // position indexes waveList's data, the same list the adapter was built with.
-            RankWaveDataBean wave = waveList.data.get(position);
+            RankWaveDataBean wave = waveList.getData().get(position);
             AppHelper.openWavePlayback((BaseActivity) context, wave.getOssPath(), wave.getUserWaveId(), wave.getDuration(), wave.getModel());
         }
 
         @Override
         public void onLikeClick(final int position) {
-            final RankWaveDataBean wave = waveList.data.get(position);
+            final RankWaveDataBean wave = waveList.getData().get(position);
 
             // Local state is flipped only after the server accepts the change. A failed request
             // leaves the item as it was.
@@ -167,7 +167,7 @@ public class MainPlayFragment extends BaseFragment {
 
         @Override
         public void onFavClick(final int position) {
-            final RankWaveDataBean wave = waveList.data.get(position);
+            final RankWaveDataBean wave = waveList.getData().get(position);
 
             SubscriberCallback faveCallback = new SubscriberCallback<Object>() {
                 @Override
@@ -195,7 +195,7 @@ public class MainPlayFragment extends BaseFragment {
 
         @Override
         public void onToyClick(int position) {
-            RankWaveDataBean wave = waveList.data.get(position);
+            RankWaveDataBean wave = waveList.getData().get(position);
             String model = wave.getModel();
             Intent intent = new Intent(context, ProductDetailActivity.class);
             intent.putExtra("extra.device.model", model);
@@ -204,7 +204,7 @@ public class MainPlayFragment extends BaseFragment {
 
         @Override
         public void onAvatarClick(int position) {
-            RankWaveDataBean wave = waveList.data.get(position);
+            RankWaveDataBean wave = waveList.getData().get(position);
             AppHelper.openUserProfile(context, wave.getUserId());
         }
     };
@@ -213,7 +213,7 @@ public class MainPlayFragment extends BaseFragment {
         @Override
         public void onSuccess(@NonNull Page<RankWaveDataBean> result) {
             // Page metadata replaces waveList's paging state. The adapter was built with
-            // waveList.data, so notifyDataSetChanged is what shows the change.
+            // waveList.getData(), so notifyDataSetChanged is what shows the change.
             waveList.update(result.getRecords(), result.getTotal(), result.getCurrent(), result.getSize());
             waveAdapter.notifyDataSetChanged();
 
@@ -340,17 +340,17 @@ public class MainPlayFragment extends BaseFragment {
                 // Refresh sets the refreshing flag, then requests the page waveList records as
                 // current rather than page 1. Load-more asks for the page after it, so current 3
                 // with size 20 gives page 4.
-                loadWavePage(waveList.current, waveList.size);
+                loadWavePage(waveList.getCurrent(), waveList.getSize());
             }
 
             @Override
             public void onLoadMore() {
                 // 上拉加载更多
-                loadWavePage(waveList.current + 1, waveList.size);
+                loadWavePage(waveList.getCurrent() + 1, waveList.getSize());
             }
         });
 
-        waveAdapter = new RankWaveAdapter(getActivity(), waveList.data, waveActionListener);
+        waveAdapter = new RankWaveAdapter(getActivity(), waveList.getData(), waveActionListener);
         recyclerView.setAdapter(waveAdapter);
         recyclerView.refresh();
     }

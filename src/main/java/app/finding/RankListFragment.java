@@ -175,7 +175,7 @@ public class RankListFragment extends Fragment {
         score2 = (TextView) view.findViewById(R.id.score2);
         score3 = (TextView) view.findViewById(R.id.score3);
 
-        // Must exist before setupRankList, which hands pageManager.data to the adapter.
+        // Must exist before setupRankList, which hands pageManager.getData() to the adapter.
         pageManager = new PageDataBeanContainer<>(1, 100);
         toys = ToyRegistry.allModels();
         // Throws if ToyRegistry returns no models. The first model is the initial selection, and
@@ -275,13 +275,13 @@ public class RankListFragment extends Fragment {
         });
 
         rankAdapter = new DurationRankAdapter(context,
-                pageManager.data,
+                pageManager.getData(),
                 new DurationRankAdapter.OnRankItemClickListener() {
                     @Override
                     public void onItemClick(int position) {
                         // position indexes the list the adapter was built on, which holds only the
                         // entries after the top three.
-                        DurationRank rank = pageManager.data.get(position);
+                        DurationRank rank = pageManager.getData().get(position);
                         AppHelper.openUserLoveProfile(context,
                                 rank.getPlayer().getLoveId());
                     }

@@ -107,7 +107,7 @@ public class RankListFragment2 extends Fragment {
             }
             showTopThree(topThree);
             pagedList.update(otherRank, otherRank.size(), 1, otherRank.size());
-            // The adapter was built over pagedList.data, so it must be told whenever that
+            // The adapter was built over pagedList.getData(), so it must be told whenever that
             // data changes.
             rankAdapter.notifyDataSetChanged();
         }
@@ -209,12 +209,12 @@ public class RankListFragment2 extends Fragment {
 
             }
         });
-        rankAdapter = new HeartRankAdapter(hostContext, pagedList.data, new HeartRankAdapter.OnHeartRankItemClickListener() {
+        rankAdapter = new HeartRankAdapter(hostContext, pagedList.getData(), new HeartRankAdapter.OnHeartRankItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 // pagedList holds only the entries after the top three, so position 0 here is
                 // fourth place.
-                HeartRank rank = pagedList.data.get(position);
+                HeartRank rank = pagedList.getData().get(position);
                 AppHelper.openUserLoveProfile(hostContext, rank.getController().getLoveId());
             }
         });

@@ -126,7 +126,7 @@ public class RelationUserFragment extends Fragment {
                     public void onRefresh() {
                         // Pull down refresh.
                         pageManager.setRefreshing(true);
-                        loadPage(pageManager.current, pageManager.size);
+                        loadPage(pageManager.getCurrent(), pageManager.getSize());
                     }
 
                     // Asks for the page after the current one at the same size: with current 2 and
@@ -134,12 +134,12 @@ public class RelationUserFragment extends Fragment {
                     @Override
                     public void onLoadMore() {
                         // Pull up more.
-                        loadPage(pageManager.current + 1, pageManager.size);
+                        loadPage(pageManager.getCurrent() + 1, pageManager.getSize());
                     }
                 });
 
         RelationUserAdapter adapter = new RelationUserAdapter(context, 1,
-                pageManager.data);
+                pageManager.getData());
         recyclerView.setAdapter(adapter);
 
 

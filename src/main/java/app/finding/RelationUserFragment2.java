@@ -50,7 +50,7 @@ public class RelationUserFragment2 extends Fragment {
         @Override
         public void onSuccess(Page<RelationUserBean> result) {
             // The pager is updated before the adapter is notified, because the adapter was given
-            // pager.data in setupList and shows that list.
+            // pager.getData() in setupList and shows that list.
             pager.update(result.getRecords(), result.getTotal(), result.getCurrent(), result.getSize());
             updateTotalCount(result.getTotal());
             if (userList.getAdapter() != null) {
@@ -72,7 +72,7 @@ public class RelationUserFragment2 extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View result = inflater.inflate(R.layout.relation_user_fragment, null);
         userList = result.findViewById(R.id.relation_user_list);
-        // Created before setupList, which reads pager.data and the pager's current page and
+        // Created before setupList, which reads pager.getData() and the pager's current page and
         // size.
         pager = new PageDataBeanContainer<>(1, 20);
         setupList(userList);
@@ -105,15 +105,15 @@ public class RelationUserFragment2 extends Fragment {
                 // Refresh sets the refreshing flag first, then re-requests the pager's current
                 // page rather than the next one.
                 pager.setRefreshing(true);
-                requestPage(pager.current, pager.size);
+                requestPage(pager.getCurrent(), pager.getSize());
             }
             @Override
             public void onLoadMore() {
                 // Load-more asks for the page after the current one, at the same page size.
-                requestPage(pager.current + 1, pager.size);
+                requestPage(pager.getCurrent() + 1, pager.getSize());
             }
         });
-        listView.setAdapter(new RelationUserAdapter(context, 0, pager.data));
+        listView.setAdapter(new RelationUserAdapter(context, 0, pager.getData()));
         listView.setHeaderFooterDarkFont(true);
         listView.refresh();
     }

@@ -48,20 +48,6 @@ public class TouchEventDispatcher implements GestureSink {
         }
     }
 
-    /**
-     * The remote player's name for startDeepThroat.
-     */
-    public void startSuck(final boolean start) {
-        startDeepThroat(start);
-    }
-
-    /**
-     * The remote player's name for startBurst.
-     */
-    public void startFinish(final boolean start) {
-        startBurst(start);
-    }
-
     @Override
     public void startBurst(final boolean start) {
         if (start) {
@@ -111,13 +97,6 @@ public class TouchEventDispatcher implements GestureSink {
     @Override
     public void startSuckMode(int mode) {
         dispatchGestures(CommandBuilder.sequenceAt100(mode));
-    }
-
-    /**
-     * Ends suck mode the way the page's suck-gesture stop does: the close sequence.
-     */
-    public void stopSuckMode() {
-        startSuck();
     }
 
     // Sends the items to the device off the main thread, only while connected and with battery left.

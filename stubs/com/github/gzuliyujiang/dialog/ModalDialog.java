@@ -70,14 +70,6 @@ public abstract class ModalDialog extends Dialog {
         return okView;
     }
 
-    public TextView getCancelView() {
-        return cancelView;
-    }
-
-    public TextView getTitleView() {
-        return titleView;
-    }
-
     public void setAnimationStyle(int animationStyle) {
         getWindow().setWindowAnimations(animationStyle);
     }

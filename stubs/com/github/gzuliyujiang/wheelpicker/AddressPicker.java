@@ -25,7 +25,6 @@ import java.util.List;
 
 public class AddressPicker extends ModalDialog {
     public static final int MODE_PROVINCE_CITY_COUNTY = 0;
-    public static final int MODE_PROVINCE_CITY = 1;
 
     private List<ProvinceEntity> provinces = new ArrayList<>();
     private int mode;

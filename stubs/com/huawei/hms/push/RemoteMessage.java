@@ -10,10 +10,6 @@ public class RemoteMessage {
         this.data = data;
     }
 
-    public String getData() {
-        return data;
-    }
-
     @Override
     public String toString() {
         return "RemoteMessage{data=" + data + "}";

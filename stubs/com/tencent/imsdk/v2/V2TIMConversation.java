@@ -19,10 +19,6 @@ public class V2TIMConversation {
         this.userID = userID;
     }
 
-    public String getConversationID() {
-        return "c2c_" + userID;
-    }
-
     public int getType() {
         return V2TIM_C2C;
     }
@@ -43,10 +39,6 @@ public class V2TIMConversation {
         }
         String nick = V2TIMManager.profileOf(userID).getNickName();
         return nick != null && !nick.isEmpty() ? nick : userID;
-    }
-
-    public String getFaceUrl() {
-        return V2TIMManager.profileOf(userID).getFaceUrl();
     }
 
     public int getUnreadCount() {

@@ -13,10 +13,6 @@ public class V2TIMFriendAddApplication {
         return userID;
     }
 
-    public String getAddSource() {
-        return addSource;
-    }
-
     public void setAddSource(String addSource) {
         this.addSource = addSource;
     }

@@ -13,10 +13,6 @@ public class V2TIMFriendOperationResult {
         this.resultInfo = resultInfo;
     }
 
-    public String getUserID() {
-        return userID;
-    }
-
     public int getResultCode() {
         return resultCode;
     }

@@ -11,7 +11,6 @@ import java.util.Map;
 import java.util.Set;
 
 public class V2TIMFriendshipManager {
-    public static final int V2TIM_FRIEND_TYPE_SINGLE = 1;
     public static final int V2TIM_FRIEND_TYPE_BOTH = 2;
 
     static final int ERR_IN_SELF_BLACKLIST = 30515;

@@ -15,7 +15,6 @@ import java.util.Map;
 
 public class V2TIMManager {
     public static final int V2TIM_STATUS_LOGINED = 1;
-    public static final int V2TIM_STATUS_LOGINING = 2;
     public static final int V2TIM_STATUS_LOGOUT = 3;
 
     static final int ERR_INVALID_PARAMETERS = 6017;

@@ -23,8 +23,4 @@ public class V2TIMMergerElem implements Serializable {
     public List<String> getAbstractList() {
         return abstractList;
     }
-
-    public void downloadMergerMessage(V2TIMValueCallback<List<V2TIMMessage>> callback) {
-        V2TIMManager.succeed(callback, messageList);
-    }
 }

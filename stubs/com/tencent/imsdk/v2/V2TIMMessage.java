@@ -19,10 +19,6 @@ public class V2TIMMessage implements Serializable {
     V2TIMCustomElem customElem;
     V2TIMMergerElem mergerElem;
 
-    public String getMsgID() {
-        return msgID;
-    }
-
     public String getSender() {
         return sender;
     }
@@ -38,10 +34,6 @@ public class V2TIMMessage implements Serializable {
 
     public String getNickName() {
         return sender == null ? null : V2TIMManager.profileOf(sender).getNickName();
-    }
-
-    public String getFaceUrl() {
-        return sender == null ? null : V2TIMManager.profileOf(sender).getFaceUrl();
     }
 
     /** Seconds since the epoch. */

@@ -8,16 +8,8 @@ public class V2TIMOfflinePushInfo implements Serializable {
     private String title;
     private String desc;
 
-    public String getTitle() {
-        return title;
-    }
-
     public void setTitle(String title) {
         this.title = title;
-    }
-
-    public String getDesc() {
-        return desc;
     }
 
     public void setDesc(String desc) {

@@ -26,16 +26,8 @@ public class V2TIMUserFullInfo extends V2TIMUserInfo {
         this.faceUrl = faceUrl;
     }
 
-    public String getSelfSignature() {
-        return selfSignature;
-    }
-
     public void setSelfSignature(String selfSignature) {
         this.selfSignature = selfSignature;
-    }
-
-    public long getBirthday() {
-        return birthday == null ? 0 : birthday;
     }
 
     public void setBirthday(long birthday) {

@@ -31,7 +31,7 @@ public class Pivot {
     }
 
     public enum X {
-        LEFT(0f), CENTER(0.5f), RIGHT(1f);
+        CENTER(0.5f);
 
         private final float fraction;
 
@@ -45,7 +45,7 @@ public class Pivot {
     }
 
     public enum Y {
-        TOP(0f), CENTER(0.5f), BOTTOM(1f);
+        CENTER(0.5f), BOTTOM(1f);
 
         private final float fraction;
 

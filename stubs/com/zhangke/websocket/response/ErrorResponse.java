@@ -15,10 +15,6 @@ public class ErrorResponse {
         this.description = description;
     }
 
-    public int getErrorCode() {
-        return errorCode;
-    }
-
     public String getDescription() {
         return description;
     }

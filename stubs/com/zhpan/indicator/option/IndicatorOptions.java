@@ -6,8 +6,6 @@ package com.zhpan.indicator.option;
 
 public class IndicatorOptions {
     public static final int STYLE_CIRCLE = 0;
-    public static final int STYLE_DASH = 2;
-    public static final int STYLE_ROUND_RECT = 4;
 
     public int indicatorStyle = STYLE_CIRCLE;
     public int slideMode;

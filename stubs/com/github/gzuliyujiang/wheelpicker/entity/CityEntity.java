@@ -17,10 +17,6 @@ public class CityEntity {
         this.name = name;
     }
 
-    public String getCode() {
-        return code;
-    }
-
     public String getName() {
         return name;
     }

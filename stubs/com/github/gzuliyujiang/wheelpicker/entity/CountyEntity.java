@@ -13,10 +13,6 @@ public class CountyEntity {
         this.name = name;
     }
 
-    public String getCode() {
-        return code;
-    }
-
     public String getName() {
         return name;
     }

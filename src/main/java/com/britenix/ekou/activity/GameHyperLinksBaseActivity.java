@@ -323,7 +323,7 @@ public class GameHyperLinksBaseActivity extends BaseActivity {
 
         inviteBean = new GameInviteBean();
         inviteBean.setGameType("1001");
-        inviteBean.setVersion(1);
+        inviteBean.setVersion("1");
         inviteBean.setChannelId(channelId);
 
         DeviceInfoResult deviceInfoResult = UserSession.getDeviceInfo();

@@ -748,7 +748,7 @@ public class HealthTrainingActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_kegel_training);
 

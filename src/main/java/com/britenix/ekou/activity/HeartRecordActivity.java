@@ -37,7 +37,7 @@ public class HeartRecordActivity extends BaseActivity {
     private HeartRecordAdapter recordAdapter;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_heart_record);
         monthHeartText = findViewById(R.id.month_heart);

@@ -16,8 +16,6 @@ public interface ITitleBarLayout {
 
     void setRightIcon(int resId);
 
-    TextView getMiddleTitle();
-
     TextView getMiddleSubTitle();
 
     enum POSITION {

@@ -102,11 +102,6 @@ public class TitleBarLayout extends LinearLayout implements ITitleBarLayout {
     }
 
     @Override
-    public TextView getMiddleTitle() {
-        return middleTitle;
-    }
-
-    @Override
     public TextView getMiddleSubTitle() {
         return middleSubTitle;
     }

@@ -7,25 +7,13 @@ public class GeneralConfig {
     private String userFaceUrl;
     private String userNickname;
 
-    public int getLogLevel() {
-        return logLevel;
-    }
-
     public GeneralConfig setLogLevel(int logLevel) {
         this.logLevel = logLevel;
         return this;
     }
 
-    public String getUserFaceUrl() {
-        return userFaceUrl;
-    }
-
     public void setUserFaceUrl(String userFaceUrl) {
         this.userFaceUrl = userFaceUrl;
-    }
-
-    public String getUserNickname() {
-        return userNickname;
     }
 
     public void setUserNickname(String userNickname) {

@@ -10,10 +10,6 @@ import com.tencent.qcloud.tim.uikit.TUIKit;
 public class ToastUtil {
     private static final Handler HANDLER = new Handler(Looper.getMainLooper());
 
-    public static void toastLongMessage(String message) {
-        show(message, Toast.LENGTH_LONG);
-    }
-
     public static void toastShortMessage(String message) {
         show(message, Toast.LENGTH_SHORT);
     }

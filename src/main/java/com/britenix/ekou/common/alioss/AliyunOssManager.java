@@ -179,8 +179,8 @@ public class AliyunOssManager {
 
     private void reportUploadProgress(DownloadCallback callback, PutObjectRequest request, long currentSize, long totalSize) {
         // Multiplies in long before dividing, so large sizes don't overflow and the result is
-        // floored. For example, 1023 of 2048 bytes gives 102300 / 2048 = 49. An empty file counts as done.
-        int progress = totalSize <= 0 ? 100 : (int) (currentSize * 100 / totalSize);
+        // floored. For example, 1023 of 2048 bytes gives 102300 / 2048 = 49.
+        int progress = (int) (currentSize * 100 / totalSize);
         String debugInfo = String.format(Locale.getDefault(), "upload progress: %d/%d %d%%", currentSize,
                 totalSize, progress);
         Log.d(TAG, debugInfo);

@@ -12,7 +12,7 @@ import lombok.Data;
 public class GameInviteBean implements Serializable {
 
     private String gameType;
-    private int version;
+    private String version;
     private String channelId;
     private String deviceSn;
 }

@@ -25,11 +25,9 @@ public class TrainingGuidePopWindow extends BasePopupWindow implements View.OnCl
 
 public class TrainingGuideAdapter extends PagerAdapter {
     public final Context context;
-    public final TrainingGuidePopWindow.TrainingGuideType type;
 
     public TrainingGuideAdapter(Context context, TrainingGuidePopWindow.TrainingGuideType type) {
         this.context = context;
-        this.type = type;
     }
 
     @Override
@@ -40,9 +38,9 @@ public class TrainingGuideAdapter extends PagerAdapter {
 
     @Override
     public int getCount() {
-        // ALL shows the four pages of instantiateItem; FRONT and BACK show their own two. onPageSelected
-        // treats count - 1 as the last page.
-        return type == TrainingGuidePopWindow.TrainingGuideType.ALL ? 4 : 2;
+        // Must match the four branches in instantiateItem. onPageSelected treats count - 1, here
+        // 3, as the last page.
+        return 4;
     }
 
     /**
@@ -147,14 +145,13 @@ public class TrainingGuideAdapter extends PagerAdapter {
         if (container.getChildAt(position) != null) {
             return container.getChildAt(position);
         } else {
-            // Page order is 0 back intro, 1 back guide, 2 front intro, 3 front guide; FRONT starts at
-            // page 2. The last page shown gets the confirm button.
-            int page = type == TrainingGuidePopWindow.TrainingGuideType.FRONT ? position + 2 : position;
-            if (page == 0) {
+            // Page order is 0 back intro, 1 back guide, 2 front intro, 3 front guide. Any position
+            // from 3 up gets the front guide, with the confirm button.
+            if (position == 0) {
                 view = createIntroView(false);
-            } else if (page == 1) {
-                view = createGuideView(false, position == getCount() - 1);
-            } else if (page == 2) {
+            } else if (position == 1) {
+                view = createGuideView(false, false);
+            } else if (position == 2) {
                 view = createIntroView(true);
             } else {
                 view = createGuideView(true, true);

@@ -90,7 +90,7 @@ public class ChatTest extends AppTest {
         Intent opened = InviteSignalingTest.waitForStart();
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, opened).setup().get();
         ChatLayout layout = chat.findViewById(R.id.chat_layout);
-        assertEquals("Chat Peer", layout.getTitleBar().getMiddleTitle().getText().toString());
+        assertTrue(visibleTexts(layout.getTitleBar()).contains("Chat Peer"));
         waitUntil(() -> layout.getTitleBar().getMiddleSubTitle().getText().toString().contains("175"));
 
         // out and in

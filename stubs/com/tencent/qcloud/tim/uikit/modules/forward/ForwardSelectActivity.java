@@ -23,7 +23,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ForwardSelectActivity extends Activity {
-    public static final String FORWARD_MODE = "forward_mode";
     public static final String FORWARD_SELECT_CONVERSATION_KEY = "forward_select_conversation_key";
     public static final int FORWARD_SELECT_ACTIVTY_CODE = 101;
 

@@ -40,8 +40,4 @@ public class ChatInfo implements Serializable {
     public V2TIMMessage getLocateTimMessage() {
         return locateTimMessage;
     }
-
-    public void setLocateTimMessage(V2TIMMessage locateTimMessage) {
-        this.locateTimMessage = locateTimMessage;
-    }
 }

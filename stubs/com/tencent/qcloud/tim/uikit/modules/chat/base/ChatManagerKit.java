@@ -45,10 +45,6 @@ public class ChatManagerKit {
         return messages;
     }
 
-    public ChatInfo getCurrentChatInfo() {
-        return chatInfo;
-    }
-
     public void setCurrentChatInfo(ChatInfo info) {
         chatInfo = info;
         messages.clear();
@@ -131,10 +127,6 @@ public class ChatManagerKit {
         if (show && chatInfo != null) {
             V2TIMManager.getMessageManager().markC2CMessageAsRead(chatInfo.getId(), null);
         }
-    }
-
-    public boolean isChatFragmentShow() {
-        return chatFragmentShow;
     }
 
     public void destroyChat() {

@@ -24,10 +24,6 @@ public class ConversationBean implements Parcelable {
         return isGroup;
     }
 
-    public String getTitle() {
-        return title;
-    }
-
     @Override
     public int describeContents() {
         return 0;

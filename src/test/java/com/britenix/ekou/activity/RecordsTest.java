@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import app.toy.ToyModelRegistry;
-import app.toy.ToyRegistry;
 import standin.AppTest;
 import standin.Backend;
 
@@ -45,12 +44,6 @@ public class RecordsTest extends AppTest {
         // Bob controlled my toy in a remote game.
         MainStartupTest.post(bob, "system/play/remote/game", "playerLoveId=" + Backend.loveId(me) + "&controllerLoveId="
                 + Backend.loveId(bob) + "&model=" + model + "&duration=125&heartIndex=7&score=7&channelId=c1&startTime=1");
-        String rankModel = ToyRegistry.allModels().get(0).getModel();
-        if (!rankModel.equals(model)) {
-            // the rank page opens on the first model of the other registry
-            MainStartupTest.post(bob, "system/play/remote/game", "playerLoveId=" + Backend.loveId(me) + "&controllerLoveId="
-                    + Backend.loveId(bob) + "&model=" + rankModel + "&duration=60&heartIndex=0&score=0&channelId=c2&startTime=2");
-        }
 
         DurationRecordActivity durations = Robolectric.buildActivity(DurationRecordActivity.class).setup().get();
         View row = SocialListsTest.rowWith(durations.recordList, "Bob");

@@ -18,10 +18,7 @@ import com.sevenblock.uekou.R;
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMUserFullInfo;
 
-import java.net.URI;
-
 import org.java_websocket.client.WebSocketClient;
-import org.java_websocket.handshake.ServerHandshake;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -67,13 +64,7 @@ public class InvitedSideTest extends AppTest {
         waitUntil(() -> GameChannel.clients("chan40") == 1);
 
         // the player's frame reaches the controller page
-        WebSocketClient player = new WebSocketClient(new URI(GameChannel.baseUrl() + "?type=app&channelId=chan40")) {
-            @Override public void onOpen(ServerHandshake handshake) { }
-            @Override public void onMessage(String message) { }
-            @Override public void onClose(int code, String reason, boolean remote) { }
-            @Override public void onError(Exception ex) { }
-        };
-        assertTrue(player.connectBlocking());
+        WebSocketClient player = RemotePlayTest.join(GameChannel.baseUrl() + "?type=app&channelId=chan40");
         byte[] frame = GameProtoMsg.Msg.newBuilder().setCmd(GameProtoMsg.CMD.TEXT).setText("hello").build().toByteArray();
         player.send(frame);
         waitUntil(() -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).contains(HexUtil.toHex(frame))

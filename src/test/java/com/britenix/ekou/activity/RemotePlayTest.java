@@ -107,9 +107,9 @@ public class RemotePlayTest extends AppTest {
         return frames.subList(from, frames.size()).stream().anyMatch(f -> Arrays.equals(f, frame));
     }
 
-    /** The web page of the other side, joined to the channel. */
-    static WebSocketClient join(String channelId) throws Exception {
-        WebSocketClient page = new WebSocketClient(new URI(GameChannel.urlFor(channelId))) {
+    /** The other side, joined to the channel at url (GameChannel.urlFor: its web page). */
+    static WebSocketClient join(String url) throws Exception {
+        WebSocketClient page = new WebSocketClient(new URI(url)) {
             @Override public void onOpen(ServerHandshake handshake) { }
             @Override public void onMessage(String message) { }
             @Override public void onClose(int code, String reason, boolean remote) { }
@@ -160,7 +160,7 @@ public class RemotePlayTest extends AppTest {
                 .equals(shadowOf(page).getLastLoadedUrl()));
 
         // the controller's gesture frame goes to the page and to the device
-        WebSocketClient controller = join(channelId);
+        WebSocketClient controller = join(GameChannel.urlFor(channelId));
         int frames = DeviceNative.getInstance().receivedFrames.size();
         byte[] gesture = GameProtoMsg.Msg.newBuilder().setCmd(GameProtoMsg.CMD.GESTURE).setText("start")
                 .setGesture(GestureEvent.newBuilder().setValue(3).build()).build().toByteArray();
@@ -200,7 +200,7 @@ public class RemotePlayTest extends AppTest {
         ((BaseGameFragment.JsBridge) shadowOf(page).getJavascriptInterface("android")).openWS("");
         waitUntil(() -> GameChannel.clients(host.channelId) == 1);
         int frames = DeviceNative.getInstance().receivedFrames.size();
-        WebSocketClient web = join(host.channelId);
+        WebSocketClient web = join(GameChannel.urlFor(host.channelId));
         web.send(REMOVE);
         waitUntil(() -> received(IDLE, frames) && host.isFinishing());
         web.closeBlocking();

@@ -2,11 +2,14 @@
  * Stand-in for the game channel server: a websocket relay (org.java-websocket) on 127.0.0.1. A client
  * joins a channel by connecting to <base>?type=app|web&channelId=<id> (the URL PlayerFragment and
  * ControllerFragment build, and the play link the REST play-channel endpoint hands out); every text or
- * binary frame a client sends is forwarded unchanged to the other clients of the same channel. A
- * channel lives while clients are joined to it. start() points the app at it through the system
+ * binary frame a client sends is forwarded unchanged to the other clients of the same channel. When a
+ * client leaves, the clients still joined get the server's binary GameProtoMsg.Msg (cmd CHANNEL, text
+ * "remove"). A channel lives while clients are joined to it. start() points the app at it through the system
  * property "uekou.ws.channel" (default: the literal in the app code).
  */
 package standin;
+
+import com.britenix.ekou.websocket.proto.GameProtoMsg;
 
 import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
@@ -73,6 +76,8 @@ public final class GameChannel {
 
     private static final class Relay extends WebSocketServer {
 
+        private static final byte[] REMOVE = GameProtoMsg.Msg.newBuilder().setCmd(GameProtoMsg.CMD.CHANNEL)
+                .setText("remove").build().toByteArray();
         private static final Pattern CHANNEL_ID = Pattern.compile("[?&]channelId=([^&#]*)");
         private final Map<String, Set<WebSocket>> channels = new HashMap<>();   // channelId -> joined clients
         private final CountDownLatch started = new CountDownLatch(1);
@@ -100,12 +105,17 @@ public final class GameChannel {
         @Override
         public void onClose(WebSocket conn, int code, String reason, boolean remote) {
             String channelId = conn.getAttachment();
+            List<WebSocket> left = new ArrayList<>();
             synchronized (channels) {
                 Set<WebSocket> joined = channelId == null ? null : channels.get(channelId);
-                if (joined != null && joined.remove(conn) && joined.isEmpty()) {
-                    channels.remove(channelId);
+                if (joined != null && joined.remove(conn)) {
+                    left.addAll(joined);
+                    if (joined.isEmpty()) {
+                        channels.remove(channelId);
+                    }
                 }
             }
+            broadcast(REMOVE, left);
         }
 
         @Override

@@ -97,8 +97,7 @@ public class RemotePlayTest extends AppTest {
         releaseDevice();
     }
 
-    /** The channel's "remove" frame (the peer has left) and the toy's idle frame. */
-    static final byte[] REMOVE = GameProtoMsg.Msg.newBuilder().setCmd(GameProtoMsg.CMD.CHANNEL).setText("remove").build().toByteArray();
+    /** The toy's idle frame. */
     static final byte[] IDLE = CommandBuilder.create().addItems(CommandBuilder.lockSequence()).encode();
 
     /** Whether the device received the frame after its first `from` frames. */
@@ -171,10 +170,9 @@ public class RemotePlayTest extends AppTest {
 
         // the controller leaves: the toy goes idle; while playing the screen stays for the page's exit
         int beforeRemove = DeviceNative.getInstance().receivedFrames.size();
-        controller.send(REMOVE);
+        controller.closeBlocking();
         waitUntil(() -> received(IDLE, beforeRemove));
         assertFalse(player.isFinishing());
-        controller.closeBlocking();
 
         // game exit returns the result, and Main uploads the game
         bridge.onGameExit("{\"isPlayer\":true,\"channelId\":\"" + channelId + "\",\"heartIndex\":12,\"score\":33,\"playTime\":75400}");
@@ -201,8 +199,7 @@ public class RemotePlayTest extends AppTest {
         waitUntil(() -> GameChannel.clients(host.channelId) == 1);
         int frames = DeviceNative.getInstance().receivedFrames.size();
         WebSocketClient web = join(GameChannel.urlFor(host.channelId));
-        web.send(REMOVE);
-        waitUntil(() -> received(IDLE, frames) && host.isFinishing());
         web.closeBlocking();
+        waitUntil(() -> received(IDLE, frames) && host.isFinishing());
     }
 }

@@ -24,7 +24,10 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
+import com.britenix.ekou.service.UpdateDeviceBatteryService;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
@@ -83,6 +86,15 @@ public class GameSessionTest extends AppTest {
             callback.onScanResult(1, result);
         }
         return device;
+    }
+
+    /** The battery service, created as Main's binding creates it, links the device once Bluetooth is on. */
+    public static BluetoothGatt serviceLinks(String address, String name, String service) {
+        Robolectric.buildService(UpdateDeviceBatteryService.class).create().get();
+        bluetoothState(BluetoothAdapter.STATE_ON);
+        BluetoothGatt gatt = linkUp(advertise(address, name, service));
+        advance(500);
+        return gatt;
     }
 
     /** Waits for the session's connection attempt to the device and lets the link come up. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
 import android.content.Intent;
 import android.view.View;
@@ -24,7 +23,6 @@ import com.britenix.ekou.activity.HealthTrainingActivity;
 import com.britenix.ekou.activity.MainHealthActivity;
 import com.britenix.ekou.common.widget.TrainingGuidePopWindow;
 import com.britenix.ekou.constants.HealthTrainingFlow;
-import com.britenix.ekou.service.UpdateDeviceBatteryService;
 import com.britenix.ekou.view.TrainingTypeSelector;
 import com.sevenblock.hardware_lib.device.DeviceNative;
 import com.sevenblock.uekou.R;
@@ -72,11 +70,7 @@ public class HealthTrainingTest extends AppTest {
         device.modelByte = 2;
         device.battery = 60;
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(400, 0));
-        Robolectric.buildService(UpdateDeviceBatteryService.class).create().get();
-        GameSessionTest.bluetoothState(BluetoothAdapter.STATE_ON);
-        BluetoothGatt gatt = GameSessionTest.linkUp(
-                GameSessionTest.advertise("C8:47:8C:01:37:08", "METOME-MAX1", GameSessionTest.FF12));
-        advance(500);
+        BluetoothGatt gatt = GameSessionTest.serviceLinks("C8:47:8C:01:37:08", "METOME-MAX1", GameSessionTest.FF12);
         waitUntil(() -> UserSession.getDeviceInfo() != null);
 
         MainHealthActivity host = Robolectric.buildActivity(MainHealthActivity.class).setup().get();

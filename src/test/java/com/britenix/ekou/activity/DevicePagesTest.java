@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
 import android.content.Intent;
 import android.webkit.WebView;
@@ -13,7 +12,6 @@ import android.webkit.WebView;
 import app.ble2.GameSessionTest;
 import app.core.UserSession;
 
-import com.britenix.ekou.service.UpdateDeviceBatteryService;
 import com.sevenblock.hardware_lib.device.DeviceNative;
 import com.sevenblock.uekou.R;
 
@@ -40,11 +38,7 @@ public class DevicePagesTest extends AppTest {
 
         BleDeviceNotConnectActivity notConnected = Robolectric.buildActivity(BleDeviceNotConnectActivity.class).setup().get();
         assertFalse(notConnected.isFinishing());
-        Robolectric.buildService(UpdateDeviceBatteryService.class).create().get();
-        GameSessionTest.bluetoothState(BluetoothAdapter.STATE_ON);
-        BluetoothGatt gatt = GameSessionTest.linkUp(
-                GameSessionTest.advertise("C8:47:8C:01:37:03", "METOME-MAX1", GameSessionTest.NUS));
-        advance(500);
+        BluetoothGatt gatt = GameSessionTest.serviceLinks("C8:47:8C:01:37:03", "METOME-MAX1", GameSessionTest.NUS);
         waitUntil(notConnected::isFinishing);
 
         BleDeviceConnectedActivity connected = Robolectric.buildActivity(BleDeviceConnectedActivity.class).setup().get();

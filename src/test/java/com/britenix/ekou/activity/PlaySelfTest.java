@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
 import android.content.Intent;
 import android.webkit.WebView;
@@ -20,7 +19,6 @@ import app.popup.PlayMorePopup;
 import app.socket.proto.TouchBatch;
 import app.wave.file.TouchWaveFile;
 
-import com.britenix.ekou.service.UpdateDeviceBatteryService;
 import com.britenix.ekou.service.WaveUploadService;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -90,17 +88,6 @@ public class PlaySelfTest extends AppTest {
         return (TouchWaveFile) field.get(activityOf(bridge));
     }
 
-    private static boolean received(byte[] frame) {
-        synchronized (DeviceNative.getInstance().receivedFrames) {
-            for (byte[] f : DeviceNative.getInstance().receivedFrames) {
-                if (Arrays.equals(f, frame)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     @Test
     public void gestureCallsDriveTheDeviceAndRecordTheWaveUploadedOnlyPastOneMinute() throws Exception {
         String userId = login("13800137004", "secret137");
@@ -108,11 +95,7 @@ public class PlaySelfTest extends AppTest {
         device.sn = "703000137004";
         device.modelByte = 0;
         device.battery = 90;
-        Robolectric.buildService(UpdateDeviceBatteryService.class).create().get();
-        GameSessionTest.bluetoothState(BluetoothAdapter.STATE_ON);
-        BluetoothGatt gatt = GameSessionTest.linkUp(
-                GameSessionTest.advertise("C8:47:8C:01:37:04", "UEKOU-MAX1", GameSessionTest.NUS));
-        advance(500);
+        BluetoothGatt gatt = GameSessionTest.serviceLinks("C8:47:8C:01:37:04", "UEKOU-MAX1", GameSessionTest.NUS);
         waitUntil(() -> UserSession.getDeviceInfo() != null);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
@@ -123,10 +106,10 @@ public class PlaySelfTest extends AppTest {
         bridge.onDeepThroatActivated("true");
         bridge.onPreSuckGestureStart("20");
         bridge.onTouchStart("[{\"identifier\":1,\"pageX\":10.5,\"pageY\":20}]");
-        waitUntil(() -> received(CommandBuilder.create().addItems(CommandBuilder.sequenceAt100(50)).encode())
-                && received(CommandBuilder.create().addItems(CommandBuilder.initSequence()).encode())
-                && received(CommandBuilder.create().addItems(CommandBuilder.resetSequence()).encode())
-                && received(CommandBuilder.create().addItems(CommandBuilder.sequenceAt120(20)).encode()));
+        waitUntil(() -> RemotePlayTest.received(CommandBuilder.create().addItems(CommandBuilder.sequenceAt100(50)).encode(), 0)
+                && RemotePlayTest.received(CommandBuilder.create().addItems(CommandBuilder.initSequence()).encode(), 0)
+                && RemotePlayTest.received(CommandBuilder.create().addItems(CommandBuilder.resetSequence()).encode(), 0)
+                && RemotePlayTest.received(CommandBuilder.create().addItems(CommandBuilder.sequenceAt120(20)).encode(), 0));
         // the touch is in the wave file: type-code header, then a length-prefixed touch batch
         TouchWaveFile wave = waveFile(bridge);
         byte[] bytes = Files.readAllBytes(Paths.get(wave.getPath()));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
 import android.content.Intent;
 import android.webkit.WebView;
@@ -16,13 +15,11 @@ import app.command.CommandBuilder;
 import app.core.UserSession;
 import app.wave.file.TimedWaveFile;
 
-import com.britenix.ekou.service.UpdateDeviceBatteryService;
 import com.sevenblock.hardware_lib.device.DeviceNative;
 import com.sevenblock.uekou.R;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -34,17 +31,6 @@ import standin.ObjectStore;
 
 public class WavePlaybackTest extends AppTest {
 
-    private static boolean received(byte[] frame) {
-        synchronized (DeviceNative.getInstance().receivedFrames) {
-            for (byte[] f : DeviceNative.getInstance().receivedFrames) {
-                if (Arrays.equals(f, frame)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     @Test
     public void aRecordedGestureWaveIsFetchedAndDrivesTheDevice() throws Exception {
         String me = login("13800137007", "secret137");
@@ -53,11 +39,7 @@ public class WavePlaybackTest extends AppTest {
         device.sn = "705000137007";
         device.modelByte = 2;
         device.battery = 70;
-        Robolectric.buildService(UpdateDeviceBatteryService.class).create().get();
-        GameSessionTest.bluetoothState(BluetoothAdapter.STATE_ON);
-        BluetoothGatt gatt = GameSessionTest.linkUp(
-                GameSessionTest.advertise("C8:47:8C:01:37:07", "METOME-MAX1", GameSessionTest.NUS));
-        advance(500);
+        BluetoothGatt gatt = GameSessionTest.serviceLinks("C8:47:8C:01:37:07", "METOME-MAX1", GameSessionTest.NUS);
         waitUntil(() -> UserSession.getDeviceInfo() != null);
 
         // a wave recorded on a 705 (the page's pre-gesture at 30, then a burst), in the OSS store
@@ -98,10 +80,10 @@ public class WavePlaybackTest extends AppTest {
         GamePlaybackActivity playback = (GamePlaybackActivity) follow(list);
         WebView web = playback.findViewById(R.id.web_view);
         shadowOf(web).getWebViewClient().onPageFinished(web, "file:///android_asset/www/web-mobile/index.html?viewid=7");
-        waitUntil(() -> received(CommandBuilder.create().addItems(CommandBuilder.sequenceAt100(30)).encode())
-                && received(CommandBuilder.create().addItems(CommandBuilder.initSequence()).encode()));
+        waitUntil(() -> RemotePlayTest.received(CommandBuilder.create().addItems(CommandBuilder.sequenceAt100(30)).encode(), 0)
+                && RemotePlayTest.received(CommandBuilder.create().addItems(CommandBuilder.initSequence()).encode(), 0));
         // at the end of the file the device is locked idle and the screen closes
-        waitUntil(() -> received(CommandBuilder.create().addItems(CommandBuilder.lockSequence()).encode())
+        waitUntil(() -> RemotePlayTest.received(CommandBuilder.create().addItems(CommandBuilder.lockSequence()).encode(), 0)
                 && playback.isFinishing());
         GameSessionTest.release(gatt);
     }

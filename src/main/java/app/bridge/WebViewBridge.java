@@ -241,7 +241,7 @@ public class WebViewBridge implements GameEventListener {
             @Override
             public void run() {
                 String playerInfo = new Gson().toJson(gameUserInfo);
-                webView.loadUrl("javascript:onPlayerInfo('" + playerInfo + "')");
+                webView.loadUrl("javascript:onPlayerInfo(" + toJsStringLiteral(playerInfo) + ")");
             }
         });
     }
@@ -255,7 +255,7 @@ public class WebViewBridge implements GameEventListener {
             @Override
             public void run() {
                 String playerInfo = new Gson().toJson(gameUserInfo);
-                webView.loadUrl("javascript:onControllerInfo('" + playerInfo + "')");
+                webView.loadUrl("javascript:onControllerInfo(" + toJsStringLiteral(playerInfo) + ")");
             }
         });
     }

@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -266,6 +267,9 @@ public abstract class BaseGameFragment extends BaseFragment {
     public void onStart() {
         super.onStart();
 
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            return;
+        }
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 
         List<String> providers = locationManager.getProviders(true);
@@ -285,6 +289,9 @@ public abstract class BaseGameFragment extends BaseFragment {
     @SuppressLint("MissingPermission")
     public void requestLocation(Context context) {
 
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            return;
+        }
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 
         List<String> providers = locationManager.getProviders(true);
@@ -337,7 +344,7 @@ public abstract class BaseGameFragment extends BaseFragment {
         webView.getSettings().setDomStorageEnabled(true);
 
         if (Build.VERSION.SDK_INT >= 21) {
-            webView.getSettings().setMixedContentMode(0);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         String userAgentString = webView.getSettings().getUserAgentString();
@@ -356,10 +363,10 @@ public abstract class BaseGameFragment extends BaseFragment {
             public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setMessage(R.string.ssl_failed);
-                builder.setPositiveButton(R.string.continue_1, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        handler.proceed();
+                        handler.cancel();
                     }
                 });
                 builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -387,7 +394,12 @@ public abstract class BaseGameFragment extends BaseFragment {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                // Only the game page's own site loads here, where the native bridge is exposed.
+                Uri gamePage = Uri.parse(String.valueOf(buildGameUrl()));
+                Uri target = Uri.parse(url);
+                if (TextUtils.equals(gamePage.getScheme(), target.getScheme()) && TextUtils.equals(gamePage.getHost(), target.getHost())) {
+                    view.loadUrl(url);
+                }
                 return true;
             }
         });

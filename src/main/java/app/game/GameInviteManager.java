@@ -14,6 +14,7 @@ import app.invite.event.InviteeRejectedEvent;
 import app.util2.Logger;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.tencent.imsdk.v2.V2TIMCallback;
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMSignalingListener;
@@ -49,8 +50,8 @@ public class GameInviteManager {
 
             // Only a game type of exactly "1001" passes. Any other value, including a missing one,
             // ends handling after the log line.
-            GameInviteBean bean = new Gson().fromJson(data, GameInviteBean.class);
-            if (!"1001".equals(bean.getGameType())) {
+            GameInviteBean bean = parseInvite(data);
+            if (bean == null || !"1001".equals(bean.getGameType())) {
                 return;
             }
             EventBus.getDefault().post(new InvitationCancelledEvent(inviteID, inviter, data));
@@ -74,9 +75,9 @@ public class GameInviteManager {
             Logger.warn("UEKOU-GAME", "onInviteeAccepted inviteID:" + inviteID + " invitee:" + invitee + " data:" + data);
             // Same "1001" filter as the other signals. Only matching acceptances are forwarded,
             // with the raw data string.
-            GameInviteBean bean = new Gson().fromJson(data, GameInviteBean.class);
+            GameInviteBean bean = parseInvite(data);
 
-            if (!"1001".equals(bean.getGameType())) {
+            if (bean == null || !"1001".equals(bean.getGameType())) {
                 return;
             }
             EventBus.getDefault().post(new InviteeAcceptedEvent(inviteID, invitee, data));
@@ -88,8 +89,8 @@ public class GameInviteManager {
 
             Logger.warn("UEKOU-GAME", "onInviteeRejected inviteID:" + inviteID + " invitee:" + invitee + " data:" + data);
 
-            GameInviteBean bean = new Gson().fromJson(data, GameInviteBean.class);
-            if (!"1001".equals(bean.getGameType())) {
+            GameInviteBean bean = parseInvite(data);
+            if (bean == null || !"1001".equals(bean.getGameType())) {
                 return;
             }
 
@@ -102,8 +103,8 @@ public class GameInviteManager {
             Logger.warn("UEKOU-GAME", "onReceiveNewInvitation inviteID:" + inviteID + " inviter:" + inviter + " groupId:" + groupID + " data:" + data);
 
             // Only "1001" invitations open the game screen. Others are logged and dropped.
-            GameInviteBean bean = new Gson().fromJson(data, GameInviteBean.class);
-            if (!"1001".equals(bean.getGameType())) {
+            GameInviteBean bean = parseInvite(data);
+            if (bean == null || !"1001".equals(bean.getGameType())) {
                 return;
             }
 
@@ -122,6 +123,17 @@ public class GameInviteManager {
             context.startActivity(intent);
         }
     };
+
+    /**
+     * The signal's data as an invitation; null when it is empty or not a JSON object.
+     */
+    private static GameInviteBean parseInvite(String data) {
+        try {
+            return new Gson().fromJson(data, GameInviteBean.class);
+        } catch (JsonSyntaxException e) {
+            return null;
+        }
+    }
 
     /**
      * Holder idiom: INSTANCE is created on the first call, and class initialization makes that

@@ -614,14 +614,14 @@ public class AppUtils {
         Logger.log("intentUri", startAvatarPic.toUri(Intent.URI_INTENT_SCHEME));
 
         try {
-            // Request code 0 with no update flag means an already-existing matching PendingIntent
-            // keeps its old extras, because Android ignores extras when matching. FLAG_ONE_SHOT
-            // lets it fire only once.
+            // Request code 0: Android ignores extras when matching, so FLAG_UPDATE_CURRENT puts this
+            // invite's extras into an already-existing PendingIntent. FLAG_ONE_SHOT lets it fire
+            // only once; Android 12 and later refuse one without FLAG_IMMUTABLE or FLAG_MUTABLE.
             return PendingIntent.getActivity(
                     context,
                     0,
                     startAvatarPic,
-                    PendingIntent.FLAG_ONE_SHOT
+                    PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
             );
         } catch (Exception e) {
             // Any exception from creation is swallowed, so callers must handle a null result.

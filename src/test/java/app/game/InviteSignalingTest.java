@@ -85,15 +85,18 @@ public class InviteSignalingTest extends AppTest {
         String accepted = signaling.invite("peer-1", GAME, true, null, 30, null);
         String rejected = signaling.invite("peer-1", GAME, true, null, 30, null);
         String unanswered = signaling.invite("peer-1", GAME, true, null, 30, null);
+        String noData = signaling.invite("peer-1", GAME, true, null, 30, null);
         imAs("peer-1");
         signaling.accept(accepted, GAME, null);
         signaling.reject(rejected, GAME, null);
+        signaling.reject(noData, "", null);
         imAs(me);
         advance(30_000);
         assertTrue(events.seen.toString(), events.seen.contains("cancel " + incoming));
         assertTrue(events.seen.toString(), events.seen.contains("accept " + accepted));
         assertTrue(events.seen.toString(), events.seen.contains("reject " + rejected));
         assertTrue(events.seen.toString(), events.seen.contains("timeout " + unanswered));
+        assertTrue("a signal without data is passed over", !events.seen.contains("reject " + noData));
         EventBus.getDefault().unregister(events);
     }
 

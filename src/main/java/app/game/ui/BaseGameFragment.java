@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -205,6 +206,9 @@ public abstract class BaseGameFragment extends BaseFragment {
     @SuppressLint("MissingPermission")
     public void onStart() {
         super.onStart();
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            return;
+        }
         LocationManager manager = (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
         List<String> locationProviders = manager.getProviders(true);
         for (String locationProvider : locationProviders) {
@@ -222,6 +226,9 @@ public abstract class BaseGameFragment extends BaseFragment {
 
     @SuppressLint("MissingPermission")
     public void initLocation(Context context) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            return;
+        }
         LocationManager manager = (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
         List<String> locationProviders = manager.getProviders(true);
         Location bestLocation = null;
@@ -260,7 +267,7 @@ public abstract class BaseGameFragment extends BaseFragment {
         settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         settings.setDomStorageEnabled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         String ua = settings.getUserAgentString();
         String separator = "\t";
@@ -277,10 +284,10 @@ public abstract class BaseGameFragment extends BaseFragment {
             public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setMessage(R.string.ssl_failed);
-                builder.setPositiveButton(R.string.continue_1, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        handler.proceed();
+                        handler.cancel();
                     }
                 });
                 builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -305,7 +312,12 @@ public abstract class BaseGameFragment extends BaseFragment {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                // Only the game page's own site loads here, where the native bridge is exposed.
+                Uri gamePage = Uri.parse(String.valueOf(buildGameUrl()));
+                Uri target = Uri.parse(url);
+                if (TextUtils.equals(gamePage.getScheme(), target.getScheme()) && TextUtils.equals(gamePage.getHost(), target.getHost())) {
+                    view.loadUrl(url);
+                }
                 return true;
             }
         });
@@ -404,7 +416,7 @@ public abstract class BaseGameFragment extends BaseFragment {
 
         @JavascriptInterface
         public void onLoadError() {
-            webView.reload();
+            webView.post(webView::reload);
         }
 
         @JavascriptInterface

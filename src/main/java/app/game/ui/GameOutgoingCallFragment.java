@@ -105,19 +105,18 @@ public class GameOutgoingCallFragment extends BaseFragment
     }
 
     /**
-     * The result is set before the isAdded and inviteId checks, so any rejection event replaces
-     * it, even one for another invitation. Only a matching event closes the screen.
+     * Only a rejection of this invitation sets the result and closes the screen.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onInviteeRejectedEvent(InviteeRejectedEvent rejectedEvent)
     {
-        ((Activity)context).setResult(1000, GameIntents.createEndStatusIntent(3));
         if (!isAdded()) {
             return;
         }
         if (!rejectedEvent.getInviteID().equals(inviteId)) {
             return;
         }
+        ((Activity)context).setResult(1000, GameIntents.createEndStatusIntent(3));
         ((Activity)context).finish();
     }
 
@@ -127,13 +126,13 @@ public class GameOutgoingCallFragment extends BaseFragment
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onInvitationTimeoutEvent(InvitationTimeoutEvent timeoutEvent)
     {
-        ((Activity)context).setResult(1000, GameIntents.createEndStatusIntent(4));
         if (!isAdded()) {
             return;
         }
         if (!timeoutEvent.getInviteID().equals(inviteId)) {
             return;
         }
+        ((Activity)context).setResult(1000, GameIntents.createEndStatusIntent(4));
         ((Activity)context).finish();
     }
 

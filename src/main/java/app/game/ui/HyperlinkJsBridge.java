@@ -63,7 +63,7 @@ public class HyperlinkJsBridge extends BaseGameFragment.GameJsBridge {
     @Override
     @JavascriptInterface
     public void onLoadError() {
-        fragment.webView.reload();
+        fragment.webView.post(fragment.webView::reload);
     }
 
     @Override

@@ -300,6 +300,10 @@ public class GameHyperLinksBaseActivity extends BaseActivity {
                         new V2TIMValueCallback<List<V2TIMUserFullInfo>>() {
                             @Override
                             public void onSuccess(List<V2TIMUserFullInfo> v2TIMUserFullInfos) {
+                                // An unknown inviter leaves the owner profile unset, as onError does.
+                                if (v2TIMUserFullInfos.size() == 0) {
+                                    return;
+                                }
                                 V2TIMUserInfo info = v2TIMUserFullInfos.get(0);
                                 avatarUrl = info.getFaceUrl();
                                 nickName = info.getNickName();

@@ -1,9 +1,13 @@
 package com.britenix.ekou.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import app.core.UserSession;
@@ -22,6 +26,7 @@ import org.java_websocket.client.WebSocketClient;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.AppTest;
 import standin.Backend;
@@ -59,6 +64,20 @@ public class InvitedSideTest extends AppTest {
         WebView page = invited.infoFragment.getView().findViewById(R.id.webview_link);
         assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl()
                 .startsWith("file:///android_asset/www/web-mobile/index.html?viewid=5&channelId=chan40"));
+        // the page that holds the bridge loads no other site, no insecure content, nothing past a certificate error
+        String loaded = shadowOf(page).getLastLoadedUrl();
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://other.example/");
+        assertEquals(loaded, shadowOf(page).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.getSettings().getMixedContentMode());
+        boolean[] proceeded = {false};
+        shadowOf(page).getWebViewClient().onReceivedSslError(page, new SslErrorHandler() {
+            @Override public void proceed() { proceeded[0] = true; }
+            @Override public void cancel() { }
+        }, null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        advance(100);
+        assertFalse(proceeded[0]);
+
         BaseGameFragment.JsBridge bridge = (BaseGameFragment.JsBridge) shadowOf(page).getJavascriptInterface("android");
         bridge.openWS("");
         waitUntil(() -> GameChannel.clients("chan40") == 1);
@@ -73,6 +92,13 @@ public class InvitedSideTest extends AppTest {
 
         bridge.onGameExit("{}");
         assertTrue(invited.isFinishing());
+
+        // an invitation from a user the IM does not know waits without a name
+        android.content.Intent unknown = new android.content.Intent().putExtra("signaling_invite_id", "inv-41")
+                .putExtra("signaling_inviter_love_id", "nobody-41").putExtra("signaling_data", data);
+        GameHyperLinksControllerActivity waiting = Robolectric.buildActivity(GameHyperLinksControllerActivity.class, unknown).setup().get();
+        advance(1000);
+        assertEquals(waiting.waitingFragment, waiting.currentFragment);
     }
 
     static android.content.Intent waitForController() {

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import app.core.UserSession;
@@ -128,5 +129,10 @@ public class SettingsActivityTest extends AppTest {
         WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
         assertEquals("file:///android_asset/www/community_prompt.html", shadowOf(web.webView).getLastLoadedUrl());
         assertTrue(visibleTexts(web.getWindow().getDecorView()).contains("Rules"));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.webView.getSettings().getMixedContentMode());
+        // without a title extra the bar shows the page's title
+        web = Robolectric.buildActivity(WebViewActivity.class, new Intent().putExtra("key_h5_url", "file:///android_asset/www/community_prompt.html")).setup().get();
+        shadowOf(web.webView).getWebChromeClient().onReceivedTitle(web.webView, "Community");
+        assertTrue(visibleTexts(web.getWindow().getDecorView()).contains("Community"));
     }
 }

@@ -455,7 +455,7 @@ public class AppContext implements Application.ActivityLifecycleCallbacks {
         }
 
         //判断TIMSDK token是否可用
-        if (!UserSession.hasTencentSig()) {
+        if (UserSession.hasTencentSig()) {
             //有 token，发起登录
             Logger.info("UekouContext", "TIMSDK token可用");
             loginTim(UserSession.getTencentSig());

@@ -111,9 +111,9 @@ public class UserSession {
     }
 
     public static synchronized void saveTencentSig(String tencentSig) {
-        // Writes prefs only. getTencentSig reloads from prefs only while the cached field is
-        // empty.
+        // Writes prefs and the cached field, which getTencentSig returns while it is set.
         PrefUtils.putString("tencent.user.sig.token", tencentSig);
+        UserSession.tencentSig = tencentSig;
     }
 
     public static synchronized void saveProfile(UserProfileBean userProfile) {
@@ -418,7 +418,7 @@ public class UserSession {
     }
 
     public static synchronized boolean hasTencentSig() {
-        return AppUtils.isEmpty(getTencentSig());
+        return !AppUtils.isEmpty(getTencentSig());
     }
 
     //空实现

@@ -76,6 +76,7 @@ public class AppContextTest extends AppTest {
         advance(1000);
         waitUntil(() -> loveId.equals(V2TIMManager.getInstance().getLoginUser()) && UserInfo.getInstance().loggedIn);
         assertEquals(Backend.userSig(loveId), UserSession.getTencentSig());
+        assertTrue(UserSession.hasTencentSig());
         assertNotNull(EventBus.getDefault().getStickyEvent(InviteEvents.class));
         waitUntil(() -> UserSession.getOssToken() != null);
         assertFalse(PrefUtils.getString("aliyun.token").isEmpty());

@@ -105,6 +105,8 @@ public class ChangeMobileActivity extends BaseActivity implements View.OnClickLi
 
         @Override
         public void onFailure(HttpFailedReason reason, Throwable throwable) {
+            // Re-enabled on failure so another code can be requested.
+            fetchCodeButton.setEnabled(true);
             if (throwable instanceof ApiException) {
                 ((ApiException) throwable).showError();
             }

@@ -86,6 +86,8 @@ public class UnregisterAccountActivity extends BaseActivity implements View.OnCl
 
         @Override
         public void onFailure(HttpFailedReason reason, Throwable error) {
+            // Re-enabled on failure so another code can be requested.
+            fetchCodeButton.setEnabled(true);
             if (error instanceof ApiException) {
                 ((ApiException) error).handle();
             }

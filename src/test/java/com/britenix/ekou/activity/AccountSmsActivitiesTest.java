@@ -83,6 +83,12 @@ public class AccountSmsActivitiesTest extends AppTest {
         ChangeMobileActivity second = (ChangeMobileActivity) follow(first);
         assertEquals(second.getString(R.string.new_mobile),
                 ((TextView) second.findViewById(R.id.mobile_title)).getText().toString());
+        // a number that is already taken is refused, and the fetch button can be tapped again
+        second.phoneEdit.setText("13800160202");
+        second.fetchCodeButton.performClick();
+        waitUntil(() -> "mobile already registered".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(second.fetchCodeButton.isEnabled());
+        Thread.sleep(600);
         second.phoneEdit.setText("13800160203");
         fetchCode(second.fetchCodeButton, "13800160203", 3);
         // one wrong new code first: the retry with both right codes still works
@@ -100,11 +106,17 @@ public class AccountSmsActivitiesTest extends AppTest {
     }
 
     @Test
-    public void deleteAccountWithSmsType4ThenLogout() {
+    public void deleteAccountWithSmsType4ThenLogout() throws InterruptedException {
         login("13800160204", "secret16");
         UnregisterAccountWarningActivity warning = Robolectric.buildActivity(UnregisterAccountWarningActivity.class).setup().get();
         warning.findViewById(R.id.confirm_button).performClick();
         UnregisterAccountActivity delete = (UnregisterAccountActivity) follow(warning);
+        // a mistyped number is refused, and the fetch button can be tapped again
+        delete.phoneInput.setText("13800160205");
+        delete.fetchCodeButton.performClick();
+        waitUntil(() -> "user not found".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(delete.fetchCodeButton.isEnabled());
+        Thread.sleep(600);
         delete.phoneInput.setText("13800160204");
         fetchCode(delete.fetchCodeButton, "13800160204", 4);
         delete.smsCodeInput.setText(Backend.smsCode("13800160204", 4));

@@ -236,8 +236,8 @@ public class CreateUserInfoActivity extends BaseCameraActivity implements View.O
 
     //提交用户资料到服务端
     public final void submitUserInfo() {
-        // Checks run in order: empty nickname, nickname format, height, love type. The first
-        // failure shows its toast and stops. Gender is not checked here.
+        // Checks run in order: empty nickname, nickname format, height, gender, love type. The
+        // first failure shows its toast and stops.
         nickname = nicknameEdit.getText().toString().trim();
         if (TextUtils.isEmpty(nickname)) {
             ToastUtils.showShortToast(getString(R.string.empty_user_nickname_tip));
@@ -249,6 +249,10 @@ public class CreateUserInfoActivity extends BaseCameraActivity implements View.O
         }
         if (height == 0) {
             ToastUtils.showShortToast(getString(R.string.empty_user_height_tip));
+            return;
+        }
+        if (gender == null) {
+            ToastUtils.showShortToast(getString(R.string.empty_user_gender_tip));
             return;
         }
         if (loveType == null) {
@@ -314,6 +318,7 @@ public class CreateUserInfoActivity extends BaseCameraActivity implements View.O
 
             @Override
             public void onError(String message) {
+                ToastUtils.showShortToast(getString(R.string.failed_to_upload_avatar));
             }
 
             @Override

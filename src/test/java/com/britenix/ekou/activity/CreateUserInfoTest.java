@@ -82,6 +82,13 @@ public class CreateUserInfoTest extends AppTest {
         okLatestPicker();
         create.findViewById(R.id.edit_height).performClick();
         okLatestPicker();
+        // a failed avatar upload is told, and a second submit saves
+        String endpoint = System.getProperty(ObjectStore.ENDPOINT_KEY);
+        System.setProperty(ObjectStore.ENDPOINT_KEY, "http://127.0.0.1:9");
+        create.findViewById(R.id.submit_user_info).performClick();
+        waitUntil(() -> create.getString(R.string.failed_to_upload_avatar).equals(ShadowToast.getTextOfLatestToast()));
+        System.setProperty(ObjectStore.ENDPOINT_KEY, endpoint);
+        Thread.sleep(600);
         create.findViewById(R.id.submit_user_info).performClick();
 
         started(create, MainActivity.class);
@@ -93,5 +100,15 @@ public class CreateUserInfoTest extends AppTest {
         assertEquals(create.loveType.getValue(), profile.get("loveType").getAsInt());
         assertEquals(create.avatarKey, profile.get("avatar").getAsString());
         assertTrue(ObjectStore.keys().contains(create.avatarKey));
+    }
+
+    @Test
+    public void submitWithoutGenderAsksForIt() {
+        CreateUserInfoActivity create = Robolectric.buildActivity(CreateUserInfoActivity.class).setup().get();
+        create.nicknameEdit.setText("Neo");
+        create.findViewById(R.id.edit_height).performClick();
+        okLatestPicker();
+        create.findViewById(R.id.submit_user_info).performClick();
+        assertEquals(create.getString(R.string.empty_user_gender_tip), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -79,7 +79,7 @@ public interface EkouApiService {
      */
     @POST("system/user/password/reset/mobile")
     @FormUrlEncoded
-    Observable<HttpResult<Object>> resetPasswordByMobile(@Field("areaCpde") int areaCode, @Field("mobile") String mobile, @Field("password") String password, @Field("code") String code);
+    Observable<HttpResult<Object>> resetPasswordByMobile(@Field("areaCode") int areaCode, @Field("mobile") String mobile, @Field("password") String password, @Field("code") String code);
 
     /**
      * 重置密码：提交邮箱重置密码

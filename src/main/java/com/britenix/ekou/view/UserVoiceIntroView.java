@@ -37,7 +37,7 @@ public class UserVoiceIntroView extends LinearLayout {
     public MediaPlayer player;
 
     public UserVoiceIntroView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     /**
@@ -102,7 +102,8 @@ public class UserVoiceIntroView extends LinearLayout {
             return;
         }
 
-        AliyunOssManager.getInstance().download(IJoyDirType.VOICE_INTRO, this.voiceUrl, false, new DownloadCallback<String>() {
+        final String url = this.voiceUrl;
+        AliyunOssManager.getInstance().download(IJoyDirType.VOICE_INTRO, url, false, new DownloadCallback<String>() {
             @Override
             public void onStart() {
             }
@@ -118,10 +119,13 @@ public class UserVoiceIntroView extends LinearLayout {
             @Override
             public void onSuccess(final String path) {
                 // The result is applied on the main thread because startPlayback touches views and
-                // the player.
+                // the player. A view rebound to another URL meanwhile drops it.
                 DeviceFacade.getInstance().runOn(ThreadMode.MAIN, new Runnable() {
                     @Override
                     public void run() {
+                        if (!url.equals(voiceUrl)) {
+                            return;
+                        }
                         try {
                             localFile = new File(path);
                             startPlayback();
@@ -149,11 +153,18 @@ public class UserVoiceIntroView extends LinearLayout {
             voicePlayAnim.start();
 
             this.player.reset();
-            this.player.setDataSource(this.localFile.getAbsolutePath());
-            // prepare() is synchronous and throws IOException on a bad file. That exception goes
-            // to the caller before any listener is involved.
-            this.player.prepare();
-            this.player.start();
+            try {
+                this.player.setDataSource(this.localFile.getAbsolutePath());
+                // prepare() is synchronous and throws IOException on a bad file. The player is
+                // released first, so the next tap tries again, then the exception goes to the caller.
+                this.player.prepare();
+                this.player.start();
+            } catch (IOException e) {
+                this.player.release();
+                this.player = null;
+                statusView.setImageResource(R.mipmap.icon_voice_intro);
+                throw e;
+            }
         }
     }
 

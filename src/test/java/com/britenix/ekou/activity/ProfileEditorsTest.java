@@ -1,6 +1,7 @@
 package com.britenix.ekou.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,17 +9,23 @@ import android.app.Activity;
 import android.view.MotionEvent;
 import android.widget.EditText;
 
+import com.britenix.ekou.constants.IJoyDirType;
 import com.britenix.ekou.ui.TitleBar;
+import com.britenix.ekou.view.UserVoiceIntroView;
 import com.google.gson.JsonObject;
 import com.sevenblock.uekou.R;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import app.core.UserSession;
+import app.util2.StoragePaths;
 import standin.AppTest;
 import standin.Backend;
 import standin.ObjectStore;
@@ -37,7 +44,7 @@ public class ProfileEditorsTest extends AppTest {
     }
 
     @Test
-    public void nicknameSignatureAndVoiceIntroEditorsReturnTheirResults() {
+    public void nicknameSignatureAndVoiceIntroEditorsReturnTheirResults() throws Exception {
         String me = login("13800131011", "secret1");
         MainStartupTest.ready();
         UserSession.setLoveType(0);
@@ -83,5 +90,22 @@ public class ProfileEditorsTest extends AppTest {
         assertTrue(ObjectStore.keys().contains(key));
         assertEquals(key, UserSession.getProfile().getVoiceIntro());
         assertEquals(11, (int) UserSession.getProfile().getVoiceIntroDuration());
+
+        // A clip still downloading when the view is bound to another voice intro is not kept.
+        UserVoiceIntroView voiceView = profile.voiceIntroView;
+        voiceView.setVoiceIntro(key, 11);
+        voiceView.performClick();
+        voiceView.setVoiceIntro(null, 0);
+        waitUntil(() -> StoragePaths.findFile(profile, IJoyDirType.VOICE_INTRO, key) != null);
+        Thread.sleep(300);
+        advance(100);
+        assertNull(voiceView.localFile);
+        // A clip that can't be read leaves no player behind, so a later tap starts afresh.
+        ShadowMediaPlayer.addException(DataSource.toDataSource(
+                StoragePaths.findFile(profile, IJoyDirType.VOICE_INTRO, key).getAbsolutePath()), new IOException("unreadable"));
+        voiceView.setVoiceIntro(key, 11);
+        voiceView.performClick();
+        advance(100);
+        assertNull(voiceView.player);
     }
 }

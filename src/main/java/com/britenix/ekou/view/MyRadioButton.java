@@ -161,7 +161,7 @@ public class MyRadioButton extends AppCompatRadioButton {
         if (top != null) {
             top.setBounds(0, 0, drawableSize, drawableSize);
         }
-        setCompoundDrawables(right, left, bottom, top);//图片居下
+        setCompoundDrawables(left, top, right, bottom);
     }
 
     public void setCorner(int count) {

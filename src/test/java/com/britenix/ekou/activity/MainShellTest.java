@@ -2,9 +2,11 @@ package com.britenix.ekou.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 
 import com.sevenblock.uekou.R;
 
@@ -38,6 +40,9 @@ public class MainShellTest extends AppTest {
         main.setMessageCorner(5);
         assertTrue(main.messageButton.visible);
         assertEquals(5, main.messageButton.count);
+        Drawable icon = main.getDrawable(R.mipmap.icon_voice_intro);
+        main.playButton.setCompoundDrawablesWithIntrinsicBounds(null, icon, null, null);
+        assertSame(icon, main.playButton.getCompoundDrawables()[1]);
 
         main.onBackPressed();
         assertFalse(main.isFinishing());

@@ -28,13 +28,12 @@ public class ScanUserAnimationView extends View {
     public Handler handler;
 
     public ScanUserAnimationView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public ScanUserAnimationView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Only this constructor creates the handler, so start() needs an instance built from XML
-        // attributes.
+        // Both constructors end here, so every instance has its handler.
         this.handler = new RingHandler(this);
     }
 

@@ -24,7 +24,7 @@ public class RecordingCountdownView extends View {
     public TimerHandler handler;
 
     public RecordingCountdownView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public RecordingCountdownView(Context context, AttributeSet attrs) {

@@ -70,7 +70,7 @@ public class UserProfileCardView extends LinearLayout implements View.OnClickLis
     public boolean isSelf;
 
     public UserProfileCardView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public UserProfileCardView(Context context, AttributeSet attrs) {

@@ -173,6 +173,9 @@ public class CreateUserInfoActivity extends BaseCameraActivity implements View.O
 
             // The answer comes back in onRequestPermissionsResult under this request code.
             requestPermissions(PERMISSIONS_STORAGE, REQUEST_CAMERA_PERMISSION_AVATAR);
+        } else {
+            // Below API 23 the permissions are granted at install, so the result path runs at once.
+            onRequestPermissionsResult(REQUEST_CAMERA_PERMISSION_AVATAR, new String[0], new int[0]);
         }
     }
     //加载用户资料

@@ -343,7 +343,7 @@ public class EditUserProfileActivity extends BaseCameraActivity implements View.
 
     /**
      * Runtime permissions exist from API 23. The chooser opens from onRequestPermissionsResult
-     * once every requested permission is granted.
+     * once every requested permission is granted; below API 23 it runs at once.
      */
     public final void requestStoragePermission() {
         if (Build.VERSION.SDK_INT >= 23) {
@@ -353,6 +353,8 @@ public class EditUserProfileActivity extends BaseCameraActivity implements View.
                     android.Manifest.permission.CAMERA
             };
             requestPermissions(permissions, PERMISSION_REQ_CODE);
+        } else {
+            onRequestPermissionsResult(PERMISSION_REQ_CODE, new String[0], new int[0]);
         }
     }
 
@@ -367,12 +369,12 @@ public class EditUserProfileActivity extends BaseCameraActivity implements View.
     }
 
     /**
-     * requestPermissions returns before the user answers, so selectedSlot is set before the
-     * chooser can deliver an image.
+     * selectedSlot is set first: below API 23 the chooser opens inside requestStoragePermission,
+     * and its photo sheet depends on the slot.
      */
     public final void selectGallerySlot(int slot) {
-        requestStoragePermission();
         selectedSlot = slot;
+        requestStoragePermission();
     }
 
     /**

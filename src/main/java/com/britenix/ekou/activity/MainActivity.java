@@ -287,8 +287,8 @@ public class MainActivity extends BaseActivity {
     }
 
     public final void requestAppPermissions() {
-        // Runtime permissions exist from API 23. Below that nothing is requested, so the setup in
-        // onRequestPermissionsResult is not started from here.
+        // Runtime permissions exist from API 23. Below that nothing is requested, and the setup in
+        // onRequestPermissionsResult runs at once.
         if (Build.VERSION.SDK_INT >= 23) {
             // Request code 12288 must match the check in onRequestPermissionsResult.
             requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -296,6 +296,8 @@ public class MainActivity extends BaseActivity {
                             Manifest.permission.ACCESS_COARSE_LOCATION
                     },
                     12288);
+        } else {
+            onRequestPermissionsResult(12288, new String[0], new int[0]);
         }
     }
 

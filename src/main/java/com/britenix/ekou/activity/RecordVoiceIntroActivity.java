@@ -184,6 +184,9 @@ public class RecordVoiceIntroActivity extends BaseActivity implements View.OnCli
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.RECORD_AUDIO
             }, 12288);
+        } else {
+            // Below API 23 the permissions are granted at install, so the result path runs at once.
+            onRequestPermissionsResult(12288, new String[0], new int[0]);
         }
     }
 

@@ -158,7 +158,7 @@ public class UserAccusationActivity extends BaseCameraActivity implements View.O
 
     /**
      * The slot is remembered, but nothing is picked here. The picker dialog opens only from
-     * onRequestPermissionsResult once every permission is granted.
+     * onRequestPermissionsResult once every permission is granted (below API 23, at once).
      */
     public final void beginImagePick(int index) {
         requestStoragePermissions();
@@ -279,6 +279,9 @@ public class UserAccusationActivity extends BaseCameraActivity implements View.O
                             android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             android.Manifest.permission.CAMERA},
                     12288);
+        } else {
+            // Below API 23 the permissions are granted at install, so the result path runs at once.
+            onRequestPermissionsResult(12288, new String[0], new int[0]);
         }
     }
 

@@ -56,10 +56,10 @@ public class RecordVoiceIntroActivity extends BaseActivity implements View.OnCli
 
     public final RecordingCountdownView.CountdownListener countdownListener = new RecordingCountdownView.CountdownListener() {
         @Override
-        public void onTick(long millisUntilFinish) {
-            // Rounds up to whole seconds, e.g. 9100 ms gives 10 and 9000 ms gives 9. stopRecording
-            // later keeps only values from 10 to 60.
-            voiceDuration = (int) Math.ceil(millisUntilFinish / 1000f);
+        public void onTick(long elapsedTime) {
+            // Rounds the time recorded so far up to whole seconds, e.g. 9100 ms gives 10 and 9000 ms
+            // gives 9. stopRecording later keeps only values from 10 to 60.
+            voiceDuration = (int) Math.ceil(elapsedTime / 1000f);
         }
 
         @Override
@@ -291,6 +291,7 @@ public class RecordVoiceIntroActivity extends BaseActivity implements View.OnCli
             }
         } catch (RuntimeException stopException) {
             // A zero duration marks the take as invalid, so the finally block deletes the file.
+            recorder.release();
             recorder = null;
             voiceDuration = 0;
         } finally {

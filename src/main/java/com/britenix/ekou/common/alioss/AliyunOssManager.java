@@ -310,7 +310,8 @@ public class AliyunOssManager {
 
     /**
      * Returns null both on a local cache hit, where the callback has already succeeded
-     * synchronously, and when the request can't start.
+     * synchronously, and when the request can't start. With no local path to write to, the
+     * callback has already failed.
      */
     public synchronized OSSAsyncTask<GetObjectResult> download(IJoyDirType dirType,
                                                                String keyname, boolean reportProgress,
@@ -323,7 +324,8 @@ public class AliyunOssManager {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            localFile = null;
+            callback.onError(e.getMessage());
+            return null;
         }
 
         // A readable file already at the cached path is served without any network request.

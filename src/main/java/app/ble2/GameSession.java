@@ -297,7 +297,7 @@ public class GameSession {
 
     /**
      * Replaces any existing timer. The daemon timer fires at once and then every 30 000 ms. Each
-     * tick rescans unless a scan, connection or disconnection is in progress.
+     * tick rescans unless a scan, connection or disconnection is in progress or a link is up.
      */
     public void startPeriodicScan() {
 
@@ -315,7 +315,6 @@ public class GameSession {
             @Override
             public void run() {
                 final boolean shouldScan = state == BLE_STATUS_DISCONNECTED ||
-                        state == BLE_STATUS_CONNECTED ||
                         state == BLE_STATUS_IDLE ||
                         state == BLE_STATUS_SCAN_FAILED;
 
@@ -560,6 +559,11 @@ public class GameSession {
         stopScan();
         cancelScanTimer();
         closeGatt();
+        // A closed gatt reports no disconnect, so a link that was up or coming up is marked down
+        // here and the listener hears of it.
+        if (state == BLE_STATUS_CONNECTED || state == BLE_STATUS_CONNECTING) {
+            setState(BLE_STATUS_DISCONNECTED);
+        }
     }
 
     // 连接设备

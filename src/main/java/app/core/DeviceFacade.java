@@ -17,7 +17,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class DeviceFacade {
 
-    public static DeviceFacade instance;
+    public static volatile DeviceFacade instance;
 
     /**
      * One hardware instance per facade. Every call below delegates to it.
@@ -27,13 +27,15 @@ public class DeviceFacade {
     public static DeviceFacade getInstance() {
         if (instance == null) {
             synchronized (DeviceFacade.class) {
-                instance = new DeviceFacade();
+                if (instance == null) {
+                    instance = new DeviceFacade();
+                }
             }
         }
         return instance;
     }
 
-    public int getDeviceCount() {
+    public int getStatusCode() {
         return hardware.getStatusCode();
     }
 

@@ -230,7 +230,7 @@ public class GameSessionTest extends AppTest {
     }
 
     @Test
-    public void aDeviceWithoutAProfileIsLetGoAndTheGoodOneLinked() {
+    public void aDeviceWithoutAProfileIsLetGoAndTheGoodOneLinked() throws Exception {
         // an accepted name with only a heart-rate service is found first, a good device beside it
         BluetoothDevice heartRate =
                 advertise("C8:47:8C:00:00:03", "UEKOU-MAX1", "0000180d-0000-1000-8000-00805f9b34fb");
@@ -244,6 +244,16 @@ public class GameSessionTest extends AppTest {
         shadowOf(wrong).getGattCallback().onConnectionStateChange(wrong, BluetoothGatt.GATT_SUCCESS,
                 BluetoothProfile.STATE_CONNECTED);
         assertTrue(shadowOf(wrong).isClosed());
-        release(linkUp(good));
+        BluetoothGatt link = linkUp(good);
+        // opened again while linked, the session keeps its link
+        GameSession.getInstance().open();
+        Thread.sleep(300);
+        assertTrue(GameSession.getInstance().isConnected());
+        // closed while linked (the battery service's end), the link is down
+        GameSession.getInstance().setAutoReconnect(false);
+        GameSession.getInstance().closeBle();
+        assertFalse(GameSession.getInstance().isConnected());
+        assertTrue(shadowOf(link).isClosed());
+        release(link);
     }
 }

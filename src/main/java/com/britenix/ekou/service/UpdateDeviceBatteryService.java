@@ -195,7 +195,7 @@ public class UpdateDeviceBatteryService extends LifecycleService {
             @Override
             public void run() {
                 VibrateUtils.vibrate2(AppContext.getInstance().getContext(), new long[]{100, 1000}, false);
-                DeviceFacade.getInstance().getDeviceCount();
+                DeviceFacade.getInstance().getStatusCode();
                 UserSession.setVerified(false);
                 startBatteryPolling();
             }

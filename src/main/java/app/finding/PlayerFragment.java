@@ -118,14 +118,14 @@ public class PlayerFragment extends BaseGameFragment {
         switch (msg.getCmd()) {
             case GESTURE:
                 if ("start".equals(action)) {
-                    toyController.startGesture(msg.getGesture().getValue());
+                    toyController.startSuckMode(msg.getGesture().getValue());
                 } else {
                     toyController.stopGesture();
                 }
                 break;
             case SUCK_GESTURE:
                 if ("start".equals(action)) {
-                    toyController.startSuckMode(msg.getSuckGesture().getValue());
+                    toyController.startGesture(msg.getSuckGesture().getValue());
                 } else {
                     toyController.startSuck();
                 }

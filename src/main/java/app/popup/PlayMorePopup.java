@@ -1,5 +1,6 @@
 package app.popup;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
@@ -60,14 +61,14 @@ public class PlayMorePopup extends BasePopupWindow implements View.OnClickListen
 
     private void onPlaySelfClick(View v) {
         // When not connected, the sheet closes and a loading popup is shown instead, anchored to
-        // this popup's content view.
+        // the activity's window (the closed sheet's view has no window any more).
         if (GameSession.getInstance().isConnected()) {
             Intent intent = new Intent(context, GamePlaySelfActivity.class);
             context.startActivity(intent);
             dismiss();
         } else {
             dismiss();
-            AppHelper.showLoadingPopup(context, getContentView());
+            AppHelper.showLoadingPopup(context, ((Activity) context).getWindow().getDecorView());
         }
     }
 
@@ -77,7 +78,7 @@ public class PlayMorePopup extends BasePopupWindow implements View.OnClickListen
             listener.onPlayHyperlink();
         } else {
             dismiss();
-            AppHelper.showLoadingPopup(context, getContentView());
+            AppHelper.showLoadingPopup(context, ((Activity) context).getWindow().getDecorView());
         }
     }
 

@@ -26,7 +26,7 @@ public class HexUtil {
     StringBuilder sb = new StringBuilder();
 
     for (byte[] item : arrays) {
-      if (item != null) {
+      if (item != null && item.length > 0) {
         sb.append(toHex(item));
       }
     }

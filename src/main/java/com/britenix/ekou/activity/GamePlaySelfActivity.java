@@ -465,8 +465,9 @@ public class GamePlaySelfActivity extends BaseActivity {
                 //波形时长足够则上传
                 if (gameController.isOverLimit()) {
                     // When the recorded duration is over the limit, the upload service starts
-                    // first and the activity then finishes.
+                    // first, the wave file is closed and the activity then finishes.
                     startWaveUpload();
+                    gameController.close();
                     finish();
                 } else {
                     hintDialog = new CustomHintAllDialog(activityContext, getString(R.string.waveform_less_than_1_minute), new CustomHintAllDialog.CustomHintAllListener() {

@@ -41,8 +41,8 @@ public class WaveUploadService extends LifecycleService {
 
         @Override
         public void onSuccess(Object t) {
-            // The local file is removed whether the report succeeds or fails. The profile is
-            // fetched only after a successful report.
+            // The report's own file was deleted when it was sent (WaveUploadRunnable). The profile
+            // is fetched only after a successful report.
             deleteWaveFile(fileName);
             Logger.log(TAG, "上传波形成功，上报后台成功");
             ProgressSubscriberWrapper<UserProfileBean> profileSubscriber = new ProgressSubscriberWrapper<>(getBaseContext(), false, profileCallback, getLifecycle());
@@ -65,7 +65,7 @@ public class WaveUploadService extends LifecycleService {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // fileName holds only the most recent command's file, so only that one is deleted here.
+        // Commands do not set fileName; each upload deletes its own file.
         deleteWaveFile(fileName);
         uploadCallback = null;
         profileCallback = null;
@@ -78,7 +78,9 @@ public class WaveUploadService extends LifecycleService {
             return super.onStartCommand(intent, flags, startId);
         }
         String waveDataHexString = intent.getStringExtra("EXTRA_WAVE_HEX_STRING");
-        fileName = intent.getStringExtra("EXTRA_WAVE_FILE_NAME");
+        // Kept per command: each upload deletes its own file (WaveUploadCallback,
+        // WaveUploadRunnable), so a later command cannot have a running upload's file deleted.
+        String fileName = intent.getStringExtra("EXTRA_WAVE_FILE_NAME");
         // EXTRA_WAVE_TAG is passed on as frequency. Missing int extras default to 0.
         int frequency = intent.getIntExtra("EXTRA_WAVE_TAG", 0);
         int duration = intent.getIntExtra("EXTRA_WAVE_DURATION", 0);

@@ -36,6 +36,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.AppTest;
@@ -148,6 +149,21 @@ public class PlaySelfTest extends AppTest {
         assertFalse(before.contains(stored.get("ossPath").getAsString()));
         assertNotNull(ObjectStore.get(stored.get("ossPath").getAsString()));
         assertFalse(new java.io.File(path).exists());
+        // the next game on the device records into its file again
+        assertTrue(new java.io.File(waveFile(startGame(main)).getPath()).exists());
+
+        // two uploads in a row: the first report's answer leaves the second file to its upload
+        java.io.File first = java.io.File.createTempFile("wave", ".bin");
+        java.io.File second = java.io.File.createTempFile("wave", ".bin");
+        Files.write(first.toPath(), new byte[]{1});
+        Files.write(second.toPath(), new byte[]{2});
+        ServiceController<WaveUploadService> service = Robolectric.buildService(WaveUploadService.class).create();
+        service.withIntent(new Intent(upload).putExtra("EXTRA_WAVE_FILE_NAME", first.getPath())).startCommand(0, 1);
+        waitUntil(() -> !first.exists());
+        Thread.sleep(500); // the first report's answer waits on the main looper
+        service.withIntent(new Intent(upload).putExtra("EXTRA_WAVE_FILE_NAME", second.getPath())).startCommand(0, 2);
+        assertTrue(second.exists());
+        waitUntil(() -> backendGet(userId, "system/play/wave/" + userId).get("total").getAsInt() == 3);
         GameSessionTest.release(gatt);
     }
 }

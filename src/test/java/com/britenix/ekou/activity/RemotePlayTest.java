@@ -166,7 +166,8 @@ public class RemotePlayTest extends AppTest {
         controller.send(gesture);
         waitUntil(() -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).contains(app.util.HexUtil.toHex(gesture))
                 || String.valueOf(shadowOf(page).getLastLoadedUrl()).contains(app.util.HexUtil.toHex(gesture)));
-        waitUntil(() -> DeviceNative.getInstance().receivedFrames.size() > frames);
+        // a gesture drives the device as the same gesture does in play alone
+        waitUntil(() -> received(CommandBuilder.create().addItems(CommandBuilder.sequenceAt100(3)).encode(), frames));
 
         // the controller leaves: the toy goes idle; while playing the screen stays for the page's exit
         int beforeRemove = DeviceNative.getInstance().receivedFrames.size();

@@ -32,6 +32,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -118,6 +119,13 @@ public class HealthTrainingTest extends AppTest {
         frames.await(MotionCommandsFactory.create(true, (byte) 2).idleMotion());
         advance(200);
         frames.await(MotionCommandsFactory.create(true, (byte) 2).scaleMotion(HealthTrainingFlow.CUP_HIGH_DEFAULT[1].getLevel()));
+        // paused in the gap after a step, resuming runs the next step in full
+        advance(HealthTrainingFlow.CUP_HIGH_DEFAULT[1].getDuration() * 1000L);
+        frames.await(MotionCommandsFactory.create(true, (byte) 2).idleMotion());
+        startBox.setChecked(false);
+        startBox.setChecked(true);
+        advance(1000);
+        frames.await(MotionCommandsFactory.create(true, (byte) 2).flapMotion(HealthTrainingFlow.CUP_HIGH_DEFAULT[2].getLevel()));
 
         // leaving asks first; confirming stops the program
         training.onBackPressed();
@@ -129,6 +137,17 @@ public class HealthTrainingTest extends AppTest {
         // one training this week, resumes included
         MainHealthActivity again = Robolectric.buildActivity(MainHealthActivity.class).setup().get();
         waitUntil(() -> "1".contentEquals(HealthTrainingFragment.getCountText(fragment(again)).getText()));
+
+        // a screen destroyed during training (as on rotation) leaves the device idle
+        ActivityController<HealthTrainingActivity> rotated = Robolectric.buildActivity(HealthTrainingActivity.class, start).setup();
+        ((CheckBox) rotated.get().findViewById(R.id.btn_start)).setChecked(true);
+        frames.await(MotionCommandsFactory.create(true, (byte) 2).flapMotion(HealthTrainingFlow.CUP_LOW_DEFAULT[0].getLevel()));
+        rotated.pause().stop().destroy();
+        advance(HealthTrainingFlow.CUP_LOW_DEFAULT[0].getDuration() * 1000L + 200);
+        frames.await(MotionCommandsFactory.create(true, (byte) 2).idleMotion());
+        // a model without a training program closes the screen
+        assertTrue(Robolectric.buildActivity(HealthTrainingActivity.class,
+                new Intent(start).putExtra("extra.training.model", "703000")).setup().get().isFinishing());
         GameSessionTest.release(gatt);
     }
 

@@ -105,7 +105,9 @@ public class HealthTrainingActivity extends BaseActivity implements View.OnClick
         @Override
         public void pauseTraining() {
             // Drops every pending completion, next-step and sound message. This is how the flow is
-            // held still, and resumeTraining reschedules what is left from elapsedMillis.
+            // held still, and resumeTraining reschedules what is left from elapsedMillis, or starts
+            // the next step when the pause came in the gap before it.
+            nextStepDue = hasMessages(MSG_NEXT_FLOW);
             removeCallbacksAndMessages(null);
             if (player != null) {
                 player.pause();
@@ -126,6 +128,10 @@ public class HealthTrainingActivity extends BaseActivity implements View.OnClick
             }
 
             activity.trainingView.resumeAnimation();
+            if (nextStepDue) {
+                sendEmptyMessage(MSG_NEXT_FLOW);
+                return;
+            }
 
             HealthTrainingFlow.CupStep currentStep = cupSteps[stepIndex];
             HealthTrainingFlow.CupTrainingAction action = currentStep.getAction();
@@ -314,6 +320,7 @@ public class HealthTrainingActivity extends BaseActivity implements View.OnClick
 
         @Override
         public void pauseTraining() {
+            nextStepDue = hasMessages(MSG_NEXT_FLOW);
             removeCallbacksAndMessages(null);
             if (player != null) {
                 player.pause();
@@ -331,6 +338,10 @@ public class HealthTrainingActivity extends BaseActivity implements View.OnClick
             }
 
             activity.trainingView.resumeAnimation();
+            if (nextStepDue) {
+                sendEmptyMessage(MSG_NEXT_FLOW);
+                return;
+            }
 
             HealthTrainingFlow.UekouStep currentStep = uekouSteps[stepIndex];
             HealthTrainingFlow.UekouTrainingAction action = currentStep.getAction();
@@ -463,6 +474,7 @@ public class HealthTrainingActivity extends BaseActivity implements View.OnClick
 
         @Override
         public void pauseTraining() {
+            nextStepDue = hasMessages(MSG_NEXT_FLOW);
             removeCallbacksAndMessages(null);
             if (player != null) {
                 player.pause();
@@ -480,6 +492,10 @@ public class HealthTrainingActivity extends BaseActivity implements View.OnClick
             }
 
             activity.trainingView.resumeAnimation();
+            if (nextStepDue) {
+                sendEmptyMessage(MSG_NEXT_FLOW);
+                return;
+            }
 
             HealthTrainingFlow.SimpleStep currentStep = simpleSteps[stepIndex];
             HealthTrainingFlow.UekouTrainingAction action = currentStep.getAction();
@@ -612,6 +628,11 @@ public class HealthTrainingActivity extends BaseActivity implements View.OnClick
          */
         long stepStartTime;
         long elapsedMillis;
+        /**
+         * Set by a pause that came in the 200 ms gap between two steps: resuming then starts the
+         * next step instead of continuing the one that has ended.
+         */
+        boolean nextStepDue;
         private boolean muted;
 
         Map<Integer, Integer> soundMap;
@@ -780,6 +801,12 @@ public class HealthTrainingActivity extends BaseActivity implements View.OnClick
             finish();
             return;
         }
+        // A model without a training program gets no controller, so the screen closes too.
+        if (createController() == null) {
+            ToastUtils.showShortToastById(R.string.device_model_not_match);
+            finish();
+            return;
+        }
 
         // Colors, texts, spinner layout and the guide and exit dialog types all follow this flag.
         front = TrainingTypeSelector.TrainingType.FRONT.equals(trainingType);
@@ -815,6 +842,16 @@ public class HealthTrainingActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The flow's handler chain and sound player would outlive the screen: they are stopped and
+        // released with it. There is no controller when onCreate closed the screen early.
+        if (controller != null) {
+            controller.reset();
+        }
+        super.onDestroy();
     }
 
     private void setMaskVisible(boolean visible) {

@@ -110,7 +110,9 @@ public class FindingFragment extends BaseFragment {
         FragmentManager fragmentManager = getChildFragmentManager();
         findingFragment = new FindingStatusFragment();
         rankFragment = new GameRankFragment();
-        // This add order fixes the page indices used by the tab listeners.
+        // This add order fixes the page indices used by the tab listeners. The list outlives a
+        // destroyed view, so a new view starts it again from empty.
+        fragments.clear();
         fragments.add(findingFragment);
         fragments.add(rankFragment);
         FindingPagerAdapter pagerAdapter = new FindingPagerAdapter(fragmentManager, fragments);

@@ -282,6 +282,12 @@ public class FindingStatusFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         EventBus.getDefault().unregister(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Nulled only here, not with the view, so a view made again still gets its results.
         findingCallback = null;
         userListCallback = null;
         countdownCallback = null;

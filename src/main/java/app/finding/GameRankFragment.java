@@ -110,7 +110,8 @@ public class GameRankFragment extends BaseFragment {
         final RankListFragment rankFragment = new RankListFragment();
 
         // This add order fixes the page indices: RankListFragment2 becomes page 0, under the heart
-        // rank tab.
+        // rank tab. The list outlives a destroyed view, so a new view starts it again from empty.
+        fragments.clear();
         fragments.add(rankFragment2);
         fragments.add(rankFragment);
         // The adapter keeps this same list instance, so pages must be added before the pager is

@@ -292,13 +292,18 @@ public class MainPlayFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Callbacks are nulled once the view is gone. loadWavePage, loadBanners and
-        // loadToyPicSetting read these fields when called, so they must not run after this point.
         batteryProgress.setLoading(true);
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Callbacks are nulled only once the fragment is gone, not with the view, so a view made
+        // again still loads through loadWavePage, loadBanners and loadToyPicSetting.
         this.bannerCallback = null;
         this.waveListCallback = null;
         this.toyPicCallback = null;
-        EventBus.getDefault().unregister(this);
     }
 
     private void openBleDevice(View v) {
@@ -337,9 +342,9 @@ public class MainPlayFragment extends BaseFragment {
             public void onRefresh() {
                 // 下拉刷新
                 waveList.setRefreshing(true);
-                // Refresh sets the refreshing flag, then requests the page waveList records as
-                // current rather than page 1. Load-more asks for the page after it, so current 3
-                // with size 20 gives page 4.
+                // Setting the refreshing flag rewinds waveList to its first page, so refresh
+                // requests page 1. Load-more asks for the page after the current one, so current
+                // 3 with size 20 gives page 4.
                 loadWavePage(waveList.getCurrent(), waveList.getSize());
             }
 

@@ -31,7 +31,8 @@ public class RelationUserFragment extends Fragment {
     public XRecyclerView recyclerView;
 
     /**
-     * Not final, because onDestroyView sets it to null.
+     * Not final, because onDestroy sets it to null. It stays set while the view is destroyed and
+     * made again, so a new view still gets its pages.
      */
     public SubscriberCallback<Page<RelationUserBean>> pageCallback =
             new SubscriberCallback<Page<RelationUserBean>>() {
@@ -92,8 +93,8 @@ public class RelationUserFragment extends Fragment {
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDestroy() {
+        super.onDestroy();
         pageCallback = null;
     }
 

@@ -80,8 +80,9 @@ public class RelationUserFragment2 extends Fragment {
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDestroy() {
+        super.onDestroy();
+        // Nulled only here, not with the view, so a view made again still gets its pages.
         userCallback = null;
     }
 

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.PopupWindow;
 
 import app.game.InviteSignalingTest;
+import app.game.ui.FindingFragment;
 import app.popup.MoodPopup;
 
 import com.britenix.ekou.activity.UserProfileActivity;
@@ -83,11 +84,22 @@ public class FindingTabTest extends AppTest {
         advance(3000);
         waitUntil(() -> finding.rescanGroup.isEnabled());
         assertEquals(6, shownUsers(finding));
+        // the scan's rings grow out after it; none is left standing
+        advance(1000);
+        assertTrue(finding.rippleLayout.rings.isEmpty());
         finding.userList.get(0).performClick();
         Intent profile = InviteSignalingTest.waitForStart();
         while (!UserProfileActivity.class.getName().equals(profile.getComponent().getClassName())) {
             profile = InviteSignalingTest.waitForStart();
         }
         assertTrue(others.contains(profile.getStringExtra("extra.user_id")));
+
+        // the tab's view made again: still one page, whose scan shows the finders again
+        FindingFragment tab = InviteSignalingTest.main.findingFragment;
+        InviteSignalingTest.main.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+        InviteSignalingTest.main.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+        assertEquals(1, tab.viewPager.getAdapter().getCount());
+        advance(3000);
+        waitUntil(() -> shownUsers(finding) == 6);
     }
 }

@@ -10,9 +10,11 @@ import android.widget.PopupWindow;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.ViewPager;
 
 import app.core.UserSession;
 import app.game.InviteSignalingTest;
+import app.game.ui.PlayFragment;
 import app.popup.PlayMorePopup;
 import app.popup.ShowProductPopup;
 import app.state.FlagHolder;
@@ -130,6 +132,13 @@ public class PlayTabTest extends AppTest {
         // the network returns: the feed reloads
         publishWave(author, "waves/b.wave");
         EventBus.getDefault().post(new FlagHolder(true, 0));
+        waitUntil(() -> play.waveList.data.size() == 2);
+
+        // the tab's view made again: still one page, whose feed loads again
+        PlayFragment tab = InviteSignalingTest.main.homeFragment;
+        InviteSignalingTest.main.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+        InviteSignalingTest.main.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+        assertEquals(1, ((ViewPager) tab.getView().findViewById(R.id.view_pager)).getAdapter().getCount());
         waitUntil(() -> play.waveList.data.size() == 2);
     }
 }

@@ -84,6 +84,8 @@ public class FindingFragment extends BaseFragment
         viewPager = view.findViewById(R.id.view_pager);
         FragmentManager fragmentManager = getChildFragmentManager();
         activeFragment = new FindingStatusFragment();
+        // The list outlives a destroyed view, so a new view starts it again from empty.
+        fragments.clear();
         fragments.add(activeFragment);
         FindingPagerAdapter pagerAdapter = new FindingPagerAdapter(fragmentManager, fragments);
         viewPager.setAdapter(pagerAdapter);

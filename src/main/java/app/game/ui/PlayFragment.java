@@ -42,6 +42,8 @@ public class PlayFragment extends BaseFragment
         ViewPager viewPager = view.findViewById(R.id.view_pager);
         FragmentManager fragmentManager = getChildFragmentManager();
         MainPlayFragment playListFragment = new MainPlayFragment();
+        // The list outlives a destroyed view, so a new view starts it again from empty.
+        fragments.clear();
         fragments.add(playListFragment);
         PlayPagerAdapter pagerAdapter = new PlayPagerAdapter(fragmentManager, fragments);
         viewPager.setAdapter(pagerAdapter);

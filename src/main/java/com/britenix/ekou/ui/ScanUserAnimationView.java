@@ -29,12 +29,13 @@ public class ScanUserAnimationView extends View {
 
     public ScanUserAnimationView(Context context) {
         super(context);
+        this.handler = new RingHandler(this);
     }
 
     public ScanUserAnimationView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Only this constructor creates the handler, so start() needs an instance built from XML
-        // attributes.
+        // Both constructors create the handler, so start() works on an instance built in code or
+        // from XML attributes.
         this.handler = new RingHandler(this);
     }
 
@@ -50,8 +51,7 @@ public class ScanUserAnimationView extends View {
         // loops at once.
         this.handler.removeCallbacksAndMessages(null);
         this.rings.clear();
-        // Spawn is queued before grow so the first grow tick already finds a ring; on an empty
-        // list the grow loop ends at once.
+        // Spawn is queued before grow so the first grow tick already finds a ring.
         this.handler.obtainMessage(1).sendToTarget();
         this.handler.obtainMessage(0).sendToTarget();
     }
@@ -79,7 +79,8 @@ public class ScanUserAnimationView extends View {
         public void handleWeakMessage(ScanUserAnimationView outter, Message msg) {
             switch (msg.what) {
                 // Grow tick every 20 ms: each ring grows by ringStep and is removed once past
-                // maxRadius. The loop reschedules only while rings remain.
+                // maxRadius. The loop reschedules while rings remain or spawning goes on, so a
+                // ring spawned after the list emptied still grows.
                 case 0: {
                     for (Iterator<Ring> i = outter.rings.iterator(); i.hasNext(); ) {
                         Ring r = i.next();
@@ -89,7 +90,7 @@ public class ScanUserAnimationView extends View {
                         }
                     }
                     outter.postInvalidate();
-                    if (outter.rings.size() > 0) {
+                    if (outter.rings.size() > 0 || !outter.stopped) {
                         outter.handler.sendEmptyMessageDelayed(0, 20);
                     }
                 }

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sevenblock.uekou.R;
@@ -68,6 +69,12 @@ public class SocialListsTest extends AppTest {
         relation.followingButton.performClick();
         assertEquals(0, relation.viewPager.getCurrentItem());
         waitUntil(() -> visibleTexts(relation.viewPager).contains("Bob"));
+        // both pages' views made again: both lists fill again
+        Fragment following = (Fragment) relation.fragments.get(0);
+        Fragment fans = (Fragment) relation.fragments.get(1);
+        relation.getSupportFragmentManager().beginTransaction().detach(following).detach(fans).commitNow();
+        relation.getSupportFragmentManager().beginTransaction().attach(following).attach(fans).commitNow();
+        waitUntil(() -> visibleTexts(relation.viewPager).containsAll(java.util.Arrays.asList("Bob", "Carl")));
 
         MyVisitorActivity visitors = Robolectric.buildActivity(MyVisitorActivity.class).setup().get();
         View visitor = rowWith(visitors.recyclerView, "Carl");

@@ -209,15 +209,18 @@ public class RankListFragment extends Fragment {
                               TextView nicknameView, ImageView avatarView) {
         // intValue() narrows the duration to an int before formatting.
         durationView.setText(TimeFormatUtils.formatSecondsAsMinutes(rank.getDuration().intValue()));
-        nicknameView.setText(rank.getPlayer().getNickname());
-        ImageLoader.load(rank.getPlayer().getAvatar(), avatarView);
+        // A rank without a player shows no name or avatar and opens no profile.
+        nicknameView.setText(rank.getPlayer() != null ? rank.getPlayer().getNickname() : null);
+        ImageLoader.load(rank.getPlayer() != null ? rank.getPlayer().getAvatar() : null, avatarView);
         // Each bind replaces the slot's click listener, so a slot always opens the profile of the
         // entry last bound to it.
         container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppHelper.openUserLoveProfile(context,
-                        rank.getPlayer().getLoveId());
+                if (rank.getPlayer() != null) {
+                    AppHelper.openUserLoveProfile(context,
+                            rank.getPlayer().getLoveId());
+                }
             }
         });
     }
@@ -282,8 +285,11 @@ public class RankListFragment extends Fragment {
                         // position indexes the list the adapter was built on, which holds only the
                         // entries after the top three.
                         DurationRank rank = pageManager.getData().get(position);
-                        AppHelper.openUserLoveProfile(context,
-                                rank.getPlayer().getLoveId());
+                        // A rank without a player has no profile to open.
+                        if (rank.getPlayer() != null) {
+                            AppHelper.openUserLoveProfile(context,
+                                    rank.getPlayer().getLoveId());
+                        }
                     }
                 });
         this.rankList.setAdapter(rankAdapter);

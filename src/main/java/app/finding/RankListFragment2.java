@@ -174,14 +174,17 @@ public class RankListFragment2 extends Fragment {
 
     public final void bindTopRank(HeartRank rank, View rankLayout, TextView scoreText, TextView nickname, ImageView avatar) {
         scoreText.setText(rank.getHeart() + "");
-        nickname.setText(rank.getController().getNickname());
-        ImageLoader.load(rank.getController().getAvatar(), avatar);
+        // A rank without a controller shows no name or avatar and opens no profile.
+        nickname.setText(rank.getController() != null ? rank.getController().getNickname() : null);
+        ImageLoader.load(rank.getController() != null ? rank.getController().getAvatar() : null, avatar);
         // The click listener is replaced on every bind, so a tap always opens the entry currently
         // shown in that slot.
         rankLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppHelper.openUserLoveProfile(hostContext, rank.getController().getLoveId());
+                if (rank.getController() != null) {
+                    AppHelper.openUserLoveProfile(hostContext, rank.getController().getLoveId());
+                }
             }
         });
     }
@@ -215,7 +218,10 @@ public class RankListFragment2 extends Fragment {
                 // pagedList holds only the entries after the top three, so position 0 here is
                 // fourth place.
                 HeartRank rank = pagedList.getData().get(position);
-                AppHelper.openUserLoveProfile(hostContext, rank.getController().getLoveId());
+                // A rank without a controller has no profile to open.
+                if (rank.getController() != null) {
+                    AppHelper.openUserLoveProfile(hostContext, rank.getController().getLoveId());
+                }
             }
         });
         rankList.setAdapter(rankAdapter);

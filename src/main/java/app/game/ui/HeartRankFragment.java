@@ -165,7 +165,10 @@ public class HeartRankFragment extends Fragment {
                     @Override
                     public void onItemClick(int position) {
                         HeartRank rank = pager.data.get(position);
-                        AppUtils.openUserProfileByLoveId(context, rank.getController().getLoveId());
+                        // A rank without a controller has no profile to open.
+                        if (rank.getController() != null) {
+                            AppUtils.openUserProfileByLoveId(context, rank.getController().getLoveId());
+                        }
                     }
                 });
 
@@ -193,12 +196,15 @@ public class HeartRankFragment extends Fragment {
     private void bindRankItem(HeartRank rank, View group, TextView score, TextView nickname, ImageView avatar) {
         // The heart count is converted to text by string concatenation.
         score.setText("" + rank.getHeart());
-        nickname.setText(rank.getController().getNickname());
-        ImageLoader.load(rank.getController().getAvatar(), avatar);
+        // A rank without a controller shows no name or avatar and opens no profile.
+        nickname.setText(rank.getController() != null ? rank.getController().getNickname() : null);
+        ImageLoader.load(rank.getController() != null ? rank.getController().getAvatar() : null, avatar);
         group.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.openUserProfileByLoveId(context, rank.getController().getLoveId());
+                if (rank.getController() != null) {
+                    AppUtils.openUserProfileByLoveId(context, rank.getController().getLoveId());
+                }
             }
         });
     }

@@ -74,6 +74,8 @@ public class RankTabFragment extends BaseFragment {
         // activity.
         FragmentManager fragmentManager = getChildFragmentManager();
 
+        // The list outlives a destroyed view, so a new view starts it again from empty.
+        fragments.clear();
         fragments.add(new HeartRankFragment());
         fragments.add(new RankListFragment());
 

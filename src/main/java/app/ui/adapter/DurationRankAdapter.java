@@ -63,10 +63,11 @@ public class DurationRankAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         String durationStr = TimeFormatUtils.formatSecondsAsMinutes(rank.getDuration().intValue());
         tHolder.duration.setText(durationStr);
         DurationRank.PlayerBean player = rank.getPlayer();
-        tHolder.nickname.setText(player.getNickname());
+        // A rank without a player gets no name and no avatar; both are hidden below.
+        tHolder.nickname.setText(player != null ? player.getNickname() : null);
         // A row counts as the user's own when the player's user id equals the session's id. equals
         // is called on the player's id, so that id must be non-null.
-        boolean self = rank.getPlayer().getUserId().equals(UserSession.getUserId());
+        boolean self = player != null && player.getUserId().equals(UserSession.getUserId());
         if (self) {
             // Only the own row gets a colorPrimary border and the default avatar placeholder.
             // Other rows use the plain load.
@@ -74,7 +75,7 @@ public class DurationRankAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             ImageLoader.loadWithTransform(player.getAvatar(), tHolder.avatar,
                     transform, R.mipmap.icon_default_avatar);
         } else {
-            ImageLoader.load(player.getAvatar(), tHolder.avatar);
+            ImageLoader.load(player != null ? player.getAvatar() : null, tHolder.avatar);
         }
 
         tHolder.rank.setText(String.valueOf(rank.getRank()));

@@ -62,15 +62,16 @@ public class HeartRankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         HeartRank.ControllerBean controller = rank.getController();
         // A row counts as the user's own when the controller's user id equals the session's id.
         // equals is called on the controller's id, so it must be non-null.
-        boolean self = rank.getController().getUserId().equals(UserSession.getUserId());
-        tHolder.nickname.setText(controller.getNickname());
+        boolean self = controller != null && controller.getUserId().equals(UserSession.getUserId());
+        // A rank without a controller gets no name and no avatar; both are hidden below.
+        tHolder.nickname.setText(controller != null ? controller.getNickname() : null);
         if (self) {
             // Only the own row gets a colorPrimary border and the default avatar placeholder.
             BorderedCircleTransform transform = new BorderedCircleTransform(context, 2, context.getResources().getColor(R.color.colorPrimary));
             ImageLoader.loadWithTransform(controller.getAvatar(), tHolder.avatar,
                     transform, R.mipmap.icon_default_avatar);
         } else {
-            ImageLoader.load(controller.getAvatar(), tHolder.avatar);
+            ImageLoader.load(controller != null ? controller.getAvatar() : null, tHolder.avatar);
         }
 
         tHolder.rank.setText(String.valueOf(rank.getRank()));

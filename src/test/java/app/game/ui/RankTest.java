@@ -17,6 +17,8 @@ import app.popup.RankAwardPopup;
 
 import com.britenix.ekou.activity.MainRankActivity;
 import com.britenix.ekou.activity.UserProfileActivity;
+import com.britenix.ekou.common.response.DurationRank;
+import com.britenix.ekou.common.response.HeartRank;
 import com.britenix.ekou.im.chat.ChatTest;
 import com.sevenblock.uekou.R;
 
@@ -76,6 +78,13 @@ public class RankTest extends AppTest {
         assertEquals("Ranked 2", ((TextView) hv.findViewById(R.id.nickname3)).getText().toString());
         RecyclerView heartList = hv.findViewById(R.id.rank_list);
         waitUntil(() -> { layOut(heartList); return visibleTexts(heartList).contains("Ranked 3"); });
+        // an entry without its controller gets a row without name and avatar
+        HeartRank unnamed = new HeartRank();
+        unnamed.setRank(5);
+        unnamed.setHeart(7);
+        HeartRankFragment.getPager(heart).data.add(unnamed);
+        HeartRankFragment.getAdapter(heart).notifyDataSetChanged();
+        waitUntil(() -> { layOut(heartList); return visibleTexts(heartList).contains("7"); });
         hv.findViewById(R.id.rank1_group).performClick();
         Intent profile = InviteSignalingTest.waitForStart();
         while (!UserProfileActivity.class.getName().equals(profile.getComponent().getClassName())) {
@@ -94,6 +103,12 @@ public class RankTest extends AppTest {
         waitUntil(() -> duration.getView() != null && "Ranked 0".equals(duration.nickname1.getText().toString()));
         assertEquals("703", duration.selectedModelId);
         assertEquals("06:40", duration.score1.getText().toString());
+        DurationRank unnamedPlayer = new DurationRank();
+        unnamedPlayer.setRank(5);
+        unnamedPlayer.setDuration(30L);
+        duration.pageManager.getData().add(unnamedPlayer);
+        duration.rankAdapter.notifyDataSetChanged();
+        waitUntil(() -> { layOut(duration.rankList); return visibleTexts(duration.rankList).contains("00:30"); });
         waitUntil(() -> {
             duration.toySelector.scrollToPosition(1);
             layOut(duration.toySelector);
@@ -103,5 +118,11 @@ public class RankTest extends AppTest {
         tapHeader(duration.rankList);
         waitUntil(() -> awardPopup() != null);
         assertEquals("https://oss.example/time.png", awardPopup().awards.get(0).getItems().get(0).getImgUrl());
+
+        // the tabs' view made again: still the two rank pages
+        RankTabFragment tabs = PlayTabTest.find(ranks.getSupportFragmentManager(), RankTabFragment.class);
+        ranks.getSupportFragmentManager().beginTransaction().detach(tabs).commitNow();
+        ranks.getSupportFragmentManager().beginTransaction().attach(tabs).commitNow();
+        assertEquals(2, RankTabFragment.getViewPager(tabs).getAdapter().getCount());
     }
 }

@@ -696,7 +696,9 @@ public class AppUtils {
 
         String[] names;
 
-        if (gender == null || UserGender.MALE.equals(gender)) {
+        // Names and values are picked by the same test, so a null gender reads both female arrays
+        // as getLoveTypeNames and getLoveTypeValues do.
+        if (UserGender.MALE.equals(gender)) {
             names = context.getResources().getStringArray(R.array.male_love_type);
         } else {
             names = context.getResources().getStringArray(R.array.female_love_type);

@@ -120,7 +120,7 @@ public class UekouGameChatController implements TUIChatControllerListener {
 
     public static class MessageDispatcher {
 
-        public void dispatch(ICustomMessageViewGroup holder, MessageInfo messageInfo, int defaultBackGroundId) {
+        public void dispatch(ICustomMessageViewGroup holder, MessageInfo messageInfo, int position) {
             if (messageInfo.getTimMessage().getElemType() != V2TIMMessage.V2TIM_ELEM_TYPE_CUSTOM) {
                 return;
             }
@@ -147,7 +147,7 @@ public class UekouGameChatController implements TUIChatControllerListener {
                 // untouched.
                 if (holder instanceof MessageBaseHolder) {
                     MessageBaseHolder viewHolder = (MessageBaseHolder) holder;
-                    GameMessageBinder.bindGameMessage(holder, gameMessage, defaultBackGroundId, viewHolder.getOnItemClickListener(), messageInfo);
+                    GameMessageBinder.bindGameMessage(holder, gameMessage, position, viewHolder.getOnItemClickListener(), messageInfo);
                 }
             } else {
                 Logger.error(getTag(), "unsupported version: " + gameMessage);

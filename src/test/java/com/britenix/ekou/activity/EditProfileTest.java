@@ -80,7 +80,7 @@ public class EditProfileTest extends AppTest {
         edit.findViewById(R.id.gallery_container_2).performClick();
         CreateUserInfoTest.grant(edit);
         latestPopup().getContentView().findViewById(R.id.btn_delete_photo).performClick();
-        waitUntil(() -> gallery(me).size() == 0);
-        assertNull(UserSession.getProfile().getGallery().get(0).getImageUrl());
+        // the app's profile follows the backend's answer
+        waitUntil(() -> gallery(me).size() == 0 && UserSession.getProfile().getGallery().get(0).getImageUrl() == null);
     }
 }

@@ -1,11 +1,9 @@
 package app.finding;
 
-import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -24,8 +22,8 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import androidx.core.content.ContextCompat;
 
+import app.action.AppHelper;
 import app.core.DeviceFacade;
 import app.jsbridge.GameEventSink;
 import app.socket.MessageListener;
@@ -267,7 +265,7 @@ public abstract class BaseGameFragment extends BaseFragment {
     public void onStart() {
         super.onStart();
 
-        if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (!AppHelper.hasLocationPermission(context)) {
             return;
         }
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -289,7 +287,7 @@ public abstract class BaseGameFragment extends BaseFragment {
     @SuppressLint("MissingPermission")
     public void requestLocation(Context context) {
 
-        if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (!AppHelper.hasLocationPermission(context)) {
             return;
         }
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -298,27 +296,23 @@ public abstract class BaseGameFragment extends BaseFragment {
 
         Location bestLocation = null;
 
-        if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        for (String provider : providers) {
+            Location lastLocation = locationManager.getLastKnownLocation(provider);
 
-
-            for (String provider : providers) {
-                Location lastLocation = locationManager.getLastKnownLocation(provider);
-
-                if (lastLocation == null) {
-                    continue;
-                }
-
-                if (bestLocation == null) {
-                    bestLocation = lastLocation;
-                    continue;
-                }
-
-                if (!(bestLocation.getAccuracy() < lastLocation.getAccuracy())) {
-                    continue;
-                }
-
-                bestLocation = lastLocation;
+            if (lastLocation == null) {
+                continue;
             }
+
+            if (bestLocation == null) {
+                bestLocation = lastLocation;
+                continue;
+            }
+
+            if (!(bestLocation.getAccuracy() < lastLocation.getAccuracy())) {
+                continue;
+            }
+
+            bestLocation = lastLocation;
         }
 
         if (bestLocation == null) {

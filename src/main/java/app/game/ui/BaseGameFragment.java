@@ -1,11 +1,9 @@
 package app.game.ui;
 
-import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -24,9 +22,9 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import androidx.core.content.ContextCompat;
 
 import base.ui.BaseFragment;
+import app.action.AppHelper;
 import app.core.DeviceFacade;
 import app.bridge.GameEventListener;
 import app.socket.WebSocketManager;
@@ -206,7 +204,7 @@ public abstract class BaseGameFragment extends BaseFragment {
     @SuppressLint("MissingPermission")
     public void onStart() {
         super.onStart();
-        if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (!AppHelper.hasLocationPermission(context)) {
             return;
         }
         LocationManager manager = (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
@@ -226,20 +224,17 @@ public abstract class BaseGameFragment extends BaseFragment {
 
     @SuppressLint("MissingPermission")
     public void initLocation(Context context) {
-        if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (!AppHelper.hasLocationPermission(context)) {
             return;
         }
         LocationManager manager = (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
         List<String> locationProviders = manager.getProviders(true);
         Location bestLocation = null;
-        boolean fineLocation = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)  == PackageManager.PERMISSION_GRANTED;
-        if (fineLocation || ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION)  == PackageManager.PERMISSION_GRANTED) {
-            for (String locationProvider : locationProviders) {
-                Location location = manager.getLastKnownLocation(locationProvider);
-                if (location != null) {
-                    if (bestLocation == null || (bestLocation.getAccuracy() < location.getAccuracy())) {
-                        bestLocation = location;
-                    }
+        for (String locationProvider : locationProviders) {
+            Location location = manager.getLastKnownLocation(locationProvider);
+            if (location != null) {
+                if (bestLocation == null || (bestLocation.getAccuracy() < location.getAccuracy())) {
+                    bestLocation = location;
                 }
             }
         }

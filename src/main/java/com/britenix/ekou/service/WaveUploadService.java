@@ -23,7 +23,6 @@ import java.io.File;
  */
 public class WaveUploadService extends LifecycleService {
     public static final String TAG = WaveUploadService.class.getSimpleName();
-    public String fileName;
     public SubscriberCallback<UserProfileBean> profileCallback = new SubscriberCallback<UserProfileBean>() {
 
         @Override
@@ -43,7 +42,6 @@ public class WaveUploadService extends LifecycleService {
         public void onSuccess(Object t) {
             // The report's own file was deleted when it was sent (WaveUploadRunnable). The profile
             // is fetched only after a successful report.
-            deleteWaveFile(fileName);
             Logger.log(TAG, "上传波形成功，上报后台成功");
             ProgressSubscriberWrapper<UserProfileBean> profileSubscriber = new ProgressSubscriberWrapper<>(getBaseContext(), false, profileCallback, getLifecycle());
             ApiClient.getInstance().getMyProfile().subscribe(profileSubscriber);
@@ -52,7 +50,6 @@ public class WaveUploadService extends LifecycleService {
         @Override
         public void onFailure(HttpFailedReason reason, Throwable e) {
             Logger.log(TAG, "上传波形成功，上报后台失败");
-            deleteWaveFile(fileName);
         }
     };
 
@@ -65,8 +62,6 @@ public class WaveUploadService extends LifecycleService {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Commands do not set fileName; each upload deletes its own file.
-        deleteWaveFile(fileName);
         uploadCallback = null;
         profileCallback = null;
     }
@@ -78,8 +73,8 @@ public class WaveUploadService extends LifecycleService {
             return super.onStartCommand(intent, flags, startId);
         }
         String waveDataHexString = intent.getStringExtra("EXTRA_WAVE_HEX_STRING");
-        // Kept per command: each upload deletes its own file (WaveUploadCallback,
-        // WaveUploadRunnable), so a later command cannot have a running upload's file deleted.
+        // Each upload deletes its own file (WaveUploadCallback, WaveUploadRunnable), so a later
+        // command cannot have a running upload's file deleted.
         String fileName = intent.getStringExtra("EXTRA_WAVE_FILE_NAME");
         // EXTRA_WAVE_TAG is passed on as frequency. Missing int extras default to 0.
         int frequency = intent.getIntExtra("EXTRA_WAVE_TAG", 0);

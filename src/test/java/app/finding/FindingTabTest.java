@@ -67,6 +67,7 @@ public class FindingTabTest extends AppTest {
         // the tab's first scan shows six of the seven finders
         advance(3000);
         waitUntil(() -> shownUsers(finding) == 6);
+        finding.hideUserGroups();
 
         // publish a mood
         finding.publishGroup.performClick();
@@ -79,11 +80,10 @@ public class FindingTabTest extends AppTest {
         String left = finding.countdownText.getText().toString();
         assertTrue(left, left.equals("60:00") || left.startsWith("59:"));
 
-        // a scan follows; a tap on a finder opens the profile
-        assertTrue(!finding.rescanGroup.isEnabled());
+        // a scan follows and shows the finders hidden above (its spin may already be over, as
+        // Robolectric's animation frames move the clock); a tap on a finder opens the profile
         advance(3000);
-        waitUntil(() -> finding.rescanGroup.isEnabled());
-        assertEquals(6, shownUsers(finding));
+        waitUntil(() -> finding.rescanGroup.isEnabled() && shownUsers(finding) == 6);
         // the scan's rings grow out after it; none is left standing
         advance(1000);
         assertTrue(finding.rippleLayout.rings.isEmpty());

@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -113,6 +115,15 @@ public class AppHelper {
     public static boolean hasLocationPermission(Context context) {
         return ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                 || ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /**
+     * Whether url has the scheme and host of page, so that it lies on the page's own site.
+     */
+    public static boolean isSameSite(String page, String url) {
+        Uri pageUri = Uri.parse(page);
+        Uri target = Uri.parse(url);
+        return TextUtils.equals(pageUri.getScheme(), target.getScheme()) && TextUtils.equals(pageUri.getHost(), target.getHost());
     }
 
     /**

@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -389,9 +388,7 @@ public abstract class BaseGameFragment extends BaseFragment {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Only the game page's own site loads here, where the native bridge is exposed.
-                Uri gamePage = Uri.parse(String.valueOf(buildGameUrl()));
-                Uri target = Uri.parse(url);
-                if (TextUtils.equals(gamePage.getScheme(), target.getScheme()) && TextUtils.equals(gamePage.getHost(), target.getHost())) {
+                if (AppHelper.isSameSite(String.valueOf(buildGameUrl()), url)) {
                     view.loadUrl(url);
                 }
                 return true;

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import app.ble2.GameSessionTest;
 import app.core.UserSession;
+import app.util.thread.ThreadPoolManager;
 
 import ble.motion.MotionCommandsFactory;
 
@@ -29,6 +30,7 @@ import com.sevenblock.uekou.R;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -123,6 +125,9 @@ public class HealthTrainingTest extends AppTest {
         advance(HealthTrainingFlow.CUP_HIGH_DEFAULT[1].getDuration() * 1000L);
         frames.await(MotionCommandsFactory.create(true, (byte) 2).idleMotion());
         startBox.setChecked(false);
+        // frames go out on the app's IO pool, so the pause's idle is let out before the next step
+        ThreadPoolExecutor io = ThreadPoolManager.getInstance().getIoExecutor();
+        waitUntil(() -> io.getCompletedTaskCount() == io.getTaskCount());
         startBox.setChecked(true);
         advance(1000);
         frames.await(MotionCommandsFactory.create(true, (byte) 2).flapMotion(HealthTrainingFlow.CUP_HIGH_DEFAULT[2].getLevel()));

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.bluetooth.BluetoothGatt;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.webkit.WebView;
 
 import app.ble2.GameSessionTest;
@@ -161,8 +163,12 @@ public class PlaySelfTest extends AppTest {
         service.withIntent(new Intent(upload).putExtra("EXTRA_WAVE_FILE_NAME", first.getPath())).startCommand(0, 1);
         waitUntil(() -> !first.exists());
         Thread.sleep(500); // the first report's answer waits on the main looper
+        // looked at on the main looper right after that answer, before the second upload's own
+        // delete can be queued there
+        boolean[] keptAfterFirstAnswer = {false};
+        new Handler(Looper.getMainLooper()).post(() -> keptAfterFirstAnswer[0] = second.exists());
         service.withIntent(new Intent(upload).putExtra("EXTRA_WAVE_FILE_NAME", second.getPath())).startCommand(0, 2);
-        assertTrue(second.exists());
+        assertTrue(keptAfterFirstAnswer[0]);
         waitUntil(() -> backendGet(userId, "system/play/wave/" + userId).get("total").getAsInt() == 3);
         GameSessionTest.release(gatt);
     }

@@ -235,7 +235,7 @@ public class GameSessionTest extends AppTest {
         BluetoothDevice heartRate =
                 advertise("C8:47:8C:00:00:03", "UEKOU-MAX1", "0000180d-0000-1000-8000-00805f9b34fb");
         GameSession.getInstance().open();
-        waitUntil(() -> !shadowOf(heartRate).getBluetoothGatts().isEmpty());
+        waitUntil(() -> heartRate.getAddress().equals(GameSession.getInstance().getDeviceAddress()));
         BluetoothDevice good = advertise("C8:47:8C:00:00:04", "UEKOU-MAX1", NUS);
         BluetoothGatt wrong = shadowOf(heartRate).getBluetoothGatts().get(0);
         // it leaves range (the stand-in scanner would report it first again); no profile matches

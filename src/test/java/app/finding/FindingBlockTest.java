@@ -5,10 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import app.core.UserSession;
 import app.game.InviteSignalingTest;
 import app.popup.MoodPopup;
 import app.popup.SimpleConfirmPopup;
 
+import com.britenix.ekou.constants.UserBlockAction;
 import com.sevenblock.uekou.R;
 
 import org.junit.After;
@@ -27,6 +29,7 @@ public class FindingBlockTest extends AppTest {
     @Test
     public void aFindingBlockShowsTheBlockPopupAndPublishesNothing() {
         String me = InviteSignalingTest.startMain("13800139095", id -> Backend.blockAction(id, 4, "2099-01-01 00:00:00"));
+        waitUntil(() -> UserSession.getBlockAction(UserBlockAction.FINDING) != null);
         FindingStatusFragment finding = FindingTabTest.openFindingTab();
         finding.publishGroup.performClick();
         MoodPopup mood = (MoodPopup) FindingTabTest.popup();

@@ -72,7 +72,7 @@ public class ProfileEditorsTest extends AppTest {
                 throw new AssertionError(e);
             }
             try {
-                Thread.sleep(10_500); // the shortest take kept is 10 s, timed by the wall clock
+                Thread.sleep(10_100); // the shortest take kept is 10 s, timed by the wall clock
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }

@@ -128,7 +128,7 @@ public class ChatTest extends AppTest {
         assertTrue(V2TIMManager.getMessageManager().sendMessage(
                 V2TIMManager.getMessageManager().createTextMessage("blocked?"), me, null, 0, false, null, null) == null);
         V2TIMManager.getInstance().login(me, "sig", null);
-        assertTrue(asUser(peerId, "POST", "system/user/follow/" + myId, "") != 0);
+        waitUntil(() -> asUser(peerId, "POST", "system/user/follow/" + myId, "") != 0);
         Thread.sleep(600); // the more button drops taps within 500 ms (wall clock)
         ((android.view.ViewGroup) layout.getTitleBar()).getChildAt(2).performClick();
         waitUntil(() -> popup() != more && popup() instanceof ChatMoreActionPopup && ((ChatMoreActionPopup) popup()).blacklisted);

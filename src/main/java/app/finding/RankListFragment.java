@@ -210,16 +210,17 @@ public class RankListFragment extends Fragment {
         // intValue() narrows the duration to an int before formatting.
         durationView.setText(TimeFormatUtils.formatSecondsAsMinutes(rank.getDuration().intValue()));
         // A rank without a player shows no name or avatar and opens no profile.
-        nicknameView.setText(rank.getPlayer() != null ? rank.getPlayer().getNickname() : null);
-        ImageLoader.load(rank.getPlayer() != null ? rank.getPlayer().getAvatar() : null, avatarView);
+        DurationRank.PlayerBean player = rank.getPlayer();
+        nicknameView.setText(player != null ? player.getNickname() : null);
+        ImageLoader.load(player != null ? player.getAvatar() : null, avatarView);
         // Each bind replaces the slot's click listener, so a slot always opens the profile of the
         // entry last bound to it.
         container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (rank.getPlayer() != null) {
+                if (player != null) {
                     AppHelper.openUserLoveProfile(context,
-                            rank.getPlayer().getLoveId());
+                            player.getLoveId());
                 }
             }
         });

@@ -175,15 +175,16 @@ public class RankListFragment2 extends Fragment {
     public final void bindTopRank(HeartRank rank, View rankLayout, TextView scoreText, TextView nickname, ImageView avatar) {
         scoreText.setText(rank.getHeart() + "");
         // A rank without a controller shows no name or avatar and opens no profile.
-        nickname.setText(rank.getController() != null ? rank.getController().getNickname() : null);
-        ImageLoader.load(rank.getController() != null ? rank.getController().getAvatar() : null, avatar);
+        HeartRank.ControllerBean controller = rank.getController();
+        nickname.setText(controller != null ? controller.getNickname() : null);
+        ImageLoader.load(controller != null ? controller.getAvatar() : null, avatar);
         // The click listener is replaced on every bind, so a tap always opens the entry currently
         // shown in that slot.
         rankLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (rank.getController() != null) {
-                    AppHelper.openUserLoveProfile(hostContext, rank.getController().getLoveId());
+                if (controller != null) {
+                    AppHelper.openUserLoveProfile(hostContext, controller.getLoveId());
                 }
             }
         });

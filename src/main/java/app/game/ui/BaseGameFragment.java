@@ -21,7 +21,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-
 import base.ui.BaseFragment;
 import app.action.AppHelper;
 import app.core.DeviceFacade;

@@ -197,13 +197,14 @@ public class HeartRankFragment extends Fragment {
         // The heart count is converted to text by string concatenation.
         score.setText("" + rank.getHeart());
         // A rank without a controller shows no name or avatar and opens no profile.
-        nickname.setText(rank.getController() != null ? rank.getController().getNickname() : null);
-        ImageLoader.load(rank.getController() != null ? rank.getController().getAvatar() : null, avatar);
+        HeartRank.ControllerBean controller = rank.getController();
+        nickname.setText(controller != null ? controller.getNickname() : null);
+        ImageLoader.load(controller != null ? controller.getAvatar() : null, avatar);
         group.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (rank.getController() != null) {
-                    AppUtils.openUserProfileByLoveId(context, rank.getController().getLoveId());
+                if (controller != null) {
+                    AppUtils.openUserProfileByLoveId(context, controller.getLoveId());
                 }
             }
         });

@@ -188,9 +188,9 @@ public class AppHelper {
         ProgressSubscriberWrapper<Object> wrapper
                 = new ProgressSubscriberWrapper(activity, false, callback, activity.getLifecycle());
 
-        // The item request is sent before the download starts, and its result is ignored by the
+        // The play count request is sent before the download starts, and its result is ignored by the
         // empty callback.
-        ApiClient.getInstance().deleteItem(recordId).subscribe(wrapper);
+        ApiClient.getInstance().increaseWaveCount(recordId).subscribe(wrapper);
 
         AliyunOssManager.getInstance().download(
                 IJoyDirType.WAVE, filename, true, new DownloadCallback<String>() {

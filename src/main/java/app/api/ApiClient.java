@@ -113,16 +113,14 @@ public class ApiClient {
     }
 
     /**
-     * 提交操作行为
-     * @param type 操作类型
-     * @param sourceIds 源 ID
-     * @param sourceType 源类型
+     * 获取短信验证码
+     * @param areaCode 国家区号
+     * @param mobile 手机号
+     * @param type 验证码类型
      * @return Observable<Object>
      */
-    public Observable<Object> submitActionWithIds(int type, String sourceIds, int sourceType) {
-        // sourceIds is a single String, so several ids must already be joined by the caller in
-        // whatever form the server expects.
-        return apiService.getSmsCode(type, sourceIds, sourceType)
+    public Observable<Object> getSmsCode(int areaCode, String mobile, int type) {
+        return apiService.getSmsCode(areaCode, mobile, type)
                 .map(new ResponseMapper<Object>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
@@ -204,11 +202,11 @@ public class ApiClient {
 
     /**
      * 获取指定用户详细信息
-     * @param id 用户ID
+     * @param loveId 用户loveId
      * @return Observable<UserProfileBean>
      */
-    public Observable<UserProfileBean> getUserProfileDetail(String id) {
-        return apiService.getUserLoveProfile(id)
+    public Observable<UserProfileBean> getUserProfileByLoveId(String loveId) {
+        return apiService.getUserLoveProfile(loveId)
                 .map(new ResponseMapper<UserProfileBean>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
@@ -230,7 +228,7 @@ public class ApiClient {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Observable<Long> getWaveCount() {
+    public Observable<Long> getUnreadVisitorCount() {
         return apiService.getUnreadVisitorCount()
                 .map(new ResponseMapper<Long>())
                 .subscribeOn(Schedulers.io())
@@ -248,15 +246,15 @@ public class ApiClient {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Observable<Object> deleteItem(String id) {
-        return apiService.increaseWaveCount(id)
+    public Observable<Object> increaseWaveCount(String userWaveId) {
+        return apiService.increaseWaveCount(userWaveId)
                 .map(new ResponseMapper<Object>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Observable<Object> setSettingFlag(String id, boolean statusFlag) {
-        return apiService.likeWave(id, statusFlag)
+    public Observable<Object> likeWave(String userWaveId, boolean like) {
+        return apiService.likeWave(userWaveId, like)
                 .map(new ResponseMapper<Object>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
@@ -271,8 +269,8 @@ public class ApiClient {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Observable<Object> submitReport(int type, String filename, String md5, String url) {
-        return apiService.registerByMobile(type, filename, md5, url)
+    public Observable<Object> registerByMobile(int areaCode, String mobile, String password, String code) {
+        return apiService.registerByMobile(areaCode, mobile, password, code)
                 .map(new ResponseMapper<Object>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
@@ -285,89 +283,89 @@ public class ApiClient {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Observable<Object> clearEntry(String id) {
-        return apiService.deleteWave(id)
+    public Observable<Object> deleteWave(String userWaveId) {
+        return apiService.deleteWave(userWaveId)
                 .map(new ResponseMapper<Object>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Observable<Object> removeFollow(String id) {
-        return apiService.removeFromBlacklist(id)
+    public Observable<Object> removeFromBlacklist(String loveId) {
+        return apiService.removeFromBlacklist(loveId)
                 .map(new ResponseMapper<Object>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Observable<Object> submitFeedback(String subject, String content, String files, String mobile) {
-        return apiService.registerDevice(subject, content, mobile, files)
+    public Observable<Object> registerDevice(String model, String deviceSn, String hardware, String software) {
+        return apiService.registerDevice(model, deviceSn, software, hardware)
                 .map(new ResponseMapper<Object>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Observable<Object> updateContact(String phone, String name, String wechat) {
-        return apiService.resetPasswordByMobile(phone, name, wechat)
+    public Observable<Object> resetPasswordByMobile(String mobile, String password, String code) {
+        return apiService.resetPasswordByMobile(mobile, password, code)
                 .map(new ResponseMapper<Object>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
-     * The heart rate bounds are boxed, so a null from the caller is passed to UserService as null
+     * The tag and duration are boxed, so a null from the caller is passed to UserService as null
      * rather than failing here.
      */
-    public Observable<Object> updateSchedule(String id, String nickname, Integer heartRateMin, Integer heartRateMax, String company) {
-        return apiService.publishWave(id, nickname, heartRateMin, heartRateMax, company)
+    public Observable<Object> publishWave(String ossPath, String waveData, Integer tag, Integer duration, String model) {
+        return apiService.publishWave(ossPath, waveData, tag, duration, model)
                 .map(new ResponseMapper<Object>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Observable<Object> submitDuration(String filename, int size, String md5, String cover, String intro) {
-        return apiService.reportAccusation(filename, size, md5, cover, intro)
+    public Observable<Object> reportAccusation(String userLoveId, int reason, String screenshot0, String screenshot1, String screenshot2) {
+        return apiService.reportAccusation(userLoveId, reason, screenshot0, screenshot1, screenshot2)
                 .map(new ResponseMapper<Object>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Observable<Object> getAwardList(String id) {
-        return apiService.setAddress(id)
+    public Observable<Object> setAddress(String address) {
+        return apiService.setAddress(address)
                 .map(new ResponseMapper<Object>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Observable<Object> getItemDetail(String id) {
-        return apiService.setBirthday(id)
+    public Observable<Object> setBirthday(String birthday) {
+        return apiService.setBirthday(birthday)
                 .map(new ResponseMapper<Object>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Observable<Object> cancelRequest(String id) {
-        return apiService.addToBlacklist(id)
+    public Observable<Object> addToBlacklist(String loveId) {
+        return apiService.addToBlacklist(loveId)
                 .map(new ResponseMapper<Object>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Observable<Object> updateProfileField(int field, String value) {
-        return apiService.addGalleryImage(field, value)
+    public Observable<Object> addGalleryImage(int slot, String imageUrl) {
+        return apiService.addGalleryImage(slot, imageUrl)
                 .map(new ResponseMapper<Object>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Observable<Object> submitRecord(int summaryId, String filename, String md5, int season, String name, String start) {
-        return apiService.changeMobile(summaryId, filename, md5, season, name, start)
+    public Observable<Object> changeMobile(int oldAreaCode, String oldMobile, String oldMobileSmsCode, int newAreaCode, String newMobile, String newMobileSmsCode) {
+        return apiService.changeMobile(oldAreaCode, oldMobile, oldMobileSmsCode, newAreaCode, newMobile, newMobileSmsCode)
                 .map(new ResponseMapper<Object>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Observable<Object> deleteRecord(int summaryId) {
-        return apiService.setHeight(summaryId)
+    public Observable<Object> setHeight(int height) {
+        return apiService.setHeight(height)
                 .map(new ResponseMapper<Object>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
@@ -383,32 +381,32 @@ public class ApiClient {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Observable<Object> getRecordDetail(int summaryId) {
-        return apiService.setLoveType(summaryId)
+    public Observable<Object> setLoveType(int loveType) {
+        return apiService.setLoveType(loveType)
                 .map(new ResponseMapper<Object>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Observable<Object> getFirmwareInfo(String version) {
-        return apiService.publishWaveById(version)
+    public Observable<Object> publishWaveById(String userWaveId) {
+        return apiService.publishWaveById(userWaveId)
                 .map(new ResponseMapper<Object>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
-     * The Precision parameter is forwarded as is, in the same position UserService declares it.
+     * The arguments are forwarded as is, in the order UserService declares them.
      */
-    public Observable<Object> getRangeData(String range, String Precision, int dataSet, int timeDimension) {
-        return apiService.updateProfile(range, Precision, dataSet, timeDimension)
+    public Observable<Object> updateProfile(String avatar, String nickname, int type, int height) {
+        return apiService.updateProfile(avatar, nickname, type, height)
                 .map(new ResponseMapper<Object>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Observable<Object> getBlockedCount(int blockType) {
-        return apiService.deleteGalleryImage(blockType)
+    public Observable<Object> deleteGalleryImage(int slot) {
+        return apiService.deleteGalleryImage(slot)
                 .map(new ResponseMapper<Object>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
@@ -416,18 +414,18 @@ public class ApiClient {
 
     /**
      * Ten positional arguments are forwarded in this exact order. Reordering here or in
-     * UserService without the other silently swaps values of the same type, such as size,
-     * heartCount, deviceId, device and fileId.
+     * UserService without the other silently swaps values of the same type, such as touchTime,
+     * heartIndex, emoji, score and duration.
      */
-    public Observable<Object> submitSession(String filename, String summary, String md5, int size, int heartCount, long installId, int deviceId, int device, int fileId, String startTime) {
-        return apiService.sendRemoteGame(filename, summary, md5, size, heartCount, installId, deviceId, device, fileId, startTime)
+    public Observable<Object> sendRemoteGame(String playerLoveId, String controllerLoveId, String channelId, int touchTime, int heartIndex, long startTime, int emoji, int score, int duration, String model) {
+        return apiService.sendRemoteGame(playerLoveId, controllerLoveId, channelId, touchTime, heartIndex, startTime, emoji, score, duration, model)
                 .map(new ResponseMapper<Object>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Observable<Object> setFollowFlag(String id, boolean followFlag) {
-        return apiService.favoriteWave(id, followFlag)
+    public Observable<Object> favoriteWave(String userWaveId, boolean fav) {
+        return apiService.favoriteWave(userWaveId, fav)
                 .map(new ResponseMapper<Object>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
@@ -440,8 +438,8 @@ public class ApiClient {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Observable<Object> getSessionInfo(String filename) {
-        return apiService.setSignature(filename)
+    public Observable<Object> setSignature(String signature) {
+        return apiService.setSignature(signature)
                 .map(new ResponseMapper<Object>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
@@ -465,8 +463,8 @@ public class ApiClient {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Observable<Object> updateCount(String id, int type) {
-        return apiService.setVoiceIntro(id, type)
+    public Observable<Object> setVoiceIntro(String path, int duration) {
+        return apiService.setVoiceIntro(path, duration)
                 .map(new ResponseMapper<Object>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
@@ -479,8 +477,8 @@ public class ApiClient {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Observable<Object> getSettingValue(int type) {
-        return apiService.setWeight(type)
+    public Observable<Object> setWeight(int weight) {
+        return apiService.setWeight(weight)
                 .map(new ResponseMapper<Object>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
@@ -500,8 +498,8 @@ public class ApiClient {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Observable<List<DurationRank>> getDurationRanks(String uuid) {
-        return apiService.getDurationRank(uuid)
+    public Observable<List<DurationRank>> getDurationRanks(String model) {
+        return apiService.getDurationRank(model)
                 .map(new ResponseMapper<List<DurationRank>>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
@@ -514,15 +512,15 @@ public class ApiClient {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Observable<Page<DurationRecord>> getDurationRecords(String uuid, long from, long size) {
-        return apiService.getDurationHistory(uuid, from, size)
+    public Observable<Page<DurationRecord>> getDurationRecords(String model, long from, long size) {
+        return apiService.getDurationHistory(model, from, size)
                 .map(new ResponseMapper<Page<DurationRecord>>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Observable<Object> getStatus(String id) {
-        return apiService.setNickname(id)
+    public Observable<Object> setNickname(String nickname) {
+        return apiService.setNickname(nickname)
                 .map(new ResponseMapper<Object>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
@@ -535,21 +533,21 @@ public class ApiClient {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Observable<Object> unregisterAccount(int type, String contestId, String itemId) {
-        return apiService.unregister(type, contestId, itemId)
+    public Observable<Object> unregisterAccount(int areaCode, String mobile, String smsCode) {
+        return apiService.unregister(areaCode, mobile, smsCode)
                 .map(new ResponseMapper<Object>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Observable<Page<RelationUserBean>> getRelationUsers(long from, long size) {
+    public Observable<Page<RelationUserBean>> getFans(long from, long size) {
         return apiService.getFans(from, size)
                 .map(new ResponseMapper<Page<RelationUserBean>>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Observable<Long> getCount() {
+    public Observable<Long> getFindingCountdown() {
         return apiService.getFindingCountdown()
                 .map(new ResponseMapper<Long>())
                 .subscribeOn(Schedulers.io())
@@ -563,7 +561,7 @@ public class ApiClient {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Observable<Page<RelationUserBean>> getFollowers(long from, long size) {
+    public Observable<Page<RelationUserBean>> getFollowing(long from, long size) {
         return apiService.getFollowing(from, size)
                 .map(new ResponseMapper<Page<RelationUserBean>>())
                 .subscribeOn(Schedulers.io())
@@ -595,7 +593,7 @@ public class ApiClient {
      * The result is a plain String. ResponseMapper<String> must receive a payload Gson can read as
      * a string, or the error reaches subscribers on the main thread.
      */
-    public Observable<String> getToken() {
+    public Observable<String> getImUserSig() {
         return apiService.getImUserSig()
                 .map(new ResponseMapper<String>())
                 .subscribeOn(Schedulers.io())
@@ -634,21 +632,17 @@ public class ApiClient {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Observable<String> getUploadUrl(String filename, String extName) {
-        // The second argument is always 1 for this call. Callers choose only the file name and
-        // extension.
-        return apiService.getProperty(filename, 1, extName)
+    public Observable<String> getProperty(String property, String defValue) {
+        // The platform argument is always 1 for this call. Callers choose only the property name
+        // and its default value.
+        return apiService.getProperty(property, 1, defValue)
                 .map(new ResponseMapper<String>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    /**
-     * Despite the parameter name, id is forwarded in the position other paged calls use for from.
-     * It is passed unchanged.
-     */
-    public Observable<Page<RankWaveDataBean>> getWaveData(long id, int size) {
-        return apiService.getWaveRank(id, size)
+    public Observable<Page<RankWaveDataBean>> getWaveRank(long from, int size) {
+        return apiService.getWaveRank(from, size)
                 .map(new ResponseMapper<Page<RankWaveDataBean>>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());

@@ -238,7 +238,7 @@ public class ChatFragment extends BaseFragment {
         ProgressSubscriberWrapper<UserProfileBean> subscriberWrapper = new ProgressSubscriberWrapper<>(context, false, userProfileCallback, getLifecycle());
         // The request is bound to the fragment lifecycle through getLifecycle, and the callback
         // checks isAdded before touching views.
-        ApiClient.getInstance().getUserProfileDetail(chatInfo.getId()).subscribe(subscriberWrapper);
+        ApiClient.getInstance().getUserProfileByLoveId(chatInfo.getId()).subscribe(subscriberWrapper);
 
         return rootView;
     }
@@ -434,12 +434,12 @@ public class ChatFragment extends BaseFragment {
     private final ChatMoreActionPopup.ChatMoreActionListener actionListener = new ChatMoreActionPopup.ChatMoreActionListener() {
         @Override
         public void onRemoveFromBlacklist(String userId) {
-            // The IM blacklist removal and the server removeFollow call run independently. Neither
+            // The IM blacklist removal and the server removeFromBlacklist call run independently. Neither
             // waits for or depends on the other's result.
             V2TIMManager.getFriendshipManager().deleteFromBlackList(Collections.singletonList(userId), friendOperationCallback);
 
             ProgressSubscriberWrapper<Object> subscriberWrapper = new ProgressSubscriberWrapper<>(context, true, sendCallback, getLifecycle());
-            ApiClient.getInstance().removeFollow(userId).subscribe(subscriberWrapper);
+            ApiClient.getInstance().removeFromBlacklist(userId).subscribe(subscriberWrapper);
         }
 
         @Override
@@ -464,11 +464,11 @@ public class ChatFragment extends BaseFragment {
                 @Override
                 public void onConfirm() {
                     // The block is applied only after confirmation. The IM blacklist add and the
-                    // server cancelRequest run in parallel.
+                    // server addToBlacklist run in parallel.
                     V2TIMManager.getFriendshipManager().addToBlackList(Collections.singletonList(userId), friendOperationCallback);
 
                     ProgressSubscriberWrapper<Object> subscriberWrapper = new ProgressSubscriberWrapper<>(context, true, sendCallback, getLifecycle());
-                    ApiClient.getInstance().cancelRequest(userId).subscribe(subscriberWrapper);
+                    ApiClient.getInstance().addToBlacklist(userId).subscribe(subscriberWrapper);
                 }
 
                 @Override

@@ -466,7 +466,7 @@ public class AppContext implements Application.ActivityLifecycleCallbacks {
         Logger.info("UekouContext", "TIMSDK TOKEN不存在或已过期……");
         ProgressSubscriberWrapper<String> wrapper = new ProgressSubscriberWrapper<>(appContext, false,
                 imTokenCallback, ProcessLifecycleOwner.get().getLifecycle());
-        ApiClient.getInstance().getToken().subscribe(wrapper);
+        ApiClient.getInstance().getImUserSig().subscribe(wrapper);
     }
 
     public void releaseIm() {

@@ -335,7 +335,7 @@ public class FindingStatusFragment extends BaseFragment {
     //获取最新的剩余时间
     public final void requestRemainingTime() {
         ProgressSubscriberWrapper subscriber = new ProgressSubscriberWrapper<>(mContext, false, countdownCallback, getLifecycle());
-        ApiClient.getInstance().getCount().subscribe(subscriber);
+        ApiClient.getInstance().getFindingCountdown().subscribe(subscriber);
     }
 
     //获取寻找TA的用户列表

@@ -162,7 +162,7 @@ public class MainPlayFragment extends BaseFragment {
             ProgressSubscriberWrapper wrapper = new ProgressSubscriberWrapper(context, false, likeCallback, getLifecycle());
 
             // Sends the desired new state, which is the inverse of the flag at tap time.
-            ApiClient.getInstance().setSettingFlag(wave.getUserWaveId(), !wave.isLiked()).subscribe(wrapper);
+            ApiClient.getInstance().likeWave(wave.getUserWaveId(), !wave.isLiked()).subscribe(wrapper);
         }
 
         @Override
@@ -190,7 +190,7 @@ public class MainPlayFragment extends BaseFragment {
             ProgressSubscriberWrapper wrapper = new ProgressSubscriberWrapper(context, false, faveCallback, getLifecycle());
 
             // As with likes, the request carries the inverse of the current fav flag.
-            ApiClient.getInstance().setFollowFlag(wave.getUserWaveId(), !wave.isFaved()).subscribe(wrapper);
+            ApiClient.getInstance().favoriteWave(wave.getUserWaveId(), !wave.isFaved()).subscribe(wrapper);
         }
 
         @Override
@@ -318,12 +318,12 @@ public class MainPlayFragment extends BaseFragment {
 
     public final void loadWavePage(int page, int size) {
         ProgressSubscriberWrapper wrapper = new ProgressSubscriberWrapper(context, false, waveListCallback, getLifecycle());
-        ApiClient.getInstance().getWaveData(page, size).subscribe(wrapper);
+        ApiClient.getInstance().getWaveRank(page, size).subscribe(wrapper);
     }
 
     public final void loadToyPicSetting() {
         ProgressSubscriberWrapper wrapper = new ProgressSubscriberWrapper(context, false, toyPicCallback, getLifecycle());
-        ApiClient.getInstance().getUploadUrl("show-toy-pic", "false").subscribe(wrapper);
+        ApiClient.getInstance().getProperty("show-toy-pic", "false").subscribe(wrapper);
     }
 
     public final void setupRecyclerView() {

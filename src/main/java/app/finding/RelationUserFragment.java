@@ -107,7 +107,7 @@ public class RelationUserFragment extends Fragment {
                         RelationUserFragment.this.getLifecycle());
 
         ApiClient.getInstance()
-                .getRelationUsers(pageNumber, pageSize)
+                .getFans(pageNumber, pageSize)
                 .subscribe(presenter);
     }
 

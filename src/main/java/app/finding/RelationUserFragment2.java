@@ -88,7 +88,7 @@ public class RelationUserFragment2 extends Fragment {
 
     public final void requestPage(int pageNo, int pageCount) {
         ProgressSubscriberWrapper subscriber = new ProgressSubscriberWrapper<>(context, false, userCallback, getLifecycle());
-        ApiClient.getInstance().getFollowers(pageNo, pageCount).subscribe(subscriber);
+        ApiClient.getInstance().getFollowing(pageNo, pageCount).subscribe(subscriber);
     }
 
     //设置列表

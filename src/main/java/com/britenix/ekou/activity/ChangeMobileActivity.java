@@ -69,7 +69,7 @@ public class ChangeMobileActivity extends BaseActivity implements View.OnClickLi
     public final void changeMobile(int oldAreaCode, String oldMobile, String oldSmsCode, int areaCode, String newMobile, String newSmsCode) {
         // The progress subscriber is tied to this lifecycle.
         ProgressSubscriberWrapper<Object> progressSubscriber = new ProgressSubscriberWrapper<>(this, true, changeMobileCallback, getLifecycle());
-        ApiClient.getInstance().submitRecord(oldAreaCode, oldMobile, oldSmsCode, areaCode, newMobile, newSmsCode).subscribe(progressSubscriber);
+        ApiClient.getInstance().changeMobile(oldAreaCode, oldMobile, oldSmsCode, areaCode, newMobile, newSmsCode).subscribe(progressSubscriber);
     }
 
 
@@ -133,7 +133,7 @@ public class ChangeMobileActivity extends BaseActivity implements View.OnClickLi
         // Action 3 is sent when requesting a code for the new number, and 2 for the current
         // number.
         int action = isChangingMobile ? 3 : 2;
-        ApiClient.getInstance().submitActionWithIds(countryCode.dialCode, phone, action).subscribe(progressSubscriber);
+        ApiClient.getInstance().getSmsCode(countryCode.dialCode, phone, action).subscribe(progressSubscriber);
     }
 
     public final void updateTitleAndButton() {

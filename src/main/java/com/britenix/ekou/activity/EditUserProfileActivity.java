@@ -293,7 +293,7 @@ public class EditUserProfileActivity extends BaseCameraActivity implements View.
     @Override
     public void onDeleteImage() {
         ProgressSubscriberWrapper wrapper = new ProgressSubscriberWrapper(this, true, deleteGalleryCallback, getLifecycle());
-        ApiClient.getInstance().getBlockedCount(selectedSlot)
+        ApiClient.getInstance().deleteGalleryImage(selectedSlot)
                 .subscribe(wrapper);
     }
 
@@ -485,7 +485,7 @@ public class EditUserProfileActivity extends BaseCameraActivity implements View.
                 // Written to UserSession only after the server accepts it.
                 selectedAddress = String.format(Locale.getDefault(), "%s %s", province.getName(), city.getName());
                 ProgressSubscriberWrapper wrapper = new ProgressSubscriberWrapper(EditUserProfileActivity.this, true, addressCallback, getLifecycle());
-                ApiClient.getInstance().getAwardList(selectedAddress)
+                ApiClient.getInstance().setAddress(selectedAddress)
                         .subscribe(wrapper);
             }
         });
@@ -514,7 +514,7 @@ public class EditUserProfileActivity extends BaseCameraActivity implements View.
                 // Stored first so heightCallback can save the same value on success.
                 heightValue = (int) item;
                 ProgressSubscriberWrapper wrapper = new ProgressSubscriberWrapper(EditUserProfileActivity.this, true, heightCallback, getLifecycle());
-                ApiClient.getInstance().deleteRecord(heightValue)
+                ApiClient.getInstance().setHeight(heightValue)
                         .subscribe(wrapper);
             }
         });
@@ -534,7 +534,7 @@ public class EditUserProfileActivity extends BaseCameraActivity implements View.
             public void onOptionPicked(int position, Object item) {
                 loveTypeIndex = position;
                 ProgressSubscriberWrapper wrapper = new ProgressSubscriberWrapper(EditUserProfileActivity.this, true, loveTypeCallback, getLifecycle());
-                ApiClient.getInstance().getRecordDetail(loveTypeIndex)
+                ApiClient.getInstance().setLoveType(loveTypeIndex)
                         .subscribe(wrapper);
             }
         });
@@ -561,7 +561,7 @@ public class EditUserProfileActivity extends BaseCameraActivity implements View.
             public void onNumberPicked(int position, Number item) {
                 weightValue = (int) item;
                 ProgressSubscriberWrapper wrapper = new ProgressSubscriberWrapper(EditUserProfileActivity.this, true, weightCallback, getLifecycle());
-                ApiClient.getInstance().getSettingValue(weightValue)
+                ApiClient.getInstance().setWeight(weightValue)
                         .subscribe(wrapper);
             }
         });
@@ -624,7 +624,7 @@ public class EditUserProfileActivity extends BaseCameraActivity implements View.
                 birthDate.setDay(day);
                 ProgressSubscriberWrapper wrapper = new ProgressSubscriberWrapper(EditUserProfileActivity.this, true, birthdayCallback, getLifecycle());
                 // Sent as birthDate.toString(); birthdayCallback stores that same string.
-                ApiClient.getInstance().getItemDetail(birthDate.toString())
+                ApiClient.getInstance().setBirthday(birthDate.toString())
                         .subscribe(wrapper);
             }
         });
@@ -956,7 +956,7 @@ public class EditUserProfileActivity extends BaseCameraActivity implements View.
             public void run() {
                 ProgressSubscriberWrapper wrapper = new ProgressSubscriberWrapper(callback.activity, true,
                         callback.activity.galleryCallback(callback.slot, callback.ossKey, callback.filePath), callback.activity.getLifecycle());
-                ApiClient.getInstance().updateProfileField(callback.slot, callback.ossKey)
+                ApiClient.getInstance().addGalleryImage(callback.slot, callback.ossKey)
                         .subscribe(wrapper);
             }
         }

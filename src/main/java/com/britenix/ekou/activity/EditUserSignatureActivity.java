@@ -49,7 +49,7 @@ public class EditUserSignatureActivity extends BaseActivity {
                 } else {
                     ProgressSubscriberWrapper<Object> wrapper = new ProgressSubscriberWrapper<>(EditUserSignatureActivity.this,
                             true, callback, EditUserSignatureActivity.this.getLifecycle());
-                    ApiClient.getInstance().getSessionInfo(signature).subscribe(wrapper);
+                    ApiClient.getInstance().setSignature(signature).subscribe(wrapper);
                 }
             }
         });

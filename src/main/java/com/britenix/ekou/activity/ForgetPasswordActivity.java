@@ -150,7 +150,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                 new ProgressSubscriberWrapper<>(this, true, fetchSmsCodeCallback, getLifecycle());
 
         ApiClient.getInstance()
-                .submitActionWithIds(countryCode.dialCode, phoneNumber, 1)
+                .getSmsCode(countryCode.dialCode, phoneNumber, 1)
                 .subscribe(wrapper);
     }
 
@@ -188,7 +188,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         ProgressSubscriberWrapper<Object> wrapper =
                 new ProgressSubscriberWrapper<>(this, true, resetPasswordCallback, getLifecycle());
 
-        ApiClient.getInstance().updateContact(phoneNumber, password, smsCode).subscribe(wrapper);
+        ApiClient.getInstance().resetPasswordByMobile(phoneNumber, password, smsCode).subscribe(wrapper);
     }
 
     @Override

@@ -104,7 +104,7 @@ public class MyFavWaveActivity extends BaseActivity {
             };
             ProgressSubscriberWrapper<Object> localSubscriber = new ProgressSubscriberWrapper<>(MyFavWaveActivity.this,
                     false, subscriber, getLifecycle());
-            ApiClient.getInstance().setSettingFlag(rankData.getUserWaveId(), !rankData.isLiked())
+            ApiClient.getInstance().likeWave(rankData.getUserWaveId(), !rankData.isLiked())
                     .subscribe(localSubscriber);
         }
 

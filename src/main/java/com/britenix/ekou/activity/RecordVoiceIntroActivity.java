@@ -215,7 +215,7 @@ public class RecordVoiceIntroActivity extends BaseActivity implements View.OnCli
                         ProgressSubscriberWrapper<Object> action = new ProgressSubscriberWrapper<>(RecordVoiceIntroActivity.this, true, uploadCallback, getLifecycle());
                         // The key and duration are reported only after the OSS upload succeeds. An
                         // OSS failure just shows a toast and leaves the activity open.
-                        ApiClient.getInstance().updateCount(ossKey, voiceDuration).subscribe(action);
+                        ApiClient.getInstance().setVoiceIntro(ossKey, voiceDuration).subscribe(action);
                     }
                 });
             }

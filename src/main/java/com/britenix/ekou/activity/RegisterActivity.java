@@ -200,7 +200,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         }
 
         ProgressSubscriberWrapper<Object> action = new ProgressSubscriberWrapper<>(this, true, registerCallback, getLifecycle());
-        ApiClient.getInstance().submitReport(country.dialCode, phoneNumber, password, smsCode).subscribe(action);
+        ApiClient.getInstance().registerByMobile(country.dialCode, phoneNumber, password, smsCode).subscribe(action);
     }
 
     public final void sendSmsCode() {
@@ -220,7 +220,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         // The callbacks decide when it is enabled again.
         fetchCodeButton.setEnabled(false);
         ProgressSubscriberWrapper<Object> action = new ProgressSubscriberWrapper<>(this, true, sendCodeCallback, getLifecycle());
-        ApiClient.getInstance().submitActionWithIds(country.dialCode, phoneNumber, 0).subscribe(action);
+        ApiClient.getInstance().getSmsCode(country.dialCode, phoneNumber, 0).subscribe(action);
     }
 
     @Override

@@ -169,7 +169,7 @@ public class UnregisterAccountActivity extends BaseActivity implements View.OnCl
                 getLifecycle());
         // 4.注销验证码
         ApiClient.getInstance()
-                .submitActionWithIds(currentCountry.dialCode, phone, 4)
+                .getSmsCode(currentCountry.dialCode, phone, 4)
                 .subscribe(wrapper);
 
     }

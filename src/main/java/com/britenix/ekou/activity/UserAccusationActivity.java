@@ -104,7 +104,7 @@ public class UserAccusationActivity extends BaseCameraActivity implements View.O
             );
             ApiClient
                     .getInstance()
-                    .submitDuration(accusedUserId, selectedReasonIndex, title, content, reason)
+                    .reportAccusation(accusedUserId, selectedReasonIndex, title, content, reason)
                     .subscribe(wrapper);
         }
     };

@@ -72,7 +72,7 @@ public class UserWaveActivity extends BaseActivity {
                     },
                     getLifecycle());
             // Sends the target state, the opposite of the current liked flag.
-            ApiClient.getInstance().setSettingFlag(wave.getUserWaveId(), !wave.isLiked()).subscribe(wrapper);
+            ApiClient.getInstance().likeWave(wave.getUserWaveId(), !wave.isLiked()).subscribe(wrapper);
         }
 
         @Override
@@ -109,7 +109,7 @@ public class UserWaveActivity extends BaseActivity {
                         }
                     },
                     getLifecycle());
-            ApiClient.getInstance().clearEntry(wave.getUserWaveId()).subscribe(wrapper);
+            ApiClient.getInstance().deleteWave(wave.getUserWaveId()).subscribe(wrapper);
         }
 
         @Override
@@ -134,7 +134,7 @@ public class UserWaveActivity extends BaseActivity {
                         }
                     },
                     getLifecycle());
-            ApiClient.getInstance().setFollowFlag(wave.getUserWaveId(), !wave.isFaved()).subscribe(wrapper);
+            ApiClient.getInstance().favoriteWave(wave.getUserWaveId(), !wave.isFaved()).subscribe(wrapper);
         }
 
         @Override
@@ -170,7 +170,7 @@ public class UserWaveActivity extends BaseActivity {
                         }
                     },
                     getLifecycle());
-            ApiClient.getInstance().getFirmwareInfo(wave.getUserWaveId()).subscribe(wrapper);
+            ApiClient.getInstance().publishWaveById(wave.getUserWaveId()).subscribe(wrapper);
         }
     };
 

@@ -292,7 +292,7 @@ public class UpdateDeviceBatteryService extends LifecycleService {
             String hardware = "V" + deviceInfo.getHardwareVersion();
             String software = "V" + deviceInfo.getSoftwareVersion();
             ProgressSubscriberWrapper<Object> wrapper = new ProgressSubscriberWrapper<>(getApplicationContext(), false, silentCallback, getLifecycle());
-            ApiClient.getInstance().submitFeedback(deviceType, sn, hardware, software).subscribe(wrapper);
+            ApiClient.getInstance().registerDevice(deviceType, sn, hardware, software).subscribe(wrapper);
         }
 
         @Override

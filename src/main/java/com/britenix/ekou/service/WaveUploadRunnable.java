@@ -20,7 +20,7 @@ public class WaveUploadRunnable implements Runnable {
         ProgressSubscriberWrapper<Object> subscriber = new ProgressSubscriberWrapper<>(callback.service.getApplicationContext(), false, callback.service.uploadCallback,
                 callback.service.getLifecycle());
         // duration came from an int extra, so narrowing it back to int loses nothing.
-        ApiClient.getInstance().updateSchedule(callback.key, callback.hexString, callback.tag, (int) callback.duration,
+        ApiClient.getInstance().publishWave(callback.key, callback.hexString, callback.tag, (int) callback.duration,
                 callback.model).subscribe(subscriber);
         // The local file is deleted as soon as the request is issued, without waiting for the
         // reply.

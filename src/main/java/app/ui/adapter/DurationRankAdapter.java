@@ -43,8 +43,7 @@ public class DurationRankAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public DurationRankHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.duration_rank_list_item, viewGroup, false);
-        DurationRankHolder holder = new DurationRankHolder(context, view);
-        return holder;
+        return new DurationRankHolder(context, view);
     }
 
 

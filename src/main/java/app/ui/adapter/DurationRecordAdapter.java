@@ -43,8 +43,7 @@ public class DurationRecordAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public DurationRecordHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.duration_record_list_item, viewGroup, false);
-        DurationRecordHolder holder = new DurationRecordHolder(context, view);
-        return holder;
+        return new DurationRecordHolder(context, view);
     }
 
 

@@ -52,8 +52,7 @@ public class FriendAdapter extends RecyclerView.Adapter<FriendAdapter.FriendHold
     @Override
     public FriendHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.game_friend_list_item, parent, false);
-        FriendHolder holder = new FriendHolder(v);
-        return holder;
+        return new FriendHolder(v);
     }
 
     public void setListener(OnFriendItemClickListener listener) {

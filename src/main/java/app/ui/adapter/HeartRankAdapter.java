@@ -42,8 +42,7 @@ public class HeartRankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public HeartRankHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.heart_rank_list_item, viewGroup, false);
-        HeartRankHolder holder = new HeartRankHolder(context, view);
-        return holder;
+        return new HeartRankHolder(context, view);
     }
 
 

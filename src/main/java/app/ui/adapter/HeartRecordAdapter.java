@@ -41,8 +41,7 @@ public class HeartRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public HeartRecordHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.heart_record_list_item, viewGroup, false);
-        HeartRecordHolder holder = new HeartRecordHolder(context, view);
-        return holder;
+        return new HeartRecordHolder(context, view);
     }
 
 

@@ -89,8 +89,7 @@ public class MyVisitorAdapter extends RecyclerView.Adapter<MyVisitorAdapter.MyVi
     @Override
     public MyVisitorHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.my_visitor_list_item, parent, false);
-        MyVisitorHolder holder = new MyVisitorHolder(v);
-        return holder;
+        return new MyVisitorHolder(v);
     }
 
     /**

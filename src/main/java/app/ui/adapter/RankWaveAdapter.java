@@ -68,8 +68,7 @@ public class RankWaveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public RankWaveViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View rowView = LayoutInflater.from(parent.getContext()).inflate(R.layout.rank_wave_list_item, parent, false);
-        RankWaveViewHolder holder = new RankWaveViewHolder(context, rowView);
-        return holder;
+        return new RankWaveViewHolder(context, rowView);
     }
 
     @Override

@@ -61,8 +61,7 @@ public class RelationUserAdapter extends RecyclerView.Adapter<RelationUserAdapte
     @Override
     public RelationUserViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View rowView = LayoutInflater.from(parent.getContext()).inflate(R.layout.relation_user_list_item, parent, false);
-        RelationUserViewHolder holder = new RelationUserViewHolder(this, rowView);
-        return holder;
+        return new RelationUserViewHolder(this, rowView);
     }
 
     @Override

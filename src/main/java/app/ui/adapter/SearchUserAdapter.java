@@ -79,15 +79,14 @@ public class SearchUserAdapter extends RecyclerView.Adapter<SearchUserAdapter.Se
     @Override
     public SearchUserViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View rowView = LayoutInflater.from(parent.getContext()).inflate(R.layout.search_user_list_item, parent, false);
-        SearchUserViewHolder holder = new SearchUserViewHolder(this, rowView);
-        return holder;
+        return new SearchUserViewHolder(this, rowView);
     }
 
     /**
      * Call this before rows are bound; see onBindViewHolder.
      */
-    public void setActionListener(SearchUserActionListener _listener) {
-        this.actionListener = _listener;
+    public void setActionListener(SearchUserActionListener listener) {
+        this.actionListener = listener;
     }
 
     @Override

@@ -38,8 +38,7 @@ public class UserDeviceAdapter extends RecyclerView.Adapter<UserDeviceAdapter.Us
     @Override
     public UserDeviceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View rowView = LayoutInflater.from(parent.getContext()).inflate(R.layout.user_device_list_item, parent, false);
-        UserDeviceViewHolder holder = new UserDeviceViewHolder(rowView);
-        return holder;
+        return new UserDeviceViewHolder(rowView);
     }
 
     @Override

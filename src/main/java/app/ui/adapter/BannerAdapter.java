@@ -43,7 +43,7 @@ public class BannerAdapter extends BaseBannerAdapter<ActivityBean> {
                     // ACTION_VIEW with the parsed URL hands the link to whichever app the system
                     // picks.
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     Uri content_url = Uri.parse(item.getContentUrl());
                     intent.setData(content_url);
                     context.startActivity(intent);

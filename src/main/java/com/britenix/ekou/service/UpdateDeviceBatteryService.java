@@ -194,7 +194,7 @@ public class UpdateDeviceBatteryService extends LifecycleService {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                VibrateUtils.vibrate2(AppContext.getInstance().getContext(), new long[]{100, 1000}, false);
+                VibrateUtils.vibrate(AppContext.getInstance().getContext(), new long[]{100, 1000}, false);
                 DeviceFacade.getInstance().getStatusCode();
                 UserSession.setVerified(false);
                 startBatteryPolling();

@@ -20,7 +20,7 @@ public abstract class FilePlayer {
         this.owner = owner;
     }
 
-    abstract public void playBytes(final byte[] line2ByteArray) throws InvalidProtocolBufferException;
+    abstract public void playBytes(final byte[] line) throws InvalidProtocolBufferException;
 
     public List<TouchEvent> toTouchEvents(final List<GameTouchEventBean> events, long startTime) {
         List<TouchEvent> touches = new ArrayList<>();

@@ -16,8 +16,8 @@ import java.util.List;
 public class TouchFilePlayer extends FilePlayer {
 
     @Override
-    public void playBytes(final byte[] line2ByteArray) throws InvalidProtocolBufferException {
-        TouchBatch message = TouchBatch.parseFrom(line2ByteArray);
+    public void playBytes(final byte[] line) throws InvalidProtocolBufferException {
+        TouchBatch message = TouchBatch.parseFrom(line);
         if (message == null) {
             Logger.error("WaveFileExecutor", "could not parse line: '0'");
             return;

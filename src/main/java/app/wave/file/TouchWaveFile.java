@@ -110,7 +110,7 @@ public class TouchWaveFile extends WaveFile {
 
     /**
      * Synchronized on this recorder, so two batches are never written interleaved. The time is
-     * narrowed to int and coordinates to float.
+     * narrowed to int.
      */
     public final synchronized void sendTouches(List<TouchEvent> touches, int type, long time) {
         TouchBatch.Builder touchBatchBuilder = TouchBatch.newBuilder();
@@ -120,8 +120,8 @@ public class TouchWaveFile extends WaveFile {
             final TouchEvent event = touches.get(i);
             TouchPoint.Builder touchPointBuilder = TouchPoint.newBuilder();
             touchPointBuilder.setIdentifier(event.getIdentifier());
-            touchPointBuilder.setX((float) event.getX());
-            touchPointBuilder.setY((float) event.getY());
+            touchPointBuilder.setX(event.getX());
+            touchPointBuilder.setY(event.getY());
             touchBatchBuilder.addPoints(touchPointBuilder.build());
         }
         writeBytes(touchBatchBuilder.build().toByteArray());

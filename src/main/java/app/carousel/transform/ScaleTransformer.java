@@ -114,7 +114,7 @@ public class ScaleTransformer implements PageTransformer {
         }
 
         /**
-         * Throws unless pivot.a() equals axis. applyPivotX passes 0 and applyPivotY passes 1.
+         * Throws unless pivot.getAxis() equals axis. applyPivotX passes 0 and applyPivotY passes 1.
          */
         public final void checkAxis(Pivot pivot, int axis) {
             if (pivot.getAxis() != axis) {

@@ -214,9 +214,9 @@ public interface UserService {
      */
     @GET("system/property")
     Observable<HttpResult<String>> getProperty(
-            @Query("property") String type,
+            @Query("property") String property,
             @Query("platform") int platform,
-            @Query("defValue") String model
+            @Query("defValue") String defValue
     );
 
     /**
@@ -243,12 +243,12 @@ public interface UserService {
     /**
      * 获取短信验证码
      *
-     * @param username 手机号
+     * @param mobile 手机号
      */
     @GET("system/user/sms/code")
     Observable<HttpResult<Object>> getSmsCode(
             @Query("areaCode") int areaCode,
-            @Query("mobile") String username,
+            @Query("mobile") String mobile,
             @Query("type") int type
     );
 

@@ -431,7 +431,7 @@ public class AppContext implements Application.ActivityLifecycleCallbacks {
         //开始登出
         TUIKit.logout(new IUIKitCallBack() {
             @Override
-            public void onError(String s, int i, String s1) {
+            public void onError(String module, int errCode, String errMsg) {
 
             }
 

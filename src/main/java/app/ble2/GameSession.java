@@ -581,7 +581,7 @@ public class GameSession {
         setState(BLE_STATUS_CONNECTING);
         LongLog.logLong(TAG, "BLE_STATUS_CONNECTING");
         EventBus.getDefault().post(new BleStartConnectResult());
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             gatt = device.connectGatt(context, false, gattCallback, BluetoothDevice.TRANSPORT_LE);
         } else {
             gatt = device.connectGatt(context, false, gattCallback);
@@ -765,7 +765,7 @@ public class GameSession {
             //修改Mtu大小
             super.onServicesDiscovered(gatt, status);
 
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // 132 is the requested ATT MTU, which leaves up to 129 payload bytes per write.
                 // Below LOLLIPOP no MTU is requested, so onMtuChanged never runs and the state
                 // never reaches CONNECTED.

@@ -91,19 +91,19 @@ public class AppHelper {
         }
 
         String modelCode;
-        String str = deviceInfoResult.getSn().substring(0, 3);
+        String prefix = deviceInfoResult.getSn().substring(0, 3);
         byte modelByte = deviceInfoResult.getModelByte();
         // A "fff" prefix means the code is taken from the model byte. For example, byte 2 gives
         // "705", and a byte not in the map falls back to "703". Any other prefix is the code
         // itself, so serial "705A…" gives "705".
-        if (str.equals("fff")) {
+        if (prefix.equals("fff")) {
             modelCode = modelCodes.get(modelByte);
             if (modelCode == null) {
                 modelCode = "703";
             }
 
         } else {
-            modelCode = str;
+            modelCode = prefix;
         }
 
         return modelCode;
@@ -161,7 +161,7 @@ public class AppHelper {
             final String filename, String recordId, final int duration, String modelCode) {
         GameSession gameSession = GameSession.getInstance();
         if (gameSession.isConnected() && UserSession.getDeviceInfo() != null) {
-            String curModelCode = app.action.AppHelper.getModelCode();
+            String curModelCode = getModelCode();
             // A null current code also counts as a mismatch.
             if (!modelCode.equals(curModelCode)) {
                 // not playback if both are different devices
@@ -169,7 +169,7 @@ public class AppHelper {
                 return;
             }
         } else {
-            showLoadingPopup(activity, activity.getWindow().getDecorView());
+            showForbiddenPlayPopup(activity, activity.getWindow().getDecorView());
             return;
         }
 
@@ -419,10 +419,10 @@ public class AppHelper {
     }
 
     /**
-     * Despite its name, this shows a ForbiddenPlayPopup. The popup is returned so callers can
+     * Shows a ForbiddenPlayPopup. The popup is returned so callers can
      * dismiss it.
      */
-    public static PopupWindow showLoadingPopup(Context context, View view) {
+    public static PopupWindow showForbiddenPlayPopup(Context context, View view) {
         PopupWindow popupWindow = new ForbiddenPlayPopup(context);
         popupWindow.showAtLocation(view, Gravity.CENTER,
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -467,7 +467,7 @@ public class AppHelper {
         chatInfo.setType(1);
         chatInfo.setId(userId);
         chatInfo.setChatName(name);
-        app.action.AppHelper.openChat(context, chatInfo);
+        openChat(context, chatInfo);
     }
 
     /**

@@ -68,7 +68,7 @@ public class PlayMorePopup extends BasePopupWindow implements View.OnClickListen
             dismiss();
         } else {
             dismiss();
-            AppHelper.showLoadingPopup(context, ((Activity) context).getWindow().getDecorView());
+            AppHelper.showForbiddenPlayPopup(context, ((Activity) context).getWindow().getDecorView());
         }
     }
 
@@ -78,7 +78,7 @@ public class PlayMorePopup extends BasePopupWindow implements View.OnClickListen
             listener.onPlayHyperlink();
         } else {
             dismiss();
-            AppHelper.showLoadingPopup(context, ((Activity) context).getWindow().getDecorView());
+            AppHelper.showForbiddenPlayPopup(context, ((Activity) context).getWindow().getDecorView());
         }
     }
 

@@ -225,7 +225,7 @@ public class AppUtils {
         dialog.show();
     }
 
-    public static void showSimplePopup(Context context, View parent) {
+    public static void showForbiddenPlayPopup(Context context, View parent) {
         new ForbiddenPlayPopup(context).showAtLocation(parent, Gravity.CENTER, -1, -1);
     }
 
@@ -304,7 +304,7 @@ public class AppUtils {
         context.startActivity(intent);
     }
 
-    public static void addFriend2(
+    public static void addFriend(
             String id,
             V2TIMValueCallback<V2TIMFriendOperationResult> callBack
     ) {
@@ -412,25 +412,25 @@ public class AppUtils {
             String modelCode
     ) {
         // Playback needs both a live BLE connection and cached device info. Without either, only
-        // the simple popup is shown and nothing is requested.
+        // the forbidden-play popup is shown and nothing is requested.
         if (!GameSession.getInstance().isConnected() || UserSession.getDeviceInfo() == null) {
-            showSimplePopup(activity, activity.getWindow().getDecorView());
+            showForbiddenPlayPopup(activity, activity.getWindow().getDecorView());
             return;
         }
 
-        String sn = getDeviceModelCode();
+        String deviceModel = getDeviceModelCode();
 
         boolean deviceMismatch = true;
 
         // a 3-character model code only has to match the prefix of the device's code
-        if (sn != null && modelCode != null && sn.length() >= 3 && modelCode.length() >= 3) {
+        if (deviceModel != null && modelCode != null && deviceModel.length() >= 3 && modelCode.length() >= 3) {
             // With the device code "703000", a model code of "703" passes by prefix, while "7030"
             // must equal it exactly and fails. A null or shorter-than-three code on either side
             // leaves deviceMismatch true.
             deviceMismatch =
                     modelCode.length() == 3
-                            ? !sn.startsWith(modelCode)
-                            : !sn.equals(modelCode);
+                            ? !deviceModel.startsWith(modelCode)
+                            : !deviceModel.equals(modelCode);
         }
 
         if (deviceMismatch) {
@@ -457,7 +457,7 @@ public class AppUtils {
                 activity.getLifecycle()
         );
 
-        ApiService.getInstance().getWaveFile(messageId).subscribe(subscriber);
+        ApiService.getInstance().countWavePlay(messageId).subscribe(subscriber);
 
         DownloadCallback<String> ossDownloadCallback = new DownloadCallback<String>() {
             @Override
@@ -478,15 +478,15 @@ public class AppUtils {
             }
 
             @Override
-            public void onSuccess(String callback) {
+            public void onSuccess(String filePath) {
                 Intent intent = new Intent(activity, GamePlaybackActivity.class);
-                intent.putExtra("extra.wave_file.local_path", callback);
+                intent.putExtra("extra.wave_file.local_path", filePath);
                 intent.putExtra("extra.wave_duration", duration);
                 activity.startActivity(intent);
             }
         };
 
-        // The download runs independently of the getWaveFile request above. Only its success opens
+        // The download runs independently of the countWavePlay request above. Only its success opens
         // playback, passing the local path and the caller's duration.
         AliyunOssManager.getInstance()
                 .download(IJoyDirType.WAVE, fileUri, true, ossDownloadCallback);
@@ -601,17 +601,17 @@ public class AppUtils {
             String fromLoveId,
             String extra
     ) {
-        Intent startAvatarPic = new Intent(context, GameHyperLinksControllerActivity.class);
-        startAvatarPic.setFlags(
+        Intent intent = new Intent(context, GameHyperLinksControllerActivity.class);
+        intent.setFlags(
                 Intent.FLAG_ACTIVITY_NEW_TASK |
                         Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
         );
-        startAvatarPic.putExtra("signaling_invite_id", requestId);
-        startAvatarPic.putExtra("signaling_inviter_love_id", fromLoveId);
-        startAvatarPic.putExtra("signaling_group_id", fromLoveId);
-        startAvatarPic.putExtra("signaling_data", extra);
-        startAvatarPic.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        Logger.log("intentUri", startAvatarPic.toUri(Intent.URI_INTENT_SCHEME));
+        intent.putExtra("signaling_invite_id", requestId);
+        intent.putExtra("signaling_inviter_love_id", fromLoveId);
+        intent.putExtra("signaling_group_id", fromLoveId);
+        intent.putExtra("signaling_data", extra);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        Logger.log("intentUri", intent.toUri(Intent.URI_INTENT_SCHEME));
 
         try {
             // Request code 0: Android ignores extras when matching, so FLAG_UPDATE_CURRENT puts this
@@ -620,7 +620,7 @@ public class AppUtils {
             return PendingIntent.getActivity(
                     context,
                     0,
-                    startAvatarPic,
+                    intent,
                     PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
             );
         } catch (Exception e) {
@@ -828,8 +828,7 @@ public class AppUtils {
             return;
         }
 
-        Context ctx = activity;
-        String msg = ctx.getString(R.string.to_install_an_application);
+        String msg = activity.getString(R.string.to_install_an_application);
         CustomHintOKDialog.CustomHintOKListener listener = new CustomHintOKDialog.CustomHintOKListener() {
             @Override
             public void onConfirm() {

@@ -103,7 +103,7 @@ public class ApiService {
         return apply(apiService.getUnreadVisitorCount());
     }
 
-    public Observable<Object> getWaveFile(String userWaveId) {
+    public Observable<Object> countWavePlay(String userWaveId) {
         return apply(apiService.countWavePlay(userWaveId));
     }
 

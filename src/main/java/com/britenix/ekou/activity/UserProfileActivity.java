@@ -292,7 +292,7 @@ public class UserProfileActivity extends BaseActivity {
                     if (blockActionResult != null) {
                         AppHelper.showBlockActionPopup(((BaseActivity) context), blockActionResult, null);
                     } else {
-                        AppUtils.addFriend2(profile.getLoveId(), new V2TIMValueCallback<V2TIMFriendOperationResult>() {
+                        AppUtils.addFriend(profile.getLoveId(), new V2TIMValueCallback<V2TIMFriendOperationResult>() {
                             @Override
                             public void onSuccess(V2TIMFriendOperationResult v2TIMFriendOperationResult) {
                                 // Codes 0 and 30515 go on to the server follow. Code 30001 does so

@@ -225,9 +225,9 @@ public class AppHelper {
     }
 
     /**
-     * 申请用户屏蔽该用户的动作
+     * 查询用户在该动作上的封禁状态
      */
-    public static void applyUserBlock(Context context, UserBlockAction action) {
+    public static void loadBlockAction(Context context, UserBlockAction action) {
         // The result is stored in UserSession on success.
         SubscriberCallback callback = new SubscriberCallback<UserBlockActionResult>() {
             @Override
@@ -249,7 +249,7 @@ public class AppHelper {
         ProgressSubscriberWrapper<UserBlockActionResult> wrapper
                 = new ProgressSubscriberWrapper(context, false, callback, ProcessLifecycleOwner.get().getLifecycle());
 
-        ApiClient.getInstance().performUserBlockAction(action).subscribe(wrapper);
+        ApiClient.getInstance().getBlockActionResult(action).subscribe(wrapper);
     }
 
     public static String formatFansCount(Context context, long fans) {

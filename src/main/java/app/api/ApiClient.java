@@ -127,11 +127,11 @@ public class ApiClient {
     }
 
     /**
-     * 封禁或解封用户
+     * 获取指定操作的封禁结果
      * @param action 用户封禁操作
      * @return Observable<UserBlockActionResult>
      */
-    public Observable<UserBlockActionResult> performUserBlockAction(UserBlockAction action) {
+    public Observable<UserBlockActionResult> getBlockActionResult(UserBlockAction action) {
         // The server gets the enum's value, not its name. A null action throws
         // NullPointerException here, before any request is made.
         return apiService.getBlockActionResult(action.getValue())

@@ -317,7 +317,7 @@ public class FindingStatusFragment extends BaseFragment {
         if (ClickUtils.isFastClick(v.getId())) {
             return;
         }
-        AppHelper.applyUserBlock(mContext, UserBlockAction.FINDING);
+        AppHelper.loadBlockAction(mContext, UserBlockAction.FINDING);
         scanPopup = new MoodPopup(getContext(), publishListener);
         scanPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override

@@ -497,7 +497,7 @@ public class AppUtils {
         return gender == null ? UserGender.MALE : UserGender.fromValue(gender);
     }
 
-    public static void blockUserAction(Context context, UserBlockAction action) {
+    public static void loadBlockAction(Context context, UserBlockAction action) {
         SubscriberCallback callback = new SubscriberCallback<UserBlockActionResult>() {
             @Override
             public void onSuccess(UserBlockActionResult object) {
@@ -524,7 +524,7 @@ public class AppUtils {
         );
 
         ApiService.getInstance()
-                .blockUser(action)
+                .getBlockAction(action)
                 .subscribe(wrapper);
     }
 

@@ -83,7 +83,7 @@ public class ApiService {
         return apply(apiService.removeLoveIdFromBlacklist(loveId));
     }
 
-    public Observable<UserBlockActionResult> blockUser(UserBlockAction action) {
+    public Observable<UserBlockActionResult> getBlockAction(UserBlockAction action) {
         return apply(apiService.getActionBlock(action.getValue()));
     }
 

@@ -73,7 +73,7 @@ public class RelationUserActivity extends BaseActivity {
         // queued.
         runOnUiThread(() -> selectTab(userType));
 
-        AppHelper.applyUserBlock(RelationUserActivity.this, UserBlockAction.CHAT);
+        AppHelper.loadBlockAction(RelationUserActivity.this, UserBlockAction.CHAT);
     }
 
     public final void bindListeners() {

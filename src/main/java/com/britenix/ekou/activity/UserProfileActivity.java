@@ -213,7 +213,7 @@ public class UserProfileActivity extends BaseActivity {
             applyProfile(cachedProfile);
         }
 
-        AppHelper.applyUserBlock(this, UserBlockAction.CHAT);
+        AppHelper.loadBlockAction(this, UserBlockAction.CHAT);
 
         titleBar.setRightLayoutClickListener(new View.OnClickListener() {
             @Override

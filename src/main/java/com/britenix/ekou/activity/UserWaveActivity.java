@@ -237,7 +237,7 @@ public class UserWaveActivity extends BaseActivity {
 
         setupWaveList();
 
-        AppHelper.applyUserBlock(this,UserBlockAction.WAVE_PUBLISH);
+        AppHelper.loadBlockAction(this,UserBlockAction.WAVE_PUBLISH);
     }
 
     @Override

@@ -276,8 +276,8 @@ public class ApiClient {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Observable<Object> publishMood(int type, boolean statusFlag) {
-        return apiService.postFinding(type, statusFlag)
+    public Observable<Object> publishMood(int mood, boolean hasToy) {
+        return apiService.postFinding(mood, hasToy)
                 .map(new ResponseMapper<Object>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
@@ -600,8 +600,8 @@ public class ApiClient {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Observable<FirmwareResultBean> getFirmwareResult(int type, String device, String version) {
-        return apiService.getFirmware(type, device, version)
+    public Observable<FirmwareResultBean> getFirmwareResult(int type, String model, String version) {
+        return apiService.getFirmware(type, model, version)
                 .map(new ResponseMapper<FirmwareResultBean>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());

@@ -354,15 +354,15 @@ public class CreateUserInfoActivity extends BaseCameraActivity implements View.O
      * 初始化View
      */
     public final void initView() {
-        TitleBar titleBar = (TitleBar) findViewById(R.id.title_bar);//标题栏
+        TitleBar titleBar = findViewById(R.id.title_bar);//标题栏
         findViewById(R.id.ll_create_info);
-        nicknameEdit = (EditText) findViewById(R.id.edit_nickname);//昵称
+        nicknameEdit = findViewById(R.id.edit_nickname);//昵称
 
-        heightView = (TextView) findViewById(R.id.edit_height);
-        avatarView = (ImageView) findViewById(R.id.upload_avatar);
-        loveTypeView = (TextView) findViewById(R.id.love_type_selector);
-        submitButton = (Button) findViewById(R.id.submit_user_info);
-        genderGroup = (RadioGroup) findViewById(R.id.gender_group);
+        heightView = findViewById(R.id.edit_height);
+        avatarView = findViewById(R.id.upload_avatar);
+        loveTypeView = findViewById(R.id.love_type_selector);
+        submitButton = findViewById(R.id.submit_user_info);
+        genderGroup = findViewById(R.id.gender_group);
 
         heightView.setOnClickListener(this);
         loveTypeView.setOnClickListener(this);

@@ -79,9 +79,9 @@ public class DurationRecordActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_duration_record);
-        recordList = (XRecyclerView) findViewById(R.id.list);
-        toySelector = (DiscreteScrollView) findViewById(R.id.toy_selector);
-        titleBar = (TitleBar) findViewById(R.id.title_bar);
+        recordList = findViewById(R.id.list);
+        toySelector = findViewById(R.id.toy_selector);
+        titleBar = findViewById(R.id.title_bar);
 
         // Paging starts at page 1 with 100 records per page.
         paginator = new PageDataBeanContainer<DurationRecord>(1, 100);
@@ -151,7 +151,7 @@ public class DurationRecordActivity extends BaseActivity {
             @Override
             public void onItemClick(int position) {
                 // position indexes the same list that was handed to the adapter.
-                DurationRecord record = (DurationRecord) paginator.getData().get(position);
+                DurationRecord record = paginator.getData().get(position);
                 AppUtils.openUserProfileByLoveId(DurationRecordActivity.this, record.getLoveId());
             }
         });

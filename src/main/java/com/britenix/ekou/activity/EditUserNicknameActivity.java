@@ -70,8 +70,8 @@ public class EditUserNicknameActivity extends BaseActivity {
     }
 
     public final void initView() {
-        titleBar = (TitleBar) findViewById(R.id.title_bar);
-        nicknameEdit = (EditText) findViewById(R.id.edit_user_nickname);
+        titleBar = findViewById(R.id.title_bar);
+        nicknameEdit = findViewById(R.id.edit_user_nickname);
 
         titleBar.setRightLayoutClickListener(new View.OnClickListener() {
             @Override

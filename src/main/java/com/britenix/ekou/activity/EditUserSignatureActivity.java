@@ -30,7 +30,7 @@ public class EditUserSignatureActivity extends BaseActivity {
     }
 
     public final void initViews() {
-        final TitleBar titlebar = (TitleBar) findViewById(R.id.title_bar);
+        final TitleBar titlebar = findViewById(R.id.title_bar);
         ImmersionBar.with(this)
                 .statusBarDarkFont(true, 0f)
                 .titleBar(titlebar, false)

@@ -103,19 +103,19 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void initViews() {
-        phoneEdit = (EditText) findViewById(R.id.login_edit_phone);
-        passwordEdit = (EditText) findViewById(R.id.login_edit_password);
+        phoneEdit = findViewById(R.id.login_edit_phone);
+        passwordEdit = findViewById(R.id.login_edit_password);
 
         View loginButton = findViewById(R.id.login_button_group);
 
-        TextView forgetPwdView = (TextView) findViewById(R.id.login_forget_pwd);
-        TextView registerView = (TextView) findViewById(R.id.login_register_account);
+        TextView forgetPwdView = findViewById(R.id.login_forget_pwd);
+        TextView registerView = findViewById(R.id.login_register_account);
 
-        agreeCheckBox = (HookCheckBox) findViewById(R.id.login_img_select);
-        agreementText = (TextView) findViewById(R.id.login_tv_agreements);
+        agreeCheckBox = findViewById(R.id.login_img_select);
+        agreementText = findViewById(R.id.login_tv_agreements);
         agreementGroup = findViewById(R.id.user_agreement_group);
 
-        countryPicker = (CountrySelectView) findViewById(R.id.country_picker);
+        countryPicker = findViewById(R.id.country_picker);
 
         findViewById(R.id.login_button_group).setOnClickListener(this);
         findViewById(R.id.login_forget_pwd).setOnClickListener(this);

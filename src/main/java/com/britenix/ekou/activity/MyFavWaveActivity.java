@@ -35,8 +35,8 @@ public class MyFavWaveActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_fav_wave);
 
-        TitleBar myTitleBar = (TitleBar) this.findViewById(R.id.title_bar);
-        this.waveList = (XRecyclerView) this.findViewById(R.id.wave_list);
+        TitleBar myTitleBar = this.findViewById(R.id.title_bar);
+        this.waveList = this.findViewById(R.id.wave_list);
         this.waveData = new PageDataBeanContainer<>(1, 20);
 
         this.initRecyclerView();

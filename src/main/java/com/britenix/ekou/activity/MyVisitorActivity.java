@@ -69,8 +69,8 @@ public class MyVisitorActivity extends BaseActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_visitor);
-        recyclerView = (XRecyclerView) findViewById(R.id.list_visitor);
-        titleBar = (TitleBar) findViewById(R.id.title_bar);
+        recyclerView = findViewById(R.id.list_visitor);
+        titleBar = findViewById(R.id.title_bar);
 
         ImmersionBar.with(this)
                 .statusBarDarkFont(true, 0.0F)

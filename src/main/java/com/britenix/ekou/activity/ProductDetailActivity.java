@@ -18,7 +18,7 @@ public class ProductDetailActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_product_detail);
-        WebView webView = (WebView) findViewById(R.id.webview);
+        WebView webView = findViewById(R.id.webview);
         Intent intent = getIntent();
         String model = intent.getStringExtra("extra.device.model");
 
@@ -31,7 +31,7 @@ public class ProductDetailActivity extends BaseActivity {
             webView.loadUrl("file:///android_asset/www/product_detail.html");
         }
 
-        TitleBar titleBar = (TitleBar) findViewById(R.id.title_bar);
+        TitleBar titleBar = findViewById(R.id.title_bar);
         ImmersionBar.with(this)
                 .titleBar(titleBar, false)
                 .statusBarDarkFont(true)

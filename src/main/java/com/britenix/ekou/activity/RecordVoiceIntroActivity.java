@@ -128,11 +128,11 @@ public class RecordVoiceIntroActivity extends BaseActivity implements View.OnCli
         setContentView(R.layout.activity_record_voice_intro);
 
         TitleBar titleBar =  findViewById(R.id.title_bar);
-        ImageView recordButton = (ImageView) findViewById(R.id.record_btn);
-        confirmButton = (ImageView) findViewById(R.id.confirm_button);
+        ImageView recordButton = findViewById(R.id.record_btn);
+        confirmButton = findViewById(R.id.confirm_button);
         recordingMask = findViewById(R.id.recording_mask);
-        countdownView = (RecordingCountdownView) findViewById(R.id.recording_countdown);
-        voiceIntroView = (UserVoiceIntroView) findViewById(R.id.recording_voice);
+        countdownView = findViewById(R.id.recording_countdown);
+        voiceIntroView = findViewById(R.id.recording_voice);
 
         ImmersionBar.with(this)
                 .statusBarDarkFont(true, 0f)

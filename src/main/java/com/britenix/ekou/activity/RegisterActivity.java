@@ -135,15 +135,15 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     public final void initViews(){
-        titleBar = (TitleBar) findViewById(R.id.lv_title_bar);
-        phoneEdit = (EditText) findViewById(R.id.register_edit_phone);
-        passwordEdit = (EditText) findViewById(R.id.register_edit_pwd);
-        TextView titleNameView = (TextView) findViewById(R.id.tv_titlebar_name);
-        RelativeLayout titleBarLayout = (RelativeLayout) findViewById(R.id.lv_title_bar);
-        fetchCodeButton = (TextView) findViewById(R.id.fetch_register_code);
-        smsCodeEdit = (EditText) findViewById(R.id.register_sms_code);
-        loginAccountText = (TextView) findViewById(R.id.login_register_account);
-        countryPicker = (CountrySelectView) findViewById(R.id.country_picker);
+        titleBar = findViewById(R.id.lv_title_bar);
+        phoneEdit = findViewById(R.id.register_edit_phone);
+        passwordEdit = findViewById(R.id.register_edit_pwd);
+        TextView titleNameView = findViewById(R.id.tv_titlebar_name);
+        RelativeLayout titleBarLayout = findViewById(R.id.lv_title_bar);
+        fetchCodeButton = findViewById(R.id.fetch_register_code);
+        smsCodeEdit = findViewById(R.id.register_sms_code);
+        loginAccountText = findViewById(R.id.login_register_account);
+        countryPicker = findViewById(R.id.country_picker);
         findViewById(R.id.login_button_group).setOnClickListener(this);
         findViewById(R.id.fetch_register_code).setOnClickListener(this);
         findViewById(R.id.login_register_account).setOnClickListener(this);

@@ -234,13 +234,13 @@ public class UserAccusationActivity extends BaseCameraActivity implements View.O
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.user_accsation_activity);
-        reasonList = (XRecyclerView) findViewById(R.id.accusation_reason_list);
+        reasonList = findViewById(R.id.accusation_reason_list);
         setupReasonList(reasonList);
         // The order here fixes each view's slot index. The 0..2 set below must match the keys used
         // in selectedImages.
-        screenshotViews.add((ImageContainerView) findViewById(R.id.screenshot_0));
-        screenshotViews.add((ImageContainerView) findViewById(R.id.screenshot_1));
-        screenshotViews.add((ImageContainerView) findViewById(R.id.screenshot_2));
+        screenshotViews.add(findViewById(R.id.screenshot_0));
+        screenshotViews.add(findViewById(R.id.screenshot_1));
+        screenshotViews.add(findViewById(R.id.screenshot_2));
         screenshotViews.get(0).setIndex(0);
         screenshotViews.get(1).setIndex(1);
         screenshotViews.get(2).setIndex(2);
@@ -248,7 +248,7 @@ public class UserAccusationActivity extends BaseCameraActivity implements View.O
         screenshotViews.get(1).setListener(slotListener);
         screenshotViews.get(2).setListener(slotListener);
         accusedUserId = getIntent().getStringExtra("extra.accusation_user_id");
-        TitleBar titleBar = (TitleBar) findViewById(R.id.title_bar);
+        TitleBar titleBar = findViewById(R.id.title_bar);
         ImmersionBar.with(this)
                 .statusBarDarkFont(true, 0.0f)
                 .titleBar(titleBar, false)
@@ -339,8 +339,8 @@ public class UserAccusationActivity extends BaseCameraActivity implements View.O
             public ReasonViewHolder(ReasonAdapter adapter, View itemView) {
                 super(itemView);
                 rootView = itemView;
-                reasonText = (TextView) itemView.findViewById(R.id.reason);
-                selectedRadio = (RadioButton) rootView.findViewById(R.id.selected);
+                reasonText = itemView.findViewById(R.id.reason);
+                selectedRadio = rootView.findViewById(R.id.selected);
                 divider = rootView.findViewById(R.id.divider);
                 selectionListener = new SelectionListener();
             }

@@ -40,7 +40,6 @@ import com.britenix.ekou.presenter.ProgressSubscriberWrapper;
 import com.britenix.ekou.view.CountrySelectView;
 import com.britenix.ekou.view.HookCheckBox;
 
-// com.britenix.ekou.activity.LoginActivity
 public class LoginActivity extends BaseActivity implements View.OnClickListener {
     private static final String TAG = LoginActivity.class.getSimpleName();
 
@@ -105,11 +104,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private void initViews() {
         phoneEdit = findViewById(R.id.login_edit_phone);
         passwordEdit = findViewById(R.id.login_edit_password);
-
-        View loginButton = findViewById(R.id.login_button_group);
-
-        TextView forgetPwdView = findViewById(R.id.login_forget_pwd);
-        TextView registerView = findViewById(R.id.login_register_account);
 
         agreeCheckBox = findViewById(R.id.login_img_select);
         agreementText = findViewById(R.id.login_tv_agreements);

@@ -9,7 +9,6 @@ import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.core.UserSession;
@@ -138,8 +137,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         titleBar = findViewById(R.id.lv_title_bar);
         phoneEdit = findViewById(R.id.register_edit_phone);
         passwordEdit = findViewById(R.id.register_edit_pwd);
-        TextView titleNameView = findViewById(R.id.tv_titlebar_name);
-        RelativeLayout titleBarLayout = findViewById(R.id.lv_title_bar);
         fetchCodeButton = findViewById(R.id.fetch_register_code);
         smsCodeEdit = findViewById(R.id.register_sms_code);
         loginAccountText = findViewById(R.id.login_register_account);

@@ -105,10 +105,9 @@ public class CreateUserInfoActivity extends BaseCameraActivity implements View.O
         //失败
         @Override
         public void onFailure(HttpFailedReason reason, Throwable e) {
-            Throwable cause = e;
             // Only ApiException is handled in this callback.
             if (e instanceof ApiException) {
-                ApiException exception = (ApiException) cause;
+                ApiException exception = (ApiException) e;
                 exception.handle();
             }
         }

@@ -67,9 +67,8 @@ public class DurationRecordActivity extends BaseActivity {
                 recordList.refreshComplete();
             }
 
-            Throwable cause = e;
-            if (cause instanceof ApiException) {
-                ApiException exception = (ApiException) cause;
+            if (e instanceof ApiException) {
+                ApiException exception = (ApiException) e;
                 exception.handle();
             }
         }

@@ -41,9 +41,8 @@ public class EditUserNicknameActivity extends BaseActivity {
 
         @Override
         public void onFailure(HttpFailedReason reason, Throwable e) {
-            Throwable cause = e;
-            if (cause instanceof ApiException) {
-                ApiException exception = (ApiException) cause;
+            if (e instanceof ApiException) {
+                ApiException exception = (ApiException) e;
                 exception.handle();
             }
         }
@@ -77,7 +76,7 @@ public class EditUserNicknameActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 String nickname = nicknameEdit.getText().toString().trim();
-                // Empty input has no separate check here. It goes to isValidNickname like any
+                // Empty input has no separate check here. It goes to isGbLengthInRange like any
                 // other value.
                 if (!AppUtils.isGbLengthInRange(nickname)) {
                     ToastUtils.showShortToast(getString(R.string.valid_nickname_tip));

@@ -98,8 +98,7 @@ public class BaseActivity extends AppCompatActivity {
             PermissionUtils.startInstall(context, path);
             return;
         }
-        boolean b = getPackageManager().canRequestPackageInstalls();
-        if (b) {
+        if (getPackageManager().canRequestPackageInstalls()) {
             PermissionUtils.startInstall(context, path);
         } else {
             CustomHintOKDialog dialog = new CustomHintOKDialog(context, getString(R.string.to_install_an_application), new CustomHintOKDialog.CustomHintOKListener() {
@@ -160,7 +159,7 @@ public class BaseActivity extends AppCompatActivity {
             return;
         }
 
-            currentDialog = dialog;
+        currentDialog = dialog;
         if(currentDialog != null) {
             currentDialog.show();
         }

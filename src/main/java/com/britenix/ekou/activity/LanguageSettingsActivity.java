@@ -15,7 +15,6 @@ import com.britenix.ekou.common.utils.language.LanguageType;
 import com.britenix.ekou.ui.LineItemLinearLayout;
 import com.britenix.ekou.ui.TitleBar;
 
-// com.britenix.ekou.activity.LanguageSettingsActivity
 public class LanguageSettingsActivity extends BaseActivity implements View.OnClickListener {
     private LineItemLinearLayout chineseItem;
     private LineItemLinearLayout japaneseItem;

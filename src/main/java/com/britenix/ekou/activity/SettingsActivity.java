@@ -31,13 +31,13 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         @Override
         public void onClick(View view) {
             Intent gestureIntent = new Intent(SettingsActivity.this, GestureLockActivity.class);
-            int action = 0;
+            int action = GestureLockActivity.ACTION_SET;
             // The switch has already toggled when this runs. Unchecked means the lock is being
             // turned off (action 1), and checked means it is being turned on (action 0).
             if (!((Switch) view).isChecked()) {
-                action = 1;
+                action = GestureLockActivity.ACTION_CLEAR;
             }
-            gestureIntent.putExtra("extra.gesture.action", action);
+            gestureIntent.putExtra(GestureLockActivity.EXTRA_ACTION, action);
             startActivityForResult(gestureIntent, 4097);
         }
     };
@@ -60,7 +60,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         // Any result other than 1000 means the lock change did not complete. The switch then flips
         // back to its state before the tap.
         if (requestCode == 4097
-                && resultCode != 1000) {
+                && resultCode != GestureLockActivity.RESULT_DONE) {
             boolean checked = gestureSwitch.isChecked();
             gestureSwitch.setChecked(!checked);
         }

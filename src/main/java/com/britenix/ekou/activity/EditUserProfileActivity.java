@@ -346,7 +346,7 @@ public class EditUserProfileActivity extends BaseCameraActivity implements View.
      * once every requested permission is granted; below API 23 it runs at once.
      */
     public final void requestStoragePermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] permissions = new String[]{
                     android.Manifest.permission.READ_EXTERNAL_STORAGE,
                     android.Manifest.permission.WRITE_EXTERNAL_STORAGE,

@@ -115,7 +115,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                 ApiException exception = (ApiException) throwable;
 
                 // 短信验证码请求过于频繁
-                if (4024 == exception.code) {
+                if (ApiException.SMS_CODE_TOO_FREQUENT == exception.code) {
                     ToastUtils.showShortToastById(R.string.fetch_sms_code_too_fast);
                 } else {
                     exception.showError();

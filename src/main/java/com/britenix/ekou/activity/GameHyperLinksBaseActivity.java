@@ -390,7 +390,7 @@ public class GameHyperLinksBaseActivity extends BaseActivity {
 
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         // 淡入淡出切换动画
-        transaction.setTransition(4099);
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 
         if (currentFragment != null) {
             transaction.hide(currentFragment);

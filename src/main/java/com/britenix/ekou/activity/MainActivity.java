@@ -289,7 +289,7 @@ public class MainActivity extends BaseActivity {
     public final void requestAppPermissions() {
         // Runtime permissions exist from API 23. Below that nothing is requested, and the setup in
         // onRequestPermissionsResult runs at once.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Request code 12288 must match the check in onRequestPermissionsResult.
             requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
                             Manifest.permission.ACCESS_FINE_LOCATION,

@@ -94,7 +94,7 @@ public class BaseActivity extends AppCompatActivity {
      * with request code 10086.
      */
     public void installApk(Context context, String path) {
-        if(Build.VERSION.SDK_INT < 26) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             PermissionUtils.startInstall(context, path);
             return;
         }

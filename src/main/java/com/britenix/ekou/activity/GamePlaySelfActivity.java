@@ -73,7 +73,7 @@ public class GamePlaySelfActivity extends BaseActivity {
     /**
      * 波形文件记录
      */
-    private WaveFile gameController;
+    private WaveFile waveFile;
     /**
      * 提示功能框，结束按钮提示
      */
@@ -109,7 +109,7 @@ public class GamePlaySelfActivity extends BaseActivity {
                 .fullScreen(true)
                 .hideBar(BarHide.FLAG_HIDE_BAR)
                 .init();
-        gameController = WaveFileFactory.createFor(deviceInfo);
+        waveFile = WaveFileFactory.createFor(deviceInfo);
         touchHandler = new TouchEventDispatcher();
         webBridge = new WebGameEventSender(webView);
     }
@@ -259,7 +259,7 @@ public class GamePlaySelfActivity extends BaseActivity {
             // If the wave file fails to open, the failure is only logged and the game keeps
             // running.
             try {
-                gameController.open(GamePlaySelfActivity.this, AppHelper.getDeviceSn());
+                waveFile.open(GamePlaySelfActivity.this, AppHelper.getDeviceSn());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -309,13 +309,13 @@ public class GamePlaySelfActivity extends BaseActivity {
 
             // An empty value is ignored. A non-numeric one throws NumberFormatException.
             if (!AppUtils.isEmpty(str)) {
-                int parseInt = Integer.parseInt(str);
+                int mode = Integer.parseInt(str);
                 // 启动发送触摸点
-                touchHandler.startSuckMode(parseInt);
+                touchHandler.startSuckMode(mode);
                 // 手势生波模型
-                gameController.startSuckMode(parseInt);
+                waveFile.startSuckMode(mode);
                 //力度计算后台线程，可发送
-                strengthThread.onPreGestureStart(parseInt);
+                strengthThread.onPreGestureStart(mode);
             }
         }
 
@@ -328,7 +328,7 @@ public class GamePlaySelfActivity extends BaseActivity {
 
             // 停止发送触摸点(清空)
             touchHandler.stopGesture();
-            gameController.stopGesture();
+            waveFile.stopGesture();
             strengthThread.onPreGestureStop();
         }
 
@@ -340,13 +340,13 @@ public class GamePlaySelfActivity extends BaseActivity {
             Logger.debug(TAG, "onPreGestureStart = " + str);
             // Same rule as onPreGestureStart: empty is ignored, non-numeric throws.
             if (!AppUtils.isEmpty(str)) {
-                int parseInt = Integer.parseInt(str);
+                int mode = Integer.parseInt(str);
                 // 启动发送触摸点
-                touchHandler.startGesture(parseInt);
+                touchHandler.startGesture(mode);
                 // 手势生波模型
-                gameController.startGesture(parseInt);
+                waveFile.startGesture(mode);
                 //力度计算后台线程，可发送
-                strengthThread.onPreSuckGestureStart(parseInt);
+                strengthThread.onPreSuckGestureStart(mode);
             }
         }
 
@@ -356,7 +356,7 @@ public class GamePlaySelfActivity extends BaseActivity {
 
             // 停止发送触摸点(清空)
             touchHandler.startSuck();
-            gameController.startSuck();
+            waveFile.startSuck();
             strengthThread.onPreSuckGestureStop();
         }
 
@@ -366,7 +366,7 @@ public class GamePlaySelfActivity extends BaseActivity {
             // included, gives false.
             boolean burst = Boolean.parseBoolean(str);
             strengthThread.onBurstActivated(burst);
-            gameController.startBurst(burst);
+            waveFile.startBurst(burst);
             touchHandler.startBurst(burst);
         }
 
@@ -375,7 +375,7 @@ public class GamePlaySelfActivity extends BaseActivity {
             // Parsed the same way as onBurstActivated: only "true" in any case enables it.
             boolean deeper = Boolean.parseBoolean(str);
             strengthThread.onDeepThroatActivated(deeper);
-            gameController.startDeepThroat(deeper);
+            waveFile.startDeepThroat(deeper);
             touchHandler.startDeepThroat(deeper);
         }
 
@@ -384,7 +384,7 @@ public class GamePlaySelfActivity extends BaseActivity {
             List<TouchEvent> events = parseTouchEvents(str);
             //力度计算后台线程，可发送
             strengthThread.onTouchStart(events);
-            gameController.onTouchStartEvents(events);
+            waveFile.onTouchStartEvents(events);
             touchHandler.onTouchStartEvents(events);
         }
 
@@ -393,7 +393,7 @@ public class GamePlaySelfActivity extends BaseActivity {
             List<TouchEvent> events = parseTouchEvents(str);
             //力度计算后台线程，可发送
             strengthThread.onTouchMove(events);
-            gameController.onTouchMoveEvents(events);
+            waveFile.onTouchMoveEvents(events);
             touchHandler.onTouchMoveEvents(events);
         }
 
@@ -402,7 +402,7 @@ public class GamePlaySelfActivity extends BaseActivity {
             List<TouchEvent> events = parseTouchEvents(str);
             //力度计算后台线程，可发送
             strengthThread.onTouchEnd(events);
-            gameController.onTouchEndEvents(events);
+            waveFile.onTouchEndEvents(events);
             touchHandler.onTouchEndEvents(events);
         }
 
@@ -411,7 +411,7 @@ public class GamePlaySelfActivity extends BaseActivity {
             List<TouchEvent> events = parseTouchEvents(str);
             //力度计算后台线程，可发送
             strengthThread.onTouchCancel(events);
-            gameController.onTouchCancelEvents(events);
+            waveFile.onTouchCancelEvents(events);
             touchHandler.onTouchCancelEvents(events);
         }
 
@@ -420,7 +420,7 @@ public class GamePlaySelfActivity extends BaseActivity {
             List<TouchEvent> events = parseTouchEvents(str);
             //力度计算后台线程，可发送
             strengthThread.onTouchLeave(events);
-            gameController.onTouchLeaveEvents(events);
+            waveFile.onTouchLeaveEvents(events);
             touchHandler.onTouchLeaveEvents(events);
         }
     }
@@ -463,11 +463,11 @@ public class GamePlaySelfActivity extends BaseActivity {
             public void run() {
                 touchHandler.startIdle();
                 //波形时长足够则上传
-                if (gameController.isOverLimit()) {
+                if (waveFile.isOverLimit()) {
                     // When the recorded duration is over the limit, the upload service starts
                     // first, the wave file is closed and the activity then finishes.
                     startWaveUpload();
-                    gameController.close();
+                    waveFile.close();
                     finish();
                 } else {
                     hintDialog = new CustomHintAllDialog(activityContext, getString(R.string.waveform_less_than_1_minute), new CustomHintAllDialog.CustomHintAllListener() {
@@ -475,7 +475,7 @@ public class GamePlaySelfActivity extends BaseActivity {
                         public void onConfirm() {
                             // Confirming closes the wave file without uploading it. Cancel only
                             // dismisses the dialog and leaves the game running.
-                            gameController.close();
+                            waveFile.close();
                             finish();
                         }
 
@@ -499,13 +499,13 @@ public class GamePlaySelfActivity extends BaseActivity {
             return;
         }
         Logger.debug(TAG, "HEX STRING = " + hexString);
-        int seconds = gameController.getSeconds();
+        int seconds = waveFile.getSeconds();
         Intent intent = new Intent();
         intent.putExtra("EXTRA_WAVE_HEX_STRING", hexString);
         intent.putExtra("EXTRA_WAVE_DURATION", seconds);
         intent.putExtra("EXTRA_WAVE_TAG", gameTag);
         intent.putExtra("EXTRA_WAVE_MODEL", modelCode);
-        intent.putExtra("EXTRA_WAVE_FILE_NAME", gameController.getPath());
+        intent.putExtra("EXTRA_WAVE_FILE_NAME", waveFile.getPath());
         intent.setClass(activityContext, WaveUploadService.class);
         startService(intent);
     }
@@ -530,8 +530,8 @@ public class GamePlaySelfActivity extends BaseActivity {
         });
         strengthThread.start();
         // 3 关联波形文件
-        gameController.setCalcThread(strengthThread);
-        gameController.setListener(new WaveFile.Listener() {
+        waveFile.setCalcThread(strengthThread);
+        waveFile.setListener(new WaveFile.Listener() {
             @Override
             public void onFull() {
                 // 重复操作

@@ -86,7 +86,7 @@ public class PlaySelfTest extends AppTest {
 
     /** The recording of the game (the activity keeps it private). */
     private static TouchWaveFile waveFile(GamePlaySelfActivity.JsBridge bridge) throws Exception {
-        java.lang.reflect.Field field = GamePlaySelfActivity.class.getDeclaredField("gameController");
+        java.lang.reflect.Field field = GamePlaySelfActivity.class.getDeclaredField("waveFile");
         field.setAccessible(true);
         return (TouchWaveFile) field.get(activityOf(bridge));
     }

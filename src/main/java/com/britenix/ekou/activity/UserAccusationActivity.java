@@ -95,16 +95,16 @@ public class UserAccusationActivity extends BaseCameraActivity implements View.O
             final Collection<Pair<String, String>> values = selectedImages.values();
             final List<Pair<String, String>> uploadedList = new ArrayList<Pair<String, String>>(values);
             // Only the OSS keys (pair.first) are sent, never the local paths. Missing slots go as
-            // null; for example, two screenshots give title and content keys and a null reason.
-            final String title = uploadedList.size() > 0 ? uploadedList.get(0).first : null;
-            final String content = uploadedList.size() > 1 ? uploadedList.get(1).first : null;
-            final String reason = uploadedList.size() > 2 ? uploadedList.get(2).first : null;
+            // null; for example, two screenshots give screenshot0 and screenshot1 keys and a null screenshot2.
+            final String screenshot0 = uploadedList.size() > 0 ? uploadedList.get(0).first : null;
+            final String screenshot1 = uploadedList.size() > 1 ? uploadedList.get(1).first : null;
+            final String screenshot2 = uploadedList.size() > 2 ? uploadedList.get(2).first : null;
             ProgressSubscriberWrapper wrapper = new ProgressSubscriberWrapper(
                     UserAccusationActivity.this, true, submitCallback, getLifecycle()
             );
             ApiClient
                     .getInstance()
-                    .reportAccusation(accusedUserId, selectedReasonIndex, title, content, reason)
+                    .reportAccusation(accusedUserId, selectedReasonIndex, screenshot0, screenshot1, screenshot2)
                     .subscribe(wrapper);
         }
     };

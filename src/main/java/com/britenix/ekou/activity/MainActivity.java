@@ -649,8 +649,8 @@ public class MainActivity extends BaseActivity {
                                     }
                                 }, ProcessLifecycleOwner.get().getLifecycle());
                 // The result is not submitted when the device model code is empty.
-                final String userId = AppUtils.getDeviceModelCode();
-                if (app.util2.AppUtils.isEmpty(userId)) {
+                final String modelCode = AppUtils.getDeviceModelCode();
+                if (app.util2.AppUtils.isEmpty(modelCode)) {
                     return;
                 }
 
@@ -658,7 +658,7 @@ public class MainActivity extends BaseActivity {
                         V2TIMManager.getInstance().getLoginUser(), gameResult.getRemoteLoveId(),
                         gameResult.getChannelId(), gameResult.getTouchTime(), gameResult.getHeartIndex(),
                         gameResult.getStartTime(), gameResult.getEmoji(),
-                        gameResult.getScore(), gameResult.getDuration(), userId)
+                        gameResult.getScore(), gameResult.getDuration(), modelCode)
                         .subscribe(objectProgressSubscriberWrapper);
             }
 

@@ -141,7 +141,7 @@ public class MyVisitorActivity extends BaseActivity {
     }
 
     public final void requestVisitors(int pageNo, int size) {
-        ProgressSubscriberWrapper<Page<MyVisitorBean>> action = new ProgressSubscriberWrapper<>(this, false, pageCallback, getLifecycle());
-        ApiClient.getInstance().getVisitors(pageNo, size).subscribe(action);
+        ProgressSubscriberWrapper<Page<MyVisitorBean>> wrapper = new ProgressSubscriberWrapper<>(this, false, pageCallback, getLifecycle());
+        ApiClient.getInstance().getVisitors(pageNo, size).subscribe(wrapper);
     }
 }

@@ -212,10 +212,10 @@ public class RecordVoiceIntroActivity extends BaseActivity implements View.OnCli
                 DeviceFacade.getInstance().runOn(ThreadMode.MAIN, new Runnable() {
                     @Override
                     public void run() {
-                        ProgressSubscriberWrapper<Object> action = new ProgressSubscriberWrapper<>(RecordVoiceIntroActivity.this, true, uploadCallback, getLifecycle());
+                        ProgressSubscriberWrapper<Object> wrapper = new ProgressSubscriberWrapper<>(RecordVoiceIntroActivity.this, true, uploadCallback, getLifecycle());
                         // The key and duration are reported only after the OSS upload succeeds. An
                         // OSS failure just shows a toast and leaves the activity open.
-                        ApiClient.getInstance().setVoiceIntro(ossKey, voiceDuration).subscribe(action);
+                        ApiClient.getInstance().setVoiceIntro(ossKey, voiceDuration).subscribe(wrapper);
                     }
                 });
             }

@@ -196,8 +196,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             return;
         }
 
-        ProgressSubscriberWrapper<Object> action = new ProgressSubscriberWrapper<>(this, true, registerCallback, getLifecycle());
-        ApiClient.getInstance().registerByMobile(country.dialCode, phoneNumber, password, smsCode).subscribe(action);
+        ProgressSubscriberWrapper<Object> wrapper = new ProgressSubscriberWrapper<>(this, true, registerCallback, getLifecycle());
+        ApiClient.getInstance().registerByMobile(country.dialCode, phoneNumber, password, smsCode).subscribe(wrapper);
     }
 
     public final void sendSmsCode() {
@@ -216,8 +216,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         // Disabled before the request so repeated taps cannot send again while it is in flight.
         // The callbacks decide when it is enabled again.
         fetchCodeButton.setEnabled(false);
-        ProgressSubscriberWrapper<Object> action = new ProgressSubscriberWrapper<>(this, true, sendCodeCallback, getLifecycle());
-        ApiClient.getInstance().getSmsCode(country.dialCode, phoneNumber, 0).subscribe(action);
+        ProgressSubscriberWrapper<Object> wrapper = new ProgressSubscriberWrapper<>(this, true, sendCodeCallback, getLifecycle());
+        ApiClient.getInstance().getSmsCode(country.dialCode, phoneNumber, 0).subscribe(wrapper);
     }
 
     @Override

@@ -112,10 +112,10 @@ public class HeartRecordActivity extends BaseActivity {
 
     private final SubscriberCallback<Page<HeartRecord>> recordsCallback = new SubscriberCallback<Page<HeartRecord>>() {
         @Override
-        public void onSuccess(Page<HeartRecord> m) {
+        public void onSuccess(Page<HeartRecord> page) {
             // The page number and page size come from the response, not from the values that were
             // requested.
-            pagedRecords.update(m.getRecords(), m.getTotal(), m.getCurrent(), m.getSize());
+            pagedRecords.update(page.getRecords(), page.getTotal(), page.getCurrent(), page.getSize());
             recordAdapter.notifyDataSetChanged();
             if (recordListView != null) {
                 recordListView.refreshComplete();
@@ -126,27 +126,27 @@ public class HeartRecordActivity extends BaseActivity {
         }
 
         @Override
-        public void onFailure(HttpFailedReason reason, Throwable rawResponse) {
+        public void onFailure(HttpFailedReason reason, Throwable error) {
             recordListView.refreshComplete();
         }
     };
 
     private final SubscriberCallback<HeartSummary> summaryCallback = new SubscriberCallback<HeartSummary>() {
         @Override
-        public void onSuccess(HeartSummary m) {
-            monthHeartText.setText(String.valueOf(m.getMonthHeart()));
+        public void onSuccess(HeartSummary summary) {
+            monthHeartText.setText(String.valueOf(summary.getMonthHeart()));
             // A zero or negative rank shows the out-of-rank text. A positive rank is shown as a
             // place, e.g. rank 3 becomes "第3名".
-            if (m.getRank() <= 0) {
+            if (summary.getRank() <= 0) {
                 monthRankText.setText(R.string.out_rank);
             } else {
-                monthRankText.setText("第" + m.getRank() + "名");
+                monthRankText.setText("第" + summary.getRank() + "名");
             }
-            totalHeartText.setText(String.valueOf(m.getHistoryHeart()));
+            totalHeartText.setText(String.valueOf(summary.getHistoryHeart()));
         }
 
         @Override
-        public void onFailure(HttpFailedReason reason, Throwable rawResponse) {
+        public void onFailure(HttpFailedReason reason, Throwable error) {
 
         }
     };

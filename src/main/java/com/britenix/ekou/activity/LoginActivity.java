@@ -275,12 +275,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     private SubscriberCallback<UserTokenBean> loginCallback = new SubscriberCallback<UserTokenBean>() {
         @Override
-        public void onFailure(HttpFailedReason reason, Throwable rawResponse) {
+        public void onFailure(HttpFailedReason reason, Throwable error) {
             // An ApiException shows its own message. Any other error shows the generic login
             // failure text.
             Logger.error(TAG, "登录失败");
-            if (rawResponse instanceof ApiException) {
-                ((ApiException) rawResponse).showMessage();
+            if (error instanceof ApiException) {
+                ((ApiException) error).showMessage();
             } else {
                 ToastUtils.showShortToastById(R.string.login_fail);
             }

@@ -222,13 +222,13 @@ public class HealthTrainingActivity extends BaseActivity implements View.OnClick
                 sendEmptyMessageDelayed(MSG_COMPLETED, duration * 1000L);
             }
 
-            int countDown = currentStep.getTextRes();
+            int textRes = currentStep.getTextRes();
 
             // -1 means the step has no label. Any other value is used as a string resource id.
-            if (countDown == -1) {
+            if (textRes == -1) {
                 activity.countDownText.setText("");
             } else {
-                activity.countDownText.setText(countDown);
+                activity.countDownText.setText(textRes);
             }
 
             switch (currentStep.getAction()) {
@@ -380,10 +380,10 @@ public class HealthTrainingActivity extends BaseActivity implements View.OnClick
 
             int duration = currentStep.getDuration();
             //已训练次数
-            int left1 = stepIndex == 0 ? 0 : (stepIndex + 1) / 2;
-            // left1 is 0 on step 0 and then rises every second step: steps 1–2 show 1 and steps
+            int doneCount = stepIndex == 0 ? 0 : (stepIndex + 1) / 2;
+            // doneCount is 0 on step 0 and then rises every second step: steps 1–2 show 1 and steps
             // 3–4 show 2. With 7 steps the last one shows 3/3.
-            activity.leftCountText.setText(String.format(Locale.getDefault(), "%d/%d", left1, getLastIndex()));
+            activity.leftCountText.setText(String.format(Locale.getDefault(), "%d/%d", doneCount, getLastIndex()));
 
             int soundIndex = currentStep.getSoundIndex();
             Logger.debug("BleController", "soundIndex:" + soundIndex);
@@ -554,11 +554,11 @@ public class HealthTrainingActivity extends BaseActivity implements View.OnClick
                 sendEmptyMessageDelayed(MSG_COMPLETED, duration * 1000L);
             }
 
-            int countDown = currentStep.getTextRes();
-            if (countDown == -1) {
+            int textRes = currentStep.getTextRes();
+            if (textRes == -1) {
                 activity.countDownText.setText("");
             } else {
-                activity.countDownText.setText(countDown);
+                activity.countDownText.setText(textRes);
             }
 
             switch (currentStep.getAction()) {

@@ -76,9 +76,9 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
     public final CountDownTimer countDownTimer =
             new CountDownTimer(TIMER_DURATION, COUNT_DOWN_INTERVAL) {
                 @Override
-                public void onTick(long l) {
+                public void onTick(long millisUntilFinished) {
                     // Integer division drops the fraction, so 59,400 ms left shows 59.
-                    long second = l / 1000;
+                    long second = millisUntilFinished / 1000;
                     String text =
                             String.format(
                                     getResources().getString(R.string.fetch_sms_code_count_down), second);

@@ -101,12 +101,12 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 AppHelper.logout(this);
                 break;
             case R.id.change_mobile:
-                Intent intent2 = new Intent(this, ChangeMobileActivity.class);
-                startActivity(intent2);
+                Intent changeMobileIntent = new Intent(this, ChangeMobileActivity.class);
+                startActivity(changeMobileIntent);
                 break;
             case R.id.unregister_account:
-                Intent intent3 = new Intent(this, UnregisterAccountWarningActivity.class);
-                startActivity(intent3);
+                Intent unregisterIntent = new Intent(this, UnregisterAccountWarningActivity.class);
+                startActivity(unregisterIntent);
                 break;
             default:
                 break;

@@ -58,7 +58,7 @@ public class WebViewActivity extends BaseActivity {
         }
         webView.setWebViewClient(new WebViewClient() {
             @Override
-            public void onPageFinished(WebView view, String url_param) {
+            public void onPageFinished(WebView view, String pageUrl) {
                 if(AppUtils.isEmpty(title)) {
                     AppUtils.isEmpty(view.getTitle());
                 }
@@ -78,12 +78,12 @@ public class WebViewActivity extends BaseActivity {
 
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
-            public void onReceivedTitle(WebView view, String title1) {
-                super.onReceivedTitle(view, title1);
+            public void onReceivedTitle(WebView view, String pageTitle) {
+                super.onReceivedTitle(view, pageTitle);
                 // Only a non-empty page title replaces the bar text, so a blank title never clears
                 // it.
-                if(!AppUtils.isEmpty(title1)) {
-                    titleBar.setTitle(title1);
+                if(!AppUtils.isEmpty(pageTitle)) {
+                    titleBar.setTitle(pageTitle);
                 }
             }
         });

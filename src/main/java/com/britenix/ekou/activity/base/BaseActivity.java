@@ -220,9 +220,9 @@ public class BaseActivity extends AppCompatActivity {
             int top = leftTop[1];
             int bottom = top + v.getHeight();
             int right = left + v.getWidth();
-            boolean x = event.getX() > left && event.getX() < right;
-            boolean y = event.getY() > top && event.getY() < bottom;
-            return !x || !y;
+            boolean insideX = event.getX() > left && event.getX() < right;
+            boolean insideY = event.getY() > top && event.getY() < bottom;
+            return !insideX || !insideY;
         }
         return false;
     }

@@ -541,9 +541,9 @@ public class MainActivity extends BaseActivity {
     public static class MainPagerAdapter extends FragmentPagerAdapter {
         public final List<Object> fragments;
 
-        public MainPagerAdapter(FragmentManager fm, List<Object> objects) {
+        public MainPagerAdapter(FragmentManager fm, List<Object> fragments) {
             super(fm);
-            this.fragments = objects;
+            this.fragments = fragments;
         }
 
         @Override
@@ -618,7 +618,7 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onSuccess(DurationSummary result) {
                 summary = result;
-                ProgressSubscriberWrapper<Object> objectProgressSubscriberWrapper =
+                ProgressSubscriberWrapper<Object> wrapper =
                         new ProgressSubscriberWrapper<>(context, false,
                                 new SubscriberCallback<Object>() {
                                     @Override
@@ -659,7 +659,7 @@ public class MainActivity extends BaseActivity {
                         gameResult.getChannelId(), gameResult.getTouchTime(), gameResult.getHeartIndex(),
                         gameResult.getStartTime(), gameResult.getEmoji(),
                         gameResult.getScore(), gameResult.getDuration(), modelCode)
-                        .subscribe(objectProgressSubscriberWrapper);
+                        .subscribe(wrapper);
             }
 
             @Override

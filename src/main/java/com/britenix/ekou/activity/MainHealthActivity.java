@@ -44,9 +44,9 @@ public class MainHealthActivity extends BaseActivity {
     public static class MainPagerAdapter extends FragmentPagerAdapter {
         public final List<Object> fragments;
 
-        public MainPagerAdapter(FragmentManager fm, List<Object> objects) {
+        public MainPagerAdapter(FragmentManager fm, List<Object> fragments) {
             super(fm);
-            this.fragments = objects;
+            this.fragments = fragments;
         }
 
         @Override

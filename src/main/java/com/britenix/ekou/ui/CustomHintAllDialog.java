@@ -40,10 +40,10 @@ public class CustomHintAllDialog extends BaseDialog{
 
     public final void initViews() {
         View view = inflater.inflate(R.layout.dialog_custom_hint_all, null);
-        titleView = (TextView) view.findViewById(R.id.tv_title);
-        contentView = (TextView) view.findViewById(R.id.tv_content);
-        cancelView = (TextView) view.findViewById(R.id.tvCancel);
-        confirmView = (TextView) view.findViewById(R.id.tvConfirm);
+        titleView = view.findViewById(R.id.tv_title);
+        contentView = view.findViewById(R.id.tv_content);
+        cancelView = view.findViewById(R.id.tvCancel);
+        confirmView = view.findViewById(R.id.tvConfirm);
         // Null or empty labels keep the layout's default text.
         if(!AppUtils.isEmpty(titleText)){
             titleView.setText(titleText);

@@ -56,8 +56,8 @@ public class CustomHintOKDialog extends BaseDialog{
 
     public final void initViews() {
         View view = inflater.inflate(R.layout.dialog_custom_hint, null);
-        messageView = (TextView) view.findViewById(R.id.tv_message);
-        confirmView = (TextView) view.findViewById(R.id.tvConfirm);
+        messageView = view.findViewById(R.id.tv_message);
+        confirmView = view.findViewById(R.id.tvConfirm);
         setContentView(view);
         setCanceledOnTouchOutside(false);
     }

@@ -33,8 +33,8 @@ public class ImageContainerView extends RelativeLayout implements View.OnClickLi
         LayoutInflater inflater = LayoutInflater.from(context);
         // With this as root the layout is attached as children, so lookups run on this view.
         View container = inflater.inflate(R.layout.image_container_layout,this);
-        deleteIcon = (ImageView) container.findViewById(R.id.delete_icon);
-        contentImage = (ImageView) container.findViewById(R.id.image_content);
+        deleteIcon = container.findViewById(R.id.delete_icon);
+        contentImage = container.findViewById(R.id.image_content);
         deleteIcon.setOnClickListener(this);
         contentImage.setOnClickListener(this);
     }

@@ -36,11 +36,11 @@ public class LineItemLinearLayout extends LinearLayout {
         // itself and the clickable/focusable settings below apply to the whole row.
         View v = LayoutInflater.from(context).inflate(R.layout.layout_line_item, this);
         TypedArray t = context.obtainStyledAttributes(attrs, AttrIds.LINE_ITEM);
-        ImageView leftIconView = (ImageView) v.findViewById(R.id.left_icon);
-        rightIconView = (ImageView) v.findViewById(R.id.right_icon);
-        mainTextView = (TextView) v.findViewById(R.id.main_text);
-        rightTextView = (TextView) v.findViewById(R.id.right_text);
-        messageCountView = (TextView) v.findViewById(R.id.message_count);
+        ImageView leftIconView = v.findViewById(R.id.left_icon);
+        rightIconView = v.findViewById(R.id.right_icon);
+        mainTextView = v.findViewById(R.id.main_text);
+        rightTextView = v.findViewById(R.id.right_text);
+        messageCountView = v.findViewById(R.id.message_count);
         // Attribute indices in AttrIds.LINE_ITEM: 0 left icon, 1 main text, 2 message count, 3
         // right icon, 4 right text, 5 show left icon, 6 show message count. -1 means the attribute
         // is absent.

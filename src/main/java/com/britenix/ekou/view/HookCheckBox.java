@@ -138,7 +138,7 @@ public class HookCheckBox extends View {
         int sc = canvas.saveLayer(-width / 2f, -height / 2f, getWidth(), getHeight(), null, Canvas.ALL_SAVE_FLAG);
         {
             // The drawers draw around the origin, so the origin is moved to the view centre.
-            canvas.translate((int) (width / 2), (int) (height / 2));
+            canvas.translate(width / 2, height / 2);
             drawer.drawBackground(canvas);
             drawer.drawHook(canvas);
         }

@@ -32,9 +32,9 @@ public class MoodItemView extends LinearLayout {
         View view = LayoutInflater.from(context).inflate(R.layout.layout_mood_item, this);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, AttrIds.MOOD_ITEM_VIEW);
 
-        moodText = (TextView) view.findViewById(R.id.mood);
-        moodDescText = (TextView) view.findViewById(R.id.mood_desc);
-        moodIcon = (ImageView) view.findViewById(R.id.mood_icon);
+        moodText = view.findViewById(R.id.mood);
+        moodDescText = view.findViewById(R.id.mood_desc);
+        moodIcon = view.findViewById(R.id.mood_icon);
 
         // Styleable index 0 is the mood id (default 0) and index 1 is the initial selected flag
         // (default false).

@@ -26,7 +26,7 @@ public class ProgressDialog extends BaseDialog {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         View view = layoutInflater.inflate(R.layout.progress_dialog, null);
-        descriptionView = (TextView) view.findViewById(R.id.tvDes);
+        descriptionView = view.findViewById(R.id.tvDes);
         // message is read only here, when the dialog is first created, so set it before showing;
         // null or empty keeps the layout's own text.
         if (!AppUtils.isEmpty(message)) {

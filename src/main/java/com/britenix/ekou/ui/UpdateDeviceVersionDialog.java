@@ -51,7 +51,6 @@ public class UpdateDeviceVersionDialog extends BaseDialog {
 
     public final void initView() {
         View contentView = inflater.inflate(R.layout.dialog_bind_device, null);
-        TextView tvTitle = contentView.findViewById(R.id.tv_title);
         versionView = contentView.findViewById(R.id.tv_version);
         cancelView = contentView.findViewById(R.id.tvCancel);
         confirmView = contentView.findViewById(R.id.tvConfirm);

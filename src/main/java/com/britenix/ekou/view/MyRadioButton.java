@@ -103,7 +103,6 @@ public class MyRadioButton extends AppCompatRadioButton {
         super.onDraw(canvas);
         if (!visible) return;
         final int width = getWidth();
-        final int measureHeight = getHeight();
         getDrawingRect(drawingRect);
 
         float radius = badgeRadius;

@@ -78,8 +78,6 @@ public class UserProfileCardView extends LinearLayout implements View.OnClickLis
         this.context = context;
         LayoutInflater.from(context).inflate(R.layout.user_profile_card, this);
 
-        findViewById(R.id.love_id_group);
-
         nicknameView = findViewById(R.id.user_nickname);
         signatureView = findViewById(R.id.user_signature);
         ageView = findViewById(R.id.user_age);
@@ -102,7 +100,7 @@ public class UserProfileCardView extends LinearLayout implements View.OnClickLis
 
         waveGroup = findViewById(R.id.user_wave_group);
         heartGroup = findViewById(R.id.user_heart_group);
-        devicesList = (XRecyclerView) findViewById(R.id.user_list_view);
+        devicesList = findViewById(R.id.user_list_view);
         galleryPager = findViewById(R.id.user_gallery);
         indicatorView = findViewById(R.id.indicator_view);
     }

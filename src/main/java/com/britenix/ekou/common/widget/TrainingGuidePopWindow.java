@@ -31,9 +31,9 @@ public class TrainingGuideAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
+    public boolean isViewFromObject(View view, Object object) {
         // Each page's key object is its own view, as returned by instantiateItem.
-        return arg0 == arg1;
+        return view == object;
     }
 
     @Override
@@ -114,8 +114,6 @@ public class TrainingGuideAdapter extends PagerAdapter {
         AppUtils.applyGreenGradientText(view.findViewById(R.id.title));
         ((TextView) view.findViewById(R.id.training_guide_title_2)).setText(front ?
                 R.string.training_guide_title_insert_front : R.string.training_guide_title_insert_back);
-        view.findViewById(R.id.training_guide_title_1);
-        TextView training_guide_title_3 = view.findViewById(R.id.training_guide_title_3);
         ((TextView) view.findViewById(R.id.training_guide_subtitle_1)).setText(front ?
                 R.string.training_guide_subtitle_front_1 : R.string.training_guide_subtitle_back_1);
         ((TextView) view.findViewById(R.id.training_guide_subtitle_2)).setText(front ?
@@ -168,9 +166,6 @@ public class TrainingGuideAdapter extends PagerAdapter {
         FRONT,
         BACK,
         ALL;
-
-        private TrainingGuideType() {
-        }
     }
 
     public final FragmentActivity activity;

@@ -119,26 +119,26 @@ public class AliyunOssManager {
         }
 
         @Override
-        public void handleWeakMessage(AliyunOssManager obj, Message msg) {
+        public void handleWeakMessage(AliyunOssManager manager, Message msg) {
             switch (msg.what) {
                 case 1:
                 case 2:
-                case 3:
-                    if (obj.getDialog() != null) {
-                        obj.getDialog().dismiss();
+                case UPLOAD_FINISHED:
+                    if (manager.getDialog() != null) {
+                        manager.getDialog().dismiss();
                     }
                     break;
-                case 4:
-                    if (obj.getDialog() != null) {
-                        obj.getDialog().dismiss();
+                case UPLOAD_FAILED:
+                    if (manager.getDialog() != null) {
+                        manager.getDialog().dismiss();
                     }
                     break;
                 // msg.obj holds the boxed int percent posted by reportUploadProgress. The dialog
                 // itself is indeterminate, so the percentage is shown as its text.
-                case 5:
-                    if (obj.getDialog() != null) {
-                        int result = (int) msg.obj;
-                        obj.getDialog().setContent(String.format(Locale.getDefault(), "%d%%", result));
+                case UPLOAD_PROCESS:
+                    if (manager.getDialog() != null) {
+                        int percent = (int) msg.obj;
+                        manager.getDialog().setContent(String.format(Locale.getDefault(), "%d%%", percent));
                     }
                     break;
             }

@@ -69,42 +69,42 @@ public class ScanUserAnimationView extends View {
     }
 
     public static final class RingHandler extends WeakHandler<ScanUserAnimationView> {
-        public RingHandler(ScanUserAnimationView outser) {
-            super(outser);
+        public RingHandler(ScanUserAnimationView view) {
+            super(view);
         }
 
         @Override
-        public void handleWeakMessage(ScanUserAnimationView outter, Message msg) {
+        public void handleWeakMessage(ScanUserAnimationView view, Message msg) {
             switch (msg.what) {
                 // Grow tick every 20 ms: each ring grows by ringStep and is removed once past
                 // maxRadius. The loop reschedules while rings remain or spawning goes on, so a
                 // ring spawned after the list emptied still grows.
                 case 0: {
-                    for (Iterator<Ring> i = outter.rings.iterator(); i.hasNext(); ) {
+                    for (Iterator<Ring> i = view.rings.iterator(); i.hasNext(); ) {
                         Ring r = i.next();
                         r.grow();
                         if (r.radius > maxRadius) {
                             i.remove();
                         }
                     }
-                    outter.postInvalidate();
-                    if (outter.rings.size() > 0 || !outter.stopped) {
-                        outter.handler.sendEmptyMessageDelayed(0, 20);
+                    view.postInvalidate();
+                    if (view.rings.size() > 0 || !view.stopped) {
+                        view.handler.sendEmptyMessageDelayed(0, 20);
                     }
                 }
                 break;
                 // Spawn tick every 1000 ms, keeping at most 5 rings by dropping the oldest.
                 case 1: {
-                    if (outter.stopped) {
+                    if (view.stopped) {
                         return;
                     }
-                    if (outter.rings.size() < 5) {
-                        outter.rings.add(new Ring());
+                    if (view.rings.size() < 5) {
+                        view.rings.add(new Ring());
                     } else {
-                        outter.rings.remove(0);
-                        outter.rings.add(new Ring());
+                        view.rings.remove(0);
+                        view.rings.add(new Ring());
                     }
-                    outter.handler.sendMessageDelayed(outter.handler.obtainMessage(1), 1000);
+                    view.handler.sendMessageDelayed(view.handler.obtainMessage(1), 1000);
                 }
                 break;
             }
@@ -141,16 +141,16 @@ public class ScanUserAnimationView extends View {
         }
     }
 
-    public static boolean isStopped(ScanUserAnimationView outter) {
-        return outter.stopped;
+    public static boolean isStopped(ScanUserAnimationView view) {
+        return view.stopped;
     }
 
-    public static List getRings(ScanUserAnimationView outter) {
-        return outter.rings;
+    public static List getRings(ScanUserAnimationView view) {
+        return view.rings;
     }
 
-    public static Handler getHandler(ScanUserAnimationView outter) {
-        return outter.handler;
+    public static Handler getHandler(ScanUserAnimationView view) {
+        return view.handler;
     }
 
     public static int getMaxRadius() {

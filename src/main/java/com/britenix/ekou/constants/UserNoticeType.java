@@ -76,9 +76,9 @@ public enum UserNoticeType {
      * result.
      */
     public static UserNoticeType fromValue(int value) {
-        for (UserNoticeType accusationStatus : UserNoticeType.values()) {
-            if (Objects.equals(value, accusationStatus.getValue())) {
-                return accusationStatus;
+        for (UserNoticeType noticeType : UserNoticeType.values()) {
+            if (Objects.equals(value, noticeType.getValue())) {
+                return noticeType;
             }
         }
         return null;

@@ -55,12 +55,12 @@ public class ProgressSubscriberWrapper<T> extends ProgressSubscriber<T> {
     public void onError(Throwable e) {
         super.onError(e);
         // Only ApiException counts as RESPONSE_CODE; every other throwable is reported as NETWORK.
-        HttpFailedReason r = HttpFailedReason.NETWORK;
+        HttpFailedReason reason = HttpFailedReason.NETWORK;
         if (e instanceof ApiException) {
-            r = HttpFailedReason.RESPONSE_CODE;
+            reason = HttpFailedReason.RESPONSE_CODE;
         }
         if (callback != null) {
-            callback.onFailure(r, e);
+            callback.onFailure(reason, e);
         } else {
             Logger.warn("UekouContext", "callback未设置");
         }

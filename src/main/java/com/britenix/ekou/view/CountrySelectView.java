@@ -123,20 +123,20 @@ public class CountrySelectView extends LinearLayout implements View.OnClickListe
         }
 
         CountryCode selectedCode = null;
-        CountryCode advCountry = null;
+        CountryCode fallbackCountry = null;
         // Picks the entry whose iso equals the locale's country. With no match the whole list is
-        // scanned, so advCountry ends up holding the "CN" entry if one exists.
+        // scanned, so fallbackCountry ends up holding the "CN" entry if one exists.
         for(CountryCode country : countries) {
             if(country.iso.equals(locale.getCountry())) {
                 selectedCode = country;
                 break;
             }
             if(country.iso.equals("CN"))
-                advCountry = country;
+                fallbackCountry = country;
         }
 
         if(selectedCode == null) {
-            selectedCode = advCountry;
+            selectedCode = fallbackCountry;
         }
 
         Logger.log("Country", allCountry.toString());

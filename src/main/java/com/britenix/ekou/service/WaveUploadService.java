@@ -76,20 +76,20 @@ public class WaveUploadService extends LifecycleService {
         // Each upload deletes its own file (WaveUploadCallback, WaveUploadRunnable), so a later
         // command cannot have a running upload's file deleted.
         String fileName = intent.getStringExtra("EXTRA_WAVE_FILE_NAME");
-        // EXTRA_WAVE_TAG is passed on as frequency. Missing int extras default to 0.
-        int frequency = intent.getIntExtra("EXTRA_WAVE_TAG", 0);
+        // Missing int extras default to 0.
+        int tag = intent.getIntExtra("EXTRA_WAVE_TAG", 0);
         int duration = intent.getIntExtra("EXTRA_WAVE_DURATION", 0);
-        String waveName = intent.getStringExtra("EXTRA_WAVE_MODEL");
-        uploadWave(fileName, waveDataHexString, duration, frequency, waveName);
+        String model = intent.getStringExtra("EXTRA_WAVE_MODEL");
+        uploadWave(fileName, waveDataHexString, duration, tag, model);
         return super.onStartCommand(intent, flags, startId);
     }
 
 
-    public void uploadWave(String fileName, String waveDataHexString, long duration, int frequency, String waveName) {
+    public void uploadWave(String fileName, String waveDataHexString, long duration, int tag, String model) {
         // A new object key for each upload. It travels with the callback, so the report names the
         // same key.
         String ossKey = UniqueNames.generateOssKey();
-        AliyunOssManager.getInstance().upload(ossKey, fileName, false, new WaveUploadCallback(this, ossKey, waveDataHexString, frequency, duration, waveName, fileName));
+        AliyunOssManager.getInstance().upload(ossKey, fileName, false, new WaveUploadCallback(this, ossKey, waveDataHexString, tag, duration, model, fileName));
     }
 
     public final void deleteWaveFile(String fileName) {

@@ -21,7 +21,7 @@ import com.britenix.ekou.websocket.proto.GameProtoMsg;
 import java.util.Locale;
 
 public class HyperlinkGameFragment extends BaseGameFragment {
-    public NativeBleController audioController;
+    public NativeBleController bleController;
     public DeviceInfoResult deviceInfo;
 
     @Override
@@ -53,7 +53,7 @@ public class HyperlinkGameFragment extends BaseGameFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        this.audioController = NativeBleController.getInstance();
+        this.bleController = NativeBleController.getInstance();
     }
 
     @Override
@@ -74,9 +74,9 @@ public class HyperlinkGameFragment extends BaseGameFragment {
                 if ("2001".equals(gameType)) {
                     if ("start".equals(action)) {
                         int speed = msg.getCommonGesture().getSpeed();
-                        audioController.sendBurstMotion(speed);
+                        bleController.sendBurstMotion(speed);
                     } else {
-                        audioController.sendSwipeMotion();
+                        bleController.sendSwipeMotion();
                     }
                 }
                 break;
@@ -85,7 +85,7 @@ public class HyperlinkGameFragment extends BaseGameFragment {
                 if ("2001".equals(gameType)) {
                     BurstEvent burstData = msg.getBurst();
                     boolean enable = burstData.getState();
-                    audioController.sendSuckMotion(enable);
+                    bleController.sendSuckMotion(enable);
                 }
                 break;
             }

@@ -22,7 +22,7 @@ public class HyperlinkJsBridge extends BaseGameFragment.GameJsBridge {
     public void onPreCommonGestureStart(String msg) {
         try {
             int speed = Integer.parseInt(msg);
-            fragment.audioController.sendBurstMotion(speed);
+            fragment.bleController.sendBurstMotion(speed);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -31,7 +31,7 @@ public class HyperlinkJsBridge extends BaseGameFragment.GameJsBridge {
     @Override
     @JavascriptInterface
     public void onPreCommonGestureStop() {
-        fragment.audioController.sendSwipeMotion();
+        fragment.bleController.sendSwipeMotion();
     }
 
     @Override
@@ -39,7 +39,7 @@ public class HyperlinkJsBridge extends BaseGameFragment.GameJsBridge {
     public void onBurstActivated(String msg) {
         try {
             boolean enable = Boolean.parseBoolean(msg);
-            fragment.audioController.sendSuckMotion(enable);
+            fragment.bleController.sendSuckMotion(enable);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -49,7 +49,7 @@ public class HyperlinkJsBridge extends BaseGameFragment.GameJsBridge {
     @JavascriptInterface
     public void onGameOver(String msg) {
         super.onGameOver(msg);
-        fragment.audioController.sendIdleMotion();
+        fragment.bleController.sendIdleMotion();
     }
 
     @Override
@@ -69,7 +69,7 @@ public class HyperlinkJsBridge extends BaseGameFragment.GameJsBridge {
     @Override
     @JavascriptInterface
     public void onGameExit(String msg) {
-        fragment.audioController.sendIdleMotion();
+        fragment.bleController.sendIdleMotion();
 
         Logger.info("TOYAPP-GAME", "game result:" + msg);
 

@@ -51,7 +51,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public abstract class BaseGameFragment extends BaseFragment {
     public Context context;
     public WebSocketManager webSocket;
-    public GameEventListener gameSession;
+    public GameEventListener gameSender;
 
     public String channelId;
     public String toyId;
@@ -348,14 +348,14 @@ public abstract class BaseGameFragment extends BaseFragment {
         GameUserInfo info = new GameUserInfo();
         info.setAvatar(localAvatar);
         info.setUsername(localUsername);
-        this.gameSession.notifyPlayerInfo(info);
+        this.gameSender.notifyPlayerInfo(info);
         if (AppUtils.isEmpty(remoteAvatar) || AppUtils.isEmpty(remoteUsername)) {
-            this.gameSession.notifyDisableAudio();
+            this.gameSender.notifyDisableAudio();
         } else {
             info = new GameUserInfo();
             info.setAvatar(remoteAvatar);
             info.setUsername(remoteUsername);
-            this.gameSession.notifyControllerInfo(info);
+            this.gameSender.notifyControllerInfo(info);
         }
     }
 
@@ -382,7 +382,7 @@ public abstract class BaseGameFragment extends BaseFragment {
             String wsUrl = buildWebSocketUrl();
             webSocket = connectSocket(wsUrl);
             startPing();
-            gameSession.notifyLocalLocation(gameLocation);
+            gameSender.notifyLocalLocation(gameLocation);
             sendUserInfo();
         }
 

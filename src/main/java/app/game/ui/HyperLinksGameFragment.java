@@ -108,9 +108,9 @@ public class HyperLinksGameFragment extends BaseGameFragment {
 
         webView = rootView.findViewById(R.id.webview_link);
         deviceInfo = UserSession.getDeviceInfo();
-        // gameSession must exist before onViewCreated registers with EventBus, because sticky
+        // gameSender must exist before onViewCreated registers with EventBus, because sticky
         // events are delivered during register() and both handlers call it.
-        gameSession = new WebViewBridge(webView);
+        gameSender = new WebViewBridge(webView);
 
         return rootView;
     }
@@ -129,7 +129,7 @@ public class HyperLinksGameFragment extends BaseGameFragment {
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onDeviceInfoResult(DeviceInfoResult msg) {
         this.deviceInfo = msg;
-        gameSession.onDeviceInfo(msg);
+        gameSender.onDeviceInfo(msg);
     }
 
     /**
@@ -138,14 +138,14 @@ public class HyperLinksGameFragment extends BaseGameFragment {
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onDisConnectDeviceResult(DisConnectDeviceResult ignore) {
         deviceInfo = null;
-        gameSession.onDeviceInfo(null);
+        gameSender.onDeviceInfo(null);
     }
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // Registration comes after onCreateView has set gameSession. It is undone in
+        // Registration comes after onCreateView has set gameSender. It is undone in
         // onDestroyView.
         EventBus.getDefault().register(this);
     }
@@ -156,7 +156,7 @@ public class HyperLinksGameFragment extends BaseGameFragment {
                 gameProtoMsg.getText());
 
         //write msg to js
-        gameSession.notifyWsMessage(data);
+        gameSender.notifyWsMessage(data);
 
         // Every message goes to the page first. For the three gesture types, "start" sends the
         // motion with the message strength, and any other action sends the matching stop motion.

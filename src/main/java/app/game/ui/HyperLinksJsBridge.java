@@ -31,7 +31,7 @@ public class HyperLinksJsBridge extends BaseGameFragment.GameJsBridge {
         super.onGameStart();
         // Pushes the cached device info, which may be null, once the page reports that it has
         // started.
-        fragment.gameSession.onDeviceInfo(HyperLinksGameFragment.getDeviceInfo(fragment));
+        fragment.gameSender.onDeviceInfo(HyperLinksGameFragment.getDeviceInfo(fragment));
     }
 
     @Override

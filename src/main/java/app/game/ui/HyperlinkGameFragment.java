@@ -61,13 +61,13 @@ public class HyperlinkGameFragment extends BaseGameFragment {
         View contentView = View.inflate(context, R.layout.fragment_game_hyperlinks, null);
         webView = contentView.findViewById(R.id.webview_link);
         deviceInfo = UserSession.getDeviceInfo();
-        gameSession = new WebViewBridge(webView);
+        gameSender = new WebViewBridge(webView);
         return contentView;
     }
 
     @Override
     public void onProtoMessage(byte[] data, GameProtoMsg.Msg msg) {
-        gameSession.notifyWsMessage(data);
+        gameSender.notifyWsMessage(data);
         String action = msg.getText();
         switch (msg.getCmd()) {
             case COMMON_GESTURE: {

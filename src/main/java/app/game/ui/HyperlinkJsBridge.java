@@ -57,7 +57,7 @@ public class HyperlinkJsBridge extends BaseGameFragment.GameJsBridge {
     public void onGameStart() {
         Logger.info("TOYAPP-GAME", "onGameStart");
         super.onGameStart();
-        fragment.gameSession.onDeviceInfo(fragment.deviceInfo);
+        fragment.gameSender.onDeviceInfo(fragment.deviceInfo);
     }
 
     @Override

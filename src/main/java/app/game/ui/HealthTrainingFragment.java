@@ -143,19 +143,19 @@ public class HealthTrainingFragment extends BaseFragment {
         });
     }
 
-    static void showGuideDelayed(HealthTrainingFragment context) {
-        context.showGuidePopup();
+    static void showGuideDelayed(HealthTrainingFragment fragment) {
+        fragment.showGuidePopup();
     }
 
     /**
      * Static accessors for code in the same package.
      */
-    static TrainingGuidePopWindow setGuidePopup(HealthTrainingFragment context, TrainingGuidePopWindow popup) {
-        context.guidePopup = popup;
+    static TrainingGuidePopWindow setGuidePopup(HealthTrainingFragment fragment, TrainingGuidePopWindow popup) {
+        fragment.guidePopup = popup;
         return popup;
     }
 
-    static TextView getCountText(HealthTrainingFragment context) {
-        return context.countText;
+    static TextView getCountText(HealthTrainingFragment fragment) {
+        return fragment.countText;
     }
 }

@@ -269,27 +269,27 @@ public class HeartRankFragment extends Fragment {
     /**
      * Static accessors for code in the same package.
      */
-    static PageDataBeanContainer<HeartRank> getPager(HeartRankFragment context) {
-        return context.pager;
+    static PageDataBeanContainer<HeartRank> getPager(HeartRankFragment fragment) {
+        return fragment.pager;
     }
 
-    static void onRefreshRank(HeartRankFragment context) {
-        context.loadRankData();
+    static void onRefreshRank(HeartRankFragment fragment) {
+        fragment.loadRankData();
     }
 
-    static Context getHostContext(HeartRankFragment context) {
-        return context.context;
+    static Context getHostContext(HeartRankFragment fragment) {
+        return fragment.context;
     }
 
-    static SubscriberCallback<List<AwardItemList>> getAwardCallback(HeartRankFragment context) {
-        return context.awardCallback;
+    static SubscriberCallback<List<AwardItemList>> getAwardCallback(HeartRankFragment fragment) {
+        return fragment.awardCallback;
     }
 
-    static XRecyclerView getRankList(HeartRankFragment context) {
-        return context.rankList;
+    static XRecyclerView getRankList(HeartRankFragment fragment) {
+        return fragment.rankList;
     }
 
-    static HeartRankAdapter getAdapter(HeartRankFragment context) {
-        return context.adapter;
+    static HeartRankAdapter getAdapter(HeartRankFragment fragment) {
+        return fragment.adapter;
     }
 }

@@ -317,11 +317,11 @@ public class HyperLinksGameFragment extends BaseGameFragment {
     /**
      * Static accessors used by HyperLinksJsBridge in the same package.
      */
-    static DeviceInfoResult getDeviceInfo(HyperLinksGameFragment context) {
-        return context.deviceInfo;
+    static DeviceInfoResult getDeviceInfo(HyperLinksGameFragment fragment) {
+        return fragment.deviceInfo;
     }
 
-    static void stopStrengthOnGameOver(HyperLinksGameFragment context) {
-        context.stopStrengthThread();
+    static void stopStrengthOnGameOver(HyperLinksGameFragment fragment) {
+        fragment.stopStrengthThread();
     }
 }

@@ -171,15 +171,15 @@ public class RankTabFragment extends BaseFragment {
         }
     }
 
-    static ViewPager getViewPager(RankTabFragment context) {
-        return context.viewPager;
+    static ViewPager getViewPager(RankTabFragment fragment) {
+        return fragment.viewPager;
     }
 
-    static RadioButton getHeartRankTab(RankTabFragment context) {
-        return context.heartRankTab;
+    static RadioButton getHeartRankTab(RankTabFragment fragment) {
+        return fragment.heartRankTab;
     }
 
-    static RadioButton getDurationRankTab(RankTabFragment context) {
-        return context.durationRankTab;
+    static RadioButton getDurationRankTab(RankTabFragment fragment) {
+        return fragment.durationRankTab;
     }
 }

@@ -134,7 +134,7 @@ public class MeFragment extends BaseFragment
     /**
      * Only releases the card. The null check lets it run before onCreateView has set profileCard.
      */
-    public void refreshProfileCard()
+    public void releaseProfileCard()
     {
         if (profileCard != null) {
             profileCard.stopVoiceIntro();

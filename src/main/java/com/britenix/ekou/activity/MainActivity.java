@@ -264,9 +264,9 @@ public class MainActivity extends BaseActivity {
                 viewPager.setCurrentItem(3, false);
             }
 
-            // The profile card is refreshed whenever any tab other than me is checked.
+            // The profile card is released whenever any tab other than me is checked.
             if (checkedRadioButtonId != R.id.rb_me) {
-                meFragment.refreshProfileCard();
+                meFragment.releaseProfileCard();
             }
         }
     };

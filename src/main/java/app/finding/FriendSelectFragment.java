@@ -110,7 +110,7 @@ public class FriendSelectFragment extends BaseFragment implements View.OnClickLi
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_select_controller, null);
         v.findViewById(R.id.close_btn).setOnClickListener(closeClickListener);
-        emptyView = ((LinearLayout) v.findViewById(R.id.friend_list_empty_view));
+        emptyView = v.findViewById(R.id.friend_list_empty_view);
         emptyView.findViewById(R.id.btn_go_send_finding).setOnClickListener(this);
 
         friendList = v.findViewById(R.id.friend_list);

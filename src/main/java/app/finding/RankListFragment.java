@@ -160,20 +160,20 @@ public class RankListFragment extends Fragment {
         // With a null root, layout parameters declared on the layout's root element are not
         // applied.
         View view = inflater.inflate(R.layout.rank_list_fragment, null);
-        toySelector = (DiscreteScrollView) view.findViewById(R.id.toy_selector);
-        rankList = (XRecyclerView) view.findViewById(R.id.rank_list);
+        toySelector = view.findViewById(R.id.toy_selector);
+        rankList = view.findViewById(R.id.rank_list);
         rank1Group = view.findViewById(R.id.rank1_group);
         rank2Group = view.findViewById(R.id.rank2_group);
         rank3Group = view.findViewById(R.id.rank3_group);
-        avatar1 = (ImageView) view.findViewById(R.id.avatar1);
-        avatar2 = (ImageView) view.findViewById(R.id.avatar2);
-        avatar3 = (ImageView) view.findViewById(R.id.avatar3);
-        nickname1 = (TextView) view.findViewById(R.id.nickname1);
-        nickname2 = (TextView) view.findViewById(R.id.nickname2);
-        nickname3 = (TextView) view.findViewById(R.id.nickname3);
-        score1 = (TextView) view.findViewById(R.id.score1);
-        score2 = (TextView) view.findViewById(R.id.score2);
-        score3 = (TextView) view.findViewById(R.id.score3);
+        avatar1 = view.findViewById(R.id.avatar1);
+        avatar2 = view.findViewById(R.id.avatar2);
+        avatar3 = view.findViewById(R.id.avatar3);
+        nickname1 = view.findViewById(R.id.nickname1);
+        nickname2 = view.findViewById(R.id.nickname2);
+        nickname3 = view.findViewById(R.id.nickname3);
+        score1 = view.findViewById(R.id.score1);
+        score2 = view.findViewById(R.id.score2);
+        score3 = view.findViewById(R.id.score3);
 
         // Must exist before setupRankList, which hands pageManager.getData() to the adapter.
         pageManager = new PageDataBeanContainer<>(1, 100);
@@ -358,7 +358,7 @@ public class RankListFragment extends Fragment {
     public final void addRankHeader(final Activity activity) {
         // Add header.
         View header = LayoutInflater.from(activity).inflate(R.layout.rank_list_header,
-                (ViewGroup) activity.findViewById(android.R.id.content), false);
+                activity.findViewById(android.R.id.content), false);
         header.setOnClickListener(
                 new View.OnClickListener() {
                     @Override

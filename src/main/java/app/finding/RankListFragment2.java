@@ -232,7 +232,7 @@ public class RankListFragment2 extends Fragment {
     public final void addHeaderView(final Activity activity) {
         // The header is inflated against the content view for its layout params, but it is not
         // attached there. It is added to rankList below.
-        View headerView = LayoutInflater.from(activity).inflate(R.layout.rank_list_header, (ViewGroup) activity.findViewById(android.R.id.content), false);
+        View headerView = LayoutInflater.from(activity).inflate(R.layout.rank_list_header, activity.findViewById(android.R.id.content), false);
         headerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -82,7 +82,7 @@ public class RelationUserFragment extends Fragment {
             @Nullable ViewGroup container,
             @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.relation_user_fragment, null);
-        recyclerView = (XRecyclerView) view.findViewById(R.id.relation_user_list);
+        recyclerView = view.findViewById(R.id.relation_user_list);
 
         // 1 and 20 are the container's initial state; refresh and load-more read the page number
         // and size back from it.

@@ -43,8 +43,8 @@ public class NewFirmwarePopup extends BasePopupWindow implements View.OnClickLis
         confirmButton = contentView.findViewById(R.id.btn_confirm);
         ignoreButton = contentView.findViewById(R.id.btn_ignore);
 
-        TextView tvVersion = (TextView) contentView.findViewById(R.id.version_code);
-        TextView tvReleaseNotes = (TextView) contentView.findViewById(R.id.release_notes);
+        TextView tvVersion = contentView.findViewById(R.id.version_code);
+        TextView tvReleaseNotes = contentView.findViewById(R.id.release_notes);
 
         tvVersion.setText(firmwareResultBean.getVersion());
         tvReleaseNotes.setText(firmwareResultBean.getReleaseNotes());

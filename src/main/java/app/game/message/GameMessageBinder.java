@@ -47,8 +47,8 @@ public class GameMessageBinder {
         holder.addMessageContentView(view);
         final Context context = AppContext.getInstance().getContext();
         info.getFromUser();
-        TextView endStatusTv = (TextView) view.findViewById(R.id.end_status);
-        final ImageView toyPic=(ImageView)view.findViewById(R.id.icon_toy);
+        TextView endStatusTv = view.findViewById(R.id.end_status);
+        final ImageView toyPic=view.findViewById(R.id.icon_toy);
         final String myId = V2TIMManager.getInstance().getLoginUser();
         final String noSupportMsg = AppContext.getInstance().getContext().getString(R.string.no_support_msg);
         // A null message shows only the fallback text; text style and toy picture are left

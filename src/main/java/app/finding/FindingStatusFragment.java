@@ -347,12 +347,11 @@ public class FindingStatusFragment extends BaseFragment {
     //开始倒计时
     public final void startCountdown() {
         // Clears any pending tick first. Without this, each call would start another
-        // self-reposting chain and the display would update more than once a second. The 0 is
-        // MSG_FINDING_COUNTDOWN.
-        handler.removeMessages(0);
+        // self-reposting chain and the display would update more than once a second.
+        handler.removeMessages(FindingHandler.MSG_FINDING_COUNTDOWN);
         updateCountdownView();
         if (remainingMillis() > 0) {
-            handler.sendEmptyMessageDelayed(0, 1000);
+            handler.sendEmptyMessageDelayed(FindingHandler.MSG_FINDING_COUNTDOWN, 1000);
         }
     }
 
@@ -484,7 +483,7 @@ public class FindingStatusFragment extends BaseFragment {
                 // The next tick is posted before the view update. Once remainingMillis reaches 0
                 // the chain stops, and that last update shows the publish group.
                 if (mainThreadRef.remainingMillis() > 0){
-                    sendEmptyMessageDelayed(0, 1000);
+                    sendEmptyMessageDelayed(MSG_FINDING_COUNTDOWN, 1000);
                 }
                 mainThreadRef.updateCountdownView();
             } else if (what == MSG_FINDING_LIST) {

@@ -66,7 +66,7 @@ public class MainPlayFragment extends BaseFragment {
     public Context context;
     public PopupWindow popupWindow;
     public BannerViewPager<ActivityBean> bannerPager;
-    public BannerAdapter headerView;
+    public BannerAdapter bannerAdapter;
     public XRecyclerView recyclerView;
     public CustomCircleProgressBar batteryProgress;
     public PageDataBeanContainer<RankWaveDataBean> waveList;
@@ -94,7 +94,7 @@ public class MainPlayFragment extends BaseFragment {
             bannerPager.setPageMargin(getResources().getDimensionPixelSize(R.dimen.dp_10));
             bannerPager.setIndicatorSliderColor(-3684409, getResources().getColor(R.color.colorPrimary));
             bannerPager.setIndicatorSlideMode(4);
-            bannerPager.setAdapter(headerView);
+            bannerPager.setAdapter(bannerAdapter);
             bannerPager.create();
             bannerPager.refreshData(data);
         }
@@ -174,8 +174,8 @@ public class MainPlayFragment extends BaseFragment {
                 public void onSuccess(@NonNull Object result) {
 
                     // The toast reads the flag after the flip, so it reports the new state.
-                    boolean isFollowed = wave.isFaved();
-                    wave.setFaved(!isFollowed);
+                    boolean isFaved = wave.isFaved();
+                    wave.setFaved(!isFaved);
                     recyclerView.notifyItemChanged(position);
                     ToastUtils.showShortToastById(wave.isFaved() ? R.string.fav_success : R.string.unfav_success);
                 }
@@ -364,7 +364,7 @@ public class MainPlayFragment extends BaseFragment {
         // 添加 banner view
         View headerView = LayoutInflater.from(a).inflate(R.layout.main_play_fragment_header, a.findViewById(android.R.id.content), false);
         bannerPager = headerView.findViewById(R.id.app_banner);
-        this.headerView = new BannerAdapter(a);
+        this.bannerAdapter = new BannerAdapter(a);
 
         // 显示电量
         batteryProgress = headerView.findViewById(R.id.device_battery);

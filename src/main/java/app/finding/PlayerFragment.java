@@ -154,8 +154,8 @@ public class PlayerFragment extends BaseGameFragment {
                 break;
             case CHANNEL:
                 if ("remove".equals(msg.getText())) {
-                    GameHyperLinksPlayerActivity activity2 = (GameHyperLinksPlayerActivity) context;
-                    activity2.onChannelRemoved();
+                    GameHyperLinksPlayerActivity activity = (GameHyperLinksPlayerActivity) context;
+                    activity.onChannelRemoved();
                 }
                 break;
             default:
@@ -166,7 +166,6 @@ public class PlayerFragment extends BaseGameFragment {
 
     public final List<TouchEvent> toTouchEvents(TouchBatch touchBatch) {
         List<TouchEvent> events = new ArrayList<>();
-        long t = System.currentTimeMillis();
         for (int i = 0; i < touchBatch.getPointsCount(); i++) {
             TouchPoint touch = touchBatch.getPoints(i);
             long id = touch.getIdentifier();

@@ -227,7 +227,6 @@ public class HyperLinksGameFragment extends BaseGameFragment {
     private List<TouchEvent> toTouchEvents(TouchBatch touch) {
         List<TouchEvent> events = new ArrayList<>();
 
-        System.currentTimeMillis();
         for (int i = 0; i < touch.getPointsCount(); i++) {
             TouchPoint point = touch.getPoints(i);
             long id = point.getIdentifier();
@@ -249,30 +248,30 @@ public class HyperLinksGameFragment extends BaseGameFragment {
     /**
      * Does nothing while no strength thread runs. Unknown actions are ignored.
      */
-    private void dispatchTouch(String action, List<TouchEvent> s) {
+    private void dispatchTouch(String action, List<TouchEvent> events) {
         if (strengthThread == null) {
             return;
         }
 
         switch (action) {
             case "touchStart":
-                strengthThread.onTouchStart(s);
+                strengthThread.onTouchStart(events);
                 break;
 
             case "touchMove":
-                strengthThread.onTouchMove(s);
+                strengthThread.onTouchMove(events);
                 break;
 
             case "touchEnd":
-                strengthThread.onTouchEnd(s);
+                strengthThread.onTouchEnd(events);
                 break;
 
             case "touchCancel":
-                strengthThread.onTouchCancel(s);
+                strengthThread.onTouchCancel(events);
                 break;
 
             case "touchLeave":
-                strengthThread.onTouchLeave(s);
+                strengthThread.onTouchLeave(events);
                 break;
 
             default:

@@ -452,9 +452,9 @@ public abstract class BaseGameFragment extends BaseFragment {
         pingThread = new PingThread(new PingThread.PingTask() {
             @Override
             public void onTick() {
-                GameProtoMsg.Msg.Builder msg_b = GameProtoMsg.Msg.newBuilder();
-                msg_b.setCmd(GameProtoMsg.CMD.PING);
-                GameProtoMsg.Msg msg = msg_b.build();
+                GameProtoMsg.Msg.Builder builder = GameProtoMsg.Msg.newBuilder();
+                builder.setCmd(GameProtoMsg.CMD.PING);
+                GameProtoMsg.Msg msg = builder.build();
                 byte[] data = msg.toByteArray();
                 socketClient.send(data);
                 Logger.debug("SendPingThread", "发送PIN");

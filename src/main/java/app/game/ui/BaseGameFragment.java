@@ -394,8 +394,8 @@ public abstract class BaseGameFragment extends BaseFragment {
         @JavascriptInterface
         public void sendWSMessage(String msg) {
             try {
-                GameProtoMsg.Msg builder = GameProtoMsg.Msg.parseFrom(HexUtil.fromHex(msg));
-                Logger.info("TOYAPP-GAME", "msg.cmd:" + builder.getCmd() + " action:" + builder.getText());
+                GameProtoMsg.Msg message = GameProtoMsg.Msg.parseFrom(HexUtil.fromHex(msg));
+                Logger.info("TOYAPP-GAME", "msg.cmd:" + message.getCmd() + " action:" + message.getText());
             } catch (InvalidProtocolBufferException e) {
                 e.printStackTrace();
             }

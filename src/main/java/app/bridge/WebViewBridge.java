@@ -207,14 +207,14 @@ public class WebViewBridge implements GameEventListener {
     }
 
     @Override
-    public void notifyBurst(final boolean isDeepThroat) {
+    public void notifyBurst(final boolean burstOn) {
         ExecutorDispatcher.execute2(ThreadMode.MAIN, new Runnable() {
             @Override
             public void run() {
                 if (!canUseMethod) {
                     return;
                 }
-                webView.loadUrl("javascript:onBurst('" + (isDeepThroat ? "true" : "") + "')");
+                webView.loadUrl("javascript:onBurst('" + (burstOn ? "true" : "") + "')");
             }
         });
     }
@@ -254,8 +254,8 @@ public class WebViewBridge implements GameEventListener {
         ExecutorDispatcher.execute2(ThreadMode.MAIN, new Runnable() {
             @Override
             public void run() {
-                String playerInfo = new Gson().toJson(gameUserInfo);
-                webView.loadUrl("javascript:onControllerInfo(" + toJsStringLiteral(playerInfo) + ")");
+                String controllerInfo = new Gson().toJson(gameUserInfo);
+                webView.loadUrl("javascript:onControllerInfo(" + toJsStringLiteral(controllerInfo) + ")");
             }
         });
     }

@@ -33,7 +33,6 @@ public class TempImageFactory {
             dir.mkdirs();
         }
 
-        File out = new File(dir, "temp" + fileName + ".jpg");
-        return out;
+        return new File(dir, "temp" + fileName + ".jpg");
     }
 }

@@ -22,11 +22,11 @@ public class WaveMoreActionPopup extends BasePopupWindow {
     public TextView cancelButton;
     public TextView deleteButton;
 
-    public WaveMoreActionPopup(Context context, UserWaveDataBean mySet, int position, WaveActionListener listener) {
+    public WaveMoreActionPopup(Context context, UserWaveDataBean waveData, int position, WaveActionListener listener) {
         super(context);
         this.context = context;
         this.listener = listener;
-        this.waveData = mySet;
+        this.waveData = waveData;
         this.position = position;
         initView();
     }

@@ -57,11 +57,11 @@ public class HealthTrainingFragment extends BaseFragment {
      * On error the callback does nothing, so the count text keeps whatever the layout shows.
      */
     private void loadTrainingCount(Context context) {
-        ProgressSubscriberWrapper<TrainingCountBean> observable =
+        ProgressSubscriberWrapper<TrainingCountBean> subscriber =
                 new ProgressSubscriberWrapper<>(context, false,
                         countCallback, getLifecycle());
 
-        ApiService.getInstance().getTrainingCount().subscribe(observable);
+        ApiService.getInstance().getTrainingCount().subscribe(subscriber);
     }
 
     private final SubscriberCallback<TrainingCountBean> countCallback = new SubscriberCallback<TrainingCountBean>() {

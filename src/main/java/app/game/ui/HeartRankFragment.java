@@ -103,9 +103,9 @@ public class HeartRankFragment extends Fragment {
     }
 
     private void loadRankData() {
-        ProgressSubscriberWrapper<List<HeartRank>> observable = new ProgressSubscriberWrapper<>(context,
+        ProgressSubscriberWrapper<List<HeartRank>> subscriber = new ProgressSubscriberWrapper<>(context,
                 false, rankCallback, getLifecycle());
-        ApiService.getInstance().getHeartRank().subscribe(observable);
+        ApiService.getInstance().getHeartRank().subscribe(subscriber);
     }
 
     /**
@@ -182,11 +182,11 @@ public class HeartRankFragment extends Fragment {
         header.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ProgressSubscriberWrapper<List<AwardItemList>> observable = new ProgressSubscriberWrapper<>(activity,
+                ProgressSubscriberWrapper<List<AwardItemList>> subscriber = new ProgressSubscriberWrapper<>(activity,
                         false, awardCallback, getLifecycle());
                 // A tap on the header fetches the awards for "heart_rank" and shows them in a
                 // popup.
-                ApiService.getInstance().getAwards("heart_rank").subscribe(observable);
+                ApiService.getInstance().getAwards("heart_rank").subscribe(subscriber);
             }
         });
 

@@ -238,20 +238,20 @@ public class FindingStatusFragment extends BaseFragment {
                 result.findViewById(R.id.scan_user_group_6)
         );
         moodTextList = Arrays.asList(
-                (TextView) result.findViewById(R.id.mood_text_1),
-                (TextView) result.findViewById(R.id.mood_text_2),
-                (TextView) result.findViewById(R.id.mood_text_3),
-                (TextView) result.findViewById(R.id.mood_text_4),
-                (TextView) result.findViewById(R.id.mood_text_5),
-                (TextView) result.findViewById(R.id.mood_text_6)
+                result.findViewById(R.id.mood_text_1),
+                result.findViewById(R.id.mood_text_2),
+                result.findViewById(R.id.mood_text_3),
+                result.findViewById(R.id.mood_text_4),
+                result.findViewById(R.id.mood_text_5),
+                result.findViewById(R.id.mood_text_6)
         );
         userAvatarList = Arrays.asList(
-                (ImageView) result.findViewById(R.id.user_avatar_1),
-                (ImageView) result.findViewById(R.id.user_avatar_2),
-                (ImageView) result.findViewById(R.id.user_avatar_3),
-                (ImageView) result.findViewById(R.id.user_avatar_4),
-                (ImageView) result.findViewById(R.id.user_avatar_5),
-                (ImageView) result.findViewById(R.id.user_avatar_6)
+                result.findViewById(R.id.user_avatar_1),
+                result.findViewById(R.id.user_avatar_2),
+                result.findViewById(R.id.user_avatar_3),
+                result.findViewById(R.id.user_avatar_4),
+                result.findViewById(R.id.user_avatar_5),
+                result.findViewById(R.id.user_avatar_6)
         );
         rescanGroup.setOnClickListener(rescanListener);
         publishGroup.setOnClickListener(this::showActionPopup);
@@ -477,19 +477,19 @@ public class FindingStatusFragment extends BaseFragment {
         }
 
         @Override
-        public void handleWeakMessage(FindingStatusFragment mainThreadRef, Message msg) {
+        public void handleWeakMessage(FindingStatusFragment fragment, Message msg) {
             int what = msg.what;
             if (what == MSG_FINDING_COUNTDOWN) {
                 // The next tick is posted before the view update. Once remainingMillis reaches 0
                 // the chain stops, and that last update shows the publish group.
-                if (mainThreadRef.remainingMillis() > 0){
+                if (fragment.remainingMillis() > 0){
                     sendEmptyMessageDelayed(MSG_FINDING_COUNTDOWN, 1000);
                 }
-                mainThreadRef.updateCountdownView();
+                fragment.updateCountdownView();
             } else if (what == MSG_FINDING_LIST) {
-                mainThreadRef.requestUserList();
+                fragment.requestUserList();
             } else if (what == MSG_SIMULATION_FINDING_LIST) {
-                mainThreadRef.rescanGroup.callOnClick();
+                fragment.rescanGroup.callOnClick();
             }
         }
     }

@@ -56,8 +56,8 @@ public class HyperLinksJsBridge extends BaseGameFragment.GameJsBridge {
     @JavascriptInterface
     public void onBurstActivated(String activated) {
         // Any text other than "true", ignoring case, parses as false.
-        boolean b = Boolean.parseBoolean(activated);
-        fragment.gameController.sendSuckMotion(b);
+        boolean enable = Boolean.parseBoolean(activated);
+        fragment.gameController.sendSuckMotion(enable);
     }
 
     @Override

@@ -21,13 +21,12 @@ public class BaseActvity extends AppCompatActivity {
             getWindow().setStatusBarColor(getResources().getColor(R.color.white));
             getWindow().setNavigationBarColor(getResources().getColor(R.color.white));
             // The new flags are ORed onto the existing ones so other system UI bits are kept.
-            int oldSysUiFlags = getWindow().getDecorView().getSystemUiVisibility();
-            int newSysUiFlags = oldSysUiFlags;
+            int sysUiFlags = getWindow().getDecorView().getSystemUiVisibility();
             // The light navigation bar flag only takes effect from API 26. The light status bar
             // flag only takes effect from API 23.
-            newSysUiFlags |= View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
-            newSysUiFlags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
-            getWindow().getDecorView().setSystemUiVisibility(newSysUiFlags);
+            sysUiFlags |= View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
+            sysUiFlags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+            getWindow().getDecorView().setSystemUiVisibility(sysUiFlags);
         }
     }
 }

@@ -187,7 +187,7 @@ public class NativeBleController implements MotionCommands {
             return;
         }
         // forceStop 为 true 时跳过电量检查。
-        ExecutorDispatcher.execute2(ThreadMode.BACKGROUND, new Runnable() {
+        ExecutorDispatcher.execute(ThreadMode.BACKGROUND, new Runnable() {
             @Override
             public void run() {
                 if (GameSession.getInstance().isConnected()) {

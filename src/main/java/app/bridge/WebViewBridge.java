@@ -42,7 +42,7 @@ public class WebViewBridge implements GameEventListener {
      */
     @Override
     public void notifyGameDuration(final int duration) {
-        ExecutorDispatcher.execute2(ThreadMode.MAIN, new Runnable() {
+        ExecutorDispatcher.execute(ThreadMode.MAIN, new Runnable() {
             @Override
             public void run() {
                 if (!canUseMethod) {
@@ -67,7 +67,7 @@ public class WebViewBridge implements GameEventListener {
      */
     @Override
     public void notifyPreSuckGestureStop() {
-        ExecutorDispatcher.execute2(ThreadMode.MAIN, new Runnable() {
+        ExecutorDispatcher.execute(ThreadMode.MAIN, new Runnable() {
             @Override
             public void run() {
                 if (!canUseMethod) {
@@ -84,7 +84,7 @@ public class WebViewBridge implements GameEventListener {
      */
     @Override
     public void notifyPreCommonGestureStop() {
-        ExecutorDispatcher.execute2(ThreadMode.MAIN, new Runnable() {
+        ExecutorDispatcher.execute(ThreadMode.MAIN, new Runnable() {
             @Override
             public void run() {
                 if (!canUseMethod) {
@@ -100,7 +100,7 @@ public class WebViewBridge implements GameEventListener {
      */
     @Override
     public void notifyPreScaleGestureStop() {
-        ExecutorDispatcher.execute2(ThreadMode.MAIN, new Runnable() {
+        ExecutorDispatcher.execute(ThreadMode.MAIN, new Runnable() {
             @Override
             public void run() {
                 if (!canUseMethod) {
@@ -116,7 +116,7 @@ public class WebViewBridge implements GameEventListener {
      */
     @Override
     public void notifyTouchEnd(final List<GameTouchEventBean> message) {
-        ExecutorDispatcher.execute2(ThreadMode.MAIN, new Runnable() {
+        ExecutorDispatcher.execute(ThreadMode.MAIN, new Runnable() {
             @Override
             public void run() {
                 if (!canUseMethod) {
@@ -133,7 +133,7 @@ public class WebViewBridge implements GameEventListener {
      * 下发设备电量
      */
     public void notifyDeviceBattery(final int battery) {
-        ExecutorDispatcher.execute2(ThreadMode.MAIN, new Runnable() {
+        ExecutorDispatcher.execute(ThreadMode.MAIN, new Runnable() {
             @Override
             public void run() {
                 if (!canUseMethod) {
@@ -151,7 +151,7 @@ public class WebViewBridge implements GameEventListener {
      */
     @Override
     public void notifyPreGestureStop() {
-        ExecutorDispatcher.execute2(ThreadMode.MAIN, new Runnable() {
+        ExecutorDispatcher.execute(ThreadMode.MAIN, new Runnable() {
             @Override
             public void run() {
                 if (!canUseMethod) {
@@ -163,7 +163,7 @@ public class WebViewBridge implements GameEventListener {
     }
 
     public void notifyDurationValid() {
-        ExecutorDispatcher.execute2(ThreadMode.MAIN, new Runnable() {
+        ExecutorDispatcher.execute(ThreadMode.MAIN, new Runnable() {
             @Override
             public void run() {
                 if (!canUseMethod) {
@@ -179,7 +179,7 @@ public class WebViewBridge implements GameEventListener {
      */
     @Override
     public void notifyDeepThroat(final boolean isDeepThroat) {
-        ExecutorDispatcher.execute2(ThreadMode.MAIN, new Runnable() {
+        ExecutorDispatcher.execute(ThreadMode.MAIN, new Runnable() {
             @Override
             public void run() {
                 if (!canUseMethod) {
@@ -194,7 +194,7 @@ public class WebViewBridge implements GameEventListener {
         if (webView == null || message == null) {
             return;
         }
-        ExecutorDispatcher.execute2(ThreadMode.MAIN, new Runnable() {
+        ExecutorDispatcher.execute(ThreadMode.MAIN, new Runnable() {
             @Override
             public void run() {
                 webView.loadUrl("javascript:onWSMessage(" + toJsStringLiteral(message) + ")");
@@ -208,7 +208,7 @@ public class WebViewBridge implements GameEventListener {
 
     @Override
     public void notifyBurst(final boolean burstOn) {
-        ExecutorDispatcher.execute2(ThreadMode.MAIN, new Runnable() {
+        ExecutorDispatcher.execute(ThreadMode.MAIN, new Runnable() {
             @Override
             public void run() {
                 if (!canUseMethod) {
@@ -224,7 +224,7 @@ public class WebViewBridge implements GameEventListener {
      */
     @Override
     public void notifyDisableAudio() {
-        ExecutorDispatcher.execute2(ThreadMode.MAIN, new Runnable() {
+        ExecutorDispatcher.execute(ThreadMode.MAIN, new Runnable() {
             @Override
             public void run() {
                 webView.loadUrl("javascript:onDisableAudio()");
@@ -237,7 +237,7 @@ public class WebViewBridge implements GameEventListener {
         if (gameUserInfo == null) {
             return;
         }
-        ExecutorDispatcher.execute2(ThreadMode.MAIN, new Runnable() {
+        ExecutorDispatcher.execute(ThreadMode.MAIN, new Runnable() {
             @Override
             public void run() {
                 String playerInfo = new Gson().toJson(gameUserInfo);
@@ -251,7 +251,7 @@ public class WebViewBridge implements GameEventListener {
         if (gameUserInfo == null) {
             return;
         }
-        ExecutorDispatcher.execute2(ThreadMode.MAIN, new Runnable() {
+        ExecutorDispatcher.execute(ThreadMode.MAIN, new Runnable() {
             @Override
             public void run() {
                 String controllerInfo = new Gson().toJson(gameUserInfo);
@@ -265,7 +265,7 @@ public class WebViewBridge implements GameEventListener {
         if (location == null) {
             return;
         }
-        ExecutorDispatcher.execute2(ThreadMode.MAIN, new Runnable() {
+        ExecutorDispatcher.execute(ThreadMode.MAIN, new Runnable() {
             @Override
             public void run() {
                 String locationJson = new Gson().toJson(location);
@@ -276,7 +276,7 @@ public class WebViewBridge implements GameEventListener {
 
     @Override
     public void notifyPreGestureStart(final int level) {
-        ExecutorDispatcher.execute2(ThreadMode.MAIN, new Runnable() {
+        ExecutorDispatcher.execute(ThreadMode.MAIN, new Runnable() {
             @Override
             public void run() {
                 if (!canUseMethod) {
@@ -289,7 +289,7 @@ public class WebViewBridge implements GameEventListener {
 
     @Override
     public void notifyTouchStart(final List<GameTouchEventBean> message) {
-        ExecutorDispatcher.execute2(ThreadMode.MAIN, new Runnable() {
+        ExecutorDispatcher.execute(ThreadMode.MAIN, new Runnable() {
             @Override
             public void run() {
                 if (!canUseMethod) {
@@ -303,7 +303,7 @@ public class WebViewBridge implements GameEventListener {
 
     @Override
     public void notifyTouchMove(final List<GameTouchEventBean> message) {
-        ExecutorDispatcher.execute2(ThreadMode.MAIN, new Runnable() {
+        ExecutorDispatcher.execute(ThreadMode.MAIN, new Runnable() {
             @Override
             public void run() {
                 if (!canUseMethod) {
@@ -317,7 +317,7 @@ public class WebViewBridge implements GameEventListener {
 
     @Override
     public void notifyTouchLeave(final List<GameTouchEventBean> message) {
-        ExecutorDispatcher.execute2(ThreadMode.MAIN, new Runnable() {
+        ExecutorDispatcher.execute(ThreadMode.MAIN, new Runnable() {
             @Override
             public void run() {
                 if (!canUseMethod) {
@@ -332,7 +332,7 @@ public class WebViewBridge implements GameEventListener {
 
     @Override
     public void notifyTouchCancel(final List<GameTouchEventBean> message) {
-        ExecutorDispatcher.execute2(ThreadMode.MAIN, new Runnable() {
+        ExecutorDispatcher.execute(ThreadMode.MAIN, new Runnable() {
             @Override
             public void run() {
                 if (!canUseMethod) {
@@ -347,7 +347,7 @@ public class WebViewBridge implements GameEventListener {
 
     @Override
     public void notifyPreScaleGestureStart(final int level) {
-        ExecutorDispatcher.execute2(ThreadMode.MAIN, new Runnable() {
+        ExecutorDispatcher.execute(ThreadMode.MAIN, new Runnable() {
             @Override
             public void run() {
                 if (!canUseMethod) {
@@ -360,7 +360,7 @@ public class WebViewBridge implements GameEventListener {
 
     @Override
     public void notifyPreSuckGestureStart(final int level) {
-        ExecutorDispatcher.execute2(ThreadMode.MAIN, new Runnable() {
+        ExecutorDispatcher.execute(ThreadMode.MAIN, new Runnable() {
             @Override
             public void run() {
                 if (!canUseMethod) {
@@ -379,7 +379,7 @@ public class WebViewBridge implements GameEventListener {
 
     @Override
     public void notifyPreCommonGestureStart(final int level) {
-        ExecutorDispatcher.execute2(ThreadMode.MAIN, new Runnable() {
+        ExecutorDispatcher.execute(ThreadMode.MAIN, new Runnable() {
             @Override
             public void run() {
                 if (!canUseMethod) {

@@ -17,7 +17,7 @@ import app.game.message.GameIntents;
 import app.listener.BlockActionListener;
 import app.popup.ChatMoreActionPopup;
 import app.popup.SimpleConfirmPopup;
-import app.state.StateFour;
+import app.state.BlacklistChangedEvent;
 import app.callback.SubscriberCallback;
 import app.util2.AgeCalculator;
 import app.util2.AppUtils;
@@ -121,12 +121,12 @@ public class ChatFragment extends BaseFragment {
     };
 
     /**
-     * A server success posts a StateFour event. Failures are silent.
+     * A server success posts a BlacklistChangedEvent. Failures are silent.
      */
-    private SubscriberCallback<Object> sendCallback = new SubscriberCallback<Object>() {
+    private SubscriberCallback<Object> blacklistCallback = new SubscriberCallback<Object>() {
         @Override
         public void onSuccess(Object o) {
-            EventBus.getDefault().post(new StateFour());
+            EventBus.getDefault().post(new BlacklistChangedEvent());
         }
 
         @Override
@@ -255,7 +255,7 @@ public class ChatFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         userProfileCallback = null;
-        sendCallback = null;
+        blacklistCallback = null;
         friendOperationCallback = null;
     }
 
@@ -434,11 +434,11 @@ public class ChatFragment extends BaseFragment {
     private final ChatMoreActionPopup.ChatMoreActionListener actionListener = new ChatMoreActionPopup.ChatMoreActionListener() {
         @Override
         public void onRemoveFromBlacklist(String userId) {
-            // The IM blacklist removal and the server removeFromBlacklist call run independently. Neither
-            // waits for or depends on the other's result.
+            // The IM blacklist removal and the server removeFromBlacklist call run independently.
+            // Neither waits for or depends on the other's result.
             V2TIMManager.getFriendshipManager().deleteFromBlackList(Collections.singletonList(userId), friendOperationCallback);
 
-            ProgressSubscriberWrapper<Object> subscriberWrapper = new ProgressSubscriberWrapper<>(context, true, sendCallback, getLifecycle());
+            ProgressSubscriberWrapper<Object> subscriberWrapper = new ProgressSubscriberWrapper<>(context, true, blacklistCallback, getLifecycle());
             ApiClient.getInstance().removeFromBlacklist(userId).subscribe(subscriberWrapper);
         }
 
@@ -467,7 +467,7 @@ public class ChatFragment extends BaseFragment {
                     // server addToBlacklist run in parallel.
                     V2TIMManager.getFriendshipManager().addToBlackList(Collections.singletonList(userId), friendOperationCallback);
 
-                    ProgressSubscriberWrapper<Object> subscriberWrapper = new ProgressSubscriberWrapper<>(context, true, sendCallback, getLifecycle());
+                    ProgressSubscriberWrapper<Object> subscriberWrapper = new ProgressSubscriberWrapper<>(context, true, blacklistCallback, getLifecycle());
                     ApiClient.getInstance().addToBlacklist(userId).subscribe(subscriberWrapper);
                 }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import app.state.SessionFlags;
+import app.state.AliyunOssTokenFirstCreatedEvent;
 import app.util2.AppUtils;
 import app.util2.Logger;
 import app.util2.PrefUtils;
@@ -406,7 +406,7 @@ public class UserSession {
             // Only a token restored from prefs and still valid triggers this post.
             if (fromSaved) {
                 //当前从本地恢复的token,发状态更新消息
-                EventBus.getDefault().post(new SessionFlags());
+                EventBus.getDefault().post(new AliyunOssTokenFirstCreatedEvent());
             }
         } catch (Exception e) {
             e.printStackTrace();

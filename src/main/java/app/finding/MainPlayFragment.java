@@ -23,8 +23,8 @@ import app.callback.SubscriberCallback;
 import app.core.UserSession;
 import app.popup.PlayMorePopup;
 import app.popup.ShowProductPopup;
-import app.state.StateTwo;
-import app.state.FlagHolder;
+import app.state.BleDeviceConnectTimeoutEvent;
+import app.state.NetworkStatusEvent;
 import app.ui.adapter.BannerAdapter;
 import app.ui.adapter.PageDataBeanContainer;
 import app.ui.adapter.RankWaveAdapter;
@@ -373,7 +373,7 @@ public class MainPlayFragment extends BaseFragment {
 
         recyclerView.addHeaderView(headerView);
 
-        // The button only hides the tip, and a later StateTwo event shows it again.
+        // The button only hides the tip, and a later BleDeviceConnectTimeoutEvent shows it again.
         tipButton.setOnClickListener((button) -> hideTimeoutTip(button));
 
         // Both requests start only after bannerPager is assigned, because bannerCallback writes to
@@ -412,7 +412,7 @@ public class MainPlayFragment extends BaseFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onBleDeviceConnectTimeoutEvent(StateTwo event) {
+    public void onBleDeviceConnectTimeoutEvent(BleDeviceConnectTimeoutEvent event) {
         timeoutTip.setVisibility(View.VISIBLE);
     }
 
@@ -436,9 +436,9 @@ public class MainPlayFragment extends BaseFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onNetworkStatusEvent(FlagHolder holder) {
+    public void onNetworkStatusEvent(NetworkStatusEvent event) {
         // Only an enabled flag triggers a reload, and a disabled one is ignored.
-        if (!holder.getEnabled()) return;
+        if (!event.getEnabled()) return;
         // reload data
         recyclerView.refresh();
         loadBanners();

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.core.UserSession;
-import app.state.SessionFlags;
+import app.state.AliyunOssTokenFirstCreatedEvent;
 
 import base.ui.BaseFragment;
 
@@ -126,7 +126,7 @@ public class ProfileFragment extends BaseFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onAliyunOssTokenFirstCreatedEvent(SessionFlags event) {
+    public void onAliyunOssTokenFirstCreatedEvent(AliyunOssTokenFirstCreatedEvent event) {
         UserProfileBean user = UserSession.getProfile();
         profileCard.bindProfile(user, getLifecycle());
     }

@@ -103,7 +103,7 @@ public class TouchEventDispatcher implements GestureSink {
     public void dispatchGestures(final List<CommandItem> items) {
         // Every check runs on the async thread when the task executes, so connection and battery
         // are read then, not at call time.
-        ExecutorDispatcher.execute2(ThreadMode.ASYNC, new Runnable() {
+        ExecutorDispatcher.execute(ThreadMode.ASYNC, new Runnable() {
             @Override
             public void run() {
                 if (!GameSession.getInstance().isConnected()) {

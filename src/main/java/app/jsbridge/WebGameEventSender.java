@@ -38,7 +38,7 @@ public class WebGameEventSender implements GameEventSink {
 
     @Override
     public void sendTouchCancel(final List<GameTouchEventBean> mergeAllCancelEvent) {
-        ExecutorDispatcher.execute2(ThreadMode.MAIN, new Runnable() {
+        ExecutorDispatcher.execute(ThreadMode.MAIN, new Runnable() {
             @Override
             public void run() {
                 // The flag is read when the task runs, not when it is queued. A deactivate before
@@ -61,7 +61,7 @@ public class WebGameEventSender implements GameEventSink {
         // A null user sends nothing. The active flag is not checked here, so this is delivered
         // even while inactive.
         if (userInfo != null) {
-            ExecutorDispatcher.execute2(ThreadMode.MAIN, new Runnable() {
+            ExecutorDispatcher.execute(ThreadMode.MAIN, new Runnable() {
                 @Override
                 public void run() {
                     Gson gson = new Gson();
@@ -74,7 +74,7 @@ public class WebGameEventSender implements GameEventSink {
 
     @Override
     public void sendGameDuration(final int deviceDuration) {
-        ExecutorDispatcher.execute2(ThreadMode.MAIN, new Runnable() {
+        ExecutorDispatcher.execute(ThreadMode.MAIN, new Runnable() {
             @Override
             public void run() {
                 if (!active) {
@@ -96,7 +96,7 @@ public class WebGameEventSender implements GameEventSink {
 
     @Override
     public void sendPreSuckGestureStop() {
-        ExecutorDispatcher.execute2(ThreadMode.MAIN, new Runnable() {
+        ExecutorDispatcher.execute(ThreadMode.MAIN, new Runnable() {
             @Override
             public void run() {
                 if (!WebGameEventSender.this.active) {
@@ -109,7 +109,7 @@ public class WebGameEventSender implements GameEventSink {
 
     @Override
     public void sendTouchEnd(final List<GameTouchEventBean> mergeAllEndEvent) {
-        ExecutorDispatcher.execute2(ThreadMode.MAIN, new Runnable() {
+        ExecutorDispatcher.execute(ThreadMode.MAIN, new Runnable() {
             @Override
             public void run() {
                 if (!active) {
@@ -131,7 +131,7 @@ public class WebGameEventSender implements GameEventSink {
 
     @Override
     public void sendTouchLeave(final List<GameTouchEventBean> mergeAllLeaveEvent) {
-        ExecutorDispatcher.execute2(ThreadMode.MAIN, new Runnable() {
+        ExecutorDispatcher.execute(ThreadMode.MAIN, new Runnable() {
             @Override
             public void run() {
                 if (!active) {
@@ -148,7 +148,7 @@ public class WebGameEventSender implements GameEventSink {
     public void sendControllerInfo(final GameUserInfo userInfo) {
         // Like sendPlayerInfo, skips null and ignores the active flag.
         if (userInfo != null) {
-            ExecutorDispatcher.execute2(ThreadMode.MAIN, new Runnable() {
+            ExecutorDispatcher.execute(ThreadMode.MAIN, new Runnable() {
                 @Override
                 public void run() {
                     Gson gson = new Gson();
@@ -165,7 +165,7 @@ public class WebGameEventSender implements GameEventSink {
     }
 
     public void sendDeviceBattery(final int electricity) {
-        ExecutorDispatcher.execute2(ThreadMode.MAIN,  new Runnable() {
+        ExecutorDispatcher.execute(ThreadMode.MAIN,  new Runnable() {
             @Override
             public void run() {
                 if (!active) {
@@ -179,7 +179,7 @@ public class WebGameEventSender implements GameEventSink {
     }
 
     public void sendDurationValid() {
-        ExecutorDispatcher.execute2(ThreadMode.MAIN, new Runnable() {
+        ExecutorDispatcher.execute(ThreadMode.MAIN, new Runnable() {
             @Override
             public void run() {
                 if (!active) {
@@ -193,7 +193,7 @@ public class WebGameEventSender implements GameEventSink {
     public void sendMessage(final String message) {
         // Null view or message sends nothing, and the active flag is not consulted.
         if (webView != null && message != null) {
-            ExecutorDispatcher.execute2(ThreadMode.MAIN, new Runnable() {
+            ExecutorDispatcher.execute(ThreadMode.MAIN, new Runnable() {
                 @Override
                 public void run() {
                     webView.loadUrl("javascript:onWSMessage('" + message + "')");
@@ -206,7 +206,7 @@ public class WebGameEventSender implements GameEventSink {
     public void sendLocalLocation(final GameLocation loc) {
         // Null location sends nothing, and the active flag is not checked.
         if (loc != null) {
-            ExecutorDispatcher.execute2(ThreadMode.MAIN, new Runnable() {
+            ExecutorDispatcher.execute(ThreadMode.MAIN, new Runnable() {
                 @Override
                 public void run() {
                     Gson gson = new Gson();
@@ -219,7 +219,7 @@ public class WebGameEventSender implements GameEventSink {
 
     @Override
     public void sendTouchStart(final List<GameTouchEventBean> mergeAllStartEvent) {
-        ExecutorDispatcher.execute2(ThreadMode.MAIN, new Runnable() {
+        ExecutorDispatcher.execute(ThreadMode.MAIN, new Runnable() {
             @Override
             public void run() {
                 if (!active) {
@@ -234,7 +234,7 @@ public class WebGameEventSender implements GameEventSink {
 
     @Override
     public void sendTouchMove(final List<GameTouchEventBean> mergeAllMoveEvent) {
-        ExecutorDispatcher.execute2(ThreadMode.MAIN, new Runnable() {
+        ExecutorDispatcher.execute(ThreadMode.MAIN, new Runnable() {
             @Override
             public void run() {
                 if (!active) {
@@ -249,7 +249,7 @@ public class WebGameEventSender implements GameEventSink {
 
     @Override
     public void sendPreGestureStart(final int mode) {
-        ExecutorDispatcher.execute2(ThreadMode.MAIN, new Runnable() {
+        ExecutorDispatcher.execute(ThreadMode.MAIN, new Runnable() {
             @Override
             public void run() {
                 if (!active) {
@@ -262,7 +262,7 @@ public class WebGameEventSender implements GameEventSink {
 
     @Override
     public void sendPreSuckGestureStart(final int position) {
-        ExecutorDispatcher.execute2(ThreadMode.MAIN, new Runnable() {
+        ExecutorDispatcher.execute(ThreadMode.MAIN, new Runnable() {
             @Override
             public void run() {
                 if (!active) {
@@ -275,7 +275,7 @@ public class WebGameEventSender implements GameEventSink {
 
     @Override
     public void sendDeepThroat(final boolean checked) {
-        ExecutorDispatcher.execute2(ThreadMode.MAIN, new Runnable() {
+        ExecutorDispatcher.execute(ThreadMode.MAIN, new Runnable() {
             @Override
             public void run() {
                 if (!active) {
@@ -289,7 +289,7 @@ public class WebGameEventSender implements GameEventSink {
 
     @Override
     public void sendPreGestureStop() {
-        ExecutorDispatcher.execute2(ThreadMode.MAIN, new Runnable() {
+        ExecutorDispatcher.execute(ThreadMode.MAIN, new Runnable() {
             @Override
             public void run() {
                 if (!active) {
@@ -302,7 +302,7 @@ public class WebGameEventSender implements GameEventSink {
 
     @Override
     public void sendBurst(final boolean checked) {
-        ExecutorDispatcher.execute2(ThreadMode.MAIN, new Runnable() {
+        ExecutorDispatcher.execute(ThreadMode.MAIN, new Runnable() {
             @Override
             public void run() {
                 if (!active) {

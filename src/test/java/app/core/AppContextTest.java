@@ -12,7 +12,7 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 
 import app.invite.event.InviteEvents;
-import app.state.FlagHolder;
+import app.state.NetworkStatusEvent;
 import app.state.ReFetchUserProfileEvent;
 import app.util2.PrefUtils;
 
@@ -92,10 +92,10 @@ public class AppContextTest extends AppTest {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setDefaultNetworkActive(false);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        waitUntil(() -> !EventBus.getDefault().getStickyEvent(FlagHolder.class).getEnabled());
+        waitUntil(() -> !EventBus.getDefault().getStickyEvent(NetworkStatusEvent.class).getEnabled());
         shadowOf(cm).setDefaultNetworkActive(true);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        waitUntil(() -> EventBus.getDefault().getStickyEvent(FlagHolder.class).getEnabled());
+        waitUntil(() -> EventBus.getDefault().getStickyEvent(NetworkStatusEvent.class).getEnabled());
     }
 
     @Test

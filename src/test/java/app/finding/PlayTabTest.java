@@ -17,8 +17,8 @@ import app.game.InviteSignalingTest;
 import app.game.ui.PlayFragment;
 import app.popup.PlayMorePopup;
 import app.popup.ShowProductPopup;
-import app.state.FlagHolder;
-import app.state.StateTwo;
+import app.state.NetworkStatusEvent;
+import app.state.BleDeviceConnectTimeoutEvent;
 
 import com.britenix.ekou.activity.BleDeviceConnectedActivity;
 import com.britenix.ekou.activity.GameHyperLinksPlayerActivity;
@@ -120,7 +120,7 @@ public class PlayTabTest extends AppTest {
         assertEquals(GamePlaySelfActivity.class.getName(), InviteSignalingTest.waitForStart().getComponent().getClassName());
 
         // connect timeout tip, then a first connection: product popup, tip hidden
-        EventBus.getDefault().post(new StateTwo());
+        EventBus.getDefault().post(new BleDeviceConnectTimeoutEvent());
         assertEquals(View.VISIBLE, play.timeoutTip.getVisibility());
         DeviceInfoResult first = UserSession.getDeviceInfo();
         first.setFirstTime(true);
@@ -131,7 +131,7 @@ public class PlayTabTest extends AppTest {
 
         // the network returns: the feed reloads
         publishWave(author, "waves/b.wave");
-        EventBus.getDefault().post(new FlagHolder(true, 0));
+        EventBus.getDefault().post(new NetworkStatusEvent(true, 0));
         waitUntil(() -> play.waveList.data.size() == 2);
 
         // the tab's view made again: still one page, whose feed loads again

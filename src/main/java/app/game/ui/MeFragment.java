@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.core.UserSession;
-import app.state.SessionFlags;
+import app.state.AliyunOssTokenFirstCreatedEvent;
 
 import base.ui.BaseFragment;
 
@@ -53,10 +53,10 @@ public class MeFragment extends BaseFragment
     }
 
     /**
-     * Any SessionFlags event rebinds the card from UserSession, not from the event.
+     * Any AliyunOssTokenFirstCreatedEvent rebinds the card from UserSession, not from the event.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onAliyunOssTokenFirstCreatedEvent(SessionFlags sessionFlags)
+    public void onAliyunOssTokenFirstCreatedEvent(AliyunOssTokenFirstCreatedEvent event)
     {
        UserProfileBean userProfileBean = UserSession.getProfile();
         profileCard.bindProfile(userProfileBean, this.getLifecycle());

@@ -6,7 +6,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class ExecutorDispatcher {
 
-    public static void execute2(ThreadMode threadMode, Runnable runnable) {
+    public static void execute(ThreadMode threadMode, Runnable runnable) {
         getExecutor(threadMode).execute(runnable);
     }
 

@@ -34,7 +34,7 @@ import app.util2.ToastUtils;
 import app.util2.UserProfileUtils;
 import app.popup.DurationRecordPopup;
 import app.state.PairingState;
-import app.state.FlagHolder;
+import app.state.NetworkStatusEvent;
 import app.main.core.ui.DialogUtils;
 import app.util.AppUtils;
 import app.util.MainPresenter;
@@ -306,7 +306,7 @@ public class MainActivity extends BaseActivity {
      * nothing.
      */
     @Subscribe(sticky = false, threadMode = ThreadMode.MAIN)
-    public void onNetworkStatusEvent(FlagHolder event) {
+    public void onNetworkStatusEvent(NetworkStatusEvent event) {
         if (event.getEnabled()) {
             loadUserProfile();
             loadBlockActions();

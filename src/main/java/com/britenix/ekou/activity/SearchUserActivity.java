@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.ui.adapter.SearchUserAdapter;
 import app.callback.SubscriberCallback;
 import app.api.ApiClient;
-import app.state.ConnectionInfo;
+import app.state.RelationChangedEvent;
 
 import com.gyf.immersionbar.ImmersionBar;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
@@ -149,7 +149,7 @@ public class SearchUserActivity extends BaseActivity implements View.OnClickList
                         // follow flag.
                         user.setFollow(!isFollow);
                         resultList.notifyItemChanged(position);
-                        EventBus.getDefault().post(new ConnectionInfo());
+                        EventBus.getDefault().post(new RelationChangedEvent());
                     }
 
                     @Override

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import app.core.UserSession;
 import app.callback.SubscriberCallback;
 import app.core.cache.ProfileCache;
-import app.state.ConnectionInfo;
+import app.state.RelationChangedEvent;
 import app.action.AppHelper;
 import app.util.AppUtils;
 import app.listener.BlockActionListener;
@@ -114,9 +114,9 @@ public class UserProfileActivity extends BaseActivity {
     public final SubscriberCallback<Object> eventCallback = new SubscriberCallback<Object>() {
         @Override
         public void onSuccess(Object response) {
-            // A successful block or unblock posts a fresh ConnectionInfo event. Failures are
+            // A successful block or unblock posts a fresh RelationChangedEvent. Failures are
             // ignored here.
-            EventBus.getDefault().post(new ConnectionInfo());
+            EventBus.getDefault().post(new RelationChangedEvent());
         }
 
         @Override
@@ -147,7 +147,7 @@ public class UserProfileActivity extends BaseActivity {
             // change.
             boolean following = profile.isFollowing();
             profile.setFollowing(!following);
-            EventBus.getDefault().post(new ConnectionInfo());
+            EventBus.getDefault().post(new RelationChangedEvent());
             updateFollowViews();
         }
 

@@ -8,7 +8,7 @@ import android.net.Network;
 import android.net.NetworkInfo;
 import android.os.Build;
 
-import app.state.FlagHolder;
+import app.state.NetworkStatusEvent;
 import org.greenrobot.eventbus.EventBus;
 
 /**
@@ -49,7 +49,7 @@ public class NetWorkStateReceiver extends BroadcastReceiver {
     }
 
     public final void postNetworkState(boolean connected, int networkType) {
-        EventBus.getDefault().postSticky(new FlagHolder(connected, networkType));
+        EventBus.getDefault().postSticky(new NetworkStatusEvent(connected, networkType));
     }
 
     @Override

@@ -19,7 +19,7 @@ import app.callback.SubscriberCallback;
 import app.api.ApiClient;
 import app.util2.Logger;
 import app.util2.VibrateUtils;
-import app.state.StateTwo;
+import app.state.BleDeviceConnectTimeoutEvent;
 import app.main.core.ui.DialogUtils;
 
 import com.sevenblock.hardware_lib.result.BleStartConnectResult;
@@ -92,7 +92,7 @@ public class UpdateDeviceBatteryService extends LifecycleService {
         public void run() {
             //检测15秒后的蓝牙状态
             if (!bleManager.isConnected()) {
-                EventBus.getDefault().post(new StateTwo());
+                EventBus.getDefault().post(new BleDeviceConnectTimeoutEvent());
             }
         }
     };

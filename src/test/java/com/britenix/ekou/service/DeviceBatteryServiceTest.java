@@ -11,7 +11,7 @@ import android.bluetooth.BluetoothGatt;
 
 import app.ble2.GameSessionTest;
 import app.core.UserSession;
-import app.state.StateTwo;
+import app.state.BleDeviceConnectTimeoutEvent;
 
 import com.google.gson.JsonObject;
 import com.sevenblock.hardware_lib.device.DeviceNative;
@@ -35,7 +35,7 @@ public class DeviceBatteryServiceTest extends AppTest {
         public final List<Object> events = new ArrayList<>();
 
         @Subscribe
-        public void on(StateTwo event) {
+        public void on(BleDeviceConnectTimeoutEvent event) {
             events.add(event);
         }
 
@@ -65,7 +65,7 @@ public class DeviceBatteryServiceTest extends AppTest {
         GameSessionTest.bluetoothState(BluetoothAdapter.STATE_ON);
         // no device in range: 15 s after start the connect-timeout event is posted
         advance(15_000);
-        assertTrue(heard.events.get(0) instanceof StateTwo);
+        assertTrue(heard.events.get(0) instanceof BleDeviceConnectTimeoutEvent);
 
         BluetoothGatt gatt = GameSessionTest.linkUp(
                 GameSessionTest.advertise("C8:47:8C:01:37:01", "UEKOU-MAX1", GameSessionTest.NUS));

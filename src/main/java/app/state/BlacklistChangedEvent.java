@@ -3,5 +3,5 @@ package app.state;
 /**
  * Has no fields or methods, so only the type itself matters.
  */
-public class StateTwo {
+public class BlacklistChangedEvent {
 }

@@ -3,11 +3,11 @@ package app.state;
 /**
  * The field is public, so direct writes also change what getEnabled returns.
  */
-public class FlagHolder {
+public class NetworkStatusEvent {
 
     public boolean enabled;
 
-    public FlagHolder(boolean value, int code) {
+    public NetworkStatusEvent(boolean value, int code) {
         this.enabled = value;
     }
 

@@ -10,7 +10,7 @@ import java.util.List;
 public class PacketSplitter {
     /**
      * @param data 某条命令
-     * @return 拆分好的每包最多20字节的列表；_v为null时返回null
+     * @return 拆分好的每包最多20字节的列表；data为null时返回null
      */
     public static List<byte[]> split(byte[] data) {
         // Splits data into chunks of 20 bytes, the payload of the default 23-byte MTU. An empty

@@ -36,7 +36,7 @@ import app.listener.BlockActionListener;
 import app.callback.DownloadCallback;
 import app.net.api.ApiService;
 import app.util2.AppCleaner;
-import app.util2.PermissionUtils;
+import app.util2.ApkInstallUtils;
 import app.util2.Logger;
 import app.util2.PrefUtils;
 import app.util2.ToastUtils;
@@ -818,13 +818,13 @@ public class AppUtils {
         // Before Android O there is no per-app unknown-sources permission, so installation goes
         // straight ahead.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            PermissionUtils.startInstall(activity, filePath);
+            ApkInstallUtils.startInstall(activity, filePath);
             return;
         }
 
         boolean allowPkgInstall = activity.getPackageManager().canRequestPackageInstalls();
         if (allowPkgInstall) {
-            PermissionUtils.startInstall(activity, filePath);
+            ApkInstallUtils.startInstall(activity, filePath);
             return;
         }
 

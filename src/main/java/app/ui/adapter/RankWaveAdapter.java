@@ -79,62 +79,62 @@ public class RankWaveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // onCreateViewHolder only ever creates RankWaveViewHolder, so this cast holds.
-        RankWaveViewHolder _holder = (RankWaveViewHolder) holder;
+        RankWaveViewHolder waveHolder = (RankWaveViewHolder) holder;
         RankWaveDataBean wave = waves.get(position);
 
-        ImageLoader.loadImage(wave.getAvatar(), _holder.avatar);
-        _holder.nickname.setText(wave.getNickname());
+        ImageLoader.loadImage(wave.getAvatar(), waveHolder.avatar);
+        waveHolder.nickname.setText(wave.getNickname());
         String ageTag = context.getResources().getString(R.string.user_age_value);
         int age = AgeCalculator.getAge(wave.getBirthday());
         // An age of 0 or below counts as unknown. The value and its divider are hidden together so
         // no stray separator shows. Both branches set visibility because recycled rows keep the
         // last state.
         if (age > 0) {
-            _holder.age.setText(String.format(Locale.getDefault(), ageTag, age));
-            _holder.age.setVisibility(View.VISIBLE);
-            _holder.ageDivider.setVisibility(View.VISIBLE);
+            waveHolder.age.setText(String.format(Locale.getDefault(), ageTag, age));
+            waveHolder.age.setVisibility(View.VISIBLE);
+            waveHolder.ageDivider.setVisibility(View.VISIBLE);
         } else {
-            _holder.ageDivider.setVisibility(View.GONE);
-            _holder.age.setVisibility(View.GONE);
+            waveHolder.ageDivider.setVisibility(View.GONE);
+            waveHolder.age.setVisibility(View.GONE);
         }
 
         String heightTag = context.getResources().getString(R.string.user_height_value);
         // Same rule as age: a height of 0 or below hides the value and its divider.
         if (wave.getHeight() > 0) {
             String height = String.format(Locale.getDefault(), heightTag, wave.getHeight());
-            _holder.height.setVisibility(View.VISIBLE);
-            _holder.heightDivider.setVisibility(View.VISIBLE);
-            _holder.height.setText(height);
+            waveHolder.height.setVisibility(View.VISIBLE);
+            waveHolder.heightDivider.setVisibility(View.VISIBLE);
+            waveHolder.height.setText(height);
         } else {
-            _holder.heightDivider.setVisibility(View.GONE);
-            _holder.height.setVisibility(View.GONE);
+            waveHolder.heightDivider.setVisibility(View.GONE);
+            waveHolder.height.setVisibility(View.GONE);
         }
 
-        _holder.favCheckBox.setChecked(wave.isFaved());
-        _holder.likeCheckBox.setChecked(wave.isLiked());
-        _holder.signature.setText(wave.getSignature());
-        _holder.waveView.setWaveData(wave.getWaveData(), "705".equals(wave.getModel()));
-        _holder.waveTag.setText(getTagText(wave.getTag()));
-        _holder.waveDuration.setText(TimeFormatUtils.formatSecondsAsMinutes(wave.getDuration()));
-        _holder.likeCount.setText(String.valueOf(wave.getLikeCount()));
-        _holder.playCount.setText(String.valueOf(wave.getPlayCount()));
+        waveHolder.favCheckBox.setChecked(wave.isFaved());
+        waveHolder.likeCheckBox.setChecked(wave.isLiked());
+        waveHolder.signature.setText(wave.getSignature());
+        waveHolder.waveView.setWaveData(wave.getWaveData(), "705".equals(wave.getModel()));
+        waveHolder.waveTag.setText(getTagText(wave.getTag()));
+        waveHolder.waveDuration.setText(TimeFormatUtils.formatSecondsAsMinutes(wave.getDuration()));
+        waveHolder.likeCount.setText(String.valueOf(wave.getLikeCount()));
+        waveHolder.playCount.setText(String.valueOf(wave.getPlayCount()));
 
         // Rebound on every bind because holders are recycled. Clicks report the position captured
         // here.
-        _holder.clickListener.bind(_holder, position, listener);
+        waveHolder.clickListener.bind(waveHolder, position, listener);
 
         // With toy pictures off, the icon is INVISIBLE and keeps its space in the layout, while
         // the name is GONE and takes none.
         if (!UserSession.isShowToyPic()) {
-            _holder.toyIcon.setVisibility(View.INVISIBLE);
-            _holder.toyName.setVisibility(View.GONE);
+            waveHolder.toyIcon.setVisibility(View.INVISIBLE);
+            waveHolder.toyName.setVisibility(View.GONE);
         } else {
-            _holder.toyIcon.setVisibility(View.VISIBLE);
-            _holder.toyName.setVisibility(View.VISIBLE);
+            waveHolder.toyIcon.setVisibility(View.VISIBLE);
+            waveHolder.toyName.setVisibility(View.VISIBLE);
             ToyModel toy = ToyRegistry.modelFor(wave.getModel());
             if (toy != null) {
-                ImageLoader.loadResource(toy.getToyIconRes(), _holder.toyIcon);
-                _holder.toyName.setText(toy.getToyNameRes());
+                ImageLoader.loadResource(toy.getToyIconRes(), waveHolder.toyIcon);
+                waveHolder.toyName.setText(toy.getToyNameRes());
             }
         }
 
@@ -151,8 +151,8 @@ public class RankWaveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             return;
         }
 
-        RankWaveViewHolder _holder = (RankWaveViewHolder) holder;
-        _holder.waveView.startWave();
+        RankWaveViewHolder waveHolder = (RankWaveViewHolder) holder;
+        waveHolder.waveView.startWave();
     }
 
     @Override
@@ -161,8 +161,8 @@ public class RankWaveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (!(holder instanceof RankWaveViewHolder)) {
             return;
         }
-        RankWaveViewHolder _holder = (RankWaveViewHolder) holder;
-        _holder.waveView.stopWave();
+        RankWaveViewHolder waveHolder = (RankWaveViewHolder) holder;
+        waveHolder.waveView.stopWave();
     }
 
     /**

@@ -23,7 +23,7 @@ import app.core.UserSession;
 import app.action.AppHelper;
 import app.util2.AppCleaner;
 import app.util2.AppUtils;
-import app.util2.PermissionUtils;
+import app.util2.ApkInstallUtils;
 import app.util.language.LanguageUtil;
 
 import com.tencent.qcloud.tim.uikit.TUIKit;
@@ -95,11 +95,11 @@ public class BaseActivity extends AppCompatActivity {
      */
     public void installApk(Context context, String path) {
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            PermissionUtils.startInstall(context, path);
+            ApkInstallUtils.startInstall(context, path);
             return;
         }
         if (getPackageManager().canRequestPackageInstalls()) {
-            PermissionUtils.startInstall(context, path);
+            ApkInstallUtils.startInstall(context, path);
         } else {
             CustomHintOKDialog dialog = new CustomHintOKDialog(context, getString(R.string.to_install_an_application), new CustomHintOKDialog.CustomHintOKListener() {
                 @Override

@@ -9,7 +9,7 @@ import java.io.File;
 /**
  * 安装 apk
  */
-public class PermissionUtils {
+public class ApkInstallUtils {
 
     public static void startInstall(Context context, String path) {
         Intent intent = new Intent(Intent.ACTION_VIEW);

@@ -396,7 +396,7 @@ public class UserAccusationActivity extends BaseCameraActivity implements View.O
         }
 
         @Override
-        public void onProgress(long total, long current, int progress) {
+        public void onProgress(long currentSize, long totalSize, int progress) {
         }
     }
 

@@ -109,7 +109,7 @@ public class UserVoiceIntroView extends LinearLayout {
             }
 
             @Override
-            public void onProgress(long downloadTotal, long downloadNow, int percent) {
+            public void onProgress(long currentSize, long totalSize, int progress) {
             }
 
             @Override

@@ -168,7 +168,7 @@ public class HealthTrainingActivity extends BaseActivity implements View.OnClick
          * their own MSG_COMPLETED.
          */
         @Override
-        public void onStepCompleted() {
+        public void onSoundCompleted() {
             releasePlayer();
 
             if (cupSteps[stepIndex].getDuration() < 0) {
@@ -367,7 +367,7 @@ public class HealthTrainingActivity extends BaseActivity implements View.OnClick
         }
 
         @Override
-        public void onStepCompleted() {
+        public void onSoundCompleted() {
             releasePlayer();
 
             if (uekouSteps[stepIndex].getDuration() < 0) {
@@ -513,7 +513,7 @@ public class HealthTrainingActivity extends BaseActivity implements View.OnClick
         }
 
         @Override
-        public void onStepCompleted() {
+        public void onSoundCompleted() {
             releasePlayer();
 
             if (simpleSteps[stepIndex].getDuration() < 0) {
@@ -639,18 +639,18 @@ public class HealthTrainingActivity extends BaseActivity implements View.OnClick
         MediaPlayer player;
 
         /**
-         * A finished sound can end a step; see onStepCompleted.
+         * A finished sound can end a step; see onSoundCompleted.
          */
         private final MediaPlayer.OnCompletionListener completionListener = new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
-                onStepCompleted();
+                onSoundCompleted();
             }
         };
 
         public abstract int getLastIndex();
 
-        public abstract void onStepCompleted();
+        public abstract void onSoundCompleted();
 
         public abstract void pauseTraining();
 

@@ -301,11 +301,11 @@ public class UserProfileActivity extends BaseActivity {
                                 switch (v2TIMFriendOperationResult.getResultCode()) {
                                     case 0:
                                     case 30515:
-                                        toggleFollow();
+                                        requestFollow();
                                         break;
                                     case 30001:
                                         if (TextUtils.equals("Err_SNS_FriendAdd_Friend_Exist", v2TIMFriendOperationResult.getResultInfo())) {
-                                            toggleFollow();
+                                            requestFollow();
                                         } else {
                                             ToastUtils.showShortToastById(R.string.operation_failed);
                                         }
@@ -341,7 +341,7 @@ public class UserProfileActivity extends BaseActivity {
         }
     }
 
-    public final void toggleFollow() {
+    public final void requestFollow() {
         ProgressSubscriberWrapper<Object> callback = new ProgressSubscriberWrapper<>(context, true, followCallback, getLifecycle());
         // Only the follow request is sent here. Unfollow goes through requestUnfollow, and the
         // local flag flips in followCallback.

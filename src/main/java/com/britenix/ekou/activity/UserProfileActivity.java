@@ -75,8 +75,8 @@ public class UserProfileActivity extends BaseActivity {
                     // The IM blacklist change and the server block are sent independently, so
                     // either can succeed while the other fails.
                     V2TIMManager.getFriendshipManager().addToBlackList(Collections.singletonList(userId), friendOperationCallback);
-                    ProgressSubscriberWrapper<Object> callback = new ProgressSubscriberWrapper<>(context, true, eventCallback, getLifecycle());
-                    ApiService.getInstance().blockUser(userId).subscribe(callback);
+                    ProgressSubscriberWrapper<Object> wrapper = new ProgressSubscriberWrapper<>(context, true, blockCallback, getLifecycle());
+                    ApiService.getInstance().blockUser(userId).subscribe(wrapper);
                 }
 
                 @Override
@@ -91,8 +91,8 @@ public class UserProfileActivity extends BaseActivity {
             // As with blocking, the IM blacklist removal and the server unblock run side by side
             // without waiting on each other.
             V2TIMManager.getFriendshipManager().deleteFromBlackList(Collections.singletonList(userId), friendOperationCallback);
-            ProgressSubscriberWrapper<Object> callback = new ProgressSubscriberWrapper<>(context, true, eventCallback, getLifecycle());
-            ApiService.getInstance().unblockUser(userId).subscribe(callback);
+            ProgressSubscriberWrapper<Object> wrapper = new ProgressSubscriberWrapper<>(context, true, blockCallback, getLifecycle());
+            ApiService.getInstance().unblockUser(userId).subscribe(wrapper);
         }
     };
 
@@ -111,7 +111,7 @@ public class UserProfileActivity extends BaseActivity {
         }
     };
 
-    public final SubscriberCallback<Object> eventCallback = new SubscriberCallback<Object>() {
+    public final SubscriberCallback<Object> blockCallback = new SubscriberCallback<Object>() {
         @Override
         public void onSuccess(Object response) {
             // A successful block or unblock posts a fresh RelationChangedEvent. Failures are
@@ -196,13 +196,13 @@ public class UserProfileActivity extends BaseActivity {
         String userId = getIntent().getStringExtra("extra.user_id");
         String loveId = getIntent().getStringExtra("extra.user_love_id");
         UserProfileBean cachedProfile;
-        ProgressSubscriberWrapper<UserProfileBean> callback = new ProgressSubscriberWrapper<>(context, false, profileCallback, getLifecycle());
+        ProgressSubscriberWrapper<UserProfileBean> wrapper = new ProgressSubscriberWrapper<>(context, false, profileCallback, getLifecycle());
         if (!TextUtils.isEmpty(userId)) {
             cachedProfile = ProfileCache.getUserById(userId);
-            ApiService.getInstance().getUserProfile(userId).subscribe(callback);
+            ApiService.getInstance().getUserProfile(userId).subscribe(wrapper);
         } else if (!TextUtils.isEmpty(loveId)) {
             cachedProfile = ProfileCache.getUserByLoveId(loveId);
-            ApiService.getInstance().getUserProfileByLoveId(loveId).subscribe(callback);
+            ApiService.getInstance().getUserProfileByLoveId(loveId).subscribe(wrapper);
         } else {
             finish();
             return;
@@ -342,10 +342,10 @@ public class UserProfileActivity extends BaseActivity {
     }
 
     public final void requestFollow() {
-        ProgressSubscriberWrapper<Object> callback = new ProgressSubscriberWrapper<>(context, true, followCallback, getLifecycle());
+        ProgressSubscriberWrapper<Object> wrapper = new ProgressSubscriberWrapper<>(context, true, followCallback, getLifecycle());
         // Only the follow request is sent here. Unfollow goes through requestUnfollow, and the
         // local flag flips in followCallback.
-        ApiService.getInstance().follow(profile.getUserId()).subscribe(callback);
+        ApiService.getInstance().follow(profile.getUserId()).subscribe(wrapper);
     }
 
     public final void applyProfile(UserProfileBean profile) {
@@ -408,7 +408,7 @@ public class UserProfileActivity extends BaseActivity {
     }
 
     public final void requestUnfollow() {
-        ProgressSubscriberWrapper<Object> callback = new ProgressSubscriberWrapper<>(context, true, followCallback, getLifecycle());
-        ApiService.getInstance().unfollow(profile.getUserId()).subscribe(callback);
+        ProgressSubscriberWrapper<Object> wrapper = new ProgressSubscriberWrapper<>(context, true, followCallback, getLifecycle());
+        ApiService.getInstance().unfollow(profile.getUserId()).subscribe(wrapper);
     }
 }

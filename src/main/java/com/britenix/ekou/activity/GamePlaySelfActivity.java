@@ -61,7 +61,7 @@ public class GamePlaySelfActivity extends BaseActivity {
     /**
      * 是否已通知波形时长达标
      */
-    private volatile boolean stopRequested = false;
+    private volatile boolean durationValidSent = false;
     /**
      * 力度计算线程，后台计算实时力度
      */
@@ -535,10 +535,10 @@ public class GamePlaySelfActivity extends BaseActivity {
             @Override
             public void onFull() {
                 // 重复操作
-                if (stopRequested) {
+                if (durationValidSent) {
                     return;
                 }
-                stopRequested = true;
+                durationValidSent = true;
                 webBridge.sendDurationValid();
             }
         });

@@ -255,7 +255,7 @@ public class GamePlaySelfActivity extends BaseActivity {
             gameStartTime = System.currentTimeMillis();
             Logger.debug(TAG, "onGameStart = " + gameStartTime);
             // 启动力度计算线程
-            startGameSession();
+            startStrengthThread();
             // If the wave file fails to open, the failure is only logged and the game keeps
             // running.
             try {
@@ -513,7 +513,7 @@ public class GamePlaySelfActivity extends BaseActivity {
     /**
      * 启动力度计算线程并关联波形文件
      */
-    private void startGameSession() {
+    private void startStrengthThread() {
         // 1 发送设备信息给js
         DeviceInfoResult deviceInfo = UserSession.getDeviceInfo();
         // The page gets the device info before the strength thread is built from the same info.

@@ -824,7 +824,7 @@ public class HealthTrainingActivity extends BaseActivity implements View.OnClick
                 // or resumes the flow. Unchecking pauses it.
                 if (isChecked) {
                     setMaskVisible(false);
-                    if (!controller.running) fetchTrainingData();
+                    if (!controller.running) submitTraining();
                     controller.startTraining();
                 } else {
                     controller.pauseTraining();
@@ -1064,10 +1064,10 @@ public class HealthTrainingActivity extends BaseActivity implements View.OnClick
         applyLevel(TrainingLevel.LOW);
     }
 
-    private void fetchTrainingData() {
+    private void submitTraining() {
         SubscriberCallback<Object> requestListener = new SubscriberCallback<Object>() {
             @Override
-            public void onSuccess(Object trainingModels) {
+            public void onSuccess(Object result) {
             }
 
             @Override

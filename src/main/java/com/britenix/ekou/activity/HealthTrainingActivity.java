@@ -58,7 +58,7 @@ public class HealthTrainingActivity extends BaseActivity implements View.OnClick
     private TitleBar titleBar;
     private HealthTrainingView trainingView;
     private TextView countDownText;
-    private TextView leftCountText;
+    private TextView repetitionText;
     private CheckBox startCheckBox;
     private CheckBox muteCheckBox;
     private View maskView;
@@ -211,7 +211,7 @@ public class HealthTrainingActivity extends BaseActivity implements View.OnClick
             // 4/4.
             int duration = currentStep.getDuration();
             //已训练次数
-            activity.leftCountText.setText(String.format(Locale.getDefault(), "%d/%d", stepIndex, getLastIndex()));
+            activity.repetitionText.setText(String.format(Locale.getDefault(), "%d/%d", stepIndex, getLastIndex()));
 
             scheduleSound(currentStep.getSoundIndex1(), currentStep.getSoundDelay1());
             scheduleSound(currentStep.getSoundIndex2(), currentStep.getSoundDelay2());
@@ -383,7 +383,7 @@ public class HealthTrainingActivity extends BaseActivity implements View.OnClick
             int doneCount = stepIndex == 0 ? 0 : (stepIndex + 1) / 2;
             // doneCount is 0 on step 0 and then rises every second step: steps 1–2 show 1 and steps
             // 3–4 show 2. With 7 steps the last one shows 3/3.
-            activity.leftCountText.setText(String.format(Locale.getDefault(), "%d/%d", doneCount, getLastIndex()));
+            activity.repetitionText.setText(String.format(Locale.getDefault(), "%d/%d", doneCount, getLastIndex()));
 
             int soundIndex = currentStep.getSoundIndex();
             Logger.debug("BleController", "soundIndex:" + soundIndex);
@@ -545,7 +545,7 @@ public class HealthTrainingActivity extends BaseActivity implements View.OnClick
 
             int duration = currentStep.getDuration();
 
-            activity.leftCountText.setText(String.format(Locale.getDefault(), "%d/%d", stepIndex, getLastIndex()));
+            activity.repetitionText.setText(String.format(Locale.getDefault(), "%d/%d", stepIndex, getLastIndex()));
 
             scheduleSound(currentStep.getSoundIndex1(), currentStep.getSoundDelay1());
             scheduleSound(currentStep.getSoundIndex2(), currentStep.getSoundDelay2());
@@ -715,7 +715,7 @@ public class HealthTrainingActivity extends BaseActivity implements View.OnClick
             activity.startCheckBox.setChecked(false);
             activity.countDownText.setText("");
             activity.trainingView.startAnimation(true, 1);
-            activity.leftCountText.setText(String.format(Locale.getDefault(), "%d/%d", 0, getLastIndex()));
+            activity.repetitionText.setText(String.format(Locale.getDefault(), "%d/%d", 0, getLastIndex()));
 
             removeCallbacksAndMessages(null);
             releasePlayer();
@@ -778,7 +778,7 @@ public class HealthTrainingActivity extends BaseActivity implements View.OnClick
         trainingView = findViewById(R.id.training_view);
         countDownText = findViewById(R.id.count_down);
         countDownText.requestFocus();
-        leftCountText = findViewById(R.id.left_count);
+        repetitionText = findViewById(R.id.left_count);
         startCheckBox = findViewById(R.id.btn_start);
         muteCheckBox = findViewById(R.id.mute_chekbox);
         maskView = findViewById(R.id.mask);

@@ -175,15 +175,15 @@ public class UnregisterAccountActivity extends BaseActivity implements View.OnCl
     }
 
     /**
-     * countryId is the selected country's dialCode.
+     * areaCode is the selected country's dialCode.
      */
-    public final void submitUnregister(int countryId, String phone, String verificationCode) {
+    public final void submitUnregister(int areaCode, String phone, String verificationCode) {
         final ProgressSubscriberWrapper<Object> subscriberWrapper = new ProgressSubscriberWrapper<>(this,
                 true,
                 unregisterCallback,
                 getLifecycle());
         ApiClient.getInstance()
-                .unregisterAccount(countryId, phone, verificationCode)
+                .unregisterAccount(areaCode, phone, verificationCode)
                 .subscribe(subscriberWrapper);
     }
 

@@ -139,12 +139,12 @@ public class GameHyperLinksBaseActivity extends BaseActivity {
         }
     }
 
-    public class LoadingState extends HyperLinkState {
+    public class ShareState extends HyperLinkState {
         @Override
         public void enter(HyperLinkState prevState) {
             // The play URL is requested on entry, and playUrlCallback routes the result back
             // through onPlayUrl.
-            showFragment(loadingFragment);
+            showFragment(friendSelectFragment);
 
             ProgressSubscriberWrapper<PlayUrlBean> wrapper =
                     new ProgressSubscriberWrapper<>(
@@ -155,9 +155,9 @@ public class GameHyperLinksBaseActivity extends BaseActivity {
 
         @Override
         public void onPlayUrl(String playUrl) {
-            loadingFragment.setTargetId(playUrl);
+            friendSelectFragment.setTargetId(playUrl);
 
-            // With no controllerId, playback starts straight from the loading state. The device
+            // With no controllerId, playback starts straight from the share state. The device
             // serial is set only when device info exists.
             if (controllerId == null) {
                 playingFragment.setUserInfo(avatarUrl, nickName);
@@ -215,7 +215,7 @@ public class GameHyperLinksBaseActivity extends BaseActivity {
 
     public HyperLinkState inviteState;
     public HyperLinkState waitingState;
-    public HyperLinkState loadingState;
+    public HyperLinkState shareState;
     public HyperLinkState infoState;
     public HyperLinkState playingState;
 
@@ -230,7 +230,7 @@ public class GameHyperLinksBaseActivity extends BaseActivity {
     public CallInviteFragment waitingFragment;
     public ControllerFragment infoFragment;
     public GameInviteFragment inviteFragment;
-    public FriendSelectFragment loadingFragment;
+    public FriendSelectFragment friendSelectFragment;
 
     /**
      * Any failure closes the activity.
@@ -411,7 +411,7 @@ public class GameHyperLinksBaseActivity extends BaseActivity {
         // States are created once and compared by identity in switchState and finishIfNotPlaying.
         inviteState = new InviteState();
         waitingState = new WaitingState();
-        loadingState = new LoadingState();
+        shareState = new ShareState();
         infoState = new InfoState();
         playingState = new PlayingState();
     }

@@ -27,7 +27,7 @@ public class GameHyperLinksPlayerActivity extends GameHyperLinksBaseActivity {
     public FragmentManager playerFragmentManager;
 
     /**
-     * True when the intent has no "extra.controller.id". The flow then starts in loadingState and
+     * True when the intent has no "extra.controller.id". The flow then starts in shareState and
      * no invite is sent. Otherwise it starts in inviteState.
      */
     public boolean isHost;
@@ -41,21 +41,21 @@ public class GameHyperLinksPlayerActivity extends GameHyperLinksBaseActivity {
 
         transaction.add(R.id.fragment_container, inviteFragment);
 
-        loadingFragment = new FriendSelectFragment();
+        friendSelectFragment = new FriendSelectFragment();
 
-        transaction.add(R.id.fragment_container, loadingFragment);
+        transaction.add(R.id.fragment_container, friendSelectFragment);
 
         playingFragment = new PlayerFragment();
         transaction.add(R.id.fragment_container, playingFragment);
 
         transaction.hide(inviteFragment);
-        transaction.hide(loadingFragment);
+        transaction.hide(friendSelectFragment);
         transaction.hide(playingFragment);
 
         transaction.commit();
 
         if (isHost) {
-            switchState(loadingState);
+            switchState(shareState);
         } else {
             switchState(inviteState);
         }

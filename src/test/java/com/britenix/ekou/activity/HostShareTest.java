@@ -40,19 +40,19 @@ public class HostShareTest extends AppTest {
 
         GameHyperLinksPlayerActivity host = Robolectric.buildActivity(GameHyperLinksPlayerActivity.class).setup().get();
         assertTrue(host.isHost);
-        waitUntil(() -> host.channelId != null && host.loadingFragment.friendAdapter.getItemCount() == 1);
-        assertEquals(host.loadingFragment, host.currentFragment);
-        host.loadingFragment.friendList.measure(0, 0);
-        host.loadingFragment.friendList.layout(0, 0, 1080, 1920);
-        assertTrue(visibleTexts(host.loadingFragment.getView()).toString(),
-                visibleTexts(host.loadingFragment.getView()).contains("Friend Twenty"));
+        waitUntil(() -> host.channelId != null && host.friendSelectFragment.friendAdapter.getItemCount() == 1);
+        assertEquals(host.friendSelectFragment, host.currentFragment);
+        host.friendSelectFragment.friendList.measure(0, 0);
+        host.friendSelectFragment.friendList.layout(0, 0, 1080, 1920);
+        assertTrue(visibleTexts(host.friendSelectFragment.getView()).toString(),
+                visibleTexts(host.friendSelectFragment.getView()).contains("Friend Twenty"));
         // the play page is loaded for the channel
         WebView page = host.playingFragment.getView().findViewById(R.id.webview_link);
         assertTrue(host.playingFragment.pageLoaded);
         assertTrue(host.playingFragment.buildGameUrl().contains("viewid=4&channelId=" + host.channelId));
         assertTrue(shadowOf(page).getJavascriptInterface("android") != null);
 
-        host.loadingFragment.getView().findViewById(R.id.share_copy_link).performClick();
+        host.friendSelectFragment.getView().findViewById(R.id.share_copy_link).performClick();
         ClipboardManager clipboard = (ClipboardManager) host.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(GameChannel.urlFor(host.channelId), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals(host.getString(R.string.share_copy_link_tip), ShadowToast.getTextOfLatestToast());

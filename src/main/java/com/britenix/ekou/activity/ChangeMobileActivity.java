@@ -42,7 +42,7 @@ public class ChangeMobileActivity extends BaseActivity implements View.OnClickLi
      */
     public String oldMobile, oldSmsCode;
     public int oldAreaCode;
-    public boolean isChangingMobile;
+    public boolean isNewMobileStep;
 
     public final SubscriberCallback<Object> changeMobileCallback = new SubscriberCallback<Object>() {
         @Override
@@ -132,13 +132,13 @@ public class ChangeMobileActivity extends BaseActivity implements View.OnClickLi
         ProgressSubscriberWrapper<Object> progressSubscriber = new ProgressSubscriberWrapper<>(this, true, sendCodeCallback, getLifecycle());
         // Action 3 is sent when requesting a code for the new number, and 2 for the current
         // number.
-        int action = isChangingMobile ? 3 : 2;
+        int action = isNewMobileStep ? 3 : 2;
         ApiClient.getInstance().getSmsCode(countryCode.dialCode, phone, action).subscribe(progressSubscriber);
     }
 
     public final void updateTitleAndButton() {
         TextView titleView = findViewById(R.id.mobile_title);
-        if (isChangingMobile) {
+        if (isNewMobileStep) {
             titleView.setText(R.string.new_mobile);
             confirmButton.setText(R.string.confirm_change_mobile);
         } else {
@@ -163,7 +163,7 @@ public class ChangeMobileActivity extends BaseActivity implements View.OnClickLi
         oldSmsCode = intent.getStringExtra("extra.old.sms.code");
         oldAreaCode = intent.getIntExtra("extra.old.area.code", -1);
         // The second step is detected solely by a non-empty old-mobile extra.
-        isChangingMobile = !AppUtils.isEmpty(oldMobile);
+        isNewMobileStep = !AppUtils.isEmpty(oldMobile);
         phoneEdit = findViewById(R.id.login_edit_phone);
         countrySelector = findViewById(R.id.country_picker);
         fetchCodeButton = findViewById(R.id.fetch_register_code);
@@ -196,7 +196,7 @@ public class ChangeMobileActivity extends BaseActivity implements View.OnClickLi
             if (AppUtils.isEmpty(newSmsCode)) return;
             // In the first step the code is not sent to the server here. It travels to the next
             // instance as the old code for the final request.
-            if (!isChangingMobile) {
+            if (!isNewMobileStep) {
                 Intent intent = new Intent(this, ChangeMobileActivity.class);
                 intent.putExtra("extra.old.sms.code", newSmsCode);
                 intent.putExtra("extra.old.area.code", newAreaCode);

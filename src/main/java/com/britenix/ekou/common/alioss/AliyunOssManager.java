@@ -193,7 +193,7 @@ public class AliyunOssManager {
     }
 
     public final synchronized OSSAsyncTask<PutObjectResult> uploadInternal(OSS oss,
-                                                                           String uploadObject, String localFilePath,
+                                                                           String objectKey, String localFilePath,
                                                                            boolean reportProgress, DownloadCallback<Void> callback) {
         final long upload_start = System.currentTimeMillis();
         OSSLog.logDebug("upload start: " + localFilePath);
@@ -223,7 +223,7 @@ public class AliyunOssManager {
         callback.onStart();
 
         OSSLog.logDebug("create PutObjectRequest ");
-        PutObjectRequest putObjectRequest = new PutObjectRequest("uekou-prod", uploadObject, localFilePath);
+        PutObjectRequest putObjectRequest = new PutObjectRequest("uekou-prod", objectKey, localFilePath);
 
         // 设置uplaodCallback
         putObjectRequest.setCRC64(OSSRequest.CRC64Config.YES);
@@ -233,7 +233,7 @@ public class AliyunOssManager {
                    {
                        put("callbackUrl", Hosts.get("uekou.api.base", "https://api.app.example/") + "system/oss/callback");
                        //这里可以自行修改callbackBody的内容，比如添加一些其他的参数
-                       put("callbackBody", "key=" + uploadObject);
+                       put("callbackBody", "key=" + objectKey);
                    }
                }
         );

@@ -279,7 +279,7 @@ public class EditUserProfileActivity extends BaseCameraActivity implements View.
         }
 
         @Override
-        public void onFailure(HttpFailedReason code, Throwable t) {
+        public void onFailure(HttpFailedReason reason, Throwable t) {
             Logger.debug(TAG, "保存用户gallery到后台失败");
             ToastUtils.showShortToastById(R.string.failed_to_upload_avatar);
         }

@@ -242,7 +242,7 @@ public class MainActivity extends BaseActivity {
      */
     public final RadioGroup.OnCheckedChangeListener checkedChangeListener = new RadioGroup.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(RadioGroup group, int position) {
+        public void onCheckedChanged(RadioGroup group, int checkedId) {
             int checkedRadioButtonId = group.getCheckedRadioButtonId();
             if (checkedRadioButtonId == R.id.rb_message) {
                 rootView.setBackgroundResource(R.color.color_F0F0F0);

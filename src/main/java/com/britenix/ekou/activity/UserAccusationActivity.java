@@ -389,7 +389,7 @@ public class UserAccusationActivity extends BaseCameraActivity implements View.O
         }
 
         @Override
-        public void onError(String resultCode) {
+        public void onError(String message) {
             // Failure may be reported off the main thread. removeImageAt touches views, so the
             // removal is posted to the UI thread.
             activity.runOnUiThread(new UploadFailureRunnable(this));

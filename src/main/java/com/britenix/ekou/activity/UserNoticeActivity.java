@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.callback.SubscriberCallback;
 import app.action.AppHelper;
 import app.ui.adapter.PageDataBeanContainer;
-import core.shared.app.list.ListItemAdapter;
+import core.shared.app.list.UserNoticeAdapter;
 import app.net.api.ApiService;
 
 import com.gyf.immersionbar.ImmersionBar;
@@ -112,8 +112,8 @@ public class UserNoticeActivity extends BaseActivity {
 
         // The adapter and the click handler below read the same paginator list, so a clicked
         // position maps straight to its record.
-        ListItemAdapter adapter = new ListItemAdapter(this, paginator.getData());
-        adapter.setOnItemClickListener(new ListItemAdapter.ItemClickListener() {
+        UserNoticeAdapter adapter = new UserNoticeAdapter(this, paginator.getData());
+        adapter.setOnItemClickListener(new UserNoticeAdapter.ItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 UserNoticeBean item = paginator.getData().get(position);

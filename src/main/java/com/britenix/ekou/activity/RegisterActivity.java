@@ -154,8 +154,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         loginAccountText.append(hasAccount);
 
-        SpannableString registerAt = new SpannableString(getString(R.string.go_back_login));
-        loginAccountText.append(registerAt);
+        SpannableString goBackLogin = new SpannableString(getString(R.string.go_back_login));
+        loginAccountText.append(goBackLogin);
 
         ImmersionBar.with(this).transparentStatusBar().titleBar(titleBar,false).navigationBarColor(R.color.colorPrimary).init();
 

@@ -47,7 +47,7 @@ public class LanguageSettingsActivity extends BaseActivity implements View.OnCli
         // switchUI is false here, so opening the screen only marks the saved language and never
         // restarts the app.
         selectLanguage(UserSession.getLanguageTag(activityContext), false);
-        ((TitleBar) findViewById(R.id.title_bar)).setRightLayoutClickListener(new View.OnClickListener() {
+        titleBar.setRightLayoutClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The title bar action applies currentLanguage even when it equals the saved

@@ -53,15 +53,15 @@ public class HeartRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
-        HeartRecord rank = records.get(i);
+        HeartRecord record = records.get(i);
         HeartRecordHolder tHolder = (HeartRecordHolder) holder;
         // The score is always shown with a leading plus sign.
-        tHolder.heart.setText("+" + rank.getScore());
-        tHolder.nickname.setText(rank.getNickname());
-        ImageLoader.load(rank.getAvatar(), tHolder.avatar);
+        tHolder.heart.setText("+" + record.getScore());
+        tHolder.nickname.setText(record.getNickname());
+        ImageLoader.load(record.getAvatar(), tHolder.avatar);
         // The model picture goes into the view with id toy_pic.
-        ImageLoader.load(rank.getModelImg(), tHolder.modelImage);
-        Long millis = rank.getCreateTime();
+        ImageLoader.load(record.getModelImg(), tHolder.modelImage);
+        Long millis = record.getCreateTime();
         if (millis != null) {
             Date date = new Date(millis);
             // The embedded newline puts the date on the first line and hours and minutes on the

@@ -118,16 +118,16 @@ public class PlayerFragment extends BaseGameFragment {
         switch (msg.getCmd()) {
             case GESTURE:
                 if ("start".equals(action)) {
-                    toyController.startSuckMode(msg.getGesture().getValue());
+                    toyController.startGesture(msg.getGesture().getValue());
                 } else {
                     toyController.stopGesture();
                 }
                 break;
             case SUCK_GESTURE:
                 if ("start".equals(action)) {
-                    toyController.startGesture(msg.getSuckGesture().getValue());
+                    toyController.startSuckGesture(msg.getSuckGesture().getValue());
                 } else {
-                    toyController.startSuck();
+                    toyController.stopSuckGesture();
                 }
                 break;
 

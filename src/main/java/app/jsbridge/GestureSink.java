@@ -10,13 +10,13 @@ import java.util.List;
  */
 public interface GestureSink {
 
-    void startGesture(int mode);
+    void startSuckGesture(int mode);
 
     void startDeepThroat(final boolean start);
 
     void startBurst(final boolean start);
 
-    void startSuck();
+    void stopSuckGesture();
 
     void onTouchStartEvents(List<TouchEvent> eventList);
 
@@ -28,7 +28,7 @@ public interface GestureSink {
 
     void stopGesture();
 
-    void startSuckMode(int mode);
+    void startGesture(int mode);
 
     void onTouchLeaveEvents(List<TouchEvent> events);
 }

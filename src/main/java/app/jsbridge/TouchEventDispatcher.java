@@ -21,7 +21,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class TouchEventDispatcher implements GestureSink {
 
     @Override
-    public void startGesture(int mode) {
+    public void startSuckGesture(int mode) {
         dispatchGestures(CommandBuilder.sequenceAt120(mode));
     }
 
@@ -58,7 +58,7 @@ public class TouchEventDispatcher implements GestureSink {
     }
 
     @Override
-    public void startSuck() {
+    public void stopSuckGesture() {
         dispatchGestures(CommandBuilder.closeSequence());
     }
 
@@ -95,7 +95,7 @@ public class TouchEventDispatcher implements GestureSink {
     }
 
     @Override
-    public void startSuckMode(int mode) {
+    public void startGesture(int mode) {
         dispatchGestures(CommandBuilder.sequenceAt100(mode));
     }
 

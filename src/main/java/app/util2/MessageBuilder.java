@@ -7,22 +7,22 @@ import app.socket.proto.GestureEvent;
 import com.britenix.ekou.websocket.proto.GameProtoMsg;
 
 /**
- * Builds the game messages a gesture recording stores. The suck and gesture commands cross over
- * as the recorder and GestureFilePlayer expect: startGesture is a SUCK_GESTURE "start",
- * startSuck a SUCK_GESTURE "stop", startSuckMode a GESTURE "start", stopGesture a GESTURE "stop".
+ * Builds the game messages a gesture recording stores, one per page call, as the recorder and
+ * GestureFilePlayer expect: startSuckGesture is a SUCK_GESTURE "start", stopSuckGesture a
+ * SUCK_GESTURE "stop", startGesture a GESTURE "start", stopGesture a GESTURE "stop".
  * t is the time offset in ms.
  */
 public class MessageBuilder {
 
-    public static GameProtoMsg.Msg startGesture(int value, int t) {
+    public static GameProtoMsg.Msg startSuckGesture(int value, int t) {
         return gesture(GameProtoMsg.CMD.SUCK_GESTURE, "start", value, t);
     }
 
-    public static GameProtoMsg.Msg startSuck(int t) {
+    public static GameProtoMsg.Msg stopSuckGesture(int t) {
         return gesture(GameProtoMsg.CMD.SUCK_GESTURE, "stop", 0, t);
     }
 
-    public static GameProtoMsg.Msg startSuckMode(int value, int t) {
+    public static GameProtoMsg.Msg startGesture(int value, int t) {
         return gesture(GameProtoMsg.CMD.GESTURE, "start", value, t);
     }
 

@@ -18,11 +18,11 @@ public interface PlaybackController extends GestureSink {
 
     void notifyDeepThroat(boolean on);
 
+    void notifyStartSuckGesture(int value);
+
+    void notifyStopSuckGesture();
+
     void notifyStartGesture(int value);
-
-    void notifyStartSuck();
-
-    void notifyStartSuckMode(int value);
 
     void notifyStopGesture();
 

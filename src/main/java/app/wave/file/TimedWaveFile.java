@@ -18,10 +18,10 @@ public class TimedWaveFile extends WaveFile {
     public Date lastTick = null;
 
     @Override
-    public void startGesture(int strength) {
+    public void startSuckGesture(int strength) {
         // The time is taken before the flags change, so the gap up to this command is clamped by
         // the previous state.
-        writeMessage(MessageBuilder.startGesture(strength, tickElapsed()));
+        writeMessage(MessageBuilder.startSuckGesture(strength, tickElapsed()));
         paused = true;
     }
 
@@ -40,8 +40,8 @@ public class TimedWaveFile extends WaveFile {
     }
 
     @Override
-    public void startSuck() {
-        writeMessage(MessageBuilder.startSuck(tickElapsed()));
+    public void stopSuckGesture() {
+        writeMessage(MessageBuilder.stopSuckGesture(tickElapsed()));
         paused = false;
     }
 
@@ -86,8 +86,8 @@ public class TimedWaveFile extends WaveFile {
     }
 
     @Override
-    public void startSuckMode(int mode) {
-        writeMessage(MessageBuilder.startSuckMode(mode, tickElapsed()));
+    public void startGesture(int mode) {
+        writeMessage(MessageBuilder.startGesture(mode, tickElapsed()));
         suspended = true;
     }
 

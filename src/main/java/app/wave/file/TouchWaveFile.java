@@ -24,7 +24,7 @@ public class TouchWaveFile extends WaveFile {
     }
 
     @Override
-    public void startGesture(int strength) {
+    public void startSuckGesture(int strength) {
 
     }
 
@@ -44,7 +44,7 @@ public class TouchWaveFile extends WaveFile {
     }
 
     @Override
-    public void startSuck() {
+    public void stopSuckGesture() {
 
     }
 
@@ -54,7 +54,7 @@ public class TouchWaveFile extends WaveFile {
     }
 
     @Override
-    public void startSuckMode(int mode) {
+    public void startGesture(int mode) {
 
     }
 

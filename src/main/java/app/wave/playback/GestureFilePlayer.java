@@ -86,19 +86,19 @@ public class GestureFilePlayer extends FilePlayer {
         return true;
     }
 
-    public void playSuck(GestureEvent suckMode, String type) {
-        boolean okPlay = waitUntil(suckMode.getTime());
+    public void playSuck(GestureEvent suckGesture, String type) {
+        boolean okPlay = waitUntil(suckGesture.getTime());
         if (!okPlay) {
             return;
         }
-        int val = suckMode.getValue();
+        int val = suckGesture.getValue();
         // Any type but "start", including null, takes the else branch.
         if ("start".equals(type)) {
-            owner.startGesture(val);
-            owner.notifyStartGesture(val);
+            owner.startSuckGesture(val);
+            owner.notifyStartSuckGesture(val);
         } else {
-            owner.startSuck();
-            owner.notifyStartSuck();
+            owner.stopSuckGesture();
+            owner.notifyStopSuckGesture();
         }
     }
 
@@ -110,8 +110,8 @@ public class GestureFilePlayer extends FilePlayer {
         int val = gesture.getValue();
         // Any type but "start", including null, takes the else branch.
         if ("start".equals(type)) {
-            owner.startSuckMode(val);
-            owner.notifyStartSuckMode(val);
+            owner.startGesture(val);
+            owner.notifyStartGesture(val);
         } else {
             owner.stopGesture();
             owner.notifyStopGesture();

@@ -311,9 +311,9 @@ public class GamePlaySelfActivity extends BaseActivity {
             if (!AppUtils.isEmpty(str)) {
                 int mode = Integer.parseInt(str);
                 // 启动发送触摸点
-                touchHandler.startSuckMode(mode);
+                touchHandler.startGesture(mode);
                 // 手势生波模型
-                waveFile.startSuckMode(mode);
+                waveFile.startGesture(mode);
                 //力度计算后台线程，可发送
                 strengthThread.onPreGestureStart(mode);
             }
@@ -342,9 +342,9 @@ public class GamePlaySelfActivity extends BaseActivity {
             if (!AppUtils.isEmpty(str)) {
                 int mode = Integer.parseInt(str);
                 // 启动发送触摸点
-                touchHandler.startGesture(mode);
+                touchHandler.startSuckGesture(mode);
                 // 手势生波模型
-                waveFile.startGesture(mode);
+                waveFile.startSuckGesture(mode);
                 //力度计算后台线程，可发送
                 strengthThread.onPreSuckGestureStart(mode);
             }
@@ -355,8 +355,8 @@ public class GamePlaySelfActivity extends BaseActivity {
             Logger.debug(TAG, "onPreGestureStop");
 
             // 停止发送触摸点(清空)
-            touchHandler.startSuck();
-            waveFile.startSuck();
+            touchHandler.stopSuckGesture();
+            waveFile.stopSuckGesture();
             strengthThread.onPreSuckGestureStop();
         }
 

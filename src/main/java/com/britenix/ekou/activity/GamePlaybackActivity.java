@@ -183,8 +183,8 @@ public class GamePlaybackActivity extends BaseActivity implements PlaybackContro
     }
 
     @Override
-    public void startGesture(int mode) {
-        touchHandler.startGesture(mode);
+    public void startSuckGesture(int mode) {
+        touchHandler.startSuckGesture(mode);
     }
 
     @Override
@@ -198,8 +198,8 @@ public class GamePlaybackActivity extends BaseActivity implements PlaybackContro
     }
 
     @Override
-    public void startSuck() {
-        touchHandler.startSuck();
+    public void stopSuckGesture() {
+        touchHandler.stopSuckGesture();
     }
 
     @Override
@@ -208,8 +208,8 @@ public class GamePlaybackActivity extends BaseActivity implements PlaybackContro
     }
 
     @Override
-    public void startSuckMode(int mode) {
-        touchHandler.startSuckMode(mode);
+    public void startGesture(int mode) {
+        touchHandler.startGesture(mode);
     }
 
     @Override
@@ -238,11 +238,11 @@ public class GamePlaybackActivity extends BaseActivity implements PlaybackContro
     }
 
     /**
-     * The recorder stored the page's calls crossed (see MessageBuilder), so each is sent back under
-     * the page's own name: a replayed startSuckMode is the page's onPreGestureStart, and so on.
+     * The recorder stored the page's calls (see MessageBuilder), so each is sent back under
+     * the page's own name: a replayed startGesture is the page's onPreGestureStart, and so on.
      */
     @Override
-    public void notifyStartSuckMode(int value) {
+    public void notifyStartGesture(int value) {
         webBridge.sendPreGestureStart(value);
     }
 
@@ -252,12 +252,12 @@ public class GamePlaybackActivity extends BaseActivity implements PlaybackContro
     }
 
     @Override
-    public void notifyStartGesture(int value) {
+    public void notifyStartSuckGesture(int value) {
         webBridge.sendPreSuckGestureStart(value);
     }
 
     @Override
-    public void notifyStartSuck() {
+    public void notifyStopSuckGesture() {
         webBridge.sendPreSuckGestureStop();
     }
 

@@ -45,7 +45,7 @@ public class WavePlaybackTest extends AppTest {
         // a wave recorded on a 705 (the page's pre-gesture at 30, then a burst), in the OSS store
         TimedWaveFile recording = new TimedWaveFile();
         recording.open(RuntimeEnvironment.getApplication(), "recorded");
-        recording.startSuckMode(30);
+        recording.startGesture(30);
         recording.startBurst(true);
         String path = recording.getPath();
         recording.close();

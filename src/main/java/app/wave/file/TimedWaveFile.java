@@ -13,8 +13,8 @@ import java.util.List;
  */
 public class TimedWaveFile extends WaveFile {
     public long elapsedMillis = 0L;
-    public boolean paused;
-    public boolean suspended;
+    public boolean suckGestureActive;
+    public boolean gestureActive;
     public Date lastTick = null;
 
     @Override
@@ -22,27 +22,27 @@ public class TimedWaveFile extends WaveFile {
         // The time is taken before the flags change, so the gap up to this command is clamped by
         // the previous state.
         writeMessage(MessageBuilder.startSuckGesture(strength, tickElapsed()));
-        paused = true;
+        suckGestureActive = true;
     }
 
     @Override
     public void startDeepThroat(boolean on) {
         writeMessage(MessageBuilder.deepThroat(on, tickElapsed()));
-        paused = on;
-        suspended = on;
+        suckGestureActive = on;
+        gestureActive = on;
     }
 
     @Override
     public void startBurst(boolean on) {
         writeMessage(MessageBuilder.burst(on, tickElapsed()));
-        paused = on;
-        suspended = on;
+        suckGestureActive = on;
+        gestureActive = on;
     }
 
     @Override
     public void stopSuckGesture() {
         writeMessage(MessageBuilder.stopSuckGesture(tickElapsed()));
-        paused = false;
+        suckGestureActive = false;
     }
 
     @Override
@@ -59,7 +59,7 @@ public class TimedWaveFile extends WaveFile {
     @Override
     public void stopGesture() {
         writeMessage(MessageBuilder.stopGesture(tickElapsed()));
-        suspended = false;
+        gestureActive = false;
     }
 
     /**
@@ -82,13 +82,13 @@ public class TimedWaveFile extends WaveFile {
     }
 
     public boolean isActive() {
-        return paused || suspended;
+        return suckGestureActive || gestureActive;
     }
 
     @Override
     public void startGesture(int mode) {
         writeMessage(MessageBuilder.startGesture(mode, tickElapsed()));
-        suspended = true;
+        gestureActive = true;
     }
 
     @Override

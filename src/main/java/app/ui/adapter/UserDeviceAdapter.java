@@ -21,18 +21,18 @@ import java.util.List;
  */
 public class UserDeviceAdapter extends RecyclerView.Adapter<UserDeviceAdapter.UserDeviceViewHolder> {
 
-    private List<UserDeviceBean> users = null;
+    private List<UserDeviceBean> devices = null;
 
-    public UserDeviceAdapter(Context context, List<UserDeviceBean> users) {
-        this.users = users;
+    public UserDeviceAdapter(Context context, List<UserDeviceBean> devices) {
+        this.devices = devices;
     }
 
     @Override
     public void onBindViewHolder(UserDeviceViewHolder holder, int position) {
-        UserDeviceBean user = users.get(position);
+        UserDeviceBean device = devices.get(position);
 
-        ImageLoader.loadImage(user.getImageUrl(), holder.avatar);
-        holder.name.setText(user.getName());
+        ImageLoader.loadImage(device.getImageUrl(), holder.deviceImage);
+        holder.name.setText(device.getName());
     }
 
     @Override
@@ -43,18 +43,18 @@ public class UserDeviceAdapter extends RecyclerView.Adapter<UserDeviceAdapter.Us
 
     @Override
     public int getItemCount() {
-        return users.size();
+        return devices.size();
     }
 
     public static class UserDeviceViewHolder extends RecyclerView.ViewHolder {
 
-        ImageView avatar;
+        ImageView deviceImage;
         TextView name;
 
         public UserDeviceViewHolder(View rowView) {
             super(rowView);
             // The row layout reuses the toy_icon and toy_name ids for the device image and name.
-            this.avatar = (ImageView) rowView.findViewById(R.id.toy_icon);
+            this.deviceImage = (ImageView) rowView.findViewById(R.id.toy_icon);
             this.name = (TextView) rowView.findViewById(R.id.toy_name);
         }
     }

@@ -437,8 +437,8 @@ public class MainPlayFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNetworkStatusEvent(NetworkStatusEvent event) {
-        // Only an enabled flag triggers a reload, and a disabled one is ignored.
-        if (!event.getEnabled()) return;
+        // Only a connected event triggers a reload, and a disconnected one is ignored.
+        if (!event.isConnected()) return;
         // reload data
         recyclerView.refresh();
         loadBanners();

@@ -1,18 +1,18 @@
 package app.state;
 
 /**
- * The field is public, so direct writes also change what getEnabled returns.
+ * The field is public, so direct writes also change what isConnected returns.
  */
 public class NetworkStatusEvent {
 
-    public boolean enabled;
+    public boolean connected;
 
-    public NetworkStatusEvent(boolean value, int code) {
-        this.enabled = value;
+    public NetworkStatusEvent(boolean connected, int networkType) {
+        this.connected = connected;
     }
 
-    public boolean getEnabled() {
-        return this.enabled;
+    public boolean isConnected() {
+        return this.connected;
     }
 
 }

@@ -92,10 +92,10 @@ public class AppContextTest extends AppTest {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setDefaultNetworkActive(false);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        waitUntil(() -> !EventBus.getDefault().getStickyEvent(NetworkStatusEvent.class).getEnabled());
+        waitUntil(() -> !EventBus.getDefault().getStickyEvent(NetworkStatusEvent.class).isConnected());
         shadowOf(cm).setDefaultNetworkActive(true);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        waitUntil(() -> EventBus.getDefault().getStickyEvent(NetworkStatusEvent.class).getEnabled());
+        waitUntil(() -> EventBus.getDefault().getStickyEvent(NetworkStatusEvent.class).isConnected());
     }
 
     @Test

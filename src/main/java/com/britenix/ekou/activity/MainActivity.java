@@ -302,12 +302,12 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Reloads the profile and block actions when the state turns enabled. A disabled event does
-     * nothing.
+     * Reloads the profile and block actions when the network is connected. A disconnected event
+     * does nothing.
      */
     @Subscribe(sticky = false, threadMode = ThreadMode.MAIN)
     public void onNetworkStatusEvent(NetworkStatusEvent event) {
-        if (event.getEnabled()) {
+        if (event.isConnected()) {
             loadUserProfile();
             loadBlockActions();
         }

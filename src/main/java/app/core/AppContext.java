@@ -22,7 +22,7 @@ import app.api.ApiClient;
 import app.ble2.GameSession;
 import app.callback.SubscriberCallback;
 import app.game.GameInviteManager;
-import app.invite.event.InviteEvents;
+import app.invite.event.IMLoginSucceededEvent;
 import app.state.ReFetchUserProfileEvent;
 import app.util2.Logger;
 import app.util2.PrefUtils;
@@ -158,7 +158,7 @@ public class AppContext implements Application.ActivityLifecycleCallbacks {
 
             GameInviteManager.getInstance().register();
             GameInviteManager.getInstance().updateSelfProfile(userProfile);
-            EventBus.getDefault().postSticky(new InviteEvents());
+            EventBus.getDefault().postSticky(new IMLoginSucceededEvent());
 
             Logger.info("UekouContext", "TIMSDK登录成功……");
         }

@@ -11,7 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 
-import app.invite.event.InviteEvents;
+import app.invite.event.IMLoginSucceededEvent;
 import app.state.NetworkStatusEvent;
 import app.state.ReFetchUserProfileEvent;
 import app.util2.PrefUtils;
@@ -77,7 +77,7 @@ public class AppContextTest extends AppTest {
         waitUntil(() -> loveId.equals(V2TIMManager.getInstance().getLoginUser()) && UserInfo.getInstance().loggedIn);
         assertEquals(Backend.userSig(loveId), UserSession.getTencentSig());
         assertTrue(UserSession.hasTencentSig());
-        assertNotNull(EventBus.getDefault().getStickyEvent(InviteEvents.class));
+        assertNotNull(EventBus.getDefault().getStickyEvent(IMLoginSucceededEvent.class));
         waitUntil(() -> UserSession.getOssToken() != null);
         assertFalse(PrefUtils.getString("aliyun.token").isEmpty());
 

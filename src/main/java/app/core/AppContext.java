@@ -303,7 +303,7 @@ public class AppContext implements Application.ActivityLifecycleCallbacks {
 
                 // Runs on the timer thread. A token expiring within 10 minutes counts as expired
                 // here.
-                if (!UserSession.refreshOssTokenIfNeeded(true)) {
+                if (!UserSession.checkOssTokenNeedsRefresh(true)) {
                     //token尚未过期
                     return;
                 }

@@ -77,7 +77,7 @@ public class UserSession {
 
     /**
      * Overwrites the expiration on the passed token with local time plus 40 minutes. The pattern
-     * matches the one refreshOssTokenIfNeeded parses.
+     * matches the one checkOssTokenNeedsRefresh parses.
      */
     public static synchronized void saveOssToken(AliyunOssToken token) {
         //过期时间设为40分钟后
@@ -200,7 +200,7 @@ public class UserSession {
     public static synchronized AliyunOssToken getOssToken() {
         // A true result means the token is missing or expired, so the caller gets null. When not
         // logged in, the cached value is returned as is, and it may be null.
-        if (refreshOssTokenIfNeeded(false)) {
+        if (checkOssTokenNeedsRefresh(false)) {
             return null;
         }
 
@@ -328,7 +328,7 @@ public class UserSession {
      * Returns true when the caller should fetch a new token: none in memory or prefs, expired, or
      * unparseable. Returns false when the token is usable or no one is logged in.
      */
-    public static boolean refreshOssTokenIfNeeded(boolean adjustTime) {
+    public static boolean checkOssTokenNeedsRefresh(boolean expireTenMinutesEarly) {
         if (!loggedIn) {
             return false;
         }
@@ -391,7 +391,7 @@ public class UserSession {
             // Moving now forward 10 minutes makes a token that expires within 10 minutes count as
             // expired. With the 40-minute expiry from saveOssToken, the timer refreshes about 30
             // minutes after a save.
-            if (adjustTime) {
+            if (expireTenMinutesEarly) {
                 /*时间推延10分钟，提前发起OSS token刷新流程*/
                 currentDate.add(Calendar.MINUTE, 10);
             }

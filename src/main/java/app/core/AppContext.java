@@ -367,9 +367,9 @@ public class AppContext implements Application.ActivityLifecycleCallbacks {
     }
 
     /**
-     * Stops what MainActivity started here besides the timers: the location updates.
+     * Stops the location updates MainActivity started here.
      */
-    public void stopServices() {
+    public void stopLocationUpdates() {
         LocationManager manager = (LocationManager) appContext.getSystemService(Context.LOCATION_SERVICE);
         manager.removeUpdates(locationListener);
     }

@@ -462,7 +462,7 @@ public class MainActivity extends BaseActivity {
         blockActionCallback = null;
 
         AppContext.getInstance().stopTimers();
-        AppContext.getInstance().stopServices();
+        AppContext.getInstance().stopLocationUpdates();
         AppContext.getInstance().clearCallbacks();
 
         Logger.debug(TAG,"onDestroy");

@@ -482,10 +482,10 @@ public class AppHelper {
     /**
      * 打开用户个人资料页
      */
-    public static void openUserLoveProfile(Context context, String userId) {
+    public static void openUserLoveProfile(Context context, String loveId) {
         Intent intent = new Intent(context, UserProfileActivity.class);
         // Opens the same profile screen as openUserProfile, but under a different extra key.
-        intent.putExtra("extra.user_love_id", userId);
+        intent.putExtra("extra.user_love_id", loveId);
         context.startActivity(intent);
     }
 

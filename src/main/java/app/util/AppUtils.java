@@ -515,12 +515,12 @@ public class AppUtils {
             }
         };
 
-        LifecycleOwner viewLc = ProcessLifecycleOwner.get();
+        LifecycleOwner processLifecycleOwner = ProcessLifecycleOwner.get();
         ProgressSubscriberWrapper wrapper = new ProgressSubscriberWrapper(
                 context,
                 false,
                 callback,
-                viewLc.getLifecycle()
+                processLifecycleOwner.getLifecycle()
         );
 
         ApiService.getInstance()
@@ -654,17 +654,17 @@ public class AppUtils {
         // The serial must have at least six characters, because substring(0, 6) throws on a
         // shorter one. Only that six-character prefix is used as the model code, e.g. "7050001234"
         // gives "705000".
-        String sn = info.getSn().substring(0, 6);
-        byte model = info.getModelByte();
+        String prefix = info.getSn().substring(0, 6);
+        byte modelByte = info.getModelByte();
 
         // An "ffffff" prefix falls back to the modelCodes table by model byte, and an unlisted
         // byte yields "703000". For example, byte 2 gives "705000" and byte 1 gives "703000".
-        if (sn.equals("ffffff")) {
-            String modelCode = modelCodes.get(model);
+        if (prefix.equals("ffffff")) {
+            String modelCode = modelCodes.get(modelByte);
             return modelCode == null ? "703000" : modelCode;
         }
 
-        return sn;
+        return prefix;
     }
 
     public static String getRawDeviceSn() {

@@ -153,14 +153,14 @@ public class ApiClient {
 
     /**
      * 获取用户通知消息列表
-     * @param from 起始位置
+     * @param page 页码
      * @param size 消息数量
      * @return Observable<Page<UserNoticeBean>>
      */
-    public Observable<Page<UserNoticeBean>> getUserNotices(long from, long size) {
-        // from and size are passed on unchanged. Zero or negative values are not rejected here and
+    public Observable<Page<UserNoticeBean>> getUserNotices(long page, long size) {
+        // page and size are passed on unchanged. Zero or negative values are not rejected here and
         // reach the server as given.
-        return apiService.getNotices(from, size)
+        return apiService.getNotices(page, size)
                 .map(new ResponseMapper<Page<UserNoticeBean>>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
@@ -215,14 +215,14 @@ public class ApiClient {
     /**
      * 获取用户波形数据
      * @param id 用户ID
-     * @param from 起始位置
+     * @param page 页码
      * @param size 数据数量
      * @return Observable<Page<UserWaveDataBean>>
      */
-    public Observable<Page<UserWaveDataBean>> getUserWaves(String id, long from, int size) {
-        // from is a long but size is an int, matching the UserService signature. Keep both in step
+    public Observable<Page<UserWaveDataBean>> getUserWaves(String id, long page, int size) {
+        // page is a long but size is an int, matching the UserService signature. Keep both in step
         // if either side changes.
-        return apiService.getUserWaves(id, from, size)
+        return apiService.getUserWaves(id, page, size)
                 .map(new ResponseMapper<Page<UserWaveDataBean>>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
@@ -446,11 +446,11 @@ public class ApiClient {
     }
 
     /**
-     * Paging here uses int for from and size, while other list calls use long. Values outside int
+     * Paging here uses int for page and size, while other list calls use long. Values outside int
      * range cannot be requested through this method.
      */
-    public Observable<Page<ActivityBean>> getActivities(int from, int size, int activityType) {
-        return apiService.getActivities(from, size, activityType)
+    public Observable<Page<ActivityBean>> getActivities(int page, int size, int activityType) {
+        return apiService.getActivities(page, size, activityType)
                 .map(new ResponseMapper<Page<ActivityBean>>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
@@ -512,8 +512,8 @@ public class ApiClient {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Observable<Page<DurationRecord>> getDurationRecords(String model, long from, long size) {
-        return apiService.getDurationHistory(model, from, size)
+    public Observable<Page<DurationRecord>> getDurationRecords(String model, long page, long size) {
+        return apiService.getDurationHistory(model, page, size)
                 .map(new ResponseMapper<Page<DurationRecord>>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
@@ -540,8 +540,8 @@ public class ApiClient {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Observable<Page<RelationUserBean>> getFans(long from, long size) {
-        return apiService.getFans(from, size)
+    public Observable<Page<RelationUserBean>> getFans(long page, long size) {
+        return apiService.getFans(page, size)
                 .map(new ResponseMapper<Page<RelationUserBean>>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
@@ -561,8 +561,8 @@ public class ApiClient {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Observable<Page<RelationUserBean>> getFollowing(long from, long size) {
-        return apiService.getFollowing(from, size)
+    public Observable<Page<RelationUserBean>> getFollowing(long page, long size) {
+        return apiService.getFollowing(page, size)
                 .map(new ResponseMapper<Page<RelationUserBean>>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
@@ -575,8 +575,8 @@ public class ApiClient {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Observable<Page<HeartRecord>> getHeartRecords(long from, long size){
-        return apiService.getHeartHistory(from, size)
+    public Observable<Page<HeartRecord>> getHeartRecords(long page, long size){
+        return apiService.getHeartHistory(page, size)
                 .map(new ResponseMapper<Page<HeartRecord>>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
@@ -607,15 +607,15 @@ public class ApiClient {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Observable<Page<RankWaveDataBean>> getFavWaves(long from, int size) {
-        return apiService.getFavWaves(from, size)
+    public Observable<Page<RankWaveDataBean>> getFavWaves(long page, int size) {
+        return apiService.getFavWaves(page, size)
                 .map(new ResponseMapper<Page<RankWaveDataBean>>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Observable<Page<MyVisitorBean>> getVisitors(int from, int size) {
-        return apiService.getVisitors(from, size)
+    public Observable<Page<MyVisitorBean>> getVisitors(int page, int size) {
+        return apiService.getVisitors(page, size)
                 .map(new ResponseMapper<Page<MyVisitorBean>>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
@@ -641,8 +641,8 @@ public class ApiClient {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Observable<Page<RankWaveDataBean>> getWaveRank(long from, int size) {
-        return apiService.getWaveRank(from, size)
+    public Observable<Page<RankWaveDataBean>> getWaveRank(long page, int size) {
+        return apiService.getWaveRank(page, size)
                 .map(new ResponseMapper<Page<RankWaveDataBean>>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());

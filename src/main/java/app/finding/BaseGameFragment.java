@@ -89,15 +89,15 @@ public abstract class BaseGameFragment extends BaseFragment {
         }
 
         @JavascriptInterface
-        public void sendWSMessage(String json) {
+        public void sendWSMessage(String hexMessage) {
             try {
-                GameProtoMsg.Msg msg = GameProtoMsg.Msg.parseFrom(HexUtil.fromHex(json));
+                GameProtoMsg.Msg msg = GameProtoMsg.Msg.parseFrom(HexUtil.fromHex(hexMessage));
                 Logger.info("DEMO-GAME", "msg.cmd:" + msg.getCmd() + " action:" + msg.getText());
             } catch (InvalidProtocolBufferException e) {
                 e.printStackTrace();
             }
-            if (!AppUtils.isEmpty(json)) {
-                socketClient.send(HexUtil.fromHex(json));
+            if (!AppUtils.isEmpty(hexMessage)) {
+                socketClient.send(HexUtil.fromHex(hexMessage));
             }
         }
 

@@ -14,13 +14,13 @@ import java.util.List;
  */
 public class TouchWaveFile extends WaveFile {
 
-    public long touching = 0L;
+    public long lastTouchTime = 0L;
     public long totalMillis = 0L;
     public Date lastTick = null;
 
     @Override
     public void onTouchStartEvents(List<TouchEvent> touches) {
-        sendTouches(touches, 3, tickElapsed());
+        writeTouches(touches, 3, tickElapsed());
     }
 
     @Override
@@ -65,12 +65,12 @@ public class TouchWaveFile extends WaveFile {
 
     @Override
     public void onTouchMoveEvents(List<TouchEvent> touches) {
-        sendTouches(touches, 0, tickElapsed());
+        writeTouches(touches, 0, tickElapsed());
     }
 
     @Override
     public void onTouchEndEvents(List<TouchEvent> touches) {
-        sendTouches(touches, 4, tickElapsed());
+        writeTouches(touches, 4, tickElapsed());
     }
 
     @Override
@@ -81,7 +81,7 @@ public class TouchWaveFile extends WaveFile {
 
     @Override
     public void onTouchCancelEvents(List<TouchEvent> touches) {
-        sendTouches(touches, 1, tickElapsed());
+        writeTouches(touches, 1, tickElapsed());
     }
 
     public final long tickElapsed() {
@@ -100,19 +100,19 @@ public class TouchWaveFile extends WaveFile {
         }
         totalMillis = totalMillis + diff;
         lastTick = now;
-        touching = touchTime;
+        lastTouchTime = touchTime;
         return totalMillis;
     }
 
     public boolean isTouching() {
-        return touching > 0;
+        return lastTouchTime > 0;
     }
 
     /**
      * Synchronized on this recorder, so two batches are never written interleaved. The time is
      * narrowed to int.
      */
-    public final synchronized void sendTouches(List<TouchEvent> touches, int type, long time) {
+    public final synchronized void writeTouches(List<TouchEvent> touches, int type, long time) {
         TouchBatch.Builder touchBatchBuilder = TouchBatch.newBuilder();
         touchBatchBuilder.setTime((int) time);
         touchBatchBuilder.setType(type);
@@ -129,6 +129,6 @@ public class TouchWaveFile extends WaveFile {
 
     @Override
     public void onTouchLeaveEvents(List<TouchEvent> touches) {
-        sendTouches(touches, 2, tickElapsed());
+        writeTouches(touches, 2, tickElapsed());
     }
 }

@@ -67,12 +67,12 @@ public class FindingStatusFragment extends BaseFragment {
     public ScanUserAnimationView rippleLayout;
     public View publishGroup, rescanGroup, userAvatarGroup;
     public ImageView userAvatarIm;
-    public List<View> userList;
+    public List<View> userGroups;
     public List<TextView> moodTextList;
     public List<ImageView> userAvatarList;
     public TextView countdownText, totalUserText;
     public ImageView rescanButton;
-    public MoodPopup scanPopup;
+    public MoodPopup moodPopup;
     //锁定结束的时间点
     public long lockedTime;
 
@@ -87,13 +87,13 @@ public class FindingStatusFragment extends BaseFragment {
             // 黑名单
             if (actionResult != null) {
                 // The mood popup is closed first so the block popup does not appear on top of it.
-                if (scanPopup != null) {
-                    scanPopup.dismiss();
+                if (moodPopup != null) {
+                    moodPopup.dismiss();
                 }
                 AppHelper.showBlockActionPopup((BaseActivity) mContext, actionResult, null);
                 return;
             }
-            ProgressSubscriberWrapper subscriber = new ProgressSubscriberWrapper<>(mContext, true, findingCallback, getLifecycle());
+            ProgressSubscriberWrapper subscriber = new ProgressSubscriberWrapper<>(mContext, true, publishCallback, getLifecycle());
             ApiClient.getInstance().publishMood(moodType, hasToy).subscribe(subscriber);
         }
     };
@@ -102,12 +102,12 @@ public class FindingStatusFragment extends BaseFragment {
      * Result of publishing a mood. On success the popup closes, the lock starts and a scan runs by
      * itself.
      */
-    public SubscriberCallback<Object> findingCallback = new SubscriberCallback<Object>() {
+    public SubscriberCallback<Object> publishCallback = new SubscriberCallback<Object>() {
         @Override
         public void onSuccess(Object result) {
-            // Publishing only starts from the popup built in showActionPopup, so scanPopup is set
+            // Publishing only starts from the popup built in showMoodPopup, so moodPopup is set
             // by the time this runs.
-            scanPopup.dismiss();
+            moodPopup.dismiss();
             //发布成功后设置最新时间为一小时以后
             lockedTime = System.currentTimeMillis() + 60 * 60 * 1000;
             // The lock above is 60 * 60 * 1000 = 3,600,000 ms from now. Restarting the countdown
@@ -227,9 +227,9 @@ public class FindingStatusFragment extends BaseFragment {
         totalUserText = result.findViewById(R.id.total_finding_user);
         userAvatarIm = result.findViewById(R.id.user_avatar);
         rescanButton = result.findViewById(R.id.rescan_button);
-        // The three lists are index-aligned: entry i of userList, moodTextList and userAvatarList
+        // The three lists are index-aligned: entry i of userGroups, moodTextList and userAvatarList
         // is the same on-screen slot, and showUserList relies on that order.
-        userList = Arrays.asList(
+        userGroups = Arrays.asList(
                 result.findViewById(R.id.scan_user_group_1),
                 result.findViewById(R.id.scan_user_group_2),
                 result.findViewById(R.id.scan_user_group_3),
@@ -254,7 +254,7 @@ public class FindingStatusFragment extends BaseFragment {
                 result.findViewById(R.id.user_avatar_6)
         );
         rescanGroup.setOnClickListener(rescanListener);
-        publishGroup.setOnClickListener(this::showActionPopup);
+        publishGroup.setOnClickListener(this::showMoodPopup);
         return result;
     }
 
@@ -288,7 +288,7 @@ public class FindingStatusFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         // Nulled only here, not with the view, so a view made again still gets its results.
-        findingCallback = null;
+        publishCallback = null;
         userListCallback = null;
         countdownCallback = null;
     }
@@ -313,13 +313,13 @@ public class FindingStatusFragment extends BaseFragment {
      * The navigation bar style is set to true while the popup shows and back to false when it is
      * dismissed, whatever closes it.
      */
-    private void showActionPopup(final View v) {
+    private void showMoodPopup(final View v) {
         if (ClickUtils.isFastClick(v.getId())) {
             return;
         }
         AppHelper.loadBlockAction(mContext, UserBlockAction.FINDING);
-        scanPopup = new MoodPopup(getContext(), publishListener);
-        scanPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
+        moodPopup = new MoodPopup(getContext(), publishListener);
+        moodPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
                 FragmentActivity activity = getActivity();
@@ -329,7 +329,7 @@ public class FindingStatusFragment extends BaseFragment {
             }
         });
         AppHelper.setNavigationBarStyle(getActivity(), true);
-        scanPopup.showAtLocation(getView(), Gravity.BOTTOM, -1, -1);
+        moodPopup.showAtLocation(getView(), Gravity.BOTTOM, -1, -1);
     }
 
     //获取最新的剩余时间
@@ -408,15 +408,15 @@ public class FindingStatusFragment extends BaseFragment {
     public final void showUserList(List<FindingUserResultBean.UserBean> users) {
         // Up to six slots are filled in order. Slots past the number of users are hidden, and
         // users past six are not shown. users must not be null.
-        int groupCount = userList.size();
+        int groupCount = userGroups.size();
         int remoteCount = users.size();
         for (int i = 0; i < groupCount; i++) {
             if (i >= remoteCount) {
-                userList.get(i).setVisibility(View.INVISIBLE);
+                userGroups.get(i).setVisibility(View.INVISIBLE);
                 continue;
             }
             FindingUserResultBean.UserBean user = users.get(i);
-            View group = userList.get(i);
+            View group = userGroups.get(i);
             TextView moodText = moodTextList.get(i);
             ImageView avatar = userAvatarList.get(i);
             String[] moodList = getResources().getStringArray(R.array.mood_array);
@@ -457,7 +457,7 @@ public class FindingStatusFragment extends BaseFragment {
 
     //隐藏所有用户信息
     public final void hideUserGroups() {
-        for (View userGroup : userList) {
+        for (View userGroup : userGroups) {
             userGroup.setVisibility(View.INVISIBLE);
         }
     }

@@ -34,7 +34,7 @@ public class FindingTabTest extends AppTest {
 
     static int shownUsers(FindingStatusFragment finding) {
         int shown = 0;
-        for (View group : finding.userList) {
+        for (View group : finding.userGroups) {
             shown += group.getVisibility() == View.VISIBLE ? 1 : 0;
         }
         return shown;
@@ -87,7 +87,7 @@ public class FindingTabTest extends AppTest {
         // the scan's rings grow out after it; none is left standing
         advance(1000);
         assertTrue(finding.rippleLayout.rings.isEmpty());
-        finding.userList.get(0).performClick();
+        finding.userGroups.get(0).performClick();
         Intent profile = InviteSignalingTest.waitForStart();
         while (!UserProfileActivity.class.getName().equals(profile.getComponent().getClassName())) {
             profile = InviteSignalingTest.waitForStart();

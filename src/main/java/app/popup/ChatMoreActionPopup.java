@@ -15,22 +15,22 @@ import com.britenix.ekou.activity.UserProfileActivity;
 import java.util.List;
 
 /**
- * Bottom action sheet for a chat partner. Actions go to actionListener with the userId.
+ * Bottom action sheet for a chat partner. Actions go to actionListener with the partner's loveId.
  */
 public class ChatMoreActionPopup extends BasePopupWindow {
 
     public final Context context;
-    public final String userId;
+    public final String loveId;
     public TextView blacklistButton;
     public boolean blacklisted;
     public TextView accusationButton;
     public TextView showProfileButton;
     public ChatMoreActionListener actionListener;
 
-    public ChatMoreActionPopup(Context context, ChatMoreActionListener actionListener, final String userId) {
+    public ChatMoreActionPopup(Context context, ChatMoreActionListener actionListener, final String loveId) {
         super(context);
         this.context = context;
-        this.userId = userId;
+        this.loveId = loveId;
         this.actionListener = actionListener;
         initViews();
 
@@ -41,7 +41,7 @@ public class ChatMoreActionPopup extends BasePopupWindow {
             @Override
             public void onSuccess(List<V2TIMFriendInfo> infos) {
                 for (V2TIMFriendInfo info : infos) {
-                    if (info.getUserID().equals(userId)) {
+                    if (info.getUserID().equals(loveId)) {
                         // Set on a match and never cleared while this popup lives.
                         blacklisted = true;
                     }
@@ -58,7 +58,7 @@ public class ChatMoreActionPopup extends BasePopupWindow {
 
     private void onShowProfileClick(View v) {
         Intent intent = new Intent(context, UserProfileActivity.class);
-        intent.putExtra("extra.user_love_id", userId);
+        intent.putExtra("extra.user_love_id", loveId);
         context.startActivity(intent);
 
         dismiss();
@@ -70,15 +70,15 @@ public class ChatMoreActionPopup extends BasePopupWindow {
      */
     private void onBlacklistClick(View v) {
         if (blacklisted) {
-            actionListener.onRemoveFromBlacklist(userId);
+            actionListener.onRemoveFromBlacklist(loveId);
         } else {
-            actionListener.onAddToBlacklist(userId);
+            actionListener.onAddToBlacklist(loveId);
         }
         dismiss();
     }
 
     private void onAccusationClick(View v) {
-        actionListener.onReport(userId);
+        actionListener.onReport(loveId);
         dismiss();
     }
 
@@ -122,11 +122,11 @@ public class ChatMoreActionPopup extends BasePopupWindow {
     }
 
     public interface ChatMoreActionListener {
-        void onReport(String userId);
+        void onReport(String loveId);
 
-        void onRemoveFromBlacklist(String userId);
+        void onRemoveFromBlacklist(String loveId);
 
-        void onAddToBlacklist(String userId);
+        void onAddToBlacklist(String loveId);
     }
 
 }

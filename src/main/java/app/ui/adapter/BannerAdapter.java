@@ -29,7 +29,7 @@ public class BannerAdapter extends BaseBannerAdapter<ActivityBean> {
 
     @Override
     public void bindData(BaseViewHolder<ActivityBean> holder, final ActivityBean item, int position, int totalCount) {
-        ImageView view = (ImageView) holder.findViewById(R.id.banner_image);
+        ImageView view = holder.findViewById(R.id.banner_image);
         // FIT_XY stretches the image to the view's bounds and ignores its aspect ratio.
         view.setScaleType(ImageView.ScaleType.FIT_XY);
         ImageLoader.loadImage(item.getImageUrl(), view);

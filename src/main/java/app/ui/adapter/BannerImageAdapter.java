@@ -16,7 +16,7 @@ public class BannerImageAdapter extends BaseBannerAdapter<String> {
 
     @Override
     public void bindData(BaseViewHolder<String> holder, String data, int position, int size) {
-        ImageView image = (ImageView) holder.findViewById(R.id.banner_image);
+        ImageView image = holder.findViewById(R.id.banner_image);
         // FIT_XY stretches the image to fill the view, ignoring its aspect ratio.
         image.setScaleType(ImageView.ScaleType.FIT_XY);
         ImageLoader.loadBannerImage(data, image);

@@ -106,11 +106,11 @@ public class DurationRankAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public DurationRankHolder(Context context, View itemView) {
             super(itemView);
             this.itemView = itemView;
-            avatar = (ImageView) itemView.findViewById(R.id.avatar);
-            nickname = (TextView) itemView.findViewById(R.id.nickname);
-            rank = (TextView) itemView.findViewById(R.id.rank);
-            duration = (TextView) itemView.findViewById(R.id.duration);
-            selfBadge = (ImageView) itemView.findViewById(R.id.self);
+            avatar = itemView.findViewById(R.id.avatar);
+            nickname = itemView.findViewById(R.id.nickname);
+            rank = itemView.findViewById(R.id.rank);
+            duration = itemView.findViewById(R.id.duration);
+            selfBadge = itemView.findViewById(R.id.self);
             clickHandler = new DurationRankHolder.RankClickListener();
         }
 

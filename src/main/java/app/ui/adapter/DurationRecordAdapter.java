@@ -94,10 +94,10 @@ public class DurationRecordAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         public DurationRecordHolder(Context context, View itemView) {
             super(itemView);
             this.itemView = itemView;
-            avatar = (ImageView) itemView.findViewById(R.id.avatar);
-            nickname = (TextView) itemView.findViewById(R.id.nickname);
-            createTime = (TextView) itemView.findViewById(R.id.create_time);
-            duration = (TextView) itemView.findViewById(R.id.duration);
+            avatar = itemView.findViewById(R.id.avatar);
+            nickname = itemView.findViewById(R.id.nickname);
+            createTime = itemView.findViewById(R.id.create_time);
+            duration = itemView.findViewById(R.id.duration);
             clickHandler = new DurationRecordHolder.RecordClickListener();
         }
 

@@ -77,8 +77,8 @@ public class FriendAdapter extends RecyclerView.Adapter<FriendAdapter.FriendHold
 
         public FriendHolder(View itemView) {
             super(itemView);
-            avatar = (ImageView) itemView.findViewById(R.id.friend_avatar);
-            name = (TextView) itemView.findViewById(R.id.friend_name);
+            avatar = itemView.findViewById(R.id.friend_avatar);
+            name = itemView.findViewById(R.id.friend_name);
             clickHandler = new FriendAdapter.FriendHolder.FriendClickListener();
         }
 

@@ -101,11 +101,11 @@ public class HeartRankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public HeartRankHolder(Context context, View itemView) {
             super(itemView);
             this.itemView = itemView;
-            avatar = (ImageView) itemView.findViewById(R.id.avatar);
-            nickname = (TextView) itemView.findViewById(R.id.nickname);
-            rank = (TextView) itemView.findViewById(R.id.rank);
-            selfBadge = (ImageView) itemView.findViewById(R.id.self);
-            heart = (TextView) itemView.findViewById(R.id.heart);
+            avatar = itemView.findViewById(R.id.avatar);
+            nickname = itemView.findViewById(R.id.nickname);
+            rank = itemView.findViewById(R.id.rank);
+            selfBadge = itemView.findViewById(R.id.self);
+            heart = itemView.findViewById(R.id.heart);
             clickHandler = new HeartRankHolder.HeartRankClickListener();
         }
 

@@ -92,11 +92,11 @@ public class HeartRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public HeartRecordHolder(Context context, View itemView) {
             super(itemView);
             this.itemView = itemView;
-            avatar = (ImageView) itemView.findViewById(R.id.avatar);
-            nickname = (TextView) itemView.findViewById(R.id.nickname);
-            modelImage = (ImageView) itemView.findViewById(R.id.toy_pic);
-            createTime = (TextView) itemView.findViewById(R.id.create_time);
-            heart = (TextView) itemView.findViewById(R.id.heart);
+            avatar = itemView.findViewById(R.id.avatar);
+            nickname = itemView.findViewById(R.id.nickname);
+            modelImage = itemView.findViewById(R.id.toy_pic);
+            createTime = itemView.findViewById(R.id.create_time);
+            heart = itemView.findViewById(R.id.heart);
             clickHandler = new HeartRecordHolder.HeartRecordClickListener();
         }
 

@@ -190,22 +190,22 @@ public class RankWaveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public RankWaveViewHolder(Context context, View rowView) {
             super(rowView);
-            this.avatar = (ImageView) rowView.findViewById(R.id.user_avatar);
-            this.nickname = (TextView) rowView.findViewById(R.id.user_nickname);
-            this.age = (TextView) rowView.findViewById(R.id.user_age);
-            this.height = (TextView) rowView.findViewById(R.id.user_height);
-            this.favCheckBox = (android.widget.CheckBox) rowView.findViewById(R.id.user_has_fav);
-            this.likeCheckBox = (android.widget.CheckBox) rowView.findViewById(R.id.user_has_like);
-            this.favText = (TextView) rowView.findViewById(R.id.user_has_fav_text);
-            this.signature = (TextView) rowView.findViewById(R.id.user_signature);
-            this.toyIcon = (ImageView) rowView.findViewById(R.id.toy_icon);
-            this.toyName = (TextView) rowView.findViewById(R.id.toy_name);
-            this.waveView = (UserWaveAnimationView) rowView.findViewById(R.id.wave_animation_view);
-            this.waveTag = (TextView) rowView.findViewById(R.id.wave_tag);
-            this.waveDuration = (TextView) rowView.findViewById(R.id.wave_duration);
-            this.playCount = (TextView) rowView.findViewById(R.id.wave_play_count);
-            this.likeCount = (TextView) rowView.findViewById(R.id.wave_like_count);
-            this.waveView = (UserWaveAnimationView) rowView.findViewById(R.id.wave_animation_view);
+            this.avatar = rowView.findViewById(R.id.user_avatar);
+            this.nickname = rowView.findViewById(R.id.user_nickname);
+            this.age = rowView.findViewById(R.id.user_age);
+            this.height = rowView.findViewById(R.id.user_height);
+            this.favCheckBox = rowView.findViewById(R.id.user_has_fav);
+            this.likeCheckBox = rowView.findViewById(R.id.user_has_like);
+            this.favText = rowView.findViewById(R.id.user_has_fav_text);
+            this.signature = rowView.findViewById(R.id.user_signature);
+            this.toyIcon = rowView.findViewById(R.id.toy_icon);
+            this.toyName = rowView.findViewById(R.id.toy_name);
+            this.waveView = rowView.findViewById(R.id.wave_animation_view);
+            this.waveTag = rowView.findViewById(R.id.wave_tag);
+            this.waveDuration = rowView.findViewById(R.id.wave_duration);
+            this.playCount = rowView.findViewById(R.id.wave_play_count);
+            this.likeCount = rowView.findViewById(R.id.wave_like_count);
+            this.waveView = rowView.findViewById(R.id.wave_animation_view);
 
             this.ageDivider = rowView.findViewById(R.id.age_divider);
             this.heightDivider = rowView.findViewById(R.id.height_divider);

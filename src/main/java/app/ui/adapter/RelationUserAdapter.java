@@ -86,10 +86,10 @@ public class RelationUserAdapter extends RecyclerView.Adapter<RelationUserAdapte
             super(rowView);
             this.adapter = adapter;
             this.rowView = rowView;
-            this.avatar = (ImageView) rowView.findViewById(R.id.user_avatar);
-            this.nickname = (TextView) rowView.findViewById(R.id.user_nickname);
-            this.signature = (TextView) rowView.findViewById(R.id.user_signature);
-            this.chatButton = (Button) rowView.findViewById(R.id.action_button);
+            this.avatar = rowView.findViewById(R.id.user_avatar);
+            this.nickname = rowView.findViewById(R.id.user_nickname);
+            this.signature = rowView.findViewById(R.id.user_signature);
+            this.chatButton = rowView.findViewById(R.id.action_button);
 
             this.clickListener = new RelationClickListener();
         }

@@ -111,13 +111,13 @@ public class SearchUserAdapter extends RecyclerView.Adapter<SearchUserAdapter.Se
             super(rowView);
             this.adapter = adapter;
             this.rowView = rowView;
-            this.avatar = (ImageView) rowView.findViewById(R.id.user_avatar);
-            this.age = (TextView) rowView.findViewById(R.id.user_age);
-            this.height = (TextView) rowView.findViewById(R.id.user_height);
+            this.avatar = rowView.findViewById(R.id.user_avatar);
+            this.age = rowView.findViewById(R.id.user_age);
+            this.height = rowView.findViewById(R.id.user_height);
             this.divider = rowView.findViewById(R.id.divider);
-            this.nickname = (TextView) rowView.findViewById(R.id.user_nickname);
-            this.signature = (TextView) rowView.findViewById(R.id.user_signature);
-            this.actionButton = (Button) rowView.findViewById(R.id.action_button);
+            this.nickname = rowView.findViewById(R.id.user_nickname);
+            this.signature = rowView.findViewById(R.id.user_signature);
+            this.actionButton = rowView.findViewById(R.id.action_button);
 
             this.clickListener = new SearchClickListener();
         }

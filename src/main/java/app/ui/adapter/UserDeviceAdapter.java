@@ -54,8 +54,8 @@ public class UserDeviceAdapter extends RecyclerView.Adapter<UserDeviceAdapter.Us
         public UserDeviceViewHolder(View rowView) {
             super(rowView);
             // The row layout reuses the toy_icon and toy_name ids for the device image and name.
-            this.deviceImage = (ImageView) rowView.findViewById(R.id.toy_icon);
-            this.name = (TextView) rowView.findViewById(R.id.toy_name);
+            this.deviceImage = rowView.findViewById(R.id.toy_icon);
+            this.name = rowView.findViewById(R.id.toy_name);
         }
     }
 }

@@ -433,24 +433,24 @@ public class ChatFragment extends BaseFragment {
 
     private final ChatMoreActionPopup.ChatMoreActionListener actionListener = new ChatMoreActionPopup.ChatMoreActionListener() {
         @Override
-        public void onRemoveFromBlacklist(String userId) {
+        public void onRemoveFromBlacklist(String loveId) {
             // The IM blacklist removal and the server removeFromBlacklist call run independently.
             // Neither waits for or depends on the other's result.
-            V2TIMManager.getFriendshipManager().deleteFromBlackList(Collections.singletonList(userId), friendOperationCallback);
+            V2TIMManager.getFriendshipManager().deleteFromBlackList(Collections.singletonList(loveId), friendOperationCallback);
 
             ProgressSubscriberWrapper<Object> subscriberWrapper = new ProgressSubscriberWrapper<>(context, true, blacklistCallback, getLifecycle());
-            ApiClient.getInstance().removeFromBlacklist(userId).subscribe(subscriberWrapper);
+            ApiClient.getInstance().removeFromBlacklist(loveId).subscribe(subscriberWrapper);
         }
 
         @Override
-        public void onReport(String userId) {
+        public void onReport(String loveId) {
             Intent intent = new Intent(context, UserAccusationActivity.class);
-            intent.putExtra("extra.accusation_user_id", userId);
+            intent.putExtra("extra.accusation_user_id", loveId);
             startActivity(intent);
         }
 
         @Override
-        public void onAddToBlacklist(String userId) {
+        public void onAddToBlacklist(String loveId) {
             // getView and context are needed for the confirm popup, so nothing happens once the
             // fragment is detached.
             if (!isAdded()) {
@@ -465,10 +465,10 @@ public class ChatFragment extends BaseFragment {
                 public void onConfirm() {
                     // The block is applied only after confirmation. The IM blacklist add and the
                     // server addToBlacklist run in parallel.
-                    V2TIMManager.getFriendshipManager().addToBlackList(Collections.singletonList(userId), friendOperationCallback);
+                    V2TIMManager.getFriendshipManager().addToBlackList(Collections.singletonList(loveId), friendOperationCallback);
 
                     ProgressSubscriberWrapper<Object> subscriberWrapper = new ProgressSubscriberWrapper<>(context, true, blacklistCallback, getLifecycle());
-                    ApiClient.getInstance().addToBlacklist(userId).subscribe(subscriberWrapper);
+                    ApiClient.getInstance().addToBlacklist(loveId).subscribe(subscriberWrapper);
                 }
 
                 @Override

@@ -60,23 +60,23 @@ public class UserProfileActivity extends BaseActivity {
 
     public final ChatMoreActionPopup.ChatMoreActionListener popupListener = new ChatMoreActionPopup.ChatMoreActionListener() {
         @Override
-        public void onReport(String userId) {
+        public void onReport(String loveId) {
             Intent intent = new Intent(context, UserAccusationActivity.class);
-            intent.putExtra("extra.accusation_user_id", userId);
+            intent.putExtra("extra.accusation_user_id", loveId);
             UserProfileActivity.this.startActivity(intent);
         }
 
         @Override
-        public void onAddToBlacklist(String userId) {
+        public void onAddToBlacklist(String loveId) {
             popup.dismiss();
             new SimpleConfirmPopup(context, new BlockActionListener() {
                 @Override
                 public void onConfirm() {
                     // The IM blacklist change and the server block are sent independently, so
                     // either can succeed while the other fails.
-                    V2TIMManager.getFriendshipManager().addToBlackList(Collections.singletonList(userId), friendOperationCallback);
+                    V2TIMManager.getFriendshipManager().addToBlackList(Collections.singletonList(loveId), friendOperationCallback);
                     ProgressSubscriberWrapper<Object> wrapper = new ProgressSubscriberWrapper<>(context, true, blockCallback, getLifecycle());
-                    ApiService.getInstance().blockUser(userId).subscribe(wrapper);
+                    ApiService.getInstance().blockUser(loveId).subscribe(wrapper);
                 }
 
                 @Override
@@ -87,12 +87,12 @@ public class UserProfileActivity extends BaseActivity {
         }
 
         @Override
-        public void onRemoveFromBlacklist(String userId) {
+        public void onRemoveFromBlacklist(String loveId) {
             // As with blocking, the IM blacklist removal and the server unblock run side by side
             // without waiting on each other.
-            V2TIMManager.getFriendshipManager().deleteFromBlackList(Collections.singletonList(userId), friendOperationCallback);
+            V2TIMManager.getFriendshipManager().deleteFromBlackList(Collections.singletonList(loveId), friendOperationCallback);
             ProgressSubscriberWrapper<Object> wrapper = new ProgressSubscriberWrapper<>(context, true, blockCallback, getLifecycle());
-            ApiService.getInstance().unblockUser(userId).subscribe(wrapper);
+            ApiService.getInstance().unblockUser(loveId).subscribe(wrapper);
         }
     };
 
